@@ -1,0 +1,24 @@
+package app.dialog;
+
+import android.view.View;
+
+import app.ui.listener.SelectPartHolder;
+
+public class ConfirmClickListener implements View.OnClickListener {
+
+	public final SelectPartDialog dialog;
+
+	public ConfirmClickListener(SelectPartDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (dialog.listener != null) {
+			final SelectPartHolder holder = (SelectPartHolder) dialog.listener;
+			// Dismisses first, then applies the same items list whose flags were toggled in place.
+			holder.dialog.dismiss();
+			holder.activity.partController.applySelection(holder.dialog.items, holder.mode, holder.index);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package app.ui.listener;
+
+import android.content.DialogInterface;
+
+import app.config.AppConfig;
+
+import com.ixderex.phonecut_t.ModelListViewActivity;
+
+/**
+ * Clears every stored and in-memory history list, so cleared entries come back neither from
+ * preferences nor from the lists held by AppConfig.
+ */
+public class ClearHistoryListener implements DialogInterface.OnClickListener {
+	private final ModelListViewActivity activity;
+
+	public ClearHistoryListener(ModelListViewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// 清除历史记录相关条目
+		this.activity.prefsHelper.remove(this.activity.context, "history_info");
+
+		// 清除英文型号历史记录
+		this.activity.prefsHelper.remove(this.activity.context, "en_history_info");
+
+		// Product entries are cleared along with both model histories.
+		this.activity.prefsHelper.remove(this.activity.context, "product_info");
+		AppConfig.getInstance().historyList.clear();
+		AppConfig.getInstance().enHistoryList.clear();
+		AppConfig.getInstance().productList.clear();
+	}
+}

@@ -1,0 +1,45 @@
+package app.ui.listener;
+
+import android.graphics.Bitmap;
+
+import b.b.a.q.f.g_2;
+import b.b.a.q.g.b_2;
+
+import com.ixderex.phonecut_t.CustomPicUvActivity;
+
+/**
+ * Keeps the loaded bitmap, a copy scaled by a fixed factor, and a preview scaled to the activity's
+ * target size.
+ */
+public class CustomPicUvBitmapCallback extends g_2 {
+    public final CustomPicUvActivity activity;
+    public final int rotation;
+
+    public CustomPicUvBitmapCallback(CustomPicUvActivity activity, int rotation) {
+        this.activity = activity;
+        this.rotation = rotation;
+    }
+
+    @Override
+    public void a(Object resource, b_2 transition) {
+        Bitmap bitmap = (Bitmap) resource;
+        this.activity.originalBitmap = bitmap;
+        float scaleWidth;
+        float scaleHeight;
+        int i = this.rotation;
+        // Only rotations 90 and 270 use factor 1275 / width, so width 2550 gives 0.5. Every other
+        // rotation uses 2244 / height.
+        if (i == 90 || i == 270) {
+            scaleHeight = 1275.0f / bitmap.getWidth();
+            this.activity.scaledBitmap = CustomPicUvActivity.scaleBitmap(bitmap, scaleHeight);
+            // The preview factor comes from targetWidth or targetHeight, independent of the fixed
+            // factors.
+            scaleHeight = ((float) this.activity.targetWidth) / ((float) bitmap.getWidth());
+        } else {
+            scaleWidth = 2244.0f / ((float) bitmap.getHeight());
+            this.activity.scaledBitmap = CustomPicUvActivity.scaleBitmap(bitmap, scaleWidth);
+            scaleHeight = ((float) this.activity.targetHeight) / ((float) bitmap.getHeight());
+        }
+        this.activity.imageView.setImageBitmap(CustomPicUvActivity.scaleBitmap(bitmap, scaleHeight));
+    }
+}

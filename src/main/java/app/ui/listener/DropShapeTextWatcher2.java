@@ -1,0 +1,38 @@
+/*
+ * Keeps DropShapeActivity's top radius in step with its input field: after every edit the field is
+ * re-read through StringUtils.readInput into topRadius, and the label is redrawn as "TOP_R =
+ * <value> mm".
+ */
+package app.ui.listener;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.common.text.util.StringUtils;
+
+import com.ixderex.phonecut_t.DropShapeActivity;
+
+public class DropShapeTextWatcher2 implements TextWatcher {
+    public final DropShapeActivity activity;
+
+    public DropShapeTextWatcher2(DropShapeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s ,int start ,int count ,int after){
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count){
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // The field itself is read, not the Editable argument.
+        activity.topRadius = StringUtils.readInput(activity.topRadiusInput);
+        StringBuilder length = StringUtils.newBuilder("TOP_R = ");
+        length.append(activity.topRadius).append(" mm");
+        activity.topRadiusLabel.setText(length.toString());
+    }
+}

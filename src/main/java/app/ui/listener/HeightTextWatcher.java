@@ -1,0 +1,30 @@
+package app.ui.listener;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import b.a.a.a.a_2;
+
+import com.ixderex.phonecut_t.DropShapeActivity;
+
+public class HeightTextWatcher implements TextWatcher {
+    public final DropShapeActivity activity;
+
+    public HeightTextWatcher(DropShapeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // This runs after every edit, so h2Value follows h2Input. The label then reads "H2 =
+        // <value> mm".
+        activity.h2Value = a_2.b(activity.h2Input);
+        activity.h2Label.setText(a_2.b("H2 = ").append(activity.h2Value).append(" mm").toString());
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+}

@@ -1,0 +1,61 @@
+package app.ui.listener;
+
+import android.os.Handler;
+import android.widget.SeekBar;
+
+import app.config.AppConfig;
+
+import b.a.a.a.StringUtils;
+
+import com.ixderex.phonecut_t.LedControlActivity;
+
+public class LedGreenSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	private final LedControlActivity activity;
+
+	public LedGreenSeekBarListener(LedControlActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onProgressChanged(final SeekBar seekBar, final int progress, boolean fromUser) {
+		// Without either connection, moving the slider neither updates the label nor stores the
+		// value.
+		if (!AppConfig.getInstance().connected && !AppConfig.getInstance().secondaryConnected) {
+			return;
+		}
+		// The label and greenValue update 50 ms later, on the looper of the calling thread.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				activity.greenValue = String.valueOf(activity.green = progress);
+				StringUtils.setText(
+						StringUtils.builder("G："),
+						activity.greenValue,
+						activity.greenLabel);
+			}
+		}, 50);
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		if (!AppConfig.getInstance().connected && !AppConfig.getInstance().secondaryConnected) {
+			return;
+		}
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// Posted with the same 50 ms delay after the last progress update, so that update
+				// runs first. Sends all three stored channel values, e.g. SETRGB:0,200,0;
+				activity.commandSender.send(StringUtils.concat(
+						StringUtils.builder("SETRGB:")
+								.append(activity.redValue).append(",")
+								.append(activity.greenValue).append(","),
+						activity.blueValue, ";"));
+			}
+		}, 50);
+	}
+}

@@ -1,0 +1,56 @@
+package app.ui.listener;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import app.dialog.PasswordDialog;
+
+import app.util.StringUtils;
+
+import com.ixderex.phonecut_t.ParmSet2Activity;
+import com.ixderex.phonecut_t.R;
+import com.ixderex.phonecut_t.ScaleSetActivity;
+
+/**
+ * 比例设置页面密码验证监听器
+ */
+public class ScaleSetPasswordListener implements View.OnClickListener {
+    
+    public final PasswordDialog dialog;
+    public final ParmSet2Activity activity;
+    public final EditText input;
+    public final String password;
+    
+    /**
+     * password is the expected value from the caller; the match is exact and case-sensitive.
+     */
+    public ScaleSetPasswordListener(ParmSet2Activity activity, 
+                                   PasswordDialog dialog, EditText input, String password) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.input = input;
+        this.password = password;
+    }
+    
+    /**
+     * The dialog closes before checking in both branches, so a wrong entry needs the dialog opened
+     * again to retry.
+     */
+    @Override
+    public void onClick(View view) {
+        // 关闭对话框
+        dialog.dismiss();
+        // 获取输入的密码
+        String inputPassword = StringUtils.textOf(input);
+        // 密码验证
+        if (inputPassword.equals(password)) {
+            // 密码正确，跳转到比例设置页面
+            Intent intent = new Intent(activity, ScaleSetActivity.class);
+            activity.startActivity(intent);
+        } else {
+            // 密码错误，提示用户
+            activity.commandHelper.showTip(activity.getString(R.string.error_incorrect_pass));
+        }
+    }
+}

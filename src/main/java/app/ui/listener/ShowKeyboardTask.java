@@ -1,0 +1,24 @@
+package app.ui.listener;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.ixderex.phonecut_t.BackFilmCuttingActivity;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the timer thread and asks the input method to show the keyboard for inputText.
+ */
+public class ShowKeyboardTask extends TimerTask {
+    public final EditText inputText;
+
+    public ShowKeyboardTask(BackFilmCuttingActivity activity, EditText inputText) {
+        this.inputText = inputText;
+    }
+
+    @Override
+    public void run() {
+        ((InputMethodManager)this.inputText.getContext().getSystemService("input_method")).showSoftInput(this.inputText, 0);
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.listener;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.ixderex.phonecut_t.TrapezoidActivity;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that asks the input method service to show the soft keyboard for the given field,
+ * with no flags.
+ */
+public class ShowKeyboardTask2 extends TimerTask {
+    public final EditText input;
+
+    public ShowKeyboardTask2(TrapezoidActivity activity, EditText editText) {
+        this.input = editText;
+    }
+
+    @Override
+    public void run() {
+        ((InputMethodManager) this.input.getContext().getSystemService("input_method")).showSoftInput(this.input, 0);
+    }
+}

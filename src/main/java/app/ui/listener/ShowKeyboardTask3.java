@@ -1,0 +1,26 @@
+package app.ui.listener;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.ixderex.phonecut_t.OtherFilmCuttingActivity;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that asks the input method to show the keyboard for the given field.
+ */
+public class ShowKeyboardTask3 extends TimerTask {
+    public final EditText inputText;
+
+    public ShowKeyboardTask3(OtherFilmCuttingActivity cuttingActivity, EditText editText) {
+        this.inputText = editText;
+    }
+
+    @Override
+    public void run() {
+        // "input_method" equals Context.INPUT_METHOD_SERVICE. Flag 0 passes no show flags.
+        InputMethodManager manager = (InputMethodManager) this.inputText.getContext().getSystemService("input_method");
+        manager.showSoftInput(this.inputText, 0);
+    }
+}

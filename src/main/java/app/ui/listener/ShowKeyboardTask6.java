@@ -1,0 +1,28 @@
+/*
+ * Timer task that opens the soft keyboard for one EditText on the rectangle screen. The activity
+ * passed in is not kept; the service comes from the field's own context.
+ */
+package app.ui.listener;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.ixderex.phonecut_t.RectangleActivity;
+
+import java.util.TimerTask;
+
+public class ShowKeyboardTask6 extends TimerTask {
+    public final EditText input;
+
+    public ShowKeyboardTask6(RectangleActivity context, EditText input) {
+        this.input = input;
+    }
+
+    @Override
+    public void run() {
+        // "input_method" is the platform's service name for the InputMethodManager, and flag 0
+        // requests the keyboard without extra options.
+        InputMethodManager inputManagerm = (InputMethodManager) this.input.getContext().getSystemService("input_method");
+        inputManagerm.showSoftInput(this.input, 0);
+    }
+}

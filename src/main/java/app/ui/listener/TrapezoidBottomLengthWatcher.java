@@ -1,0 +1,50 @@
+package app.ui.listener;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.ui.config.TrapezoidCalculator;
+
+import com.ixderex.phonecut_t.TrapezoidActivity;
+
+/**
+ * Recalculates the trapezoid value on each bottom-length edit once top, bottom and height are all
+ * non-empty.
+ */
+public class TrapezoidBottomLengthWatcher implements TextWatcher {
+    public final TrapezoidActivity activity;
+
+    public TrapezoidBottomLengthWatcher(TrapezoidActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        try {
+            activity.bottomLength = activity.bottomLengthEdit.getText().toString().trim();
+            activity.bottomLengthLabel.setText("BOT_L = " + activity.bottomLength + " mm");
+
+            // Height and top length come from cached fields that their own watchers set. They are
+            // not read from their edit texts here.
+            if (!(activity.height == null) && activity.height.length() != 0 && !(activity.bottomLength == null) && activity.bottomLength.length() != 0
+                    && !(activity.topLength == null) && activity.topLength.length() != 0) {
+                // Arguments are passed as top, bottom, height. Non-numeric input throws, and
+                // calculatedValue keeps its old value.
+                TrapezoidCalculator trapezoidCalculator = new TrapezoidCalculator(Double.parseDouble(activity.topLength), Double
+                        .parseDouble(activity.bottomLength), Double.parseDouble(activity.height));
+                activity.calculatedValue = trapezoidCalculator.calculate();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
