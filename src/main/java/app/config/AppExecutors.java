@@ -48,7 +48,7 @@ public class AppExecutors {
         long enqueue = System.currentTimeMillis();
         writeExecutor.execute(() -> {
             long start = System.currentTimeMillis();
-            Log.e("AppExecutors", StringUtils.newBuilder("WRITE真正开始，排队=").append(start - enqueue).append(" ms").toString());
+            Log.e("AppExecutors", StringUtils.builder("WRITE真正开始，排队=").append(start - enqueue).append(" ms").toString());
             try {
                 task.run();
             } catch (Throwable t) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Refills the AppDataCache lists from files in one directory.
+ * Refills the AppConfig lists from files in one directory.
  */
 public class DataLoadTask implements Runnable {
 
@@ -28,28 +28,28 @@ public class DataLoadTask implements Runnable {
 
         // clear() empties the old list objects, so any caller still holding one sees it become
         // empty. The assignments below then replace them with new lists.
-        AppDataCache.getInstance().modifiedInfoList.clear();
-        AppDataCache.getInstance().historyInfoList.clear();
-        AppDataCache.getInstance().enHistoryInfoList.clear();
-        AppDataCache.getInstance().productInfoList.clear();
-        AppDataCache.getInstance().customSizeList.clear();
-        AppDataCache.getInstance().customNameList.clear();
-        AppDataCache.getInstance().collectionList.clear();
-        AppDataCache.getInstance().adjustNameList.clear();
-        AppDataCache.getInstance().materialThicknessList.clear();
+        AppConfig.getInstance().modifiedInfoList.clear();
+        AppConfig.getInstance().historyInfoList.clear();
+        AppConfig.getInstance().enHistoryInfoList.clear();
+        AppConfig.getInstance().productInfoList.clear();
+        AppConfig.getInstance().customSizeList.clear();
+        AppConfig.getInstance().customNameList.clear();
+        AppConfig.getInstance().collectionList.clear();
+        AppConfig.getInstance().adjustNameList.clear();
+        AppConfig.getInstance().materialThicknessList.clear();
 
         // A missing file yields an empty list, so stale data is never kept.
-        AppDataCache.getInstance().materialThicknessList = loader.readLines(directory, "material_thickness");
-        AppDataCache.getInstance().adjustNameList = loader.readLines(directory, "adjust_name");
-        AppDataCache.getInstance().collectionList = loader.readLines(directory, "collection");
-        AppDataCache.getInstance().modifiedInfoList = loader.readLines(directory, "modified_info");
-        AppDataCache.getInstance().customNameList = loader.readLines(directory, "custom_name");
-        AppDataCache.getInstance().historyInfoList = loader.readLines(directory, "history_info");
-        AppDataCache.getInstance().enHistoryInfoList = loader.readLines(directory, "en_history_info");
-        AppDataCache.getInstance().productInfoList = loader.readLines(directory, "product_info");
+        AppConfig.getInstance().materialThicknessList = loader.readLines(directory, "material_thickness");
+        AppConfig.getInstance().adjustNameList = loader.readLines(directory, "adjust_name");
+        AppConfig.getInstance().collectionList = loader.readLines(directory, "collection");
+        AppConfig.getInstance().modifiedInfoList = loader.readLines(directory, "modified_info");
+        AppConfig.getInstance().customNameList = loader.readLines(directory, "custom_name");
+        AppConfig.getInstance().historyInfoList = loader.readLines(directory, "history_info");
+        AppConfig.getInstance().enHistoryInfoList = loader.readLines(directory, "en_history_info");
+        AppConfig.getInstance().productInfoList = loader.readLines(directory, "product_info");
 
         // custom_size: each line is "width;length"
-        List<HashMap<String, String>> hashMapList = new ArrayList<>();
+        ArrayList<HashMap<String, String>> hashMapList = new ArrayList<>();
         HashMap<String, String> producInfo = new HashMap<>();
         try {
             File file = new File(directory, "custom_size");
@@ -77,7 +77,7 @@ public class DataLoadTask implements Runnable {
             e.printStackTrace();
         }
         // This is assigned after the try, so even a failed read replaces the old list.
-        AppDataCache.getInstance().customSizeList = hashMapList;
+        AppConfig.getInstance().customSizeList = hashMapList;
     }
 
 }

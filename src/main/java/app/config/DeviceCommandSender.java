@@ -18,7 +18,7 @@ public class DeviceCommandSender {
      */
     public void runAsync(Handler handler, int what, String parameters) {
         // Returns at once; CommandTask reports back through the handler.
-        Workers.executor.execute(new CommandTask(handler, what, parameters));
+        ExecutorHolder.executor.execute(new CommandTask(handler, what, parameters));
     }
 
     /**

@@ -4,23 +4,25 @@ import app.util.DateUtils;
 
 import java.util.concurrent.TimeUnit;
 
-public final class HttpClientHolder {
-    public static volatile f.x client;
+import okhttp3.OkHttpClient;
 
-    public static f.x getClient() {
+public final class HttpClientHolder {
+    public static volatile OkHttpClient client;
+
+    public static OkHttpClient getClient() {
         // Double-checked locking: the volatile field and the second null check inside the lock
         // mean only one client is built, even when threads race here.
         if (client == null) {
             synchronized(HttpClientHolder.class) {
                 if (client == null) {
-                    f.x.b_2 builder = new f.x.b_2();
-                    builder.a(10L, TimeUnit.SECONDS);
-                    builder.b(15L, TimeUnit.SECONDS);
-                    builder.c(15L, TimeUnit.SECONDS);
-                    builder.w = true;
-                    builder.a(DateUtils.create());
-                    builder.a(new RequestInterceptor());
-                    client = new f.x(builder);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(10L, TimeUnit.SECONDS);
+                    builder.readTimeout(15L, TimeUnit.SECONDS);
+                    builder.writeTimeout(15L, TimeUnit.SECONDS);
+                    builder.retryOnConnectionFailure(true);
+                    builder.sslSocketFactory(DateUtils.getSslSocketFactory(), new TrustAllCerts(null));
+                    builder.addInterceptor(new NetInterceptor());
+                    client = builder.build();
                 }
             }
         }

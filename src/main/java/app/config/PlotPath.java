@@ -121,7 +121,7 @@ public class PlotPath {
         // Points are emitted last to first, so the arc is traced in the reverse of the order it
         // was generated.
         for (i = (int) index; i >= 0; i--) {
-            cAppend = StringUtils.concat(cAppend, "PD").append(cCommands.get(i)).append("; ").toString();
+            cAppend = StringUtils.builder(cAppend, "PD").append(cCommands.get(i)).append("; ").toString();
         }
 
 //      Bottom Left
@@ -161,7 +161,7 @@ public class PlotPath {
         index = cCommands.size() - 1;
         String chrBottomLeft = "";
         for (i = (int) index; i >= 0; i--) {
-            chrBottomLeft = StringUtils.concat(chrBottomLeft, "PD").append(cCommands.get(i)).append("; ").toString();
+            chrBottomLeft = StringUtils.builder(chrBottomLeft, "PD").append(cCommands.get(i)).append("; ").toString();
         }
 
 
@@ -203,7 +203,7 @@ public class PlotPath {
         index = cCommands.size() - 1;
         String chrBottomRight = "";
         for (i = (int) index; i >= 0; i--) {
-            chrBottomRight = StringUtils.concat(chrBottomRight, "PD").append(cCommands.get(i)).append("; ").toString();
+            chrBottomRight = StringUtils.builder(chrBottomRight, "PD").append(cCommands.get(i)).append("; ").toString();
         }
 
 
@@ -244,7 +244,7 @@ public class PlotPath {
         index = cCommands.size() - 1;
         String chrTopRight = "";
         for (i = (int) index; i >= 0; i--) {
-            chrTopRight = StringUtils.concat(chrTopRight, "PD").append(cCommands.get(i)).append("; ").toString();
+            chrTopRight = StringUtils.builder(chrTopRight, "PD").append(cCommands.get(i)).append("; ").toString();
         }
 
 
@@ -293,7 +293,7 @@ public class PlotPath {
         index = cCommands.size() - 1;
         String chrTopLeftDepth = "";
         for (i = (int) index; i >= 0; i--) {
-            chrTopLeftDepth = StringUtils.concat(chrTopLeftDepth, "PD").append(cCommands.get(i)).append("; ").toString();
+            chrTopLeftDepth = StringUtils.builder(chrTopLeftDepth, "PD").append(cCommands.get(i)).append("; ").toString();
         }
 
 //      Bottom Right
@@ -338,7 +338,7 @@ public class PlotPath {
         index = cCommands.size() - 1;
         String chrBottomRightSide = "";
         for (i = (int) index; i >= 0; i--) {
-            chrBottomRightSide = StringUtils.concat(chrBottomRightSide, "PD").append(cCommands.get(i)).append("; ").toString();
+            chrBottomRightSide = StringUtils.builder(chrBottomRightSide, "PD").append(cCommands.get(i)).append("; ").toString();
         }
 
 //      Bottom Left
@@ -379,7 +379,7 @@ public class PlotPath {
         index = cCommands.size() - 1;
         String chrBottomLeftSide = "";
         for (i = (int) index; i >= 0; i--) {
-            chrBottomLeftSide = StringUtils.concat(chrBottomLeftSide, "PD").append(cCommands.get(i)).append("; ").toString();
+            chrBottomLeftSide = StringUtils.builder(chrBottomLeftSide, "PD").append(cCommands.get(i)).append("; ").toString();
         }
 
 //      Top Right
@@ -420,7 +420,7 @@ public class PlotPath {
         index = cCommands.size() - 1;
         String chrTopRightDepth = "";
         for (i = (int) index; i >= 0; i--) {
-            chrTopRightDepth = StringUtils.concat(chrTopRightDepth, "PD").append(cCommands.get(i)).append("; ").toString();
+            chrTopRightDepth = StringUtils.builder(chrTopRightDepth, "PD").append(cCommands.get(i)).append("; ").toString();
         }
 
         // This concatenation order is the pen's route. Every point is a pen-down move, so

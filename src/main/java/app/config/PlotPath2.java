@@ -3,7 +3,7 @@ package app.config;
 import com.ixderex.data.PltDataPoint;
 import com.ixderex.data.SpClassPoint;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -74,7 +74,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     if (!activity.clickHandled) {
                         activity.clickHandled = true;
                         ConfirmDialog dialog = new ConfirmDialog(activity);
-                        dialog.content = activity.getString(R.string.collection_delete_tip);
+                        dialog.message = activity.getString(R.string.collection_delete_tip);
                         dialog.title = activity.getString(R.string.tip);
                         dialog.listener = new CollectionDeleteCallback(activity, dialog, position);
                         dialog.show();
@@ -101,7 +101,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                 MembraneDataCutInfo info = activity.collectionList.get(position);
                 // filmType 3 always opens TearingFoilCuttingActivity, whatever the row's select
                 // type or full-edge state.
-                if (AppConfig.getInstance().filmType == 3) {
+                if (AppConfig.getInstance().collectionTab == 3) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent(activity, TearingFoilCuttingActivity.class);
                     // The record travels under the key "MEMBRANE_CUT_DATA", so every target screen
@@ -113,7 +113,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     // Select types 114 and 100 go to BackFilmCuttingActivity only when filmType is
                     // 2; otherwise they fall through to the full-edge check.
                     if ((114 == info.getSelectType() || 100 == info.getSelectType())
-                            && AppConfig.getInstance().filmType == 2) {
+                            && AppConfig.getInstance().collectionTab == 2) {
                         Bundle bundle = new Bundle();
                         Intent intent = new Intent(activity, BackFilmCuttingActivity.class);
                         bundle.putSerializable("MEMBRANE_CUT_DATA", info);
@@ -126,10 +126,10 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     // A full-edge row with checkFullEdge on and edgeType 100 gets a warning first;
                     // CollectionCutOpener receives the record so it can open the screen after
                     // confirmation.
-                    if (fullEdge && AppConfig.getInstance().checkFullEdge
-                            && AppConfig.getInstance().edgeType == 100) {
+                    if (fullEdge && AppConfig.getInstance().fullEdgeTipEnabled
+                            && AppConfig.getInstance().categoryType == 100) {
                         ConfirmDialog dialog = new ConfirmDialog(activity);
-                        dialog.content = activity.getString(R.string.full_edge_tip);
+                        dialog.message = activity.getString(R.string.full_edge_tip);
                         dialog.title = activity.getString(R.string.tip);
                         dialog.listener = new CollectionCutOpener(activity, dialog, info);
                         dialog.show();

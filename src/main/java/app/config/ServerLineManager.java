@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.StringUtils;
-import f.c0;
-import f.e_2;
-import f.f_2;
-import f.q;
-import f.x;
-import f.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,13 +26,13 @@ public class ServerLineManager {
     private static final int TOTAL_LINES = 4;
     private static final long TEST_TIMEOUT = 5000L;
     public static volatile ServerLineManager instance;
-    public final x httpClient;
+    public final OkHttpClient httpClient;
     public final AtomicBoolean testing = new AtomicBoolean(false);
     public final AtomicInteger generation = new AtomicInteger(0);
     public final AtomicInteger finishedCount = new AtomicInteger(0);
     public final long[] lineCosts = new long[TOTAL_LINES];
     public final boolean[] lineDone = new boolean[TOTAL_LINES];
-    public final List<e_2> calls = new ArrayList<>();
+    public final List<Call> calls = new ArrayList<>();
     public final List<LineTestCallback> callbacks = new ArrayList<>();
     public final Object lock = new Object();
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -54,14 +54,14 @@ public class ServerLineManager {
 
     public ServerLineManager() {
 
-        x.b_2 builder = new x.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(5L, TimeUnit.SECONDS);
-        builder.b(5L, TimeUnit.SECONDS);
-        builder.c(5L, TimeUnit.SECONDS);
-        builder.w = false;
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(5L, TimeUnit.SECONDS);
+        builder.writeTimeout(5L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
 
-        httpClient = new x(builder);
+        httpClient = builder.build();
     }
 
     public final void startTest(LineTestCallback callback,
@@ -284,7 +284,7 @@ public class ServerLineManager {
 
             case 3:
 
-                baseUrl = AppConfig.getInstance().getApiBaseUrl();
+                baseUrl = AppConfig.getInstance().getServerUrl();
 
                 break;
 
@@ -312,7 +312,7 @@ public class ServerLineManager {
             while (temp.endsWith("/")) {
 
                 temp =
-                        StringUtils.removeLastChar(
+                        StringUtils.removeTail(
                                 temp,
                                 1,
                                 0
@@ -321,7 +321,7 @@ public class ServerLineManager {
             }
 
             finalUrl =
-                    StringUtils.joinPath(
+                    StringUtils.concat(
                             temp,
                             "/api/appapi"
                     );
@@ -352,22 +352,22 @@ public class ServerLineManager {
                         + "，generation="
                         + gen);
 
-        q body;
+        FormBody body;
 
         try {
 
-            q.a_2 builder =
-                    new q.a_2();
+            FormBody.Builder builder =
+                    new FormBody.Builder();
 
-            builder.a(
+            builder.add(
                     "name",
                     "account"
             );
 
-            builder.a("user", account == null ? "" : account);
-            builder.a("token", token == null ? "" : token);
+            builder.add("user", account == null ? "" : account);
+            builder.add("token", token == null ? "" : token);
 
-            body = builder.a();
+            body = builder.build();
 
         } catch (Exception e) {
 
@@ -387,24 +387,24 @@ public class ServerLineManager {
 
         }
 
-        z request;
+        Request request;
 
         try {
 
-            z.a_2 builder =
-                    new z.a_2();
+            Request.Builder builder =
+                    new Request.Builder();
 
-            builder.a(
+            builder.url(
                     finalUrl
             );
 
-            builder.a(
+            builder.method(
                     "POST",
                     body
             );
 
             request =
-                    builder.a();
+                    builder.build();
 
         } catch (Exception e) {
 
@@ -425,8 +425,8 @@ public class ServerLineManager {
 
         }
 
-        e_2 call =
-                httpClient.a(
+        Call call =
+                httpClient.newCall(
                         request
                 );
 
@@ -452,12 +452,12 @@ public class ServerLineManager {
         final long start =
                 System.nanoTime();
 
-        call.a(
-                new f_2() {
+        call.enqueue(
+                new Callback() {
 
                     @Override
-                    public void a(
-                            e_2 call,
+                    public void onFailure(
+                            Call call,
                             IOException e) {
 
                         removeCall(
@@ -501,9 +501,9 @@ public class ServerLineManager {
                     }
 
                     @Override
-                    public void a(
-                            e_2 call,
-                            c0 response) {
+                    public void onResponse(
+                            Call call,
+                            Response response) {
 
                         long cost = -1;
 
@@ -526,11 +526,11 @@ public class ServerLineManager {
 
                             // 成功时读取响应体，内容不影响测速结果
                             if (response != null
-                                    && response.g()
-                                    && response.h != null) {
+                                    && response.isSuccessful()
+                                    && response.body() != null) {
 
                                 TextUtils.isEmpty(
-                                        response.h.n()
+                                        response.body().string()
                                 );
 
                             }
@@ -878,7 +878,7 @@ public class ServerLineManager {
 
     }
 
-    public final void removeCall(e_2 call) {
+    public final void removeCall(Call call) {
 
         if (call == null) {
 
@@ -904,7 +904,7 @@ public class ServerLineManager {
                  i < calls.size();
                  i++) {
 
-                e_2 call =
+                Call call =
                         calls.get(i);
 
                 if (call == null) {
@@ -914,7 +914,7 @@ public class ServerLineManager {
                 }
 
                 // 已取消的请求不再处理
-                if (call.j()) {
+                if (call.isCanceled()) {
 
                     continue;
 

@@ -82,16 +82,16 @@ public class TipHelper {
 
     public void showConnectDialog(final boolean bluetooth){
         final ConfirmDialog dialog=new ConfirmDialog(activity);
-        dialog.content=activity.getString(R.string.show_state81);
+        dialog.message=activity.getString(R.string.show_state81);
         dialog.title=activity.getString(R.string.tip);
         dialog.listener=new ConfirmDialog.ButtonListener() {
             @Override
-            public void cancel() {
+            public void onCancel() {
                 dialog.dismiss();
             }
 
             @Override
-            public void confirm() {
+            public void onConfirm() {
                 dialog.dismiss();
                 if (bluetooth){
                     Intent it2 = new Intent(activity, SearchBleActivity.class);

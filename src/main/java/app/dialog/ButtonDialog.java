@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.R;
 

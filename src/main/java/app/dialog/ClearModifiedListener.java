@@ -31,12 +31,12 @@ public class ClearModifiedListener implements ConfirmDialog.ButtonListener {
     }
 
     @Override
-    public void cancel() {
+    public void onCancel() {
         dialog.dismiss();
     }
 
     @Override
-    public void confirm() {
+    public void onConfirm() {
         dialog.dismiss();
         if (view.callback != null) {
             PltEditListener listener = (PltEditListener) view.callback;
@@ -52,20 +52,20 @@ public class ClearModifiedListener implements ConfirmDialog.ButtonListener {
                         // record either way.
                         file.delete();
                     }
-                    if (AppConfig.getInstance().modifiedFiles != null
-                            && AppConfig.getInstance().modifiedFiles.size() > 0) {
+                    if (AppConfig.getInstance().modifiedInfoList != null
+                            && AppConfig.getInstance().modifiedInfoList.size() > 0) {
                         // Only the first matching path is removed, and break stops the loop before
                         // it reads indexes shifted by that removal.
-                        for (int i = 0; i < AppConfig.getInstance().modifiedFiles.size(); i++) {
-                            if (activity.editFilePath.equals(AppConfig.getInstance().modifiedFiles.get(i))) {
-                                AppConfig.getInstance().modifiedFiles.remove(i);
+                        for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
+                            if (activity.editFilePath.equals(AppConfig.getInstance().modifiedInfoList.get(i))) {
+                                AppConfig.getInstance().modifiedInfoList.remove(i);
                                 break;
                             }
                         }
                     }
                 }
-                if (AppConfig.getInstance().modifiedFiles != null
-                        && AppConfig.getInstance().modifiedFiles.size() > 0) {
+                if (AppConfig.getInstance().modifiedInfoList != null
+                        && AppConfig.getInstance().modifiedInfoList.size() > 0) {
                     // 把剩余的修改记录重新写入文件
                     try {
                         // The record is rewritten in full in UTF-8, one path per line with CRLF
@@ -73,8 +73,8 @@ public class ClearModifiedListener implements ConfirmDialog.ButtonListener {
                         File file = new File(activity.saveDir, "modified_info");
                         FileOutputStream stream = new FileOutputStream(file);
                         OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
-                        for (int i = 0; i < AppConfig.getInstance().modifiedFiles.size(); i++) {
-                            writer.write(AppConfig.getInstance().modifiedFiles.get(i));
+                        for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
+                            writer.write(AppConfig.getInstance().modifiedInfoList.get(i));
                             writer.write("\r\n");
                         }
                         writer.flush();

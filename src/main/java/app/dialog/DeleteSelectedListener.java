@@ -23,12 +23,12 @@ public class DeleteSelectedListener implements ConfirmDialog.ButtonListener {
     }
 
     @Override
-    public void cancel() {
+    public void onCancel() {
         dialog.dismiss();
     }
 
     @Override
-    public void confirm() {
+    public void onConfirm() {
         dialog.dismiss();
         if (view.callback != null) {
             PltEditListener listener = (PltEditListener) view.callback;

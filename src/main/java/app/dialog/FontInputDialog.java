@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.listener.CustomBackFilmCallback;
 import app.ui.listener.DataLoadTask;
 import app.util.DateUtils;

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.view.View;
 import android.widget.EditText;
 
-import app.common.util.view.ViewHelper;
+import app.util.StringUtils;
 import app.config.AppConfig;
 import app.dialog.InputDialog;
 
@@ -33,7 +33,7 @@ public class AddValueListener implements View.OnClickListener {
     public void onClick(View v) {
         this.dialog.dismiss();
         this.activity.tipHelper.hide();
-        String inputText = ViewHelper.getInputText(this.input);
+        String inputText = StringUtils.getText(this.input);
         // Empty input shows a tip and adds nothing.
         if (inputText.length() > 0) {
             try {
@@ -44,7 +44,7 @@ public class AddValueListener implements View.OnClickListener {
                 if (parseFloat > 2.0f) {
                     this.activity.tipHelper.show(this.activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
-                    List<String> list = AppConfig.getInstance().valueList;
+                    List<String> list = AppConfig.getInstance().materialThicknessList;
                     String formattedValue = "0.00";
                     try {
                         BigDecimal bigDecimal = new BigDecimal(inputText.trim());

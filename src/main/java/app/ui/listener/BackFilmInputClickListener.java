@@ -6,7 +6,7 @@ import android.widget.EditText;
 import app.config.AppConfig;
 import app.dialog.InputDialog;
 
-import b.a.a.a.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.BackFilmCuttingActivity;
 import com.ixderex.phonecut_t.R;
@@ -31,7 +31,7 @@ public class BackFilmInputClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         // Any earlier tip is cleared first, so only the tip for this input stays visible.
         this.activity.tipHelper.hide();
-        String text = StringUtils.textOf(this.text);
+        String text = StringUtils.getText(this.text);
         // Empty input only shows a tip, and nothing is added.
         if (text.length() > 0) {
             try {
@@ -40,7 +40,7 @@ public class BackFilmInputClickListener implements View.OnClickListener {
                 if (Float.parseFloat(text) > 2.0f) {
                     this.activity.tipHelper.showTip(this.activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
-                    List<String> values = AppConfig.getInstance().backFilmValues;
+                    List<String> values = AppConfig.getInstance().materialThicknessList;
                     // 格式化为两位小数，解析失败时使用 "0.00"
                     String formatted = "0.00";
                     try {

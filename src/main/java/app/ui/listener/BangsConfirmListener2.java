@@ -31,7 +31,7 @@ public class BangsConfirmListener2 implements View.OnClickListener {
         activity.inputDialog.dismiss();
         activity.utils.hideSoftInput();
 
-        String content = StringUtils.inputText(input);
+        String content = StringUtils.getText(input);
         // Empty input just closes the dialog and keyboard; valueText keeps its old value.
         if (content != null && content.length() > 0) {
             activity.valueText.setText(content);
@@ -43,7 +43,7 @@ public class BangsConfirmListener2 implements View.OnClickListener {
             if (AppConfig.getInstance() == null) {
                 throw null;
             }
-            if (!AppConfig.bluetoothConnected) {
+            if (!AppConfig.bleConnected) {
                 if (AppConfig.getInstance() == null) {
                     throw null;
                 }
@@ -52,11 +52,11 @@ public class BangsConfirmListener2 implements View.OnClickListener {
                 if (!AppConfig.wifiConnected) {
                     //手机当前与设备为断开连接状态
                     activity.valueText.setText("0");
-                    if (StringUtils.textOf(activity.valueText) == null) {
+                    if (StringUtils.getText(activity.valueText) == null) {
                         throw null;
                     }
 
-                    if (AppConfig.bluetoothMode) {
+                    if (AppConfig.useBluetooth) {
                         activity.utils.showToast(activity.getString(R.string.tip_ble_disconnect));
                     } else {
                         activity.utils.showToast(activity.getString(R.string.tip_wifi_disconnect));
@@ -68,7 +68,7 @@ public class BangsConfirmListener2 implements View.OnClickListener {
             if (activity.commandEnabled) {
                 // Example: content "3.5" produces the command "THCF3.5;".
                 String s = StringUtils.concat("THCF", content, ";");
-                activity.utils.sendCommand(s);
+                activity.utils.runTask(s);
             }
             activity.updateState(false);
         }

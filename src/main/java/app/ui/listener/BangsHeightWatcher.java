@@ -7,7 +7,7 @@ package app.ui.listener;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.common.util.helper.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.BangsActivity;
 
@@ -38,7 +38,7 @@ public class BangsHeightWatcher implements TextWatcher {
         // 获取新的高度值
         activity.heightValue = StringUtils.getText(activity.heightInput);
         // 更新显示标签
-        activity.heightLabel.setText(StringUtils.toBuilder("H2 = ")
+        activity.heightLabel.setText(StringUtils.builder("H2 = ")
                 .append(activity.heightValue).append(" mm").toString());
     }
 }

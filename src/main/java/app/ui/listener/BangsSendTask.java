@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
 import app.dialog.LoadingDialog;
@@ -33,7 +33,7 @@ public class BangsSendTask implements Runnable {
     public void run() {
         // With neither link flag set, nothing is sent, the dialog stays and sendThread is left as
         // is, since this return comes before the try.
-        if (!AppConfig.getInstance().primaryConnected && !AppConfig.getInstance().secondaryConnected) {
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
         try {
@@ -67,7 +67,7 @@ public class BangsSendTask implements Runnable {
                     // Each chunk is changed in place before writing. b is true for the first
                     // chunk, then only while the total sent is a multiple of 256. Example: reads
                     // of 256, 256, 100 pass true each time; a further read would pass false.
-                    f_2.a(temp, offset, b);
+                    DateUtils.scrambleBytes(temp, offset, b);
                     if (AppConfig.getInstance().useBluetooth) {
                         // If the chosen output is null the chunk is dropped silently but still
                         // counted as sent.

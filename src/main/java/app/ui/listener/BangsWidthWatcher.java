@@ -29,6 +29,6 @@ public class BangsWidthWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Reads the field itself, not s. For example, field text 12 gives the label "W2 = 12 mm".
         this.activity.widthValue = StringUtils.getText(this.activity.widthInput);
-        this.activity.widthLabel.setText(StringUtils.newBuilder("W2 = ").append(this.activity.widthValue).append(" mm").toString());
+        this.activity.widthLabel.setText(StringUtils.builder("W2 = ").append(this.activity.widthValue).append(" mm").toString());
     }
 }

@@ -2,8 +2,8 @@ package app.ui.listener;
 
 import android.graphics.Bitmap;
 
-import b.b.a.q.f.g_2;
-import b.b.a.q.g.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.ixderex.phonecut_t.CustomPicCloudBoxActivity;
 
@@ -11,7 +11,7 @@ import com.ixderex.phonecut_t.CustomPicCloudBoxActivity;
  * Keeps the loaded source bitmap and builds cutBitmap at the 1181/2126 target scale. It also shows
  * a copy scaled to the view.
  */
-public class BitmapLoadCallback extends g_2 {
+public class BitmapLoadCallback extends SimpleTarget<Bitmap> {
     public final CustomPicCloudBoxActivity activity;
     public final int rotation;
 
@@ -21,8 +21,8 @@ public class BitmapLoadCallback extends g_2 {
     }
 
     @Override
-    public void a(Object obj, b_2 transition) {
-        Bitmap bitmap = (Bitmap) obj;
+    public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
+        Bitmap bitmap = obj;
         activity.sourceBitmap = bitmap;
         Bitmap bT = null;
         int i = rotation;

@@ -2,8 +2,8 @@ package app.ui.listener;
 
 import android.graphics.Bitmap;
 
-import b.b.a.q.f.g_2;
-import b.b.a.q.g.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.ixderex.phonecut_t.CustomPicEsponActivity;
 
@@ -11,7 +11,7 @@ import com.ixderex.phonecut_t.CustomPicEsponActivity;
  * 位图加载回调
  * 按旋转角度将图片缩放为输出尺寸和预览尺寸，并显示预览
  */
-public class BitmapLoadCallback2 extends g_2 {
+public class BitmapLoadCallback2 extends SimpleTarget<Bitmap> {
 
     private final CustomPicEsponActivity activity;
     private final int rotation;
@@ -26,8 +26,8 @@ public class BitmapLoadCallback2 extends g_2 {
      * displayed.
      */
     @Override
-    public void a(Object resource, b_2 transition) {
-        Bitmap loadedBitmap = (Bitmap) resource;
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        Bitmap loadedBitmap = resource;
         activity.sourceBitmap = loadedBitmap;
 
         float scaleFactor;

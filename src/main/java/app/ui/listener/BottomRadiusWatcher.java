@@ -33,7 +33,7 @@ public class BottomRadiusWatcher implements android.text.TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // 更新底部半径值显示
-        activity.botR = StringUtils.textOf(activity.botREdit);
+        activity.botR = StringUtils.getText(activity.botREdit);
         activity.botRLabel.setText(StringUtils.builder("BOT_R = ")
                 .append(activity.botR).append(" mm")
                 .toString());

@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.widget.AbsListView;
 
-import b.b.a.m.DateUtils;
+import com.bumptech.glide.Glide;
 
 import com.ixderex.phonecut_t.BrandImageActivity;
 
@@ -22,19 +22,19 @@ public class BrandImageScrollListener implements AbsListView.OnScrollListener {
         // When scrolling stops, loading resumes after 300 ms, or at once if resumeImmediately was
         // set. The flag is cleared on use.
         if (scrollState == SCROLL_STATE_IDLE) {
-            if (this.activity.resumeImmediately) {
-                this.activity.resumeImmediately = false;
-                DateUtils.with(this.activity.getApplicationContext()).resume();
+            if (this.activity.isStartLoadImg) {
+                this.activity.isStartLoadImg = false;
+                Glide.with(this.activity.getApplicationContext()).resumeRequests();
                 return;
             }
             // This clears every pending message on the handler, including an earlier delayed
             // resume, so only the last idle restarts loading.
             this.activity.handler.removeCallbacksAndMessages(null);
-            this.activity.handler.postDelayed(() -> DateUtils.with(this.activity.getApplicationContext()).resume(), 300);
+            this.activity.handler.postDelayed(() -> Glide.with(this.activity.getApplicationContext()).resumeRequests(), 300);
             return;
         }
         // Any scroll movement cancels a pending resume and pauses loading.
         this.activity.handler.removeCallbacksAndMessages(null);
-        DateUtils.with(this.activity.getApplicationContext()).pause();
+        Glide.with(this.activity.getApplicationContext()).pauseRequests();
     }
 }

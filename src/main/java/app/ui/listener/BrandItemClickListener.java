@@ -19,9 +19,9 @@ public class BrandItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // isNavigating drops repeated taps. It is set before the lookup and is not reset here,
         // even when no brand matches.
-        if (activity.isNavigating)
+        if (activity.isDoubleClick)
             return;
-        activity.isNavigating = true;
+        activity.isDoubleClick = true;
         TextView t = view.findViewById(R.id.ItemText);
         String text = t.getText().toString().trim();
         if (activity.searchBrandNames != null && activity.searchBrandNames.size() > 0) {
@@ -31,10 +31,10 @@ public class BrandItemClickListener implements AdapterView.OnItemClickListener {
                 for (int i = 0; i < activity.searchBrandNames.size(); i++) {
                     if (activity.searchBrandNames.get(i).equals(text)
                             || activity.searchBrandEnNames.get(i).equals(text)) {
-                        activity.brandName = activity.searchBrandNames.get(i);
-                        activity.brandEnName = activity.searchBrandEnNames.get(i);
-                        activity.selectedBrandId = activity.searchBrandIds.get(i);
-                        activity.openBrand(activity.brandName, activity.brandEnName, activity.selectedBrandId);
+                        activity.brand_name = activity.searchBrandNames.get(i);
+                        activity.brand_en_name = activity.searchBrandEnNames.get(i);
+                        activity.brand_id = activity.searchBrandIds.get(i);
+                        activity.openBrand(activity.brand_name, activity.brand_en_name, activity.brand_id);
                         break;
                     }
                 }

@@ -9,7 +9,7 @@ import app.config.DatabaseHelper;
 import app.config.ItemResources;
 import app.dialog.PinyinComparator;
 
-import common.util.DateUtils;
+import app.util.DateUtils;
 
 import com.ixderex.phonecut_t.BrandImageActivity;
 
@@ -56,7 +56,7 @@ public class BrandLoader implements Runnable {
                     String imgUrl = cursor.getString(cursor.getColumnIndex("img_url"));
                     // String concatenation turns a null img_url into the literal text "null" after
                     // the base URL.
-                    activity.searchBrandImages.add(activity.imageBaseUrl + imgUrl);
+                    activity.searchBrandImages.add(activity.uploadUrl + imgUrl);
                 }
             }
         } catch (Exception e) {
@@ -105,24 +105,24 @@ public class BrandLoader implements Runnable {
                 // With no brands loaded, the dialog is left as it is and no header, adapter or
                 // click listener is set. Only the delayed loadBrands call below still runs.
                 if (activity.searchBrandNames != null && activity.searchBrandNames.size() > 0) {
-                    if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
-                        activity.loadingDialog.cancel();
+                    if (activity.dg_loading != null && activity.dg_loading.isShowing()) {
+                        activity.dg_loading.cancel();
                     }
-                    if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+                    if (activity.dg_loading != null && activity.dg_loading.isShowing()) {
 
-                        activity.loadingDialog.cancel();
+                        activity.dg_loading.cancel();
                     }
 
                     // The side bar gets its listener only once brand data exists.
-                    activity.sideBar.setOnTouchingLetterChangedListener(new SideBarTouchListener(activity));
+                    activity.sideBar.setOnTouchingLetterChangedListener(new BrandSideBarListener(activity));
 
 
                     // Cleared first so a repeated pass does not stack a second copy of the hot
                     // brand entries.
-                    activity.hotBrandData.clear();
+                    activity.arrayList.clear();
                     // A mode outside 100 to 111 matches no case, so hotBrandData stays empty and
                     // no header is added.
-                    switch (AppConfig.getInstance().mode) {
+                    switch (AppConfig.getInstance().categoryType) {
                         case 100:
                             // One map per image. The text array for the current language is read
                             // at the same index, so it must be at least as long as images100 or
@@ -130,12 +130,12 @@ public class BrandLoader implements Runnable {
                             for (int i = 0; i < ItemResources.images100.length; i++) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("ItemImage", ItemResources.images100[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts100[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts100[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             // isReady makes sure the header is added to brandGrid only once across
@@ -143,12 +143,12 @@ public class BrandLoader implements Runnable {
                             // then reused; it is not rebuilt when the data is refilled.
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -159,22 +159,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images101[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts101[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts101[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -183,22 +183,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 map.put("ItemImage", ItemResources.images102[i]);
 
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts102[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts102[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -207,22 +207,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images103[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts103[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts103[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -231,22 +231,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images104[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts104[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts104[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -255,22 +255,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images105[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts105[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts105[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -279,22 +279,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images106[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts106[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts106[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -303,22 +303,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images107[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts107[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts107[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -327,22 +327,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images108[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts108[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts108[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -351,22 +351,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images109[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts109[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts109[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -375,22 +375,22 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images110[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts110[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts110[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
@@ -399,31 +399,31 @@ public class BrandLoader implements Runnable {
                                 HashMap<String, String> map = new HashMap<String, String>();
 
                                 map.put("ItemImage", ItemResources.images111[i]);
-                                if (AppConfig.getInstance().useChinese) {
+                                if (!AppConfig.getInstance().useEnglish) {
                                     map.put("ItemText", ItemResources.zhTexts111[i]);
                                 } else {
                                     map.put("ItemText", ItemResources.enTexts111[i]);
                                 }
-                                activity.hotBrandData.add(map);
+                                activity.arrayList.add(map);
 
                             }
                             if (!activity.isReady) {
                                 // 创建 header 视图
-                                if (activity.headerView == null) {
-                                    activity.headerView = activity.createHotBrandView(activity.hotBrandData);
+                                if (activity.headView == null) {
+                                    activity.headView = activity.createHotBrandView(activity.arrayList);
                                 }
 
                                 // 添加到 gridView 顶部
-                                activity.brandGrid.addHeaderView(activity.headerView);
+                                activity.gv_brand.addHeaderView(activity.headView);
                                 activity.isReady = true;
                             }
                             break;
                     }
 
-                    // In Chinese mode the index list and the adapter take searchBrandEnNames;
-                    // otherwise they take searchBrandNames. Either list is index-aligned with
-                    // searchBrandImages, and the same list must go to both calls.
-                    if (AppConfig.getInstance().useChinese) {
+                    // In English mode the index list and the adapter take searchBrandEnNames;
+                    // otherwise they take searchBrandNames, as parseBrandResponse does. Either list
+                    // is index-aligned with searchBrandImages, and the same list must go to both calls.
+                    if (AppConfig.getInstance().useEnglish) {
                         // 2. 构建字母索引列表
                         activity.brandItems = activity.buildIndexedList(activity.searchBrandEnNames);
 
@@ -455,11 +455,11 @@ public class BrandLoader implements Runnable {
                     BrandAdapter brandAdapter = activity.brandAdapter;
                     // Runs after the header branch above, so on the first pass the header is
                     // already attached when the adapter is set.
-                    activity.brandGrid.setAdapter(brandAdapter);
+                    activity.gv_brand.setAdapter(brandAdapter);
 
 
                     // 6. 设置点击事件
-                    activity.brandGrid.setOnItemClickListener(new BrandItemClickListener(activity));
+                    activity.gv_brand.setOnItemClickListener(new BrandItemClickListener(activity));
 
                 }
                 // 延迟 250ms 后调用 loadBrands

@@ -30,15 +30,15 @@ public class BrandSelectListener implements DialogInterface.OnClickListener {
         try {
             // 构建选中型号的膜信息
             MembraneDataCutInfo info = new MembraneDataCutInfo();
-            Log.e("modelInfo==", AppConfig.getInstance().modelInfos.get(which));
-            JSONObject modelJson = JSON.parseObject(AppConfig.getInstance().modelInfos.get(which));
-            String rawName = AppConfig.getInstance().membraneNames.get(which);
+            Log.e("modelInfo==", AppConfig.getInstance().productInfoList.get(which));
+            JSONObject modelJson = JSON.parseObject(AppConfig.getInstance().productInfoList.get(which));
+            String rawName = AppConfig.getInstance().historyInfoList.get(which);
             // Names are split as "name<brand>". For example, "X-A<Foo>" gives membrane "X-A" and
             // brand "Foo". A missing '<' or '>' throws, the catch below swallows it, and nothing
             // is launched.
             info.setMembraneName(rawName.substring(0, rawName.indexOf('<')));
             info.setBrandName(rawName.substring(rawName.indexOf('<') + 1, rawName.indexOf('>')));
-            String rawEnName = AppConfig.getInstance().membraneEnNames.get(which);
+            String rawEnName = AppConfig.getInstance().enHistoryInfoList.get(which);
             info.setMembraneEnName(rawEnName.substring(0, rawEnName.indexOf('<')));
             info.setBrandEnName(rawEnName.substring(rawEnName.indexOf('<') + 1, rawEnName.indexOf('>')));
             info.setModelSize(modelJson.getString("size"));
@@ -53,7 +53,7 @@ public class BrandSelectListener implements DialogInterface.OnClickListener {
             if (modelJson.getInteger("select_type") != null) {
                 info.setSelectType(modelJson.getInteger("select_type"));
             } else {
-                info.setSelectType(AppConfig.getInstance().defaultSelectType);
+                info.setSelectType(AppConfig.getInstance().categoryType);
             }
 
             // 根据名称后缀（-A/-B/-C/-D）设置类型

@@ -1,6 +1,5 @@
 /*
- * Side-bar letter listener that only stores the BrandImageActivity it is built for; no callback
- * body is declared in this class.
+ * Side-bar letter listener: scrolls the brand grid to the first brand under the touched letter.
  */
 package app.ui.listener;
 
@@ -12,5 +11,19 @@ public class BrandSideBarListener implements SideBar.OnLetterChangedListener {
 
     public BrandSideBarListener(BrandImageActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onTouchingLetterChanged(String letter) {
+        if (activity.brandItems == null) {
+            return;
+        }
+        for (int i = 0; i < activity.brandItems.size(); i++) {
+            if (activity.brandItems.get(i).second.equals(letter)) {
+                // the header rows come first in the grid
+                activity.gv_brand.setSelection(i + activity.gv_brand.getHeaderCellCount());
+                return;
+            }
+        }
     }
 }

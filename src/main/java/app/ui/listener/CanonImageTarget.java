@@ -13,16 +13,16 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.text.util.StringUtils;
-import b.b.a.q.f.g_2;
-import b.b.a.q.g.b_2;
+import app.util.StringUtils;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.ixderex.phonecut_t.CustomPicCanonActivity;
 
 import java.text.NumberFormat;
 
 //佳能打印
-public class CanonImageTarget extends g_2 {
+public class CanonImageTarget extends SimpleTarget<Bitmap> {
     /**
      * Activity whose public fields this target reads (view size, modelData) and writes; nothing is
      * kept here.
@@ -34,12 +34,12 @@ public class CanonImageTarget extends g_2 {
     }
 
     /**
-     * Receives the loaded object, which must be a Bitmap or the cast throws ClassCastException;
+     * Receives the loaded Bitmap (the target is typed SimpleTarget<Bitmap>, so no cast is needed);
      * the transition argument is never read.
      */
     @Override
-    public void a(@NonNull Object object, @Nullable b_2 transition) {
-        Bitmap bitmap = (Bitmap) object;
+    public void onResourceReady(@NonNull Bitmap object, @Nullable Transition<? super Bitmap> transition) {
+        Bitmap bitmap = object;
         // An unmeasured view (viewHeight 0) keeps the previous scale; e.g. viewHeight 600 and
         // bitmap height 300 give 2.0.
         if (activity.viewHeight != 0) {

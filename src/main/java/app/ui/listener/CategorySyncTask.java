@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.lib.core.util.DateUtils;
+import app.util.DateUtils;
 import app.config.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class CategorySyncTask implements Runnable {
             int batchSize = 50;
             // The time is taken once, so every row inserted in this run shares the same
             // create_time.
-            Long createTime = HomeFragment.toUnixTime(DateUtils.getCurrentDate());
+            Long createTime = HomeFragment.toUnixTime(DateUtils.now());
             long writeStart = System.currentTimeMillis();
             //  全部批次循环：rank=总数 → 1
             for (int batchStart = 0; batchStart < total; batchStart += batchSize) {

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.view.View;
 import android.widget.EditText;
 
-import b.a.a.a.a_2;
+import app.util.StringUtils;
 import app.dialog.InputDialog;
 
 import app.config.AppConfig;
@@ -34,7 +34,7 @@ public class CircleInputConfirmListener implements View.OnClickListener {
         // The dialog closes before validation, so any tip appears with the dialog already gone.
         dialog.dismiss();
         activity.toastHelper.hide();
-        String ts = a_2.b(input);
+        String ts = StringUtils.getText(input);
         if (ts.length() > 0) {
             try {
                 // Values above 2 are refused; negatives pass. Non-numeric text throws, is printed,
@@ -42,7 +42,7 @@ public class CircleInputConfirmListener implements View.OnClickListener {
                 if (Float.parseFloat(ts) > 2) {
                     activity.toastHelper.show(activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
-                    List<String> values = AppConfig.getInstance().circleValues;
+                    List<String> values = AppConfig.getInstance().materialThicknessList;
                     //保留两位小数
                     String formatted = "0.00";
                     try {

@@ -35,7 +35,7 @@ public class CircleInputConfirmListener2 implements View.OnClickListener {
         activity.commandHelper.finishInput();
 
         // 获取输入的数值
-        String value = StringUtils.textOf(input);
+        String value = StringUtils.getText(input);
         // An empty entry changes nothing: there is no display update, no send and no redraw.
         if (value != null && value.length() > 0) {
             // 设置视图控件显示值
@@ -48,7 +48,7 @@ public class CircleInputConfirmListener2 implements View.OnClickListener {
                 
                 // The value shown was just replaced with "0" because neither link is up; useBle
                 // picks which disconnect tip is shown.
-                if (AppConfig.getInstance().useBle) {
+                if (AppConfig.getInstance().useBluetooth) {
                     // 蓝牙连接提示
                     activity.commandHelper.showTip(activity.getString(R.string.tip_ble_disconnect));
                 } else {
@@ -63,7 +63,7 @@ public class CircleInputConfirmListener2 implements View.OnClickListener {
                     // The command is built from THCF, the raw entered text and ';', and is sent
                     // only when sendEnabled. The redraw below runs on a live connection either
                     // way.
-                    activity.commandHelper.sendCommand(paramData);
+                    activity.commandHelper.runTask(paramData);
                 }
                 // 刷新显示
                 activity.redraw(false);

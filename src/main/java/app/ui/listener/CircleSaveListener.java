@@ -44,7 +44,7 @@ public class CircleSaveListener implements View.OnClickListener {
         if (activity.saveDialog != null && activity.saveDialog.isShowing()) {
             activity.saveDialog.dismiss();
         }
-        String name = StringUtils.inputText(input);
+        String name = StringUtils.getText(input);
         if (!name.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject();

@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 
 import app.config.AppConfig;
 import app.config.BluetoothLink;
@@ -33,7 +33,7 @@ public class CircleUploadTask implements Runnable {
     @Override
     public void run() {
         // Returns before anything is opened unless at least one connection flag is set.
-        if (!AppConfig.getInstance().primaryConnected && !AppConfig.getInstance().secondaryConnected) return;
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) return;
         try {
             InputStream in = new FileInputStream(path);
             // available() on a newly opened file gives its length, which becomes the progress
@@ -47,7 +47,7 @@ public class CircleUploadTask implements Runnable {
 
             // With encryptData set, the handshake string is written to the chosen link before any
             // data.
-            if (AppConfig.getInstance().encryptData) {
+            if (AppConfig.getInstance().encodeEnabled) {
                 byte[] initBytes = "TID18871034;".getBytes();
                 if (AppConfig.getInstance().useBluetooth) {
                     if (BluetoothLink.getInstance().btOutput != null) {
@@ -67,10 +67,10 @@ public class CircleUploadTask implements Runnable {
                 // The loop ends at end of file (-1). The last chunk may be shorter than 256 bytes.
                 if (readSize <= 0) break;
 
-                if (AppConfig.getInstance().encryptData) {
-                    // f_2.a receives the valid length and whether the chunk begins a fresh
+                if (AppConfig.getInstance().encodeEnabled) {
+                    // DateUtils.scrambleBytes receives the valid length and whether the chunk begins a fresh
                     // 256-byte block.
-                    f_2.a(buffer, readSize, isNewPacket);
+                    DateUtils.scrambleBytes(buffer, readSize, isNewPacket);
                     if (AppConfig.getInstance().useBluetooth) {
                         // If the selected stream is null the chunk is dropped silently, yet
                         // progress still counts it.

@@ -5,7 +5,7 @@ import com.ixderex.phonecut_t.ClassifyModelShowActivity;
 import java.util.List;
 
 /**
- * Captures the arguments so that showModels can run later as a Runnable, with position and name
+ * Captures the arguments so that saveMembranes can run later as a Runnable, with position and name
  * fixed at construction. The lists are kept by reference, so changes made to them before run()
  * still show.
  */
@@ -42,7 +42,7 @@ public class ClassifyModelShowTask implements Runnable {
 
     @Override
     public void run() {
-        ClassifyModelShowActivity.showModels(this.activity, this.position, this.name, this.listA, this.listB,
+        ClassifyModelShowActivity.saveMembranes(this.activity, this.position, this.name, this.listA, this.listB,
                 this.listC, this.listD, this.listE, this.listF, this.listG, this.listH, this.listI);
     }
 }

@@ -21,12 +21,12 @@ public class ClassifyStartTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.cacheManager.sendCommand("THCF300;");
+            owner.cacheManager.runTask("THCF300;");
             AppConfig.getInstance().cfValue = "300";
             // 1.2 s gap between the two commands. An interrupt here skips everything after it, so
             // the dialog stays open and no navigation happens.
             Thread.sleep(1200);
-            owner.cacheManager.sendCommand("THCV50;");
+            owner.cacheManager.runTask("THCV50;");
             AppConfig.getInstance().cvValue = "50";
 
             if (owner.dialog != null && owner.dialog.isShowing()) {

@@ -8,10 +8,8 @@ import android.os.Looper;
 import app.ui.config.CacheClearTask;
 import app.config.CacheSizer;
 import app.dialog.ConfirmDialog;
-import b.b.a.c_2;
-import b.b.a.m.f_2;
-import b.b.a.s.g_2;
-import b.b.a.s.j;
+import com.bumptech.glide.Glide;
+import app.util.DateUtils;
 
 import com.ixderex.phonecut_t.ClassifyActivity;
 import com.ixderex.phonecut_t.R;
@@ -34,7 +32,7 @@ public class ClearCacheDialogListener implements ConfirmDialog.ButtonListener {
     @Override
     public void onConfirm() {
         dialog.dismiss();
-        fragment.dialog = f_2.a(fragment.getActivity(),
+        fragment.dialog = DateUtils.createLoadingDialog(fragment.getActivity(),
                 fragment.getString(R.string.clear_cache) + "...", true);
         fragment.dialog.show();
 
@@ -52,7 +50,7 @@ public class ClearCacheDialogListener implements ConfirmDialog.ButtonListener {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         new Thread(new CacheClearTask(cacheSizer, context)).start();
                     } else {
-                        c_2.a(context).a();
+                        Glide.get(context).clearDiskCache();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -61,11 +59,8 @@ public class ClearCacheDialogListener implements ConfirmDialog.ButtonListener {
                 // Clear the in-memory image caches
                 try {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        c_2 imageLoader = c_2.a(context);
-                        j.a();
-                        ((g_2) imageLoader.d).a(0L);
-                        imageLoader.c.a();
-                        imageLoader.g.a();
+                        Glide imageLoader = Glide.get(context);
+                        imageLoader.clearMemory();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

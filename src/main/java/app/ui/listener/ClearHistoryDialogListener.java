@@ -20,13 +20,13 @@ public class ClearHistoryDialogListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         BrandImageActivity activity = this.activity;
-        activity.toaster.removeData(activity.filesDirPath, "history_info");
+        activity.toastUtils.deleteFile(activity.fileDirPath, "history_info");
         activity = this.activity;
-        activity.toaster.removeData(activity.filesDirPath, "en_history_info");
+        activity.toastUtils.deleteFile(activity.fileDirPath, "en_history_info");
         activity = this.activity;
-        activity.toaster.removeData(activity.filesDirPath, "product_info");
-        AppConfig.getInstance().historyInfos.clear();
-        AppConfig.getInstance().enHistoryInfos.clear();
-        AppConfig.getInstance().productInfos.clear();
+        activity.toastUtils.deleteFile(activity.fileDirPath, "product_info");
+        AppConfig.getInstance().historyInfoList.clear();
+        AppConfig.getInstance().enHistoryInfoList.clear();
+        AppConfig.getInstance().productInfoList.clear();
     }
 }

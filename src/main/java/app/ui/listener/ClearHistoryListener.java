@@ -8,7 +8,7 @@ import com.ixderex.phonecut_t.ModelListViewActivity;
 
 /**
  * Clears every stored and in-memory history list, so cleared entries come back neither from
- * preferences nor from the lists held by AppConfig.
+ * files in filesDir nor from the lists held by AppConfig.
  */
 public class ClearHistoryListener implements DialogInterface.OnClickListener {
 	private final ModelListViewActivity activity;
@@ -20,15 +20,15 @@ public class ClearHistoryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// 清除历史记录相关条目
-		this.activity.prefsHelper.remove(this.activity.context, "history_info");
+		this.activity.toaster.deleteFile(this.activity.filesDir, "history_info");
 
 		// 清除英文型号历史记录
-		this.activity.prefsHelper.remove(this.activity.context, "en_history_info");
+		this.activity.toaster.deleteFile(this.activity.filesDir, "en_history_info");
 
 		// Product entries are cleared along with both model histories.
-		this.activity.prefsHelper.remove(this.activity.context, "product_info");
-		AppConfig.getInstance().historyList.clear();
-		AppConfig.getInstance().enHistoryList.clear();
-		AppConfig.getInstance().productList.clear();
+		this.activity.toaster.deleteFile(this.activity.filesDir, "product_info");
+		AppConfig.getInstance().historyInfoList.clear();
+		AppConfig.getInstance().enHistoryInfoList.clear();
+		AppConfig.getInstance().productInfoList.clear();
 	}
 }

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.a.a.StringUtils;
-import b.b.a.q.f.BitmapTarget;
-import b.b.a.q.g.ImageLoadRequest;
+import app.util.StringUtils;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.ixderex.phonecut_t.CustomPicCloudBoxActivity;
 
 import java.text.NumberFormat;
 
-public class CloudBoxImageTarget extends BitmapTarget {
+public class CloudBoxImageTarget extends SimpleTarget<Bitmap> {
     private final CustomPicCloudBoxActivity activity;
 
     public CloudBoxImageTarget(CustomPicCloudBoxActivity activity) {
@@ -21,8 +21,8 @@ public class CloudBoxImageTarget extends BitmapTarget {
     }
 
     @Override
-    public void onResourceReady(@NonNull Object object, @Nullable ImageLoadRequest imageLoadRequest) {
-        Bitmap image = (Bitmap) object;
+    public void onResourceReady(@NonNull Bitmap object, @Nullable Transition<? super Bitmap> imageLoadRequest) {
+        Bitmap image = object;
         // When areaHeight is 0, the previous baseScale is kept rather than dividing by zero. For
         // example, areaHeight 860 and a 1720 px image give 0.5.
         if (this.activity.areaHeight != 0) {

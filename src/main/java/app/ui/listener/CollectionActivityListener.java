@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import app.config.callback.CollectionListener;
+import app.config.RecyclerTouchListener.CollectionListener;
 
 import com.ixderex.phonecut_t.CollectionActivity;
 

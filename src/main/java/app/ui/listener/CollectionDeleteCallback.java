@@ -54,18 +54,18 @@ public class CollectionDeleteCallback implements ConfirmDialog.ButtonListener {
 
         // 从收藏列表中移除
         String item = activity.items.get(position).toString();
-        if (AppConfig.getInstance().collections.size() > 0) {
+        if (AppConfig.getInstance().collectionList.size() > 0) {
             // Only the first equal entry is removed, so duplicates stay in collections.
-            for (int i = 0; i < AppConfig.getInstance().collections.size(); i++) {
-                if (item.equals(AppConfig.getInstance().collections.get(i))) {
-                    AppConfig.getInstance().collections.remove(i);
+            for (int i = 0; i < AppConfig.getInstance().collectionList.size(); i++) {
+                if (item.equals(AppConfig.getInstance().collectionList.get(i))) {
+                    AppConfig.getInstance().collectionList.remove(i);
                     break;
                 }
             }
         }
 
         // 写回文件
-        if (AppConfig.getInstance().collections != null && AppConfig.getInstance().collections.size() > 0) {
+        if (AppConfig.getInstance().collectionList != null && AppConfig.getInstance().collectionList.size() > 0) {
             try {
                 File result = new File(activity.dirPath, "collection");
                 if (result.exists()) {
@@ -73,8 +73,8 @@ public class CollectionDeleteCallback implements ConfirmDialog.ButtonListener {
                 }
                 FileOutputStream fout = new FileOutputStream(result);
                 OutputStreamWriter writer = new OutputStreamWriter(fout, "UTF-8");
-                for (int i = 0; i < AppConfig.getInstance().collections.size(); i++) {
-                    writer.write(AppConfig.getInstance().collections.get(i));
+                for (int i = 0; i < AppConfig.getInstance().collectionList.size(); i++) {
+                    writer.write(AppConfig.getInstance().collectionList.get(i));
                     writer.write("\r\n");
                 }
                 writer.flush();

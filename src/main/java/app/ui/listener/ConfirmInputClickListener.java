@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import app.config.AppConfig;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.BackFilmCuttingActivity;
 import com.ixderex.phonecut_t.R;
@@ -44,30 +44,30 @@ public class ConfirmInputClickListener implements View.OnClickListener
         // Null or empty input does nothing beyond closing the dialog.
         if (text != null && text.length() > 0) {
             activity.codeText.setText(text);
-            if (AppConfig.getInstance().connected || AppConfig.getInstance().masterBluetooth) {
+            if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                 if (activity.modeEnabled) {
                     // Levels 1 and 4 write aForce, 2 writes bForce, 3 writes cForce, any other
                     // level only updates codeText. The stored value is sent as "THCF" plus value
                     // plus ";" and saved under the matching key.
-                    if (AppConfig.getInstance().userLevel != 1 && AppConfig.getInstance().userLevel != 4) {
-                        if (AppConfig.getInstance().userLevel == 2) {
+                    if (AppConfig.getInstance().cutType != 1 && AppConfig.getInstance().cutType != 4) {
+                        if (AppConfig.getInstance().cutType == 2) {
                             AppConfig.getInstance().bForce = text;
                             activity.codeText.setText(AppConfig.getInstance().bForce);
-                            String command = StringUtils.concat(StringUtils.newStringBuilder(activity.codeText, "THCF"), AppConfig.getInstance().bForce, ";");
-                            activity.tipHelper.sendCommand(command);
+                            String command = StringUtils.concat(StringUtils.newBuilder(activity.codeText, "THCF"), AppConfig.getInstance().bForce, ";");
+                            activity.tipHelper.runTask(command);
                             activity.tipHelper.savePreference(activity.context, "b_force", AppConfig.getInstance().bForce);
-                        } else if (AppConfig.getInstance().userLevel == 3) {
+                        } else if (AppConfig.getInstance().cutType == 3) {
                             AppConfig.getInstance().cForce = text;
                             activity.codeText.setText(AppConfig.getInstance().cForce);
-                            String command = StringUtils.concat(StringUtils.newStringBuilder(activity.codeText, "THCF"), AppConfig.getInstance().cForce, ";");
-                            activity.tipHelper.sendCommand(command);
+                            String command = StringUtils.concat(StringUtils.newBuilder(activity.codeText, "THCF"), AppConfig.getInstance().cForce, ";");
+                            activity.tipHelper.runTask(command);
                             activity.tipHelper.savePreference(activity.context, "c_force", AppConfig.getInstance().cForce);
                         }
                     } else {
                         AppConfig.getInstance().aForce = text;
                         activity.codeText.setText(AppConfig.getInstance().aForce);
-                        String command = StringUtils.concat(StringUtils.newStringBuilder(activity.codeText, "THCF"), AppConfig.getInstance().aForce, ";");
-                        activity.tipHelper.sendCommand(command);
+                        String command = StringUtils.concat(StringUtils.newBuilder(activity.codeText, "THCF"), AppConfig.getInstance().aForce, ";");
+                        activity.tipHelper.runTask(command);
                         activity.tipHelper.savePreference(activity.context, "a_force", AppConfig.getInstance().aForce);
                     }
                 }
@@ -78,8 +78,8 @@ public class ConfirmInputClickListener implements View.OnClickListener
                 // Without a link the typed value is replaced by "0", and the tip names the link
                 // type that is down.
                 activity.codeText.setText("0");
-                StringUtils.checkInput(activity.codeText);
-                if (AppConfig.getInstance().bluetooth) {
+                StringUtils.moveCursorToEnd(activity.codeText);
+                if (AppConfig.getInstance().useBluetooth) {
                     activity.tipHelper.showTip(activity.getString(R.string.tip_ble_disconnect));
                 } else {
                     activity.tipHelper.showTip(activity.getString(R.string.tip_wifi_disconnect));

@@ -23,7 +23,7 @@ public class ConfirmToolSettingListener implements View.OnClickListener{
         ConfirmDialog dialog = new ConfirmDialog(fragment.getActivity());
         dialog.message = fragment.getString(R.string.confirm_tool_setting_tip);
         dialog.title = fragment.getString(R.string.tip);
-        dialog.buttonListener = new app.ui.listener.ConnectDialogListener(fragment,dialog);
+        dialog.listener = new app.ui.listener.ConnectDialogListener(fragment,dialog);
         dialog.show();
 
     }

@@ -26,17 +26,17 @@ public class ConnectDialogListener implements ConfirmDialog.ButtonListener {
     @Override // app.dialog.ConfirmDialog.ButtonListener
     public void onConfirm() {
         this.dialog.dismiss();
-        if (AppConfig.getInstance().isConnecting || AppConfig.getInstance().isConnected) {
-            this.activity.toaster.send("ZMTT;");
+        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
+            this.activity.toaster.runTask("ZMTT;");
             return;
         }
-        if (AppConfig.getInstance().isBluetooth) {
-            this.activity.toaster.show(this.activity.getString(R.string.tip_ble_disconnect));
+        if (AppConfig.getInstance().useBluetooth) {
+            this.activity.toaster.showToast(this.activity.getString(R.string.tip_ble_disconnect));
         } else {
-            this.activity.toaster.show(this.activity.getString(R.string.tip_wifi_disconnect));
+            this.activity.toaster.showToast(this.activity.getString(R.string.tip_wifi_disconnect));
         }
         // The reconnect uses the same isBluetooth flag as the tip, so the message always matches
         // the link type.
-        this.activity.toaster.connect(AppConfig.getInstance().isBluetooth);
+        this.activity.toaster.showConnectDialog(AppConfig.getInstance().useBluetooth);
     }
 }

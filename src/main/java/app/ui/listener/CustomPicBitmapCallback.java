@@ -2,8 +2,8 @@ package app.ui.listener;
 
 import android.graphics.Bitmap;
 
-import b.b.a.q.f.g_2;
-import b.b.a.q.g.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.ixderex.phonecut_t.CustomPicCanonActivity;
 
@@ -11,7 +11,7 @@ import com.ixderex.phonecut_t.CustomPicCanonActivity;
  * Keeps the loaded bitmap, a copy scaled by a fixed factor, and a preview scaled to the activity's
  * target size.
  */
-public class CustomPicBitmapCallback extends g_2 {
+public class CustomPicBitmapCallback extends SimpleTarget<Bitmap> {
     public final CustomPicCanonActivity activity;
     public final int rotation;
 
@@ -21,8 +21,8 @@ public class CustomPicBitmapCallback extends g_2 {
     }
 
     @Override
-    public void a(Object resource, b_2 transition) {
-        Bitmap bitmap = (Bitmap) resource;
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        Bitmap bitmap = resource;
         this.activity.originalBitmap = bitmap;
         float scaleHeight;
         float scaleWidth;

@@ -23,7 +23,7 @@ import android.util.TypedValue;
 
 import androidx.core.content.FileProvider;
 
-import app.common.util.helper.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.CustomPicCanonActivity;
 import com.ixderex.phonecut_t.R;
@@ -140,7 +140,7 @@ public class CustomPicCanonSaveTask implements Runnable {
             // On API 24 and later, a FileProvider content Uri is built with the authority
             // packageName plus ".fileprovider"; older versions use a plain file Uri.
             shareUri = FileProvider.getUriForFile(ctx,
-                    StringUtils.appendAll(new StringBuilder(), ctx.getApplicationInfo().packageName, ".fileprovider"),
+                    StringUtils.concat(new StringBuilder(), ctx.getApplicationInfo().packageName, ".fileprovider"),
                     new File(fullPath));
         } else {
             shareUri = Uri.fromFile(new File(fullPath));

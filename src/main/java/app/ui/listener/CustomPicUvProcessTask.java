@@ -19,7 +19,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 
-import app.common.util.helper.StringUtils;
+import app.util.StringUtils;
 
 import app.config.AppConfig;
 
@@ -137,26 +137,26 @@ public class CustomPicUvProcessTask implements Runnable {
             // Uploads only when authToken is non-empty; otherwise it shows only the
             // tip_auto_check_ip toast.
             if (this.activity.encodedImage != null &&
-                    AppConfig.getInstance().authToken != null &&
-                    AppConfig.getInstance().authToken.length() > 0) {
+                    AppConfig.getInstance().printIp != null &&
+                    AppConfig.getInstance().printIp.length() > 0) {
 
                 if (this.activity.saveOnly) {
                     this.activity.apiRequests.submitImage(
                             this.activity.uploadHandler,
-                            AppConfig.getInstance().userId,
+                            AppConfig.getInstance().lineType,
                             this.activity.encodedImage,
                             "2",
                             "save.jpg",
-                            AppConfig.getInstance().authToken
+                            AppConfig.getInstance().printIp
                     );
                 } else {
                     this.activity.apiRequests.submitImage(
                             this.activity.uploadHandler,
-                            AppConfig.getInstance().userId,
+                            AppConfig.getInstance().lineType,
                             this.activity.encodedImage,
                             "1",
                             "save.jpg",
-                            AppConfig.getInstance().authToken
+                            AppConfig.getInstance().printIp
                     );
                 }
             } else {

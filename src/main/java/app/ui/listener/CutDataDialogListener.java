@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import app.config.AppConfig;
 import app.dialog.ModifyDialog;
-import b.b.a.m.f_2;
-import b.b.a.q.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.ixderex.phonecut_t.PltEditActivity;
 import com.ixderex.phonecut_t.R;
@@ -84,11 +84,11 @@ public class CutDataDialogListener implements ModifyDialog.ModifyDialogListener 
                 if (file.exists()) {
                     file.delete();
                 }
-                if (AppConfig.getInstance().modifiedFiles != null && AppConfig.getInstance().modifiedFiles.size() > 0) {
-                    for (int index = 0; index < AppConfig.getInstance().modifiedFiles.size(); index++) {
+                if (AppConfig.getInstance().modifiedInfoList != null && AppConfig.getInstance().modifiedInfoList.size() > 0) {
+                    for (int index = 0; index < AppConfig.getInstance().modifiedInfoList.size(); index++) {
                         // Only the first matching path is removed from modifiedFiles.
-                        if (this.activity.currentFilePath.equals(AppConfig.getInstance().modifiedFiles.get(index))) {
-                            AppConfig.getInstance().modifiedFiles.remove(index);
+                        if (this.activity.currentFilePath.equals(AppConfig.getInstance().modifiedInfoList.get(index))) {
+                            AppConfig.getInstance().modifiedInfoList.remove(index);
                             break;
                         }
                     }
@@ -96,15 +96,15 @@ public class CutDataDialogListener implements ModifyDialog.ModifyDialogListener 
             }
             // If no modified files remain, the record file is deleted. Otherwise it is rewritten
             // in UTF-8 with one path per line, each ending in CRLF.
-            if (AppConfig.getInstance().modifiedFiles == null || AppConfig.getInstance().modifiedFiles.size() <= 0) {
+            if (AppConfig.getInstance().modifiedInfoList == null || AppConfig.getInstance().modifiedInfoList.size() <= 0) {
                 this.activity.fileHelper.delete(this.activity.workDir, "modified_info");
             } else {
                 try {
                     File file2 = new File(this.activity.workDir, "modified_info");
                     FileOutputStream fos = new FileOutputStream(file2);
                     OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-                    for (int j = 0; j < AppConfig.getInstance().modifiedFiles.size(); j++) {
-                        osw.write(AppConfig.getInstance().modifiedFiles.get(j));
+                    for (int j = 0; j < AppConfig.getInstance().modifiedInfoList.size(); j++) {
+                        osw.write(AppConfig.getInstance().modifiedInfoList.get(j));
                         osw.write("\r\n");
                     }
                     osw.flush();
@@ -120,6 +120,6 @@ public class CutDataDialogListener implements ModifyDialog.ModifyDialogListener 
             e3.printStackTrace();
         }
         // The preview is always reloaded from the cut data's model URL, whatever happened above.
-        f_2.e(this.activity.context).a(this.activity.cutData.getModelUrl()).a_7(((d_2) new d_2().b(R.mipmap.no_preview2)).b()).a(this.activity.previewImage);
+        Glide.with(this.activity.context).load(this.activity.cutData.getModelUrl()).apply(new RequestOptions().placeholder(R.mipmap.no_preview2)).into(this.activity.previewImage);
     }
 }

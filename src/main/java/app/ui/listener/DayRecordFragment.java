@@ -22,7 +22,7 @@ import app.config.ErrorDisplay;
 import app.config.PreferenceHelper;
 import app.config.TipHelper;
 
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.github.mikephil.charting.charts.LineChart;
@@ -89,19 +89,19 @@ public class DayRecordFragment extends Fragment {
         counts.clear();
         dates.clear();
         labels.clear();
-        loadingDialog = f_2.a(getActivity(), getString(R.string.tip_resource_loading) + "...", true);
+        loadingDialog = DateUtils.createLoadingDialog(getActivity(), getString(R.string.tip_resource_loading) + "...", true);
         loadingDialog.show();
-        // The request spans f_2.h(-7) 00:00:00 through today 23:59:59. The chart only covers
-        // f_2.h(-6) to f_2.h(0).
-        startDate = f_2.h(-7);
-        endDate = f_2.h(0);
+        // The request spans DateUtils.dateAfterDays(-7) 00:00:00 through today 23:59:59. The chart only covers
+        // DateUtils.dateAfterDays(-6) to DateUtils.dateAfterDays(0).
+        startDate = DateUtils.dateAfterDays(-7);
+        endDate = DateUtils.dateAfterDays(0);
         page =1;
         // The first page requests 200 items. Follow-up pages in RecordHandler request 100.
-        recordLoader.listProductsByDate(handler, AppConfig.getInstance().accountId,preferences.getToken(getActivity()), 200, page, startDate+" 00:00:00", endDate + " 23:59:59");
+        recordLoader.listProductsByDate(handler, AppConfig.getInstance().lineType,preferences.getToken(getActivity()), 200, page, startDate+" 00:00:00", endDate + " 23:59:59");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_2.b((Context) getActivity());
+        DateUtils.initLanguage((Context) getActivity());
         rootView =inflater.inflate(R.layout.tab_day, container, false);
         helper=new TipHelper(getActivity());
         handler = new DayRecordFragment.RecordHandler(this);
@@ -248,7 +248,7 @@ public class DayRecordFragment extends Fragment {
                                     if(fragment.page <info.getPage().getTotal_page()){
                                         fragment.page++;
                                         fragment.appendRecords(info);
-                                        fragment.recordLoader.listProductsByDate(fragment.handler, AppConfig.getInstance().accountId,fragment.preferences.getToken(fragment.getActivity()), 100, fragment.page,fragment.startDate+" 00:00:00", fragment.endDate + " 23:59:59");
+                                        fragment.recordLoader.listProductsByDate(fragment.handler, AppConfig.getInstance().lineType,fragment.preferences.getToken(fragment.getActivity()), 100, fragment.page,fragment.startDate+" 00:00:00", fragment.endDate + " 23:59:59");
                                         break;
                                     }else{
                                         fragment.appendRecords(info);
@@ -272,18 +272,18 @@ public class DayRecordFragment extends Fragment {
                         if(fragment.loadingDialog!=null&&fragment.loadingDialog.isShowing()){
                             fragment.loadingDialog.cancel();
                         }
-                        fragment.helper.showTip(fragment.getString(R.string.response_timeout));
+                        fragment.helper.showToast(fragment.getString(R.string.response_timeout));
                         break;
                     case 1022:
                         if(fragment.loadingDialog!=null&&fragment.loadingDialog.isShowing()){fragment.loadingDialog.cancel();
                         }
-                        fragment.helper.showTip(fragment.getString(R.string.error_networt));
+                        fragment.helper.showToast(fragment.getString(R.string.error_networt));
                         break;
                     case 1023:
                         if(fragment.loadingDialog!=null&&fragment.loadingDialog.isShowing()){
                             fragment.loadingDialog.cancel();
                         }
-                        fragment.helper.showTip(fragment.getString(R.string.error_connt_server));
+                        fragment.helper.showToast(fragment.getString(R.string.error_connt_server));
                         break;
                 }
             }
@@ -300,7 +300,7 @@ public class DayRecordFragment extends Fragment {
             if(info!=null&&info.getData().size()>0){
                 for(int i=0;i<info.getData().size();i++){
                     records.getRecordCreadteTimeList().add(info.getData().get(i).getCreate_time());
-                    if(AppConfig.getInstance().isEnglish) {
+                    if(AppConfig.getInstance().useEnglish) {
                         records.getRecordBrandNameList().add(info.getData().get(i).getBrand_en_name());
                         records.getRecordMembrannNameList().add(info.getData().get(i).getMembrane_en_name());
                     }else{

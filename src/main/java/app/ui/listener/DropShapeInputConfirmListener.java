@@ -44,7 +44,7 @@ public class DropShapeInputConfirmListener implements View.OnClickListener {
                 if (rate > 2.0f) {
                     activity.tipHelper.showTip(activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
-                    List<String> rateList = AppConfig.getInstance().rateList;
+                    List<String> rateList = AppConfig.getInstance().materialThicknessList;
                     // Two decimals, "0.00" when the input cannot be formatted
                     String formatted = "0.00";
                     try {

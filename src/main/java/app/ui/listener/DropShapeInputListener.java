@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import app.config.AppConfig;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.DropShapeActivity;
 import com.ixderex.phonecut_t.R;
@@ -36,17 +36,17 @@ public class DropShapeInputListener implements View.OnClickListener {
             // When connected, finishInput runs whether or not sendEnabled allowed the command.
             // When disconnected, the shown value is reset to "0" and a tip for the current
             // transport is shown.
-            if (AppConfig.getInstance().isConnected || AppConfig.getInstance().isWifiConnected) {
+            if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                 if (activity.sendEnabled) {
-                    String command = StringUtils.join("THCF", text, ";");
-                    activity.tipHelper.sendCommand(command);
+                    String command = StringUtils.concat("THCF", text, ";");
+                    activity.tipHelper.runTask(command);
                 }
                 activity.finishInput(false);
             } else {
                 activity.valueText.setText("0");
                 StringUtils.moveCursorToEnd(activity.valueText);
                 String disconnectTip;
-                if (AppConfig.getInstance().isBluetooth) {
+                if (AppConfig.getInstance().useBluetooth) {
                     disconnectTip = activity.getString(R.string.tip_ble_disconnect);
                 } else {
                     disconnectTip = activity.getString(R.string.tip_wifi_disconnect);

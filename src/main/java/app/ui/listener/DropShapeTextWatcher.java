@@ -34,7 +34,7 @@ public class DropShapeTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // The value is stored as text without parsing, so a partial entry such as "1." or an empty
         // box is stored and shown as it is; typing 12 shows "BOT_R = 12 mm".
-        activity.bottomRadius = StringUtils.inputText(activity.bottomRadiusInput);
+        activity.bottomRadius = StringUtils.getText(activity.bottomRadiusInput);
         activity.bottomRadiusText.setText(StringUtils.builder("BOT_R = ").append(activity.bottomRadius).append(" mm").toString());
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Keeps DropShapeActivity's top radius in step with its input field: after every edit the field is
- * re-read through StringUtils.readInput into topRadius, and the label is redrawn as "TOP_R =
+ * re-read through StringUtils.getText into topRadius, and the label is redrawn as "TOP_R =
  * <value> mm".
  */
 package app.ui.listener;
@@ -8,7 +8,7 @@ package app.ui.listener;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.DropShapeActivity;
 
@@ -30,8 +30,8 @@ public class DropShapeTextWatcher2 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // The field itself is read, not the Editable argument.
-        activity.topRadius = StringUtils.readInput(activity.topRadiusInput);
-        StringBuilder length = StringUtils.newBuilder("TOP_R = ");
+        activity.topRadius = StringUtils.getText(activity.topRadiusInput);
+        StringBuilder length = StringUtils.builder("TOP_R = ");
         length.append(activity.topRadius).append(" mm");
         activity.topRadiusLabel.setText(length.toString());
     }

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Streams a file in 256-byte chunks over Bluetooth or the socket, as AppConfig.bluetooth selects,
+ * Streams a file in 256-byte chunks over Bluetooth or the socket, as AppConfig.useBluetooth selects,
  * and ends with "@".
  */
 public class FileSendTask implements Runnable {
@@ -32,7 +32,7 @@ public class FileSendTask implements Runnable {
     @Override
     public void run() {
         // With neither link flag set nothing is sent and worker is left as it is.
-        if (AppConfig.getInstance().masterBluetooth || AppConfig.getInstance().connected) {
+        if (AppConfig.getInstance().wifiConnected || AppConfig.getInstance().bleConnected) {
             try {
                 int progress = 0;
                 boolean prevBlocked = true;
@@ -43,10 +43,10 @@ public class FileSendTask implements Runnable {
                 this.progressBar.setMax(fileSize);
 
                 // 编码模式下先发送标识头
-                if (AppConfig.getInstance().encodeMode) {
+                if (AppConfig.getInstance().encodeEnabled) {
                     // In encode mode a fixed header goes out before any file data.
                     byte[] header = "TID18871034;".getBytes();
-                    if (AppConfig.getInstance().bluetooth) {
+                    if (AppConfig.getInstance().useBluetooth) {
                         // A null stream on the chosen link skips that write, while reading and
                         // progress go on.
                         if (BluetoothLink.getInstance().btOutput != null) {
@@ -65,10 +65,10 @@ public class FileSendTask implements Runnable {
                         break;
                     }
 
-                    if (AppConfig.getInstance().encodeMode) {
-                        // 对数据包做额外处理(DateUtils.process)
-                        DateUtils.process(buffer, readCount, prevBlocked);
-                        if (AppConfig.getInstance().bluetooth) {
+                    if (AppConfig.getInstance().encodeEnabled) {
+                        // 对数据包做额外处理(DateUtils.scrambleBytes)
+                        DateUtils.scrambleBytes(buffer, readCount, prevBlocked);
+                        if (AppConfig.getInstance().useBluetooth) {
                             if (BluetoothLink.getInstance().btOutput != null) {
                                 BluetoothLink.getInstance().btOutput.write(buffer, 0, readCount);
                                 BluetoothLink.getInstance().btOutput.flush();
@@ -78,7 +78,7 @@ public class FileSendTask implements Runnable {
                             BluetoothLink.getInstance().socketOutput.flush();
                         }
                     } else {
-                        if (AppConfig.getInstance().bluetooth) {
+                        if (AppConfig.getInstance().useBluetooth) {
                             if (BluetoothLink.getInstance().btOutput != null) {
                                 BluetoothLink.getInstance().btOutput.write(buffer, 0, readCount);
                                 BluetoothLink.getInstance().btOutput.flush();
@@ -99,7 +99,7 @@ public class FileSendTask implements Runnable {
 
                 // 发送结束标记 "@"
                 byte[] endMark = "@".getBytes();
-                if (AppConfig.getInstance().bluetooth) {
+                if (AppConfig.getInstance().useBluetooth) {
                     if (BluetoothLink.getInstance().btOutput != null) {
                         BluetoothLink.getInstance().btOutput.write(endMark, 0, endMark.length);
                         BluetoothLink.getInstance().btOutput.flush();

@@ -3,7 +3,7 @@ package app.ui.listener;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
 import app.dialog.LoadingDialog;
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 
 import com.ixderex.phonecut_t.RoundedRectangleActivity;
 import com.ixderex.view.RoundProgressBar;
@@ -34,7 +34,7 @@ public class FileSendTask2 implements Runnable {
     public void run() {
         // Runs only while a link is connecting or connected. Otherwise it returns without opening
         // the file or touching the dialog.
-        if (AppConfig.getInstance().isConnecting || AppConfig.getInstance().isConnected) {
+        if (AppConfig.getInstance().wifiConnected || AppConfig.getInstance().bleConnected) {
             try {
                 try {
                     InputStream inputStream = new FileInputStream(this.filePath);
@@ -44,11 +44,11 @@ public class FileSendTask2 implements Runnable {
                     byte[] buffer = new byte[256];
                     this.progressBar.setMax(numberOfBytes);
                     int totalBytesWritten = 0;
-                    if (AppConfig.getInstance().headerEnabled) {
+                    if (AppConfig.getInstance().encodeEnabled) {
                         // The header is sent once, before any file data, and only when
                         // headerEnabled is set.
                         byte[] headerData = "TID18871034;".getBytes();
-                        if (AppConfig.getInstance().isBluetooth) {
+                        if (AppConfig.getInstance().useBluetooth) {
                             // When the chosen output stream is null these bytes are dropped, but
                             // progress still advances.
                             if (BluetoothLink.getInstance().btOutput != null) {
@@ -67,10 +67,10 @@ public class FileSendTask2 implements Runnable {
                         if (bytesRead <= 0) {
                             break;
                         }
-                        if (AppConfig.getInstance().headerEnabled) {
+                        if (AppConfig.getInstance().encodeEnabled) {
                             // with the header sent, each chunk is encoded before it goes out
-                            f_2.a(buffer, bytesRead, blockAligned);
-                            if (AppConfig.getInstance().isBluetooth) {
+                            DateUtils.scrambleBytes(buffer, bytesRead, blockAligned);
+                            if (AppConfig.getInstance().useBluetooth) {
                                 if (BluetoothLink.getInstance().btOutput != null) {
                                     BluetoothLink.getInstance().btOutput.write(buffer, 0, bytesRead);
                                     BluetoothLink.getInstance().btOutput.flush();
@@ -79,7 +79,7 @@ public class FileSendTask2 implements Runnable {
                                 BluetoothLink.getInstance().socketOutput.write(buffer, 0, bytesRead);
                                 BluetoothLink.getInstance().socketOutput.flush();
                             }
-                        } else if (AppConfig.getInstance().isBluetooth) {
+                        } else if (AppConfig.getInstance().useBluetooth) {
                             if (BluetoothLink.getInstance().btOutput != null) {
                                 BluetoothLink.getInstance().btOutput.write(buffer, 0, bytesRead);
                                 BluetoothLink.getInstance().btOutput.flush();
@@ -91,7 +91,7 @@ public class FileSendTask2 implements Runnable {
                         totalBytesWritten += bytesRead;
                         // True only when the bytes sent so far are a multiple of 256. For example,
                         // after 512 bytes it is true and after 300 it is false. The flag is passed
-                        // to f_2.a for the next chunk.
+                        // to DateUtils.scrambleBytes for the next chunk.
                         blockAligned = (totalBytesWritten % 256) == 0;
                         this.progressBar.setProgress(totalBytesWritten);
                         // Waits 25 ms between chunks. An interrupt during this wait ends the
@@ -100,7 +100,7 @@ public class FileSendTask2 implements Runnable {
                     }
                     // "@" goes out after the last chunk, whether or not the header was sent.
                     byte[] endData = "@".getBytes();
-                    if (AppConfig.getInstance().isBluetooth) {
+                    if (AppConfig.getInstance().useBluetooth) {
                         if (BluetoothLink.getInstance().btOutput != null) {
                             BluetoothLink.getInstance().btOutput.write(endData, 0, endData.length);
                             BluetoothLink.getInstance().btOutput.flush();

@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import app.lib.core.util.DateUtils;
+import app.util.DateUtils;
 import app.config.BluetoothLink;
 
 import com.ixderex.phonecut_t.TearingFoilCuttingActivity;
@@ -37,7 +37,7 @@ public class FileSendTask3 implements Runnable {
     public void run() {
         // Sending is skipped only when both flags are false. Either one being set is enough to
         // proceed.
-        if (!AppConfig.getInstance().started && !AppConfig.getInstance().enabled) {
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
         try {
@@ -56,7 +56,7 @@ public class FileSendTask3 implements Runnable {
             progressBar.setMax(len);
 
             // When encrypted, a fixed header string is written before any file data.
-            if (AppConfig.getInstance().encrypted){
+            if (AppConfig.getInstance().encodeEnabled){
                 byte[] bytesSend = "TID18871034;".getBytes();
                 if (AppConfig.getInstance().useBluetooth) {
                     // If the selected output is null, the bytes are dropped, but progress still
@@ -73,9 +73,9 @@ public class FileSendTask3 implements Runnable {
                 }
             }
             while ((index = inputStream.read(buffer)) > 0) {
-                if(AppConfig.getInstance().encrypted) {
+                if(AppConfig.getInstance().encodeEnabled) {
                     // 加密
-                    DateUtils.encrypt(buffer, index, flag);
+                    DateUtils.scrambleBytes(buffer, index, flag);
 
                     if (AppConfig.getInstance().useBluetooth) {
                         if (BluetoothLink.getInstance().btOutput != null) {

@@ -2,7 +2,7 @@
  * Streams a file to the connected device and reports progress on a round progress bar. run first
  * requires either the Bluetooth or the Wi-Fi flag in AppConfig. It then reads the file in 256-byte
  * chunks and writes each one to BluetoothLink.btOutput or BluetoothLink.socketOutput, chosen by
- * AppConfig.bluetoothMode, sleeping 25 ms after each chunk. When AppConfig.encryptEnabled is set,
+ * AppConfig.useBluetooth, sleeping 25 ms after each chunk. When AppConfig.encodeEnabled is set,
  * it sends a fixed header before the data and passes each chunk through DateUtils.scrambleBytes.
  * It ends with an "@" end marker and cancels the loading dialog. The finally block interrupts and
  * clears activity.sendThread, so the activity sees the send as over whether it succeeded or not.
@@ -55,7 +55,7 @@ public class FileSendTask4 implements Runnable {
         }
         // The device counts as reachable if either link flag is set. If neither is set, run
         // returns at once: no file is opened, the dialog stays, and sendThread is not cleared.
-        boolean connected = AppConfig.bluetoothConnected;
+        boolean connected = AppConfig.bleConnected;
         if (!connected) {
             if (AppConfig.getInstance() == null) {
                 throw null;
@@ -82,13 +82,13 @@ public class FileSendTask4 implements Runnable {
                 }
                 // The header is sent once, before any file data, over the same link the data will
                 // use.
-                if (AppConfig.encryptEnabled) {
+                if (AppConfig.encodeEnabled) {
                     byte[] bytes = "TID18871034;".getBytes();
 
                     if (AppConfig.getInstance() == null) {
                         throw null;
                     }
-                    if (AppConfig.bluetoothMode) {
+                    if (AppConfig.useBluetooth) {
                         if (BluetoothLink.getInstance() == null) {
                             throw null;
                         }
@@ -130,7 +130,7 @@ public class FileSendTask4 implements Runnable {
                         throw null;
                     }
                     //进行加密
-                    if (AppConfig.encryptEnabled) {
+                    if (AppConfig.encodeEnabled) {
                         // The buffer, its valid length and the flag are handed to
                         // DateUtils.scrambleBytes; the next write sends only the first length
                         // bytes of buffer.
@@ -139,7 +139,7 @@ public class FileSendTask4 implements Runnable {
                         if (AppConfig.getInstance() == null) {
                             throw null;
                         }
-                        if (AppConfig.bluetoothMode) {
+                        if (AppConfig.useBluetooth) {
                             if (BluetoothLink.getInstance() == null) {
                                 throw null;
                             }
@@ -174,7 +174,7 @@ public class FileSendTask4 implements Runnable {
                         if (AppConfig.getInstance() == null) {
                             throw null;
                         }
-                        if (AppConfig.bluetoothMode) {
+                        if (AppConfig.useBluetooth) {
                             if (BluetoothLink.getInstance() == null) {
                                 throw null;
                             }
@@ -228,7 +228,7 @@ public class FileSendTask4 implements Runnable {
                 }
                 // The "@" end marker is sent unscrambled, even when encryption is on, over the
                 // same link choice as the data.
-                if (AppConfig.bluetoothMode) {
+                if (AppConfig.useBluetooth) {
                     if (BluetoothLink.getInstance() == null) {
                         throw null;
                     }

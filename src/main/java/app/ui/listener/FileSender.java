@@ -37,7 +37,7 @@ public class FileSender implements Runnable {
     public void run() {
         // This return sits outside the try, so with no link up nothing is sent and the finally
         // block never touches sendThread.
-        if (!AppConfig.getInstance().bluetoothConnected && !AppConfig.getInstance().wifiConnected) {
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
 
@@ -50,8 +50,8 @@ public class FileSender implements Runnable {
             boolean skipOdd = true;
             this.progressBar.setMax(max);
             byte[] bytes;
-            if (AppConfig.getInstance().encryptMode) {
-                if (AppConfig.getInstance().bleMode) {
+            if (AppConfig.getInstance().encodeEnabled) {
+                if (AppConfig.getInstance().useBluetooth) {
                     if (BluetoothLink.getInstance().btOutput != null) {
                         bytes = "TID18871034;".getBytes();
                         BluetoothLink.getInstance().btOutput.write(bytes, 0, bytes.length);
@@ -69,9 +69,9 @@ public class FileSender implements Runnable {
             // A read can fill less than the whole buffer, so only length bytes go out. The loop
             // stops when read returns -1 at end of file.
             while ((length = fileStream.read(buffer)) > 0) {
-                if (AppConfig.getInstance().encryptMode) {
+                if (AppConfig.getInstance().encodeEnabled) {
                     DateUtils.scrambleBytes(buffer, length, skipOdd);
-                    if (AppConfig.getInstance().bleMode) {
+                    if (AppConfig.getInstance().useBluetooth) {
                         if (BluetoothLink.getInstance().btOutput != null) {
                             BluetoothLink.getInstance().btOutput.write(buffer, 0, length);
                             BluetoothLink.getInstance().btOutput.flush();
@@ -80,7 +80,7 @@ public class FileSender implements Runnable {
                         BluetoothLink.getInstance().socketOutput.write(buffer, 0, length);
                         BluetoothLink.getInstance().socketOutput.flush();
                     }
-                } else if (AppConfig.getInstance().bleMode) {
+                } else if (AppConfig.getInstance().useBluetooth) {
                     if (BluetoothLink.getInstance().btOutput != null) {
                         BluetoothLink.getInstance().btOutput.write(buffer, 0, length);
                         BluetoothLink.getInstance().btOutput.flush();
@@ -104,7 +104,7 @@ public class FileSender implements Runnable {
 
             // marks the end of the file
             bytes = "@".getBytes();
-            if (AppConfig.getInstance().bleMode) {
+            if (AppConfig.getInstance().useBluetooth) {
                 if (BluetoothLink.getInstance().btOutput != null) {
                     BluetoothLink.getInstance().btOutput.write(bytes, 0, bytes.length);
                     BluetoothLink.getInstance().btOutput.flush();

@@ -4,7 +4,7 @@ import app.config.AppConfig;
 import app.config.BluetoothLink;
 import app.dialog.LoadingDialog;
 
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 
 import com.ixderex.phonecut_t.BackFilmCuttingActivity;
 import com.ixderex.view.RoundProgressBar;
@@ -39,7 +39,7 @@ public class FileTransferTask implements Runnable {
     @Override
     public void run() {
         // 检查连接状态
-        if (!AppConfig.getInstance().isConnected && !AppConfig.getInstance().isWifiConnected) {
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
         try {
@@ -57,11 +57,11 @@ public class FileTransferTask implements Runnable {
             progressBar.setMax(fileSize);
 
             // 发送加密头标识
-            if (AppConfig.getInstance().isEncrypted) {
+            if (AppConfig.getInstance().encodeEnabled) {
                 // Sent once, before any file bytes, and only in encrypted mode. It goes to the
                 // same output the chunks use.
                 byte[] headerBytes = "TID18871034;".getBytes();
-                if (AppConfig.getInstance().isBluetooth) {
+                if (AppConfig.getInstance().useBluetooth) {
                     // A null output skips the write with no error, and the transfer carries on.
                     if (BluetoothLink.getInstance().btOutput != null) {
                         BluetoothLink.getInstance().btOutput.write(headerBytes, 0, headerBytes.length);
@@ -80,10 +80,10 @@ public class FileTransferTask implements Runnable {
                 // A return of 0 or -1 ends the loop.
                 int bytesRead = is.read(buffer);
                 if (bytesRead > 0) {
-                    if (AppConfig.getInstance().isEncrypted) {
+                    if (AppConfig.getInstance().encodeEnabled) {
                         // 加密模式：对数据进行加密后发送
-                        f_2.a(buffer, bytesRead, alignedToBlock);
-                        if (AppConfig.getInstance().isBluetooth) {
+                        DateUtils.scrambleBytes(buffer, bytesRead, alignedToBlock);
+                        if (AppConfig.getInstance().useBluetooth) {
                             if (BluetoothLink.getInstance().btOutput != null) {
                                 BluetoothLink.getInstance().btOutput.write(buffer, 0, bytesRead);
                                 BluetoothLink.getInstance().btOutput.flush();
@@ -96,7 +96,7 @@ public class FileTransferTask implements Runnable {
                         }
                     } else {
                         // 非加密模式：直接发送原始数据
-                        if (AppConfig.getInstance().isBluetooth) {
+                        if (AppConfig.getInstance().useBluetooth) {
                             if (BluetoothLink.getInstance().btOutput != null) {
                                 BluetoothLink.getInstance().btOutput.write(buffer, 0, bytesRead);
                                 BluetoothLink.getInstance().btOutput.flush();
@@ -121,7 +121,7 @@ public class FileTransferTask implements Runnable {
 
             // 发送结束标记
             byte[] endMarker = "@".getBytes();
-            if (AppConfig.getInstance().isBluetooth) {
+            if (AppConfig.getInstance().useBluetooth) {
                 if (BluetoothLink.getInstance().btOutput != null) {
                     BluetoothLink.getInstance().btOutput.write(endMarker, 0, endMarker.length);
                     BluetoothLink.getInstance().btOutput.flush();

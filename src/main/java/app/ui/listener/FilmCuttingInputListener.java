@@ -10,7 +10,7 @@ package app.ui.listener;
 import android.view.View;
 import android.widget.EditText;
 
-import app.common.util.helper.StringUtils;
+import app.util.StringUtils;
 import app.config.AppConfig;
 
 import com.ixderex.phonecut_t.OtherFilmCuttingActivity;
@@ -50,10 +50,10 @@ public class FilmCuttingInputListener implements View.OnClickListener {
         // 未连接设备时提示并复位输入
         if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             activity.inputText.setText("0");
-            StringUtils.getEditable(activity.inputText);
+            StringUtils.moveCursorToEnd(activity.inputText);
             // The tip shown depends on the useBle setting, not on which link dropped; both
             // branches return before setBusy(false).
-            if (AppConfig.getInstance().useBle) {
+            if (AppConfig.getInstance().useBluetooth) {
                 activity.tipHelper.showToast(activity.getString(R.string.tip_ble_disconnect));
                 return;
             }
@@ -65,29 +65,29 @@ public class FilmCuttingInputListener implements View.OnClickListener {
         if (activity.editingForce) {
             // Tool types 1 and 4 share forceA, type 2 uses forceB and type 3 uses forceC; any
             // other type saves and sends nothing.
-            if (AppConfig.getInstance().toolType == 1 || AppConfig.getInstance().toolType == 4) {
-                AppConfig.getInstance().forceA = val;
-                activity.inputText.setText(AppConfig.getInstance().forceA);
+            if (AppConfig.getInstance().cutType == 1 || AppConfig.getInstance().cutType == 4) {
+                AppConfig.getInstance().aForce = val;
+                activity.inputText.setText(AppConfig.getInstance().aForce);
                 StringBuilder builder = StringUtils.newBuilder(activity.inputText, "THCF");
                 // The command is built from the THCF prefix, the stored value and a trailing
                 // semicolon, then sent and saved under the key for that slot.
-                String command = StringUtils.appendAll(builder, AppConfig.getInstance().forceA, ";");
-                activity.tipHelper.sendCommand(command);
-                activity.tipHelper.saveValue(activity.context, "a_force", AppConfig.getInstance().forceA);
-            } else if (AppConfig.getInstance().toolType == 2) {
-                AppConfig.getInstance().forceB = val;
-                activity.inputText.setText(AppConfig.getInstance().forceB);
+                String command = StringUtils.concat(builder, AppConfig.getInstance().aForce, ";");
+                activity.tipHelper.runTask(command);
+                activity.tipHelper.saveValue(activity.context, "a_force", AppConfig.getInstance().aForce);
+            } else if (AppConfig.getInstance().cutType == 2) {
+                AppConfig.getInstance().bForce = val;
+                activity.inputText.setText(AppConfig.getInstance().bForce);
                 StringBuilder builder = StringUtils.newBuilder(activity.inputText, "THCF");
-                String command = StringUtils.appendAll(builder, AppConfig.getInstance().forceB, ";");
-                activity.tipHelper.sendCommand(command);
-                activity.tipHelper.saveValue(activity.context, "b_force", AppConfig.getInstance().forceB);
-            } else if (AppConfig.getInstance().toolType == 3) {
-                AppConfig.getInstance().forceC = val;
-                activity.inputText.setText(AppConfig.getInstance().forceC);
+                String command = StringUtils.concat(builder, AppConfig.getInstance().bForce, ";");
+                activity.tipHelper.runTask(command);
+                activity.tipHelper.saveValue(activity.context, "b_force", AppConfig.getInstance().bForce);
+            } else if (AppConfig.getInstance().cutType == 3) {
+                AppConfig.getInstance().cForce = val;
+                activity.inputText.setText(AppConfig.getInstance().cForce);
                 StringBuilder builder = StringUtils.newBuilder(activity.inputText, "THCF");
-                String command = StringUtils.appendAll(builder, AppConfig.getInstance().forceC, ";");
-                activity.tipHelper.sendCommand(command);
-                activity.tipHelper.saveValue(activity.context, "c_force", AppConfig.getInstance().forceC);
+                String command = StringUtils.concat(builder, AppConfig.getInstance().cForce, ";");
+                activity.tipHelper.runTask(command);
+                activity.tipHelper.saveValue(activity.context, "c_force", AppConfig.getInstance().cForce);
             }
         }
 

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import b.a.a.a.a_2;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.DropShapeActivity;
 
@@ -18,8 +18,8 @@ public class HeightTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // This runs after every edit, so h2Value follows h2Input. The label then reads "H2 =
         // <value> mm".
-        activity.h2Value = a_2.b(activity.h2Input);
-        activity.h2Label.setText(a_2.b("H2 = ").append(activity.h2Value).append(" mm").toString());
+        activity.h2Value = StringUtils.getText(activity.h2Input);
+        activity.h2Label.setText(StringUtils.builder("H2 = ").append(activity.h2Value).append(" mm").toString());
     }
 
     @Override

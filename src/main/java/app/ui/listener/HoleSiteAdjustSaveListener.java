@@ -11,7 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import app.common.util.helper.StringUtils;
+import app.util.StringUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixderex.phonecut_t.HoleSiteAdjustActivity;
@@ -65,10 +65,10 @@ public class HoleSiteAdjustSaveListener implements View.OnClickListener {
                 String json = record.toJSONString();
 
                 // 添加到记录列表
-                AppConfig.getInstance().adjustRecords.add(json);
+                AppConfig.getInstance().adjustNameList.add(json);
 
                 // 保存到文件
-                if (AppConfig.getInstance().adjustRecords != null && AppConfig.getInstance().adjustRecords.size() > 0) {
+                if (AppConfig.getInstance().adjustNameList != null && AppConfig.getInstance().adjustNameList.size() > 0) {
                     try {
                         File file = new File(activity.filesDir, "adjust_name");
                         // Opening the stream truncates the file, so every save rewrites all
@@ -77,8 +77,8 @@ public class HoleSiteAdjustSaveListener implements View.OnClickListener {
                         OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
 
                         // 每条记录一行
-                        for (int i = 0; i < AppConfig.getInstance().adjustRecords.size(); i++) {
-                            writer.write(AppConfig.getInstance().adjustRecords.get(i));
+                        for (int i = 0; i < AppConfig.getInstance().adjustNameList.size(); i++) {
+                            writer.write(AppConfig.getInstance().adjustNameList.get(i));
                             // Each record ends with CRLF, including the last one.
                             writer.write("\r\n");
                         }

@@ -42,7 +42,7 @@ public class HoleSitePasswordListener implements View.OnClickListener {
         // 关闭对话框
         dialog.dismiss();
         // 获取输入的密码
-        String inputPassword = StringUtils.textOf(input);
+        String inputPassword = StringUtils.getText(input);
         // 密码验证
         if (inputPassword.equals(password)) {
             // 密码正确，跳转到开孔位置调整页面

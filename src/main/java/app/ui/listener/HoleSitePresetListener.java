@@ -33,10 +33,10 @@ public class HoleSitePresetListener implements DialogInterface.OnClickListener {
                 this.activity.params.setYClampingOffset(0);
                 this.activity.params.setHoleSiteForce(200);
             } else {
-                AppConfig ensureInit = AppConfig.ensureInit();
+                AppConfig ensureInit = AppConfig.getInstance();
                 // A missing key makes intValue() throw. The catch then skips the remaining setters
                 // and field updates, and the error is only logged.
-                JSONObject obj = JSON.parseObject(ensureInit.holeSitePresets.get(which - 1));
+                JSONObject obj = JSON.parseObject(ensureInit.adjustNameList.get(which - 1));
                 this.activity.params.setXHoleTension(obj.getInteger("x_hole_position_tension").intValue());
                 this.activity.params.setYHoleTension(obj.getInteger("y_hole_position_tension").intValue());
                 this.activity.params.setAYOffset(obj.getInteger("a_y_offset").intValue());

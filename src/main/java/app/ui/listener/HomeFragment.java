@@ -24,15 +24,17 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.b.a.m.f_2;
-import b.b.a.m.n.i;
-import b.b.a.q.d_2;
+import app.util.DateUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import app.config.AppConfig;
 import app.config.AppExecutors;
 import app.config.ApiRequests;
 import app.config.DatabaseHelper;
 import app.config.ErrorDisplay;
-import app.config.ImageRequestBuilder;
 import app.config.PreferenceHelper;
 import app.config.PreferenceStore;
 import app.config.TipHelper;
@@ -116,7 +118,7 @@ public class HomeFragment extends Fragment {
 
         session = new PreferenceStore(getActivity());
 
-        loadingDialog = f_2.a(getActivity(), getString(R.string.tip_resource_loading) + "...", true);
+        loadingDialog = DateUtils.createLoadingDialog(getActivity(), getString(R.string.tip_resource_loading) + "...", true);
         loadingDialog.show();
 
         // Fields outlive the view, so onCreateView can run again on the same instance. Without
@@ -138,7 +140,7 @@ public class HomeFragment extends Fragment {
                 cursor = db.rawQuery("select * from cmf_category", null);
 
                 // Any serverType outside 0..3 leaves imageBaseUrl as it was, initially empty.
-                switch (AppConfig.getInstance().serverType) {
+                switch (AppConfig.getInstance().lineType) {
                     case 0:
                         imageBaseUrl = "http://mini.brandone.example/upload/";
                         break;
@@ -213,7 +215,7 @@ public class HomeFragment extends Fragment {
                     }
                     // Either list can be shown, because names and enNames share the same indices
                     // as ids and imageUrls.
-                    if (AppConfig.getInstance().isEnglish) {
+                    if (AppConfig.getInstance().useEnglish) {
                         showCategories(enNames);
                     } else {
                         showCategories(names);
@@ -222,7 +224,7 @@ public class HomeFragment extends Fragment {
                 // The category request goes out 250 ms after the local list is shown. Its reply
                 // comes back to categoryHandler with what == 1027.
                 categoryHandler.postDelayed(() -> {
-                    int serverType = AppConfig.getInstance().serverType;
+                    int serverType = AppConfig.getInstance().lineType;
                     String token = tokenProvider.getToken(getActivity());
                     try {
                         JSONObject params = new JSONObject();
@@ -345,22 +347,22 @@ public class HomeFragment extends Fragment {
                     // no_preview is set on the view directly.
                     if (imageIdentifer.equals("收藏") || imageIdentifer.equals("Collection")) {
                         FragmentActivity activity = getActivity();
-                        b.b.a.c_2.b(activity).a(activity).c()
-                                .a(Integer.valueOf(R.mipmap.id_new_collection))
-                                .a_5(new d_2().b(R.mipmap.no_preview).b())
-                                .b(new b.b.a.q.c_2<Bitmap>() {
+                        Glide.with(activity).asBitmap()
+                                .load(Integer.valueOf(R.mipmap.id_new_collection))
+                                .apply(new RequestOptions().placeholder(R.mipmap.no_preview))
+                                .listener(new RequestListener<Bitmap>() {
                                     @Override
-                                    public boolean a(@Nullable GlideException e, Object model, b.b.a.q.f.i<Bitmap> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         iv.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.no_preview));
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(Bitmap resource, Object model, b.b.a.q.f.i<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         return false;
                                     }
                                 })
-                                .a(iv);
+                                .into(iv);
                         return true;
                     } else {
                         // 按分类名查找对应的图片地址
@@ -371,10 +373,10 @@ public class HomeFragment extends Fragment {
                             }
                         }
                         FragmentActivity activity = getActivity();
-                        ((ImageRequestBuilder) b.b.a.c_2.b(activity).a(activity))
-                                .a(imgUrl)
-                                .a_7(new d_2().a(i.a).a(DecodeFormat.PREFER_RGB_565).b(R.mipmap.no_preview).b())
-                                .a(iv);
+                        Glide.with(activity)
+                                .load(imgUrl)
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_RGB_565).placeholder(R.mipmap.no_preview))
+                                .into(iv);
                         return true;
                     }
                 }
@@ -642,7 +644,7 @@ public class HomeFragment extends Fragment {
                                     // so every successful reply redraws the grid from names or
                                     // enNames.
                                     if (fragment.serverNames != null && fragment.serverNames.size() > 0) {
-                                        if (AppConfig.getInstance().isEnglish) {
+                                        if (AppConfig.getInstance().useEnglish) {
                                             fragment.showCategories(fragment.enNames);
                                         } else {
                                             fragment.showCategories(fragment.names);
@@ -659,13 +661,13 @@ public class HomeFragment extends Fragment {
                     // Each network failure code shows its own tip string and leaves the grid
                     // unchanged.
                     case 1023:
-                        fragment.toaster.showTip(fragment.getString(R.string.error_connt_server));
+                        fragment.toaster.showToast(fragment.getString(R.string.error_connt_server));
                         break;
                     case 1022:
-                        fragment.toaster.showTip(fragment.getString(R.string.error_networt));
+                        fragment.toaster.showToast(fragment.getString(R.string.error_networt));
                         break;
                     case 1020:
-                        fragment.toaster.showTip(fragment.getString(R.string.response_timeout));
+                        fragment.toaster.showToast(fragment.getString(R.string.response_timeout));
                         break;
                 }
             }

@@ -3,19 +3,19 @@ package app.ui.listener;
 import android.os.Message;
 import android.util.Log;
 
-import b.a.a.a.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.BrandImageActivity;
 
-import f.HttpCall;
-import f.HttpCallback;
-import f.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 
-public class HttpResponseCallback implements HttpCallback {
+public class HttpResponseCallback implements Callback {
     private final BrandImageActivity activity;
     private final int messageWhat;
 
@@ -25,11 +25,11 @@ public class HttpResponseCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read to a string before it is closed. The handler gets the text as obj,
         // under the what code given to the constructor.
-        String data = response.body.string();
-        response.body.close();
+        String data = response.body().string();
+        response.body().close();
         Message message = new Message();
         message.what = messageWhat;
         message.obj = data;
@@ -37,7 +37,7 @@ public class HttpResponseCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("error==", StringUtils.builder("").append(e.toString()).toString());
         // Failures map to fixed codes: 1020 for a timeout, 1023 for a connect failure and 1022 for
         // anything else. No obj is attached.

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import app.config.AppConfig;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.R;
 import com.ixderex.phonecut_t.RectangleActivity;
@@ -34,10 +34,10 @@ public class InputConfirmListener implements View.OnClickListener {
             this.activity.valueEdit.setText(text);
             // With neither Bluetooth nor Wi-Fi connected, the value just written is replaced by
             // "0" and the tip matches the current bleMode.
-            if (!AppConfig.getInstance().bluetoothConnected && !AppConfig.getInstance().wifiConnected) {
+            if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
                 this.activity.valueEdit.setText("0");
-                StringUtils.selectEnd(this.activity.valueEdit);
-                if (AppConfig.getInstance().bleMode) {
+                StringUtils.moveCursorToEnd(this.activity.valueEdit);
+                if (AppConfig.getInstance().useBluetooth) {
                     this.activity.toolHelper.showTip(this.activity.getString(R.string.tip_ble_disconnect));
                 } else {
                     this.activity.toolHelper.showTip(this.activity.getString(R.string.tip_wifi_disconnect));
@@ -48,7 +48,7 @@ public class InputConfirmListener implements View.OnClickListener {
                     // Typing 12.5 builds the command THCF12.5; and it is sent only when autoSend
                     // is on.
                     String gcode = StringUtils.concat("THCF", text, ";");
-                    this.activity.toolHelper.sendCommand(gcode);
+                    this.activity.toolHelper.runTask(gcode);
                 }
 
                 this.activity.updateView(false);

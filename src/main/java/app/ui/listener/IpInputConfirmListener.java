@@ -35,12 +35,12 @@ public class IpInputConfirmListener implements View.OnClickListener {
         this.activity.tipHelper.hideLoading();
         String text = StringUtils.getText(this.inputText);
         if (text != null && text.length() > 0) {
-            AppConfig.ensureInit().printIp = text;
+            AppConfig.getInstance().printIp = text;
             // The label reads "IP:<text>   120mm*180mm".
             this.activity.ipText.setText("IP:" + text + "   " + "120mm*180mm");
             TipHelper tipHelper = this.activity.tipHelper;
             Context applicationContext = this.activity.getApplicationContext();
-            AppConfig ensureInit = AppConfig.ensureInit();
+            AppConfig ensureInit = AppConfig.getInstance();
             // Saved after the AppConfig field is set, so the stored value matches the shown one.
             tipHelper.saveValue(applicationContext, "printIp", ensureInit.printIp);
             this.activity.updateLayout();

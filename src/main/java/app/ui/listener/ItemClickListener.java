@@ -71,25 +71,25 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                         }
                         AppConfig.deviceName = name;
                         // 保存选择的参数
-                        activity.bleConnector.saveValue(activity.getApplicationContext(), "deviceAddress", device.getAddress());
-                        activity.bleConnector.saveValue(activity.getApplicationContext(), "deviceName", device.getName());
+                        activity.bleConnector.savePreference(activity.getApplicationContext(), "deviceAddress", device.getAddress());
+                        activity.bleConnector.savePreference(activity.getApplicationContext(), "deviceName", device.getName());
 
                         if (activity.connecting) {
                             if (AppConfig.getInstance() == null) {
                                 throw null;
                             }
                             // When a link is already up, pendingConnect is set before
-                            // resetConnection; the loading dialog and connect call are made only
+                            // disconnectBle; the loading dialog and connect call are made only
                             // in the disconnected branch.
-                            if (AppConfig.bluetoothConnected) {
+                            if (AppConfig.bleConnected) {
                                 activity.pendingConnect = true;
-                                activity.resetConnection();
+                                activity.disconnectBle();
 
                             } else {
                                 activity.progressDialog = DateUtils.createLoadingDialog(activity, activity.getString(R.string.tip_connect_device) + "...", true);
                                 activity.progressDialog.show();
                                 // connect is given activity.handler.
-                                activity.bleConnector.connect(activity.handler);
+                                activity.bleConnector.runHandlerTask(activity.handler);
                             }
                         }
                     } else {

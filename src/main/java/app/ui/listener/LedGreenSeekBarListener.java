@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import app.config.AppConfig;
 
-import b.a.a.a.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.LedControlActivity;
 
@@ -20,18 +20,18 @@ public class LedGreenSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 	public void onProgressChanged(final SeekBar seekBar, final int progress, boolean fromUser) {
 		// Without either connection, moving the slider neither updates the label nor stores the
 		// value.
-		if (!AppConfig.getInstance().connected && !AppConfig.getInstance().secondaryConnected) {
+		if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
 			return;
 		}
 		// The label and greenValue update 50 ms later, on the looper of the calling thread.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				activity.greenValue = String.valueOf(activity.green = progress);
+				activity.greenValue = String.valueOf(activity.greenLevel = progress);
 				StringUtils.setText(
 						StringUtils.builder("G："),
 						activity.greenValue,
-						activity.greenLabel);
+						activity.greenText);
 			}
 		}, 50);
 	}
@@ -42,7 +42,7 @@ public class LedGreenSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		if (!AppConfig.getInstance().connected && !AppConfig.getInstance().secondaryConnected) {
+		if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
 			return;
 		}
 		new Handler().postDelayed(new Runnable() {
@@ -50,7 +50,7 @@ public class LedGreenSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 			public void run() {
 				// Posted with the same 50 ms delay after the last progress update, so that update
 				// runs first. Sends all three stored channel values, e.g. SETRGB:0,200,0;
-				activity.commandSender.send(StringUtils.concat(
+				activity.commandSender.runTask(StringUtils.concat(
 						StringUtils.builder("SETRGB:")
 								.append(activity.redValue).append(",")
 								.append(activity.greenValue).append(","),

@@ -17,16 +17,16 @@ public class LedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Skipped only when both ledEnabled and seekEnabled are false.
-        if (!AppConfig.getInstance().ledEnabled && !AppConfig.getInstance().seekEnabled) {
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
         // The label updates 50 ms later with the progress captured at this call.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.blueProgress=progress;
-                activity.blueText = String.valueOf(activity.blueProgress);
-                activity.blueLabel.setText("B：" + activity.blueText);
+                activity.blueLevel=progress;
+                activity.blueValue = String.valueOf(activity.blueLevel);
+                activity.blueText.setText("B：" + activity.blueValue);
             }
         }, 50);
     }
@@ -38,17 +38,17 @@ public class LedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (!AppConfig.getInstance().ledEnabled && !AppConfig.getInstance().seekEnabled) {
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Both callbacks delay by the same 50 ms on the same looper, so the last progress
-                // update runs first and blueText is current. The result reads, for example,
+                // update runs first and blueValue is current. The result reads, for example,
                 // SETRGB:255,0,128;
-                String hexCommand = "SETRGB:" + activity.redValue + "," + activity.greenValue + "," + activity.blueText + ";";
-                activity.commandSender.send(hexCommand);
+                String hexCommand = "SETRGB:" + activity.redValue + "," + activity.greenValue + "," + activity.blueValue + ";";
+                activity.commandSender.runTask(hexCommand);
             }
         }, 50);
     }

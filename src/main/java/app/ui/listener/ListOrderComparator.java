@@ -12,7 +12,7 @@ public class ListOrderComparator implements Comparator{
     /**
      * The task argument is unused.
      */
-    public ListOrderComparator(ClassTypeLoadTask task) {
+    public ListOrderComparator(HomeFragment task) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.widget.AbsListView;
 
-import app.lib.core.util.DateUtils;
+import com.bumptech.glide.Glide;
 
 import com.ixderex.phonecut_t.ClassifyModelShowActivity;
 
@@ -18,17 +18,17 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollstate) {
-        // On idle, loading resumes at once if skipLoad was set, which also clears it. Otherwise it
+        // On idle, loading resumes at once if createRus was set, which also clears it. Otherwise it
         // resumes after 300 ms, and any scroll within that window cancels the pending resume.
         if (scrollstate == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            if (activity.skipLoad) {
-                activity.skipLoad = false;
-                DateUtils.getInstance(activity.getApplicationContext()).resume();
+            if (activity.createRus) {
+                activity.createRus = false;
+                Glide.with(activity.getApplicationContext()).resumeRequests();
             }else {
                 activity.handler.removeCallbacksAndMessages(null);
                 activity.handler.postDelayed(() -> {
                     // 延迟一段时间再恢复加载
-                    DateUtils.getInstance(activity.getApplicationContext()).resume();
+                    Glide.with(activity.getApplicationContext()).resumeRequests();
                 }, 300);
             }
 
@@ -36,7 +36,7 @@ public class ListScrollListener implements AbsListView.OnScrollListener {
             // This removes every pending callback and message on the activity handler, not only
             // the delayed resume.
             activity.handler.removeCallbacksAndMessages(null);
-            DateUtils.getInstance(activity.getApplicationContext()).pause();
+            Glide.with(activity.getApplicationContext()).pauseRequests();
         }
     }
 

@@ -3,7 +3,7 @@ package app.ui.listener;
 import app.config.AppConfig;
 import app.config.ServerLineManager;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.LoginActivity;
 import com.ixderex.phonecut_t.R;
@@ -21,23 +21,23 @@ public class LoginCallback implements ServerLineManager.LineTestCallback {
     }
 
     @Override
-    public void onLineSelected(int lineIndex) {
-        AppConfig.getInstance().lineIndex = lineIndex;
-        activity.tipHelper.save(activity, "line", String.valueOf(lineIndex));
+    public void onSuccess(int lineIndex) {
+        AppConfig.getInstance().lineType = lineIndex;
+        activity.tipHelper.savePreference(activity, "line", String.valueOf(lineIndex));
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Credentials are read inside the posted runnable because they come from views.
                 activity.userName = StringUtils.getText(activity.userInput);
                 activity.password = StringUtils.getText(activity.passwordInput);
-                activity.tipHelper.hide();
+                activity.tipHelper.hideKeyboard();
                 if (activity.userName.isEmpty() || activity.password.isEmpty()) {
                     // The loading dialog is cancelled only if it is showing. The sendLoginRequest
                     // branch leaves it open.
                     if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                         activity.loadingDialog.cancel();
                     }
-                    activity.tipHelper.showTip(activity.getString(R.string.tip_user_pass_not_empty));
+                    activity.tipHelper.showToast(activity.getString(R.string.tip_user_pass_not_empty));
                 } else {
                     activity.sendLoginRequest();
                 }
@@ -46,7 +46,7 @@ public class LoginCallback implements ServerLineManager.LineTestCallback {
     }
 
     @Override
-    public void onNetworkError() {
+    public void onFailure() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -55,10 +55,10 @@ public class LoginCallback implements ServerLineManager.LineTestCallback {
                 }
                 // The message language follows useEnglishMessage and does not depend on the
                 // resource locale.
-                if (AppConfig.getInstance().useEnglishMessage) {
-                    activity.tipHelper.showTip(activity.getString(R.string.error_networt) + ",please check if the network is working properly, or try using other login methods");
+                if (AppConfig.getInstance().useEnglish) {
+                    activity.tipHelper.showToast(activity.getString(R.string.error_networt) + ",please check if the network is working properly, or try using other login methods");
                 } else {
-                    activity.tipHelper.showTip(activity.getString(R.string.error_networt) + "，请检查网络是否正常，或尝试使用其它登录方式");
+                    activity.tipHelper.showToast(activity.getString(R.string.error_networt) + "，请检查网络是否正常，或尝试使用其它登录方式");
                 }
             }
         });

@@ -14,10 +14,10 @@ public class LoginDialogDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Dialog dialog = this.activity.dialog;
+        Dialog dialog = this.activity.serverDialog;
         // Dismisses only a dialog that exists and is showing, so repeated clicks are harmless.
         if (dialog != null && dialog.isShowing()) {
-            this.activity.dialog.dismiss();
+            this.activity.serverDialog.dismiss();
         }
     }
 }

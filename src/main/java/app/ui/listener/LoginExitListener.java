@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.view.View;
 
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 
 import app.dialog.PrivacyDialog;
 
@@ -20,10 +20,10 @@ public class LoginExitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        // These are the same calls as the save listener but with false for agreeKey, and the
+        // These are the same calls as the save listener but with false for privacyKey, and the
         // activity then finishes instead of staying open.
-        f_2.a(activity, activity.timeKey, Long.valueOf(activity.timestamp));
-        f_2.a(activity, activity.agreeKey, Boolean.valueOf(false));
+        DateUtils.putPreference(activity, activity.versionKey, Long.valueOf(activity.lastCheckTime));
+        DateUtils.putPreference(activity, activity.privacyKey, Boolean.valueOf(false));
 
         activity.finish();
     }

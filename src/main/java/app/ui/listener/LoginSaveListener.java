@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.view.View;
 
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 
 import app.dialog.PrivacyDialog;
 
@@ -21,9 +21,9 @@ public class LoginSaveListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         
-        // Passes the timestamp and true for agreeKey to f_2.a. Unlike the exit listener, this
+        // Passes the timestamp and true for privacyKey to DateUtils.putPreference. Unlike the exit listener, this
         // leaves the activity open.
-        f_2.a(activity, activity.timeKey, Long.valueOf(activity.timestamp));
-        f_2.a(activity, activity.agreeKey, Boolean.valueOf(true));
+        DateUtils.putPreference(activity, activity.versionKey, Long.valueOf(activity.lastCheckTime));
+        DateUtils.putPreference(activity, activity.privacyKey, Boolean.valueOf(true));
     }
 }

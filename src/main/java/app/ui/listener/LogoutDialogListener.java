@@ -23,7 +23,7 @@ public class LogoutDialogListener implements ConfirmDialog.ButtonListener {
     public void onConfirm() {
         dialog.dismiss();
         AppConfig.getInstance().loggedIn = false;
-        fragment.userInfo.saveString(fragment.getActivity(), "token", "0");
+        fragment.userInfo.savePreference(fragment.getActivity(), "token", "0");
 
         Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
         fragment.startActivity(intent);

@@ -61,13 +61,13 @@ public class MeFragment extends Fragment implements MenuItemView.ItemClickCallba
         this.usableText = this.rootView.findViewById(R.id.tv_usable);
         this.totalText = this.rootView.findViewById(R.id.tv_all_num);
         this.accountText.setText(getString(R.string.account) + this.userInfo.getAccount(getActivity()));
-        this.totalText.setText(getString(R.string.total_data) + AppConfig.ensureInit().totalData);
+        this.totalText.setText(getString(R.string.total_data) + AppConfig.getInstance().num);
         // Same logic as onResume, so change both together. Day mode appends a day count; otherwise
         // it appends a usage count.
-        if (AppConfig.ensureInit().showUsable) {
+        if (AppConfig.getInstance().timesEnabled) {
             StringBuilder sb = new StringBuilder();
             sb.append(getString(R.string.usable));
-            if (AppConfig.ensureInit().usableDayMode) {
+            if (AppConfig.getInstance().autoRechargeOpen) {
                 sb.append(this.userInfo.getUsableDays(getActivity()));
                 sb.append(getString(R.string.show_state45));
             } else {
@@ -151,10 +151,10 @@ public class MeFragment extends Fragment implements MenuItemView.ItemClickCallba
     public void onResume() {
         super.onResume();
         // Rebuilt on every resume, so the label follows the current preference values.
-        if (AppConfig.ensureInit().showUsable) {
+        if (AppConfig.getInstance().timesEnabled) {
             StringBuilder sb = new StringBuilder();
             sb.append(getString(R.string.usable));
-            if (AppConfig.ensureInit().usableDayMode) {
+            if (AppConfig.getInstance().autoRechargeOpen) {
                 sb.append(this.userInfo.getUsableDays(getActivity()));
                 sb.append(getString(R.string.show_state45));
             } else {

@@ -28,16 +28,16 @@ public class ModelDialogClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         try {
             MembraneDataCutInfo grapInfo = new MembraneDataCutInfo();
-            Log.e("modelInfo==",AppConfig.getInstance().modelJsonList.get(which));
+            Log.e("modelInfo==",AppConfig.getInstance().productInfoList.get(which));
             // which indexes modelJsonList, modelNameList, modelEnNameList and modelNames alike.
             // All four must be in the same order.
-            JSONObject jsonObject = JSON.parseObject(AppConfig.getInstance().modelJsonList.get(which));
-            String tempinfo = AppConfig.getInstance().modelNameList.get(which);
+            JSONObject jsonObject = JSON.parseObject(AppConfig.getInstance().productInfoList.get(which));
+            String tempinfo = AppConfig.getInstance().historyInfoList.get(which);
             // Names take the form "membrane<brand>"; e.g. "M1-A<B2>" gives membrane "M1-A" and
             // brand "B2". A missing '<' or '>' throws, and the catch below drops the click.
             grapInfo.setMembraneName(tempinfo.substring(0,tempinfo.indexOf('<')));
             grapInfo.setBrandName(tempinfo.substring(tempinfo.indexOf('<')+1,tempinfo.indexOf('>')));
-            String temptInfoEn = AppConfig.getInstance().modelEnNameList.get(which);
+            String temptInfoEn = AppConfig.getInstance().enHistoryInfoList.get(which);
             grapInfo.setMembraneEnName(temptInfoEn.substring(0,temptInfoEn.indexOf('<')));
             grapInfo.setBrandEnName(temptInfoEn.substring(temptInfoEn.indexOf('<')+1,temptInfoEn.indexOf('>')));
             grapInfo.setModelSize(jsonObject.getString("size"));
@@ -52,7 +52,7 @@ public class ModelDialogClickListener implements DialogInterface.OnClickListener
             if(jsonObject.getInteger("select_type")!=null){
                 grapInfo.setSelectType(jsonObject.getInteger("select_type"));
             }else{
-                grapInfo.setSelectType(AppConfig.getInstance().selectType);
+                grapInfo.setSelectType(AppConfig.getInstance().categoryType);
             }
 
             // codeType comes from the membrane part: -A or -D gives 1, -B gives 2, -C gives 3, and
@@ -61,16 +61,16 @@ public class ModelDialogClickListener implements DialogInterface.OnClickListener
             String codeTemp = modelNames[which].substring(0,modelNames[which].indexOf("<"));
             if(codeTemp!=null){
                 if(codeTemp.lastIndexOf("-A")!=-1||codeTemp.lastIndexOf("-D")!=-1){
-                    AppConfig.getInstance().codeType=1;
+                    AppConfig.getInstance().cutType=1;
                 }else if(codeTemp.lastIndexOf("-B")!=-1){
-                    AppConfig.getInstance().codeType=2;
+                    AppConfig.getInstance().cutType=2;
                 }else if(codeTemp.lastIndexOf("-C")!=-1){
-                    AppConfig.getInstance().codeType=3;
+                    AppConfig.getInstance().cutType=3;
                 }else{
-                    AppConfig.getInstance().codeType=1;
+                    AppConfig.getInstance().cutType=1;
                 }
             }else{
-                AppConfig.getInstance().codeType=1;
+                AppConfig.getInstance().cutType=1;
             }
 
             boolean isHydrogel = false;

@@ -38,7 +38,7 @@ public class ModelItemClickListener implements AdapterView.OnItemClickListener {
             activity.paused = true;
 
             // 从列表名称中提取 "<" 与 ">" 之间的品牌名
-            if (AppConfig.getInstance().modelFilterEnabled) {
+            if (AppConfig.getInstance().useEnglish) {
                 // 以英文名称判断是否包含品牌名
                 if (activity.displayEnNames.get(position).contains("<") &&
                     activity.displayEnNames.get(position).contains(">")) {

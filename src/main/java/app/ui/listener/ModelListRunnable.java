@@ -5,7 +5,7 @@ import com.ixderex.phonecut_t.ModelListViewActivity;
 import java.util.ArrayList;
 
 /**
- * Defers the call to ModelListViewActivity.updateModelList, using arguments captured at
+ * Defers the call to ModelListViewActivity.saveModelsToDb, using arguments captured at
  * construction.
  */
 public class ModelListRunnable implements Runnable {
@@ -32,6 +32,6 @@ public class ModelListRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        ModelListViewActivity.updateModelList(this.activity, this.index, this.firstList, this.secondList, this.thirdList, this.fourthList, this.name);
+        ModelListViewActivity.saveModelsToDb(this.activity, this.index, this.firstList, this.secondList, this.thirdList, this.fourthList, this.name);
     }
 }

@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.widget.AbsListView;
 
-import app.support.DateUtils;
+import com.bumptech.glide.Glide;
 
 import com.ixderex.phonecut_t.ModelListViewActivity;
 
@@ -26,14 +26,14 @@ public class ModelListScrollListener implements AbsListView.OnScrollListener {
                 // 首次停止，立即恢复
                 activity.initialized = false;
                 // The first idle while initialized is set resumes at once and clears the flag.
-                DateUtils.getInstance(activity.getApplicationContext()).resume();
+                Glide.with(activity.getApplicationContext()).resumeRequests();
             } else {
                 // 延迟恢复，避免快速滚动时频繁操作
                 activity.handler.removeCallbacksAndMessages(null);
                 // Later idles resume after 300 ms. Earlier pending posts are cleared first, so
                 // only the last stop resumes.
                 activity.handler.postDelayed(() -> {
-                    DateUtils.getInstance(activity.getApplicationContext()).resume();
+                    Glide.with(activity.getApplicationContext()).resumeRequests();
                 }, 300);
             }
         } else {
@@ -41,7 +41,7 @@ public class ModelListScrollListener implements AbsListView.OnScrollListener {
             activity.handler.removeCallbacksAndMessages(null);
             // removeCallbacksAndMessages(null) drops every pending post on this handler, not just
             // resumes.
-            DateUtils.getInstance(activity.getApplicationContext()).pause();
+            Glide.with(activity.getApplicationContext()).pauseRequests();
         }
     }
     

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.view.View;
 import android.widget.EditText;
 
-import app.base.util.text.StringUtils;
+import app.util.StringUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixderex.phonecut_t.R;
@@ -54,18 +54,18 @@ public class NameSaveClickListener implements View.OnClickListener {
                 selectedTemplate.put("radius", Double.parseDouble(activity.radius));
 
                 String entryString = selectedTemplate.toJSONString();
-                AppConfig.getInstance().customEntries.add(entryString);
+                AppConfig.getInstance().customNameList.add(entryString);
 
                 // 保存到文件
-                if (AppConfig.getInstance().customEntries != null && AppConfig.getInstance().customEntries.size() > 0) {
+                if (AppConfig.getInstance().customNameList != null && AppConfig.getInstance().customNameList.size() > 0) {
                     try {
                         // The file is overwritten on every save, with one JSON entry per line in
                         // UTF-8 and CRLF endings. Saving the same name twice adds a second line.
                         File storagePath = new File(activity.filesDir, "custom_name");
                         FileOutputStream fileInputStream = new FileOutputStream(storagePath);
                         OutputStreamWriter outputStream = new OutputStreamWriter(fileInputStream, "UTF-8");
-                        for (int i = 0; i < AppConfig.getInstance().customEntries.size(); i++) {
-                            outputStream.write(AppConfig.getInstance().customEntries.get(i));
+                        for (int i = 0; i < AppConfig.getInstance().customNameList.size(); i++) {
+                            outputStream.write(AppConfig.getInstance().customNameList.get(i));
                             outputStream.write("\r\n");
                         }
                         outputStream.flush();

@@ -2,7 +2,7 @@
  * Handles the modify dialog of OtherFilmCuttingActivity. onModify sends the activity's
  * membraneData to PltEditActivity under MEMBRANE_CUT_DATA. onClearData drops the user's edit: it
  * restores the model size and labels from membraneData and deletes the modified file. It then
- * removes that file's path from AppConfig.modifiedFiles and rewrites or deletes the modified_info
+ * removes that file's path from AppConfig.modifiedInfoList and rewrites or deletes the modified_info
  * list in dataDir to match. Finally it reloads the original preview from the model URL.
  */
 package app.ui.listener;
@@ -13,8 +13,8 @@ import android.view.View;
 
 import app.config.AppConfig;
 import app.dialog.ModifyDialog;
-import app.util.f_2;
-import b.b.a.q.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.ixderex.phonecut_t.OtherFilmCuttingActivity;
 import com.ixderex.phonecut_t.PltEditActivity;
@@ -98,25 +98,25 @@ public class OtherFilmDialogCallback implements ModifyDialog.ModifyDialogListene
                 if (file.exists()) {
                     file.delete();
                 }
-                if (AppConfig.getInstance().modifiedFiles != null && AppConfig.getInstance().modifiedFiles.size() > 0) {
-                    for (int i = 0; i < AppConfig.getInstance().modifiedFiles.size(); i++) {
-                        if (activity.modifiedFilePath.equals(AppConfig.getInstance().modifiedFiles.get(i))) {
-                            AppConfig.getInstance().modifiedFiles.remove(i);
+                if (AppConfig.getInstance().modifiedInfoList != null && AppConfig.getInstance().modifiedInfoList.size() > 0) {
+                    for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
+                        if (activity.modifiedFilePath.equals(AppConfig.getInstance().modifiedInfoList.get(i))) {
+                            AppConfig.getInstance().modifiedInfoList.remove(i);
                             break;
                         }
                     }
                 }
             }
             // Rewrite the list of remaining modified files, or remove it when empty
-            if (AppConfig.getInstance().modifiedFiles != null && AppConfig.getInstance().modifiedFiles.size() > 0) {
+            if (AppConfig.getInstance().modifiedInfoList != null && AppConfig.getInstance().modifiedInfoList.size() > 0) {
                 // Each remaining path is written in UTF-8 as one line ending in CRLF, replacing
                 // the whole modified_info file in dataDir.
                 try {
                     File file = new File(activity.dataDir, "modified_info");
                     FileOutputStream outputStream = new FileOutputStream(file);
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "UTF-8");
-                    for (int i = 0; i < AppConfig.getInstance().modifiedFiles.size(); i++) {
-                        outputStreamWriter.write(AppConfig.getInstance().modifiedFiles.get(i));
+                    for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
+                        outputStreamWriter.write(AppConfig.getInstance().modifiedInfoList.get(i));
                         outputStreamWriter.write("\r\n");
                     }
                     outputStreamWriter.flush();
@@ -134,12 +134,12 @@ public class OtherFilmDialogCallback implements ModifyDialog.ModifyDialogListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The chain starting from f_2 with appContext is given membraneData's model URL and
+        // The chain starting from Glide.with(appContext) is given membraneData's model URL and
         // R.mipmap.no_preview2, and ends on previewImage.
-        f_2.
-                e(activity.appContext)
-                .a(activity.membraneData.getModelUrl())
-                .a_7(new d_2().b(R.mipmap.no_preview2).b())
-                .a(activity.previewImage);
+        Glide.
+                with(activity.appContext)
+                .load(activity.membraneData.getModelUrl())
+                .apply(new RequestOptions().placeholder(R.mipmap.no_preview2))
+                .into(activity.previewImage);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
 import app.dialog.LoadingDialog;
@@ -33,7 +33,7 @@ public class OtherFilmSendTask implements Runnable {
     public void run() {
         // With neither link flag set, nothing is sent, the dialog is not cancelled and sendThread
         // is not cleared, since this return comes before the try.
-        if (!AppConfig.getInstance().primaryConnected && !AppConfig.getInstance().secondaryConnected) {
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
 
@@ -68,7 +68,7 @@ public class OtherFilmSendTask implements Runnable {
                     // Chunks are changed in place before writing. b is true for the first chunk
                     // and afterwards only while the running total is a multiple of 256. Example:
                     // reads of 256, 256, 100 all pass true; a fourth read would pass false.
-                    f_2.a(temp, offset, b);
+                    DateUtils.scrambleBytes(temp, offset, b);
                     if (AppConfig.getInstance().useBluetooth) {
                         // A null output skips the write silently, yet the bytes still count toward
                         // progress.

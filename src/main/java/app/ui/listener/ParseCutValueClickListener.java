@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.view.View;
 import android.widget.EditText;
 
-import b.a.a.a.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.TearingFoilCuttingActivity;
 
@@ -24,7 +24,7 @@ public class ParseCutValueClickListener implements View.OnClickListener {
         this.activity.inputDialog.dismiss();
         this.activity.hideKeyboard();
 
-        String value = StringUtils.textOf(this.text);
+        String value = StringUtils.getText(this.text);
 
         // Empty or non-numeric input sets cutValue to 0 instead of keeping the earlier value.
         try {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import b.a.a.a.a_2;
+import app.util.StringUtils;
 
 import app.dialog.PasswordDialog;
 
@@ -30,7 +30,7 @@ public class PasswordCheckListener implements View.OnClickListener {
         // The dialog closes before the check, so after a wrong entry it must be opened again to
         // retry.
         dialog.dismiss();
-        String input = a_2.b(passwordField);
+        String input = StringUtils.getText(passwordField);
         // The match is exact and case-sensitive. Only a correct entry opens
         // HoleSiteAdjustActivity; otherwise a toast shows the error string.
         if (input.equals(password)) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import app.common.util.view.ViewHelper;
+import app.util.StringUtils;
 import app.dialog.PasswordDialog;
 
 import com.ixderex.phonecut_t.FactorySetActivity;
@@ -33,12 +33,12 @@ public class PasswordCheckListener2 implements View.OnClickListener {
         // The dialog closes before the check runs, so a wrong entry also closes it and then shows
         // only the error message.
         this.dialog.dismiss();
-        if (ViewHelper.getInputText(this.passwordInput).equals(this.expectedPassword)) {
+        if (StringUtils.getText(this.passwordInput).equals(this.expectedPassword)) {
             Intent intent = new Intent(this.activity, FactorySetActivity.class);
             this.activity.startActivity(intent);
         } else {
             ParmSet2Activity parmSet2Activity = this.activity;
-            parmSet2Activity.commandHelper.show(parmSet2Activity.getString(R.string.error_incorrect_pass));
+            parmSet2Activity.commandHelper.showToast(parmSet2Activity.getString(R.string.error_incorrect_pass));
         }
     }
 }

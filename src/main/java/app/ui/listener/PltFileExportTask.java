@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.os.Message;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.data.PltDataPoint;
 import com.ixderex.data.SpClassPoint;

@@ -16,6 +16,6 @@ public class PositionRequestTask implements Runnable {
     @Override
     public void run() {
         // The exact string is sent through activity.device, trailing semicolon included.
-        activity.device.send("GETSXY;");
+        activity.utils.runTask("GETSXY;");
     }
 }

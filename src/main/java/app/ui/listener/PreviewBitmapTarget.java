@@ -2,8 +2,8 @@ package app.ui.listener;
 
 import android.graphics.Bitmap;
 
-import b.b.a.q.f.g_2;
-import b.b.a.q.g.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.ixderex.phonecut_t.CustomPicPrintServerActivity;
 
@@ -11,7 +11,7 @@ import com.ixderex.phonecut_t.CustomPicPrintServerActivity;
  * Takes the loaded bitmap, keeps it as the source, and builds a print-size copy and a screen
  * preview from it.
  */
-public class PreviewBitmapTarget extends g_2 {
+public class PreviewBitmapTarget extends SimpleTarget<Bitmap> {
 
     public final CustomPicPrintServerActivity activity;
     public final int rotation;
@@ -22,8 +22,8 @@ public class PreviewBitmapTarget extends g_2 {
     }
 
     @Override
-    public void a(Object resource, b_2 request) {
-        Bitmap loadedBitmap = (Bitmap) resource;
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> request) {
+        Bitmap loadedBitmap = resource;
 
         activity.sourceBitmap = loadedBitmap;
 

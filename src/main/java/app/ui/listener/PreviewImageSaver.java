@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import app.common.util.view.ViewHelper;
+import app.util.StringUtils;
 import app.config.AppConfig;
 import app.config.DeviceCommandSender;
 
@@ -41,22 +41,22 @@ public class PreviewImageSaver implements Runnable {
         if (this.activity.transform != null) {
             Bitmap bmpTmp = null;
             if (this.activity.sourceBitmap != null) {
-                Paint paint = ViewHelper.createPaint(true);
+                Paint paint = StringUtils.createPaint(true);
                 bmpTmp = Bitmap.createBitmap(1181, 2126, Bitmap.Config.ARGB_8888);
-                ViewHelper.drawImage(bmpTmp, -1, this.activity.sourceBitmap, this.activity.transform, paint);
+                StringUtils.drawTransformed(bmpTmp, -1, this.activity.sourceBitmap, this.activity.transform, paint);
             }
             this.activity.resultBitmap = bmpTmp;
         } else {
             this.activity.resultBitmap = this.activity.sourceBitmap;
         }
-        Paint paint2 = ViewHelper.createPaint(true);
+        Paint paint2 = StringUtils.createPaint(true);
         new Canvas();
         Bitmap bmTmp = Bitmap.createBitmap(1417, 2126, Bitmap.Config.ARGB_8888);
         Canvas bmpCanvas = new Canvas(bmTmp);
         // -1 is opaque white as an ARGB int, so the background is white.
         bmpCanvas.drawColor(-1);
         Resources resources = this.activity.getResources();
-        TypedValue TV = ViewHelper.getTypedValue(resources, R.mipmap.left_box180);
+        TypedValue TV = StringUtils.getResourceValue(resources, R.mipmap.left_box180);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at the resource's own density, so the box is scaled only by the matrix below.
         options.inTargetDensity = TV.density;
@@ -71,7 +71,7 @@ public class PreviewImageSaver implements Runnable {
         // the box strip on the left is 236 px wide, the image is drawn to its right
         Bitmap boxTmp1 = Bitmap.createBitmap(236, 2126, Bitmap.Config.ARGB_8888);
         Canvas boxCanvas = new Canvas(boxTmp1);
-        ViewHelper.drawScaled(true, boxCanvas, this.activity.boxBitmap, boxMatrix);
+        StringUtils.drawScaled(true, boxCanvas, this.activity.boxBitmap, boxMatrix);
         bmpCanvas.drawBitmap(boxTmp1, 0.0f, 0.0f, paint2);
         if (this.activity.resultBitmap != null) {
             // The image is scaled to the full 2126 px height. Any part wider than 1181 px (1417
@@ -135,7 +135,7 @@ public class PreviewImageSaver implements Runnable {
             object.put("headerStr", "YOUR_HEADER_KEY");
             object.put("isLocaSendPc", 1);
             // The command is sent even when writing the file failed.
-            sender.sendCommand(this.activity.handler, 1017, object.toString());
+            sender.runAsync(this.activity.handler, 1017, object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

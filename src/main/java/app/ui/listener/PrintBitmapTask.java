@@ -18,7 +18,7 @@ import android.graphics.Paint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import app.helper.StringUtils;
+import app.util.StringUtils;
 
 import com.epson.isv.eprinterdriver.Ctrl.EPSetting;
 import com.epson.isv.eprinterdriver.Ctrl.EPrintManager;

@@ -14,16 +14,16 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.text.util.StringUtils;
-import b.b.a.q.f.g_2;
-import b.b.a.q.g.b_2;
+import app.util.StringUtils;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.ixderex.phonecut_t.CustomPicPrintServerActivity;
 
 import java.text.NumberFormat;
 
 // Принимает загруженное изображение для печати
-public class PrintServerImageTarget extends g_2 {
+public class PrintServerImageTarget extends SimpleTarget<Bitmap> {
     /**
      * Activity whose public fields this target both reads (view size, modelData) and writes; the
      * target keeps no state of its own.
@@ -35,12 +35,12 @@ public class PrintServerImageTarget extends g_2 {
     }
 
     /**
-     * Receives the loaded object, which must be a Bitmap or the cast throws ClassCastException;
+     * Receives the loaded Bitmap (the target is typed SimpleTarget<Bitmap>, so no cast is needed);
      * the transition argument is never read.
      */
     @Override
-    public void a(@NonNull Object object, @Nullable b_2 transition) {
-        Bitmap bitmap = (Bitmap) object;
+    public void onResourceReady(@NonNull Bitmap object, @Nullable Transition<? super Bitmap> transition) {
+        Bitmap bitmap = object;
 
         // A zero viewHeight means the view is not measured yet, so the scale from an earlier call
         // is reused; e.g. viewHeight 800 and bitmap height 400 give scale 2.0.

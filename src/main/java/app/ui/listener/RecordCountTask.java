@@ -6,7 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 
 /**
  * Fills the fragment's seven labels, dates and per-day counts, then sends message 7 to the
@@ -26,21 +26,21 @@ public class RecordCountTask extends AsyncTask<Void,Void,Void> {
         fragment.counts.clear();
         // Index 0 is six days back and index 6 is today. Labels, dates and counts must stay
         // aligned by index.
-        fragment.labels.add(f_2.g(-6));
-        fragment.labels.add(f_2.g(-5));
-        fragment.labels.add(f_2.g(-4));
-        fragment.labels.add(f_2.g(-3));
-        fragment.labels.add(f_2.g(-2));
-        fragment.labels.add(f_2.g(-1));
-        fragment.labels.add(f_2.g(0));
+        fragment.labels.add(DateUtils.dayLabel(-6));
+        fragment.labels.add(DateUtils.dayLabel(-5));
+        fragment.labels.add(DateUtils.dayLabel(-4));
+        fragment.labels.add(DateUtils.dayLabel(-3));
+        fragment.labels.add(DateUtils.dayLabel(-2));
+        fragment.labels.add(DateUtils.dayLabel(-1));
+        fragment.labels.add(DateUtils.dayLabel(0));
 
-        fragment.dates.add(f_2.h(-6));
-        fragment.dates.add(f_2.h(-5));
-        fragment.dates.add(f_2.h(-4));
-        fragment.dates.add(f_2.h(-3));
-        fragment.dates.add(f_2.h(-2));
-        fragment.dates.add(f_2.h(-1));
-        fragment.dates.add(f_2.h(0));
+        fragment.dates.add(DateUtils.dateAfterDays(-6));
+        fragment.dates.add(DateUtils.dateAfterDays(-5));
+        fragment.dates.add(DateUtils.dateAfterDays(-4));
+        fragment.dates.add(DateUtils.dateAfterDays(-3));
+        fragment.dates.add(DateUtils.dateAfterDays(-2));
+        fragment.dates.add(DateUtils.dateAfterDays(-1));
+        fragment.dates.add(DateUtils.dateAfterDays(0));
         fragment.counts.clear();
         // With no records, every day still gets a 0 so the chart keeps seven points.
         if(fragment.records == null || fragment.records.getRecordBrandNameList().size()<=0){
@@ -50,10 +50,10 @@ public class RecordCountTask extends AsyncTask<Void,Void,Void> {
         }else {
             for(int i=-6;i<1;i++){
                 try {
-                    // Start and end are the same day, so each pass counts the records that f_2.a
+                    // Start and end are the same day, so each pass counts the records that DateUtils.isBetween
                     // places on day i.
-                    fragment.endDate = f_2.h(i);
-                    fragment.startDate = f_2.h(i);
+                    fragment.endDate = DateUtils.dateAfterDays(i);
+                    fragment.startDate = DateUtils.dateAfterDays(i);
                     Date start = new SimpleDateFormat("yyyy-MM-dd").parse(fragment.startDate);
                     Date end = new SimpleDateFormat("yyyy-MM-dd").parse(fragment.endDate);
                     int count = 0;
@@ -61,7 +61,7 @@ public class RecordCountTask extends AsyncTask<Void,Void,Void> {
                         // Only the date pattern is parsed, so trailing time text is ignored.
                         // Creation times pair with records by shared index.
                         Date time = new SimpleDateFormat("yyyy-MM-dd").parse(fragment.records.getRecordCreadteTimeList().get(j));
-                        if (f_2.a(time, start, end)) {
+                        if (DateUtils.isBetween(time, start, end)) {
                             count++;
                         }
                     }

@@ -168,7 +168,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 									theActivity.pageIndex = theActivity.pageIndex + 1;
 									theActivity.addRecords(recordInfo);
 									theActivity.apiRequests.listProductsByDate(theActivity.handler, AppConfig.getInstance()
-                                            .REQUESTCODE, theActivity.preferenceHelper.buildParams(theActivity.getActivity()), 100, theActivity.pageIndex, theActivity.startDate + " 00:00:00", theActivity.endDate + " 23:59:59");
+                                            .lineType, theActivity.preferenceHelper.getToken(theActivity.getActivity()), 100, theActivity.pageIndex, theActivity.startDate + " 00:00:00", theActivity.endDate + " 23:59:59");
 								} else {
 									theActivity.addRecords(recordInfo);
 									theActivity.thread = new Thread(new RecordStatsLoader(theActivity, theActivity.startDate, theActivity.endDate));
@@ -357,7 +357,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 		progressDialog1.show();
 		pageIndex = 1 ;
 		apiRequests.listProductsByDate(handler, AppConfig.getInstance()
-                .REQUESTCODE, preferenceHelper.buildParams(getActivity()), 200, pageIndex, startDate1 + " 00:00:00", endDate1 + " 23:59:59");
+                .lineType, preferenceHelper.getToken(getActivity()), 200, pageIndex, startDate1 + " 00:00:00", endDate1 + " 23:59:59");
 	}
 
 	// 展示日期picker
@@ -500,7 +500,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 					recordListDataInfo.getRecordCreadteTimeList().add(
 							((RecordDataInfo) recordInfo.getData().get(i)).getCreate_time());
 
-					if (AppConfig.getInstance().useEnglishNames) {
+					if (AppConfig.getInstance().useEnglish) {
 						recordListDataInfo
 								.getRecordBrandNameList()
 								.add(((RecordDataInfo) recordInfo

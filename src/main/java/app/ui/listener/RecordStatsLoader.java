@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.model.RecordCount;
 
-import common.util.DateUtils;
+import app.util.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,9 +41,9 @@ public class RecordStatsLoader implements Runnable {
 
             // Cleared up front, so an early return or a parse failure leaves all three lists
             // empty.
-            owner.membraneNames.clear();
-            owner.counts.clear();
-            owner.brandNames.clear();
+            owner.createTime.clear();
+            owner.cutNumList.clear();
+            owner.brandNameList.clear();
 
             // Entries stay in first-seen order. Because Collections.sort is stable, pairs with
             // equal counts keep the order they first appeared in the cache.
@@ -51,7 +51,7 @@ public class RecordStatsLoader implements Runnable {
 
             // With no cached records it returns here, but the finally block still cancels the
             // dialog and sends the message.
-            if (owner.dataCache == null || owner.dataCache.getRecordBrandNameList().size() <= 0) {
+            if (owner.recordListDataInfo == null || owner.recordListDataInfo.getRecordBrandNameList().size() <= 0) {
                 return;
             }
 
@@ -62,13 +62,13 @@ public class RecordStatsLoader implements Runnable {
 
             // The loop is bounded by the brand list, and the create-time and membrane lists are
             // read at the same index, so they must be at least as long.
-            for (int i = 0; i < owner.dataCache.getRecordBrandNameList().size(); i++) {
-                String temp = (String) owner.dataCache.getRecordCreadteTimeList().get(i);
+            for (int i = 0; i < owner.recordListDataInfo.getRecordBrandNameList().size(); i++) {
+                String temp = (String) owner.recordListDataInfo.getRecordCreadteTimeList().get(i);
                 Date datatempTime = new SimpleDateFormat("yyyy-MM-dd").parse(temp);
 
                 if (DateUtils.isBetween(datatempTime, startTimeStr, endTimeStr)) {
-                    String membraneName = (String) owner.dataCache.getRecordMembrannNameList().get(i);
-                    String brand_name = (String) owner.dataCache.getRecordBrandNameList().get(i);
+                    String membraneName = (String) owner.recordListDataInfo.getRecordMembrannNameList().get(i);
+                    String brand_name = (String) owner.recordListDataInfo.getRecordBrandNameList().get(i);
                     String key = membraneName + "|" + brand_name;
 
                     RecordCount recordCount = countMap.get(key);
@@ -93,26 +93,26 @@ public class RecordStatsLoader implements Runnable {
             });
 
             // 映射回最终结果集
-            owner.membraneNames.clear();
-            owner.brandNames.clear();
-            owner.counts.clear();
+            owner.createTime.clear();
+            owner.brandNameList.clear();
+            owner.cutNumList.clear();
 
             for (RecordCount rc : countList) {
-                owner.membraneNames.add(rc.membraneName);
-                owner.brandNames.add(rc.brandName);
-                owner.counts.add(rc.count);
+                owner.createTime.add(rc.membraneName);
+                owner.brandNameList.add(rc.brandName);
+                owner.cutNumList.add(rc.count);
             }
 
         } catch (ParseException e) {
             e.printStackTrace();
         } finally {
             // Runs on every path, including the early return and a parse failure.
-            if (owner.loadingThread != null) {
-                owner.loadingThread.interrupt();
-                owner.loadingThread = null;
+            if (owner.thread != null) {
+                owner.thread.interrupt();
+                owner.thread = null;
             }
-            if (owner.loadingDialog != null && owner.loadingDialog.isShowing()) {
-                owner.loadingDialog.cancel();
+            if (owner.progressDialog1 != null && owner.progressDialog1.isShowing()) {
+                owner.progressDialog1.cancel();
             }
             Message uiTask = new Message();
             // The value 7 must match the case the owner's handler uses for this result.

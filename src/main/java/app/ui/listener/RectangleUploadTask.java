@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import b.b.a.m.f_2;
+import app.util.DateUtils;
 
 import app.config.AppConfig;
 import app.config.BluetoothLink;
@@ -33,7 +33,7 @@ public class RectangleUploadTask implements Runnable {
     @Override
     public void run() {
         // Nothing is sent and no progress is shown unless at least one connection flag is set.
-        if (!AppConfig.getInstance().primaryConnected && !AppConfig.getInstance().secondaryConnected) return;
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) return;
         try {
             InputStream in = new FileInputStream(path);
             // For a freshly opened file this is its whole length, which becomes the progress
@@ -47,7 +47,7 @@ public class RectangleUploadTask implements Runnable {
             progressBar.setMax(fileSize);
             
             // 握手
-            if (AppConfig.getInstance().encryptData) {
+            if (AppConfig.getInstance().encodeEnabled) {
                 // The handshake bytes go out only when encryptData is set, and always before any
                 // file data.
                 byte[] handshakeBytes = "TID18871034;".getBytes();
@@ -69,9 +69,9 @@ public class RectangleUploadTask implements Runnable {
             // read returns -1 at end of file. A zero-byte file sends only the handshake, if any,
             // and "@".
             while ((readSize = in.read(buffer)) > 0) {
-                if (AppConfig.getInstance().encryptData) {
-                    // isNewPacket tells f_2.a whether this chunk starts on a 256-byte boundary.
-                    f_2.a(buffer, readSize, isNewPacket);
+                if (AppConfig.getInstance().encodeEnabled) {
+                    // isNewPacket tells DateUtils.scrambleBytes whether this chunk starts on a 256-byte boundary.
+                    DateUtils.scrambleBytes(buffer, readSize, isNewPacket);
                     if (AppConfig.getInstance().useBluetooth) {
                         if (BluetoothLink.getInstance().btOutput != null) {
                             BluetoothLink.getInstance().btOutput.write(buffer, 0, readSize);

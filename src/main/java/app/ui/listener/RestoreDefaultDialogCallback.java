@@ -1,7 +1,7 @@
 /*
  * Handles the restore-defaults confirmation in MeFragment. Confirming resets cutting parameters in
  * the AppConfig singleton and sets a fixed list of cache keys to "0". When a device or server is
- * connected, it then starts RestoreDefaultRunnable on a new thread. Otherwise it closes the
+ * connected, it then starts ClassifyStartTask on a new thread. Otherwise it closes the
  * progress dialog and reopens ClassifyActivity with id 2.
  */
 package app.ui.listener;
@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import app.config.AppConfig;
 import app.dialog.ConfirmDialog;
-import app.util.f_2;
+import app.util.DateUtils;
 
 import com.ixderex.phonecut_t.ClassifyActivity;
 import com.ixderex.phonecut_t.R;
@@ -36,7 +36,7 @@ public class RestoreDefaultDialogCallback implements ConfirmDialog.ButtonListene
         dialog.dismiss();
         // Stored on the fragment and shown before any reset, so the offline branch below can check
         // and dismiss it.
-        fragment.dialog = f_2.a(fragment.getActivity(), fragment.getString(R.string.restore_default), true);
+        fragment.dialog = DateUtils.createLoadingDialog(fragment.getActivity(), fragment.getString(R.string.restore_default), true);
         fragment.dialog.show();
         AppConfig.getInstance().offsetY = 0.0;
         AppConfig.getInstance().offsetX = 0.0;
@@ -50,23 +50,23 @@ public class RestoreDefaultDialogCallback implements ConfirmDialog.ButtonListene
         AppConfig.getInstance().soundEnabled = true;
         // Each listed key, including the force and count entries, is written as the string "0"
         // through the fragment's cacheManager and context.
-        fragment.cacheManager.put(fragment.context, "center_cut", "0");
-        fragment.cacheManager.put(fragment.context, "sort", "0");
-        fragment.cacheManager.put(fragment.context, "rotate", "0");
-        fragment.cacheManager.put(fragment.context, "xmirror", "0");
-        fragment.cacheManager.put(fragment.context, "ymirror", "0");
-        fragment.cacheManager.put(fragment.context, "openled", "0");
-        fragment.cacheManager.put(fragment.context, "agNum", "0");
-        fragment.cacheManager.put(fragment.context, "csNum", "0");
-        fragment.cacheManager.put(fragment.context, "rotateNum", "0");
-        fragment.cacheManager.put(fragment.context, "a_force", "0");
-        fragment.cacheManager.put(fragment.context, "b_force", "0");
-        fragment.cacheManager.put(fragment.context, "c_force", "0");
+        fragment.cacheManager.savePreference(fragment.context, "center_cut", "0");
+        fragment.cacheManager.savePreference(fragment.context, "sort", "0");
+        fragment.cacheManager.savePreference(fragment.context, "rotate", "0");
+        fragment.cacheManager.savePreference(fragment.context, "xmirror", "0");
+        fragment.cacheManager.savePreference(fragment.context, "ymirror", "0");
+        fragment.cacheManager.savePreference(fragment.context, "openled", "0");
+        fragment.cacheManager.savePreference(fragment.context, "agNum", "0");
+        fragment.cacheManager.savePreference(fragment.context, "csNum", "0");
+        fragment.cacheManager.savePreference(fragment.context, "rotateNum", "0");
+        fragment.cacheManager.savePreference(fragment.context, "a_force", "0");
+        fragment.cacheManager.savePreference(fragment.context, "b_force", "0");
+        fragment.cacheManager.savePreference(fragment.context, "c_force", "0");
 
         // When connected, the remaining work runs on fragment.downloadThread instead of the
         // calling thread.
-        if (AppConfig.getInstance().deviceConnected || AppConfig.getInstance().serverConnected) {
-            fragment.downloadThread = new Thread(new RestoreDefaultRunnable(fragment));
+        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
+            fragment.downloadThread = new Thread(new ClassifyStartTask(fragment));
             fragment.downloadThread.start();
         } else {
             // Offline, the restart only happens while the progress dialog is still showing;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import app.config.AppConfig;
 import app.dialog.InputDialog;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.R;
 import com.ixderex.phonecut_t.RoundedRectangleActivity;
@@ -46,7 +46,7 @@ public class RoundedRectangleInputListener implements View.OnClickListener {
                 if (value > 2.0f) {
                     activity.toaster.showTip(activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
-                    List<String> ratios = AppConfig.getInstance().ratios;
+                    List<String> ratios = AppConfig.getInstance().materialThicknessList;
                     String formatted = "0.00";
                     try {
                         // Stored with two decimals. "1.5" becomes "1.50", and "0.125" becomes

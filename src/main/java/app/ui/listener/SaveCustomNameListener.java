@@ -53,9 +53,9 @@ public class SaveCustomNameListener implements View.OnClickListener {
                 String save_line = json_info.toJSONString();
                 // Added to the shared list before writing, so the file holds every saved shape,
                 // not just this one.
-                AppConfig.getInstance().customShapeList.add(save_line);
+                AppConfig.getInstance().customNameList.add(save_line);
 
-                if (null != AppConfig.getInstance().customShapeList && AppConfig.getInstance().customShapeList.size() > 0) {
+                if (null != AppConfig.getInstance().customNameList && AppConfig.getInstance().customNameList.size() > 0) {
                     // One JSON entry per line
                     try {
                         // The file is overwritten on each save, with one JSON object per line.
@@ -64,8 +64,8 @@ public class SaveCustomNameListener implements View.OnClickListener {
                         OutputStreamWriter out_stream = new OutputStreamWriter(save_stream, "UTF-8");
 
                         // Example: three saved shapes give three lines, each ending in "\r\n".
-                        for (int i = 0; i < AppConfig.getInstance().customShapeList.size(); i++) {
-                            out_stream.write(AppConfig.getInstance().customShapeList.get(i));
+                        for (int i = 0; i < AppConfig.getInstance().customNameList.size(); i++) {
+                            out_stream.write(AppConfig.getInstance().customNameList.get(i));
                             out_stream.write("\r\n");
                         }
                         out_stream.flush();

@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import b.a.a.a.a_2;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.CustomPicPrintServerActivity;
 import com.ixderex.phonecut_t.R;
@@ -40,14 +40,14 @@ public class SaveImageTask implements Runnable {
         // With a matrix, printBitmap is drawn into a fixed 1181x2126 frame; otherwise it is used
         // as is.
         if (currentMatrix != null && activity.printBitmap != null) {
-            Paint paint = a_2.a(true);
+            Paint paint = StringUtils.createPaint(true);
             finalBitmap = Bitmap.createBitmap(1181, 2126, Bitmap.Config.ARGB_8888);
-            a_2.a(finalBitmap, -1, activity.printBitmap, currentMatrix, paint);
+            StringUtils.drawTransformed(finalBitmap, -1, activity.printBitmap, currentMatrix, paint);
         } else {
             finalBitmap = activity.printBitmap;
         }
 
-        Paint paint = a_2.a(true);
+        Paint paint = StringUtils.createPaint(true);
         
         // 2. 创建最终合成图
         Canvas canvas = new Canvas();
@@ -57,7 +57,7 @@ public class SaveImageTask implements Runnable {
 
         // 3. 左侧图片按整张高度缩放
         Resources res = activity.getResources();
-        TypedValue value = a_2.a(res, R.mipmap.left_box180);
+        TypedValue value = StringUtils.getResourceValue(res, R.mipmap.left_box180);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inTargetDensity = value.density;
 
@@ -71,7 +71,7 @@ public class SaveImageTask implements Runnable {
 
         Bitmap scaledLeftRuleBitmap = Bitmap.createBitmap(236, 2126, Bitmap.Config.ARGB_8888);
         Canvas paintRuleCanvas = new Canvas(scaledLeftRuleBitmap);
-        a_2.a(true, paintRuleCanvas, activity.leftBoxBitmap, rulerMat);
+        StringUtils.drawScaled(true, paintRuleCanvas, activity.leftBoxBitmap, rulerMat);
         
         canvas.drawBitmap(scaledLeftRuleBitmap, 0.0F, 0.0F, paint);
 

@@ -9,7 +9,7 @@ package app.ui.listener;
 import android.view.View;
 import android.widget.EditText;
 
-import app.common.util.text.StringUtils;
+import app.util.StringUtils;
 
 import app.config.AppConfig;
 
@@ -64,8 +64,8 @@ public class SaveShapeClickListener implements View.OnClickListener {
 
                 // Names are not checked for duplicates, so saving the same name twice stores two
                 // entries.
-                AppConfig.getInstance().customNames.add(s);
-                if (AppConfig.getInstance().customNames != null && AppConfig.getInstance().customNames.size() > 0) {
+                AppConfig.getInstance().customNameList.add(s);
+                if (AppConfig.getInstance().customNameList != null && AppConfig.getInstance().customNameList.size() > 0) {
                     try {
                         File file = new File(activity.dataDir, "custom_name");
 
@@ -74,8 +74,8 @@ public class SaveShapeClickListener implements View.OnClickListener {
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                         // one JSON shape per line
-                        for (int i = 0; i < AppConfig.getInstance().customNames.size(); i++) {
-                            outputStreamWriter.write(AppConfig.getInstance().customNames.get(i));
+                        for (int i = 0; i < AppConfig.getInstance().customNameList.size(); i++) {
+                            outputStreamWriter.write(AppConfig.getInstance().customNameList.get(i));
                             outputStreamWriter.write("\r\n");
                         }
                         outputStreamWriter.flush();

@@ -37,7 +37,7 @@ public class ScaleFileUploadTask implements Runnable {
     public void run() {
         // Being before the try, this early return skips the finally, so sendThread and the dialog
         // are left as they were when no link is up.
-        if (!AppConfig.getInstance().bluetoothConnected && !AppConfig.getInstance().wifiConnected) {
+        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
 
@@ -50,8 +50,8 @@ public class ScaleFileUploadTask implements Runnable {
             byte[] bytes;
             // The header goes on the stream the data will use; a null stream is skipped silently
             // here and in every write below, while progress still advances.
-            if (AppConfig.getInstance().encryptMode) {
-                if (AppConfig.getInstance().bleMode) {
+            if (AppConfig.getInstance().encodeEnabled) {
+                if (AppConfig.getInstance().useBluetooth) {
                     if (BluetoothLink.getInstance().btOutput != null) {
                         bytes = "TID18871034;".getBytes();
                         BluetoothLink.getInstance().btOutput.write(bytes, 0, bytes.length);
@@ -69,9 +69,9 @@ public class ScaleFileUploadTask implements Runnable {
             // Short reads are normal, so only the first length bytes are handled each time. A
             // return of -1 at end of file ends the loop.
             while ((length = fileStream.read(buffer)) > 0) {
-                if (AppConfig.getInstance().encryptMode) {
+                if (AppConfig.getInstance().encodeEnabled) {
                     DateUtils.scrambleBytes(buffer, length, skipOdd);
-                    if (AppConfig.getInstance().bleMode) {
+                    if (AppConfig.getInstance().useBluetooth) {
                         if (BluetoothLink.getInstance().btOutput != null) {
                             BluetoothLink.getInstance().btOutput.write(buffer, 0, length);
                             BluetoothLink.getInstance().btOutput.flush();
@@ -80,7 +80,7 @@ public class ScaleFileUploadTask implements Runnable {
                         BluetoothLink.getInstance().socketOutput.write(buffer, 0, length);
                         BluetoothLink.getInstance().socketOutput.flush();
                     }
-                } else if (AppConfig.getInstance().bleMode) {
+                } else if (AppConfig.getInstance().useBluetooth) {
                     if (BluetoothLink.getInstance().btOutput != null) {
                         BluetoothLink.getInstance().btOutput.write(buffer, 0, length);
                         BluetoothLink.getInstance().btOutput.flush();
@@ -102,7 +102,7 @@ public class ScaleFileUploadTask implements Runnable {
 
             // marks the end of the file
             bytes = "@".getBytes();
-            if (AppConfig.getInstance().bleMode) {
+            if (AppConfig.getInstance().useBluetooth) {
                 if (BluetoothLink.getInstance().btOutput != null) {
                     BluetoothLink.getInstance().btOutput.write(bytes, 0, bytes.length);
                     BluetoothLink.getInstance().btOutput.flush();

@@ -19,6 +19,6 @@ public class ScaleModelRequestTask implements Runnable {
 
     @Override
     public void run() {
-        activity.utils.sendCommand("GETMODEL;");
+        activity.utils.runTask("GETMODEL;");
     }
 }

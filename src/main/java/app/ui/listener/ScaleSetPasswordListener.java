@@ -42,7 +42,7 @@ public class ScaleSetPasswordListener implements View.OnClickListener {
         // 关闭对话框
         dialog.dismiss();
         // 获取输入的密码
-        String inputPassword = StringUtils.textOf(input);
+        String inputPassword = StringUtils.getText(input);
         // 密码验证
         if (inputPassword.equals(password)) {
             // 密码正确，跳转到比例设置页面
@@ -50,7 +50,7 @@ public class ScaleSetPasswordListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else {
             // 密码错误，提示用户
-            activity.commandHelper.showTip(activity.getString(R.string.error_incorrect_pass));
+            activity.commandHelper.showToast(activity.getString(R.string.error_incorrect_pass));
         }
     }
 }

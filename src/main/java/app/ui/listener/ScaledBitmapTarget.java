@@ -13,15 +13,15 @@ import android.graphics.Color;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.util.text.StringUtils;
-import b.b.a.q.f.g_2;
-import b.b.a.q.g.b_2;
+import app.util.StringUtils;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.ixderex.phonecut_t.CustomPicEsponActivity;
 
 import java.text.NumberFormat;
 
-public class ScaledBitmapTarget extends g_2 {
+public class ScaledBitmapTarget extends SimpleTarget<Bitmap> {
     public final CustomPicEsponActivity activity;
 
     public ScaledBitmapTarget(CustomPicEsponActivity activity) {
@@ -29,10 +29,10 @@ public class ScaledBitmapTarget extends g_2 {
     }
 
     @Override
-    public void a(@NonNull Object resource, @Nullable b_2 transition) {
-        // The resource is cast without a check, so anything other than a Bitmap throws
-        // ClassCastException here.
-        Bitmap bitmap = (Bitmap) resource;
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        // The target is typed SimpleTarget<Bitmap>, so Glide hands over the Bitmap
+        // directly; no cast is needed.
+        Bitmap bitmap = resource;
         int mHeight = 0;
 
         int h = activity.viewHeight;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.config.AppConfig;
-import app.helper.StringUtils;
+import app.util.StringUtils;
 import app.util.DateUtils;
 
 import com.ixderex.phonecut_t.LoginActivity;
@@ -40,12 +40,12 @@ public class ServerInputListener implements View.OnClickListener {
         if (!server.isEmpty()) {
             // 参数初始化：线路设为3，并保存服务器地址
             AppConfig.getInstance().lineType = 3;
-            activity.tipHelper.saveValue(activity, "line", "3");
+            activity.tipHelper.savePreference(activity, "line", "3");
             AppConfig.getInstance().serverAddress = server;
-            activity.tipHelper.saveValue(activity, "server_address", server);
+            activity.tipHelper.savePreference(activity, "server_address", server);
             activity.userName = StringUtils.getText(activity.userInput);
             activity.password = StringUtils.getText(activity.passwordInput);
-            activity.tipHelper.hideSoftInput();
+            activity.tipHelper.hideKeyboard();
 
             // The address is already saved at this point, so an empty user name or password only
             // skips the login, not the server change.
@@ -54,10 +54,10 @@ public class ServerInputListener implements View.OnClickListener {
                 activity.loadingDialog.show();
                 activity.sendLoginRequest();
             } else {
-                activity.tipHelper.showTip(activity.getString(R.string.tip_input_empty));
+                activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
             }
         } else {
-            activity.tipHelper.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
 
     }

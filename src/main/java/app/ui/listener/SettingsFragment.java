@@ -243,10 +243,10 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
         // homeDistance and reactionValue are held as strings in AppConfig and are shown as they
         // are, without parsing.
         homeDistanceEdit.setText(AppConfig.getInstance().homeDistance);
-        // The field is focused only for the StringUtils.showKeyboard call and then released, so no
+        // The field is focused only for the StringUtils.moveCursorToEnd call and then released, so no
         // field keeps focus after loading.
         homeDistanceEdit.requestFocus();// 请求获得焦点
-        StringUtils.showKeyboard(homeDistanceEdit);
+        StringUtils.moveCursorToEnd(homeDistanceEdit);
         homeDistanceEdit.clearFocus();// 请求失去焦点
 
         // The two checkboxes act as an exclusive pair driven by reactionEnabled; when it is off,
@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
 
             reactionEdit.setText(AppConfig.getInstance().reactionValue);
             reactionEdit.requestFocus();// 请求获得焦点
-            StringUtils.showKeyboard(reactionEdit);
+            StringUtils.moveCursorToEnd(reactionEdit);
             reactionEdit.clearFocus();// 请求失去焦点
             reactionCloseBox.setChecked(false);
             reactionOpenBox.setChecked(true);
@@ -283,7 +283,7 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
             // parseable value and both speed and progress become 0.
             AppConfig.getInstance().speedValue = "0";
             speed = Integer.parseInt(AppConfig.getInstance().speedValue);
-            StringUtils.appendSpeed(new StringBuilder().append(getString(R.string.speed)), AppConfig.getInstance().speedValue, speedText);
+            StringUtils.setText(new StringBuilder().append(getString(R.string.speed)), AppConfig.getInstance().speedValue, speedText);
             speedBar.setProgress(Integer.parseInt(AppConfig.getInstance().speedValue) / 10);
         }
         // A new SpeedSeekListener is attached on each load, replacing the previous one, since a
@@ -311,16 +311,16 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
                     speed += 10;
                     speedBar.setProgress(speed / 10);
                     AppConfig.getInstance().speedValue = String.valueOf(speed);
-                    commandSender.runTask(StringUtils.startBuilder("THCV").append(AppConfig.getInstance().speedValue).append(";").toString());
+                    commandSender.runTask(StringUtils.builder("THCV").append(AppConfig.getInstance().speedValue).append(";").toString());
                 } else
                 {
                     speed = 800;
                     speedBar.setProgress(80);
                     AppConfig.getInstance().speedValue = String.valueOf(speed);
-                    commandSender.runTask(StringUtils.startBuilder("THCV").append(AppConfig.getInstance().speedValue).append(";").toString());
+                    commandSender.runTask(StringUtils.builder("THCV").append(AppConfig.getInstance().speedValue).append(";").toString());
                 }
 
-                StringUtils.appendSpeed(new StringBuilder().append(getString(R.string.speed)), AppConfig.getInstance().speedValue, speedText);
+                StringUtils.setText(new StringBuilder().append(getString(R.string.speed)), AppConfig.getInstance().speedValue, speedText);
                 break;
 
             case R.id.bt_speed_less:
@@ -333,17 +333,17 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
                     speed -= 10;
                     speedBar.setProgress(speed / 10);
                     AppConfig.getInstance().speedValue = String.valueOf(speed);
-                    commandSender.runTask(StringUtils.startBuilder("THCV").append(AppConfig.getInstance().speedValue).append(";").toString());
+                    commandSender.runTask(StringUtils.builder("THCV").append(AppConfig.getInstance().speedValue).append(";").toString());
                 } else
                 {
                     commandSender.showToast((getString(R.string.tip_speed_no_set_to_0)));
                     speed = 10;
                     speedBar.setProgress(1);
                     AppConfig.getInstance().speedValue = String.valueOf(speed);
-                    commandSender.runTask(StringUtils.startBuilder("THCV").append(AppConfig.getInstance().speedValue).append(";").toString());
+                    commandSender.runTask(StringUtils.builder("THCV").append(AppConfig.getInstance().speedValue).append(";").toString());
                 }
 
-                StringUtils.appendSpeed(new StringBuilder().append(getString(R.string.speed)), AppConfig.getInstance().speedValue, speedText);
+                StringUtils.setText(new StringBuilder().append(getString(R.string.speed)), AppConfig.getInstance().speedValue, speedText);
                 break;
             // The click has already toggled the box, so without a link both boxes are set back to
             // the opposite of what was clicked before returning.
@@ -419,14 +419,14 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
                         distance = "12.0";
                         homeDistanceEdit.setText("12.0");
                         homeDistanceEdit.requestFocus();// 请求获得焦点
-                        StringUtils.showKeyboard(this.homeDistanceEdit);
+                        StringUtils.moveCursorToEnd(this.homeDistanceEdit);
                     }
                     if (Double.parseDouble(distance) < -4)
                     {
                         distance = "-4.0";
                         homeDistanceEdit.setText("-4.0");
                         homeDistanceEdit.requestFocus();// 请求获得焦点
-                        StringUtils.showKeyboard(this.homeDistanceEdit);
+                        StringUtils.moveCursorToEnd(this.homeDistanceEdit);
                     }
 
                     // RUN EXAMPLE: HOMEDIST:2.0;
@@ -454,14 +454,14 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
                 commandSender.runTask("RESET;");
                 break;
             case R.id.bt_ble:
-                // Switching to BLE sets keepConnection, saves "bleflag" as "0", clears
-                // wifiConnected and sets bleMode, all before the old link is torn down.
-                AppConfig.getInstance().keepConnection = true;// wifi 切换到 蓝牙
+                // Switching to BLE sets useBluetooth, saves "bleflag" as "0" and clears
+                // wifiConnected, all before the old link is torn down.
+                AppConfig.getInstance().useBluetooth = true;// wifi 切换到 蓝牙
                 commandSender.savePreference(context, "bleflag", "0");
                 AppConfig.getInstance().wifiConnected = false; // wifi 切换到 蓝牙
-                AppConfig.getInstance().bleMode = true;
+                AppConfig.getInstance().useBluetooth = true;
 
-                boolean keepConnection = AppConfig.getInstance().keepConnection;
+                boolean keepConnection = AppConfig.getInstance().useBluetooth;
                 try
                 {
                     // If the BluetoothLink socket is connected, its streams and the socket are
@@ -547,14 +547,14 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
                             Value = "0";
                             reactionEdit.setText("0");
                             reactionEdit.requestFocus();// 请求获得焦点
-                            StringUtils.showKeyboard(reactionEdit);
+                            StringUtils.moveCursorToEnd(reactionEdit);
                         }
                         if (Integer.parseInt(Value) > 200)
                         {
                             Value = "200";
                             reactionEdit.setText("200");
                             reactionEdit.requestFocus();// 请求获得焦点
-                            StringUtils.showKeyboard(reactionEdit);
+                            StringUtils.moveCursorToEnd(reactionEdit);
                         }
                         commandSender.runTask("SETPSC:1," + Value + ";");
                         AppConfig.getInstance().reactionValue = Value;

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.ui.adapter.SizeListAdapter;
+import app.adapter.SizeListAdapter;
 import app.config.AppConfig;
 import app.dialog.ConfirmDialog;
 
@@ -27,7 +27,7 @@ public class SizeDeleteConfirmListener implements ConfirmDialog.ButtonListener {
     @Override
     public void onConfirm() {
         dialog.dismiss();
-        activity.sizeList.remove(position);
+        activity.sizeItems.remove(position);
 
         // Only position 7 also removes the first entry of customSizeList.
         if (position == 7) {
@@ -35,16 +35,16 @@ public class SizeDeleteConfirmListener implements ConfirmDialog.ButtonListener {
         }
         activity.saveSizes(AppConfig.getInstance().customSizeList);
         // A new adapter over the shortened list keeps tap positions in line with sizeList.
-        activity.sizeAdapter = new SizeListAdapter(activity.getApplicationContext(), activity.sizeList);
-        activity.sizeListView.setAdapter(activity.sizeAdapter);
-        activity.sizeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        activity.adapter = new SizeListAdapter(activity.getApplicationContext(), activity.sizeItems);
+        activity.sizeList.setAdapter(activity.adapter);
+        activity.sizeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Same rule as SizeItemClickListener: the first seven rows cannot be deleted.
                 if (position > 6) {
-                    SizeSetActivity.showDeleteDialog(activity, activity.sizeList.get(position), position);
+                    SizeSetActivity.showDeleteDialog(activity, activity.sizeItems.get(position), position);
                 } else {
-                    activity.tipHelper.showTip(activity.getString(R.string.size_delete_tip1));
+                    activity.toaster.showToast(activity.getString(R.string.size_delete_tip1));
                 }
             }
         });

@@ -17,9 +17,9 @@ public class SizeItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows 0 to 6 cannot be deleted and only show a tip. Later rows open the delete dialog.
         if (position > 6) {
-            SizeSetActivity.showDeleteDialog(activity, activity.sizeList.get(position), position);
+            SizeSetActivity.showDeleteDialog(activity, activity.sizeItems.get(position), position);
         } else {
-            activity.tipHelper.showTip(activity.getString(R.string.size_delete_tip1));
+            activity.toaster.showToast(activity.getString(R.string.size_delete_tip1));
         }
     }
 }

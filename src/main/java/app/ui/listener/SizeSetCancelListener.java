@@ -21,6 +21,6 @@ public class SizeSetCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.dialog.dismiss();
-        this.activity.tipHelper.hideLoading();
+        this.activity.toaster.hideKeyboard();
     }
 }

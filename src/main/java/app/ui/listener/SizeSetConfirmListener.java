@@ -34,7 +34,7 @@ public class SizeSetConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // Dismissed before validation, so empty input closes the dialog and only shows a tip.
         this.dialog.dismiss();
-        this.activity.tipHelper.hideLoading();
+        this.activity.toaster.hideKeyboard();
         String width = StringUtils.getText(this.widthText);
         String length = StringUtils.getText(this.lengthText);
         // Both fields must be non-empty. Values are stored as unparsed text; "80" and "150" give
@@ -43,26 +43,26 @@ public class SizeSetConfirmListener implements View.OnClickListener {
             HashMap<String, String> newPreset = new HashMap<>();
             newPreset.put("wSize", width);
             newPreset.put("lSize", length);
-            AppConfig.ensureInit().sizePresets.add(newPreset);
-            this.activity.updatePresets(AppConfig.ensureInit().sizePresets);
-            this.activity.sizeLabels.add("W:" + width + " L:" + length + " mm");
+            AppConfig.getInstance().customSizeList.add(newPreset);
+            this.activity.saveSizes(AppConfig.getInstance().customSizeList);
+            this.activity.sizeItems.add("W:" + width + " L:" + length + " mm");
             // Each add replaces the adapter and the item listener with new ones.
-            this.activity.adapter = new SizeListAdapter(this.activity.getApplicationContext(), this.activity.sizeLabels);
-            this.activity.listView.setAdapter(this.activity.adapter);
-            this.activity.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            this.activity.adapter = new SizeListAdapter(this.activity.getApplicationContext(), this.activity.sizeItems);
+            this.activity.sizeList.setAdapter(this.activity.adapter);
+            this.activity.sizeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // only entries after the first seven may be deleted
                     if (position > 6) {
                         SizeSetActivity activity = SizeSetConfirmListener.this.activity;
-                        SizeSetActivity.confirmDelete(activity, activity.sizeLabels.get(position), position);
+                        SizeSetActivity.showDeleteDialog(activity, activity.sizeItems.get(position), position);
                     } else {
-                        SizeSetConfirmListener.this.activity.tipHelper.showTip(SizeSetConfirmListener.this.activity.getString(R.string.size_delete_tip1));
+                        SizeSetConfirmListener.this.activity.toaster.showToast(SizeSetConfirmListener.this.activity.getString(R.string.size_delete_tip1));
                     }
                 }
             });
             return;
         }
-        this.activity.tipHelper.showTip(this.activity.getString(R.string.tip_input_empty));
+        this.activity.toaster.showToast(this.activity.getString(R.string.tip_input_empty));
     }
 }

@@ -49,14 +49,14 @@ public class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
                 new Handler().postDelayed(new Runnable(){
                     @Override
                     public void run() {
-                        speedPanel.commandSender.sendCommand(new StringBuilder().append("THCV").append(String.valueOf(speedPanel.speed)).append(";").toString());
+                        speedPanel.commandSender.runTask(new StringBuilder().append("THCV").append(String.valueOf(speedPanel.speed)).append(";").toString());
                     }
 
                 }, 1000L);
                 speedPanel.ready = false;
             } else {
                 String command= new StringBuilder().append("THCV").append(String.valueOf(speedPanel.speed)).append(";").toString();
-                speedPanel.commandSender.sendCommand(command);
+                speedPanel.commandSender.runTask(command);
                 speedPanel.ready = true;
             }
         }else {

@@ -1,6 +1,6 @@
 /*
  * Moves the app off the splash screen once its animation ends. A logged-in user goes to the
- * classify screen; anyone else goes to the login screen. Both paths set the shared launchMode to 1
+ * classify screen; anyone else goes to the login screen. Both paths set AppContextHolder.instance.state to 1
  * before starting the next activity, then finish the splash activity so it is not left on the back
  * stack.
  */
@@ -41,13 +41,13 @@ public class SplashAnimationListener implements Animation.AnimationListener {
         if (AppConfig.getInstance().loggedIn) {
             // 已登录，进入主界面
             Intent intent = new Intent(activity, ClassifyActivity.class);
-            AppContextHolder.state.launchMode = 1;
+            AppContextHolder.instance.state = 1;
             activity.startActivity(intent);
             activity.finish();
         } else {
             // 未登录，进入登录页面
             Intent intent = new Intent(activity, LoginActivity.class);
-            AppContextHolder.state.launchMode = 1;
+            AppContextHolder.instance.state = 1;
             activity.startActivity(intent);
             activity.finish();
         }

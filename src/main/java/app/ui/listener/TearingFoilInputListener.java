@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import app.config.AppConfig;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.R;
 import com.ixderex.phonecut_t.TearingFoilCuttingActivity;
@@ -35,11 +35,11 @@ public class TearingFoilInputListener implements View.OnClickListener {
             activity.valueText.setText(text);
             // When disconnected, the display is reset to "0", a tip for the current transport is
             // shown, and no value is stored.
-            if (!AppConfig.getInstance().isConnected && !AppConfig.getInstance().isWifiConnected) {
+            if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
                 activity.valueText.setText("0");
                 StringUtils.moveCursorToEnd(activity.valueText);
                 String disconnectTip;
-                if (AppConfig.getInstance().isBluetooth) {
+                if (AppConfig.getInstance().useBluetooth) {
                     disconnectTip = activity.getString(R.string.tip_ble_disconnect);
                 } else {
                     disconnectTip = activity.getString(R.string.tip_wifi_disconnect);
@@ -55,23 +55,23 @@ public class TearingFoilInputListener implements View.OnClickListener {
                     if (AppConfig.getInstance().cutType == 1 || AppConfig.getInstance().cutType == 4) {
                         // Each branch follows the same order: update the config, show the value,
                         // build and send the command, then persist it.
-                        AppConfig.getInstance().forceA = text;
-                        activity.valueText.setText(AppConfig.getInstance().forceA);
-                        String command = StringUtils.buildCommand(StringUtils.appendPrefix(activity.valueText, "THCF"), AppConfig.getInstance().forceA, ";");
-                        activity.tipHelper.sendCommand(command);
-                        activity.tipHelper.save(activity.context, "a_force", AppConfig.getInstance().forceA);
+                        AppConfig.getInstance().aForce = text;
+                        activity.valueText.setText(AppConfig.getInstance().aForce);
+                        String command = StringUtils.concat(StringUtils.newBuilder(activity.valueText, "THCF"), AppConfig.getInstance().aForce, ";");
+                        activity.tipHelper.runTask(command);
+                        activity.tipHelper.save(activity.context, "a_force", AppConfig.getInstance().aForce);
                     } else if (AppConfig.getInstance().cutType == 2) {
-                        AppConfig.getInstance().forceB = text;
-                        activity.valueText.setText(AppConfig.getInstance().forceB);
-                        String command = StringUtils.buildCommand(StringUtils.appendPrefix(activity.valueText, "THCF"), AppConfig.getInstance().forceB, ";");
-                        activity.tipHelper.sendCommand(command);
-                        activity.tipHelper.save(activity.context, "b_force", AppConfig.getInstance().forceB);
+                        AppConfig.getInstance().bForce = text;
+                        activity.valueText.setText(AppConfig.getInstance().bForce);
+                        String command = StringUtils.concat(StringUtils.newBuilder(activity.valueText, "THCF"), AppConfig.getInstance().bForce, ";");
+                        activity.tipHelper.runTask(command);
+                        activity.tipHelper.save(activity.context, "b_force", AppConfig.getInstance().bForce);
                     } else if (AppConfig.getInstance().cutType == 3) {
-                        AppConfig.getInstance().forceC = text;
-                        activity.valueText.setText(AppConfig.getInstance().forceC);
-                        String command = StringUtils.buildCommand(StringUtils.appendPrefix(activity.valueText, "THCF"), AppConfig.getInstance().forceC, ";");
-                        activity.tipHelper.sendCommand(command);
-                        activity.tipHelper.save(activity.context, "c_force", AppConfig.getInstance().forceC);
+                        AppConfig.getInstance().cForce = text;
+                        activity.valueText.setText(AppConfig.getInstance().cForce);
+                        String command = StringUtils.concat(StringUtils.newBuilder(activity.valueText, "THCF"), AppConfig.getInstance().cForce, ";");
+                        activity.tipHelper.runTask(command);
+                        activity.tipHelper.save(activity.context, "c_force", AppConfig.getInstance().cForce);
                     }
                 }
                 activity.finishInput(false);

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import app.config.AppConfig;
 import app.dialog.InputDialog;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.R;
 import com.ixderex.phonecut_t.TearingFoilCuttingActivity;
@@ -42,7 +42,7 @@ public class ThicknessInputListener implements View.OnClickListener {
                 if (Float.parseFloat(input) > 2.0F) {
                     this.activity.tipHelper.showTip(this.activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
-                    List<String> thicknessList = AppConfig.getInstance().thicknessList;
+                    List<String> thicknessList = AppConfig.getInstance().materialThicknessList;
                     // 格式化为两位小数,解析失败时为 "0.00"
                     String value = "0.00";
                     try {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import app.config.AppConfig;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.R;
 import com.ixderex.phonecut_t.TrapezoidActivity;
@@ -34,10 +34,10 @@ public class TrapezoidConfirmListener2 implements View.OnClickListener {
             this.activity.valueEdit.setText(text);
             // When disconnected, the typed text is overwritten straight away with "0" and the
             // cursor moved to its end. The tip depends on bleMode.
-            if (!AppConfig.getInstance().bluetoothConnected && !AppConfig.getInstance().wifiConnected) {
+            if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
                 this.activity.valueEdit.setText("0");
-                StringUtils.selectEnd(this.activity.valueEdit);
-                if (AppConfig.getInstance().bleMode) {
+                StringUtils.moveCursorToEnd(this.activity.valueEdit);
+                if (AppConfig.getInstance().useBluetooth) {
                     this.activity.toolHelper.showTip(this.activity.getString(R.string.tip_ble_disconnect));
                 } else {
                     this.activity.toolHelper.showTip(this.activity.getString(R.string.tip_wifi_disconnect));
@@ -48,7 +48,7 @@ public class TrapezoidConfirmListener2 implements View.OnClickListener {
                     // Input 30 gives THCF30; and the command is sent only if autoSend is on, while
                     // updateView(false) runs either way.
                     String gcode = StringUtils.concat("THCF", text, ";");
-                    this.activity.toolHelper.sendCommand(gcode);
+                    this.activity.toolHelper.runTask(gcode);
                 }
 
                 this.activity.updateView(false);

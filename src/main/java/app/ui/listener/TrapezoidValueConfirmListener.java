@@ -38,7 +38,7 @@ public class TrapezoidValueConfirmListener implements View.OnClickListener {
                     this.activity.tipHelper.showTip(this.activity.getString(R.string.over_set_tip) + "(<=2)");
                     return;
                 }
-                List<String> list = AppConfig.ensureInit().trapezoidValues;
+                List<String> list = AppConfig.getInstance().materialThicknessList;
                 // "NaN" or "1f" pass parseFloat but fail BigDecimal, so they are stored as "0.00".
                 list.add(round2Decimals(text));
                 TrapezoidActivity.refreshValues(this.activity);

@@ -14,13 +14,13 @@ public class UsableDayTipRunnable implements Runnable{
 
     @Override
     public void run() {
-        if(AppConfig.getInstance().usableDayLimited){
+        if(AppConfig.getInstance().autoRechargeOpen){
             // The stored value must be an integer string. Otherwise parseInt throws out of run.
-            int u_day = Integer.parseInt(activity.preferences.getValue(activity, "now_usable_day"));
+            int u_day = Integer.parseInt(activity.prefs.getPreference(activity, "now_usable_day"));
             // warn when 30 or fewer usable days remain
             if(u_day<=30){
                 String tip = activity.getString(R.string.consumable_code_tip11)+u_day+activity.getString(R.string.show_state45)+","+activity.getString(R.string.consumable_code_tip12);
-                activity.tipHelper.showTip(tip);
+                activity.tipHelper.showToast(tip);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import app.config.AppConfig;
 
-import b.a.a.a.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.ParmSet2Activity;
 
@@ -31,9 +31,9 @@ public class UserIdInputClickListener implements View.OnClickListener {
         }
         // The text is stored even while offline. It is sent as USERREID:<text>; only while a
         // connection is up.
-        this.activity.pendingText = StringUtils.textOf(this.text);
-        if (AppConfig.getInstance().connected || AppConfig.getInstance().secondaryConnected) {
-            this.activity.commandHelper.send(
+        this.activity.pendingText = StringUtils.getText(this.text);
+        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
+            this.activity.commandHelper.runTask(
                     StringUtils.builder("USERREID:").append(this.activity.pendingText).append(";").toString());
         }
     }

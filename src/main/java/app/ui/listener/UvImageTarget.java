@@ -5,16 +5,16 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.a.a.a_2;
-import b.b.a.q.f.g_2;
-import b.b.a.q.g.b_2;
+import app.util.StringUtils;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.ixderex.phonecut_t.CustomPicUvActivity;
 
 import java.text.NumberFormat;
 
 //自定义UV打印--imgUrl设置监听图片
-public class UvImageTarget extends g_2 {
+public class UvImageTarget extends SimpleTarget<Bitmap> {
     /**
      * Host activity whose fields this target reads and overwrites.
      */
@@ -25,12 +25,12 @@ public class UvImageTarget extends g_2 {
     }
 
     /**
-     * The loaded resource is cast to Bitmap, so the loader must deliver a Bitmap or this throws
-     * ClassCastException.
+     * The loaded resource arrives as a Bitmap (the target is typed SimpleTarget<Bitmap>), so no
+     * cast is needed.
      */
     @Override
-    public void a(@NonNull Object resource, @Nullable b_2 transition) {
-        Bitmap bmp = (Bitmap) resource;
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        Bitmap bmp = resource;
         // Until the view is measured, the previous activity.scale is reused. Example: viewHeight
         // 800 and bitmap height 400 give scale 2.0.
         if (activity.viewHeight != 0) {
@@ -76,17 +76,17 @@ public class UvImageTarget extends g_2 {
                 activity.displayBitmap = bmp;
                 activity.imageView.setImageBitmap(bmp);
             } catch (Exception e) {
-                // Repeats the same steps with widthRatio from a_2.a; anything thrown in here is
+                // Repeats the same steps with widthRatio from StringUtils.divideModelX; anything thrown in here is
                 // not caught and leaves this callback.
                 if (Float.parseFloat(activity.modelInfo.getModelY()) > 172.0) {
                     String result = String.valueOf(Float.parseFloat("172.0") / 172.0f);
                     activity.heightRatio = Float.parseFloat(result);
-                    String result2 = a_2.a(activity.modelInfo, 100.0f);
+                    String result2 = StringUtils.divideModelX(activity.modelInfo, 100.0f);
                     activity.widthRatio = Float.parseFloat(result2);
                 } else {
                     String result = String.valueOf(Float.parseFloat(activity.modelInfo.getModelY()) / 172.0f);
                     activity.heightRatio = Float.parseFloat(result);
-                    String result2 = a_2.a(activity.modelInfo, 100.0f);
+                    String result2 = StringUtils.divideModelX(activity.modelInfo, 100.0f);
                     activity.widthRatio = Float.parseFloat(result2);
                 }
                 bmp = CustomPicUvActivity.colorBitmap(bmp, 0xffff0000);//ff0000

@@ -38,7 +38,7 @@ public class ValueInputConfirmListener implements View.OnClickListener {
         activity.commandHelper.finishInput();
 
         // 获取输入的数值
-        String value = StringUtils.textOf(input);
+        String value = StringUtils.getText(input);
         // value is used without a null check, so textOf must return non-null here.
         if (value.length() > 0) {
             try {
@@ -60,7 +60,7 @@ public class ValueInputConfirmListener implements View.OnClickListener {
                     } catch (Exception e) {
                     }
                     // 添加到添加列表
-                    AppConfig.getInstance().addedValues.add(formattedValue);
+                    AppConfig.getInstance().materialThicknessList.add(formattedValue);
                     
                     // 刷新视图
                     OtherFilmCuttingActivity.refreshView(activity);

@@ -25,7 +25,7 @@ public class VersionCheckCallback implements ConfirmDialog.ButtonListener {
         // Only one GETVER; request runs at a time. While the 5000 ms timeout timer is running, the
         // user gets a tip instead.
         if (!activity.timeoutTimer.running) {
-            activity.deviceHelper.sendCommand("GETVER;");
+            activity.deviceHelper.runTask("GETVER;");
             activity.timeoutTimer.start(5000L);
         } else {
             activity.deviceHelper.showTip(activity.getString(R.string.show_state80));

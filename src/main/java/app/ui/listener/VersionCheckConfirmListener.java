@@ -34,7 +34,7 @@ public class VersionCheckConfirmListener implements ConfirmDialog.ButtonListener
         // The running flag stops a second GETVER from being sent while the 5 s timer from an
         // earlier request is still counting.
         if (!activity.versionTimer.running) {
-            activity.utils.sendCommand("GETVER;");
+            activity.utils.runTask("GETVER;");
             activity.versionTimer.start(5000L);
         } else {
             activity.utils.showToast(activity.getString(R.string.show_state80));

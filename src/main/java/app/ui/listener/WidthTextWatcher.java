@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import b.a.a.a.a_2;
+import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.DropShapeActivity;
 
@@ -18,8 +18,8 @@ public class WidthTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // This runs after every edit, so w2Value always follows the current text of w2Input. The
         // label then reads "W2 = <value> mm".
-        activity.w2Value = a_2.b(activity.w2Input);
-        activity.w2Label.setText(a_2.b("W2 = ").append(activity.w2Value).append(" mm").toString());
+        activity.w2Value = StringUtils.getText(activity.w2Input);
+        activity.w2Label.setText(StringUtils.builder("W2 = ").append(activity.w2Value).append(" mm").toString());
     }
 
     @Override

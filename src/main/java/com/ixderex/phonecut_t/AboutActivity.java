@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.ui.widget.util.DateUtils;
+import app.util.DateUtils;
 import app.ui.listener.SplashDelayTask;
-import core.machine.update.UpdateDownloadTask;
+import app.update.UpdateDownloadTask;
 import app.config.AppContextHolder;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
@@ -35,13 +35,13 @@ import app.link.ConnectionHub;
 import com.alibaba.fastjson.JSON;
 import com.ixderex.data.ApkDataInfo;
 
-import ext.screen.adapt.size.AutoSizeSupport;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
 @SuppressLint("HandlerLeak")
-public class AboutActivity extends AppCompatActivity implements View.OnClickListener, AutoSizeSupport {
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener, CustomAdapt {
     public TextView machineVersionView;
 
     public Dialog progressDialog;
@@ -92,10 +92,10 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.layout_check_update:
-                if (!userPrefs.getString(AboutActivity.this, "user").equals("0")) {
-                    progressDialog = DateUtils.a(AboutActivity.this, getString(R.string.about_check_update) + "...", true);
+                if (!userPrefs.getPreference(AboutActivity.this, "user").equals("0")) {
+                    progressDialog = DateUtils.createLoadingDialog(AboutActivity.this, getString(R.string.about_check_update) + "...", true);
                     progressDialog.show();
-                    requestHelper.getProjectInfo(handler, AppConfig.getInstance().serverType, userPrefs.getString(AboutActivity.this, "user"), "PhoneCut-T");
+                    requestHelper.getProjectInfo(handler, AppConfig.getInstance().lineType, userPrefs.getPreference(AboutActivity.this, "user"), "PhoneCut-T");
                 }
                 break;
             case R.id.layout_show_model:
@@ -111,7 +111,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
                         showModelView.setText(getString(R.string.model) + ":" + models[modelIndex]);
 
-                        tipHelper.sendCommand("SETTYPE:"+models[modelIndex]+";");
+                        tipHelper.runTask("SETTYPE:"+models[modelIndex]+";");
                     }
 
                 }
@@ -120,7 +120,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                     autoModel = false;
                     if (!isAbout) {
-                        progressDialog = DateUtils.a(AboutActivity.this, "......", false);
+                        progressDialog = DateUtils.createLoadingDialog(AboutActivity.this, "......", false);
                         progressDialog.show();
                         workerThread = new Thread(new SplashDelayTask(AboutActivity.this, false));
                         workerThread.start();
@@ -157,18 +157,18 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityTracker.getInstance().register(this);
+        ActivityTracker.getInstance().addActivity(this);
         if (AppContextHolder.instance != null) {
-            if (AppContextHolder.instance.status == -1) {
-                ActivityTracker.getInstance().reset();
+            if (AppContextHolder.instance.state == -1) {
+                ActivityTracker.getInstance().finishAll();
                 Intent mainIn = new Intent(AboutActivity.this, SplashActivity.class);
                 startActivity(mainIn);
                 finish();
-            } else if (AppContextHolder.instance.status == 1) {
-                DateUtils.b(AboutActivity.this);
+            } else if (AppContextHolder.instance.state == 1) {
+                DateUtils.initLanguage(AboutActivity.this);
             }
         } else {
-            ActivityTracker.getInstance().reset();
+            ActivityTracker.getInstance().finishAll();
             Intent mainIn = new Intent(AboutActivity.this, SplashActivity.class);
             startActivity(mainIn);
             finish();
@@ -176,8 +176,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
         setContentView(R.layout.activity_about);
         AppInitializer.getInstance().init(getApplicationContext(),this);
-        DateUtils.a(AboutActivity.this, true);
-        DateUtils.a(AboutActivity.this);
+        DateUtils.setContentFitsSystemWindows(AboutActivity.this, true);
+        DateUtils.setTransparentStatusBar(AboutActivity.this);
         tipHelper = new TipHelper(this);
         handler = new AboutHandler(AboutActivity.this);
         lightModes = new PreferenceStore(getApplicationContext());
@@ -201,7 +201,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         super.onDestroy();
 
         resumed = false;
-        ActivityTracker.getInstance().unregister(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
             progressDialog = null;
@@ -231,9 +231,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 		if(AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
 			ConnectionHub.getInstance().handler = handler;
 			if(AppConfig.getInstance().bleConnected) {
-				tipHelper.sendCommand("GETVER;");
+				tipHelper.runTask("GETVER;");
 			} else if(AppConfig.getInstance().wifiConnected) {
-				tipHelper.sendCommand("GETVER;");
+				tipHelper.runTask("GETVER;");
 			}
 		}
         connectionTask = new BluetoothDisconnectWatcher(AboutActivity.this, handler);
@@ -268,7 +268,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public float getDesignSize() {
+    public float getSizeInDp() {
         return 750.0F;
     }
 
@@ -298,11 +298,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         break;
                     case 1:
                         AppConfig.getInstance().bleConnected = true;
-                        activity.tipHelper.showTip(activity.getString(R.string.tip_ble_connected));
+                        activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
                         break;
                     case 3:
                         AppConfig.getInstance().wifiConnected = false;
-                        activity.tipHelper.showTip(activity.getString(R.string.tip_wifi_close));
+                        activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
                         break;
                     case 6:
                         // reply text from the machine
@@ -330,7 +330,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                                             v = Integer.parseInt(parts[p]);
                                         }
                                     }
-                                    List<String> mList = DateUtils.f(v);
+                                    List<String> mList = DateUtils.getMachineFeatures(v);
                                     if (mList.size() > 0) {
                                         for (int i = 0; i < mList.size(); i++) {
                                             if (mList.get(i).equals("\u5bf9\u5200")) {
@@ -356,7 +356,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                                 } else {
                                     activity.machineVersionView.setText(activity.getString(R.string.machine_version)+str0.substring(str0.indexOf(":")+1, str0.length()));
                                 }
-                                activity.tipHelper.sendCommand("GETTYPE;");
+                                activity.tipHelper.runTask("GETTYPE;");
                             }
                             if(str0.contains("TYPE:")) {
                                 if(str0.contains(";")) {
@@ -374,9 +374,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
                                 activity.showModelView.setText(activity.getString(R.string.model)+":"+activity.modelType);
                                 if(AppConfig.getInstance().bleConnected) {
-                                    activity.tipHelper.sendCommand("GETUSER;");
+                                    activity.tipHelper.runTask("GETUSER;");
                                 } else if(AppConfig.getInstance().wifiConnected) {
-                                    activity.tipHelper.sendCommand("GETUSER;");
+                                    activity.tipHelper.runTask("GETUSER;");
                                 }
                             }
                             if(str0.contains("USER:")) {
@@ -399,21 +399,21 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                             activity.progressDialog.cancel();
                         }
-                        activity.tipHelper.showTip(activity.getString(R.string.response_timeout));
+                        activity.tipHelper.showToast(activity.getString(R.string.response_timeout));
                         break;
                     }
                     case 1022: {
                         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                             activity.progressDialog.cancel();
                         }
-                        activity.tipHelper.showTip(activity.getString(R.string.error_networt));
+                        activity.tipHelper.showToast(activity.getString(R.string.error_networt));
                         break;
                     }
                     case 1023: {
                         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                             activity.progressDialog.cancel();
                         }
-                        activity.tipHelper.showTip(activity.getString(R.string.error_connt_server));
+                        activity.tipHelper.showToast(activity.getString(R.string.error_connt_server));
                         break;
                     }
                     case 1010: {
@@ -427,7 +427,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                             try {
                                 ApkDataInfo verInfo = JSON.parseObject(text, ApkDataInfo.class);
                                 if (verInfo.getIsNeedUpdate()) {
-                                    if (activity.tipHelper.isUpdateAvailable(Integer.parseInt(verInfo.getInfo().getApk_version()), activity)) {
+                                    if (activity.tipHelper.isUpdateNeeded(Integer.parseInt(verInfo.getInfo().getApk_version()), activity)) {
                                         // 更新日志
                                         String logs = "";
                                         if (AppConfig.getInstance().useEnglish) {
@@ -449,27 +449,27 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
                                         // 获取APK下载地址
                                         String versionUrl;
-                                        if (AppConfig.getInstance().serverType == 0) {
+                                        if (AppConfig.getInstance().lineType == 0) {
                                             versionUrl = "http://server-a.example" + verInfo.getInfo().getApk_url();
-                                        } else if (AppConfig.getInstance().serverType == 1) {
+                                        } else if (AppConfig.getInstance().lineType == 1) {
                                             versionUrl = "http://server-b.example" + verInfo.getInfo().getApk_url();
-                                        } else if (AppConfig.getInstance().serverType == 2) {
+                                        } else if (AppConfig.getInstance().lineType == 2) {
                                             versionUrl = "http://server-c.example" + verInfo.getInfo().getApk_url();
                                         } else {
-                                            versionUrl = AppConfig.getInstance().getBaseUrl() + verInfo.getInfo().getApk_url();
+                                            versionUrl = AppConfig.getInstance().getServerUrl() + verInfo.getInfo().getApk_url();
                                         }
 
 
                                         activity.showUpdateDialog(verInfo.getInfo().getApk_version_name(), logs, versionUrl);
 
                                     } else {
-                                        activity.tipHelper.showTip(activity.getString(R.string.show_tip2));
+                                        activity.tipHelper.showToast(activity.getString(R.string.show_tip2));
                                     }
 
                                 } else {
-                                    if (activity.tipHelper.isUpdateAvailable(Integer.parseInt(verInfo.getInfo().getApk_version()), activity)) {
+                                    if (activity.tipHelper.isUpdateNeeded(Integer.parseInt(verInfo.getInfo().getApk_version()), activity)) {
                                     } else {
-                                        activity.tipHelper.showTip(activity.getString(R.string.show_tip2));
+                                        activity.tipHelper.showToast(activity.getString(R.string.show_tip2));
                                     }
                                 }
                             } catch (NumberFormatException e) {

@@ -29,16 +29,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.a.c_2;
-import b.b.a.m.f_2;
-import b.b.a.m.n.i;
-import b.b.a.q.d_2;
-import app.ui.adapter.BrandAdapter;
+import com.bumptech.glide.Glide;
+import app.util.DateUtils;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import app.adapter.BrandAdapter;
 import app.ui.listener.BrandImageNoOpListener;
 import app.ui.listener.BrandImageScrollListener;
 import app.ui.listener.BrandItemClickListener;
 import app.ui.listener.BrandLoader;
-import app.ui.listener.BrandSaveTask;
+import app.ui.listener.BrandImageRunnable;
 import app.ui.listener.BrandSelectListener;
 import app.ui.listener.ClearHistoryDialogListener;
 import app.ui.listener.HttpResponseCallback;
@@ -52,11 +52,11 @@ import app.config.ApiRequests;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.DatabaseHelper;
 import app.config.ErrorDisplay;
-import app.config.ImageRequestBuilder;
 import app.config.NetInterceptor;
 import app.config.PreferenceHelper;
 import app.config.StringPair;
 import app.config.TipHelper;
+import app.config.TrustAllCerts;
 import app.dialog.ConfirmDialog;
 import app.dialog.PasswordDialog;
 import app.dialog.PinyinComparator;
@@ -71,9 +71,10 @@ import com.ixderex.data.SearchDataInfo;
 import com.ixderex.view.HeaderGridView;
 import com.ixderex.view.SideBar;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
-import f.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -86,7 +87,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @SuppressLint({"HandlerLeak", "NewApi", "DefaultLocale", "InflateParams"})
-public class BrandImageActivity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class BrandImageActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
     public Button bt_search, bt_record;
     public EditText et_search;
@@ -135,6 +136,10 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
     public ArrayList<Integer> brandID = new ArrayList<Integer>();
 
     public boolean isStartLoadImg = true;
+    // the hot-brand header is added to gv_brand once
+    public boolean isReady = false;
+    // index letter of each entry of searchBrandNames (BrandLoader)
+    public List<String> pendingImages = new ArrayList<String>();
 
     public PasswordDialog pass_dialog; // 密码dialog
 
@@ -151,15 +156,15 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
      * 选择了膜后，根据切割模式和产品类型跳转到对应的切割页面。
      */
     public static void launchCutting(BrandImageActivity self, Activity fromActivity, MembraneDataCutInfo membraneDataCutInfo, boolean fullEdge) {
-        if (AppConfig.getInstance().cutMode == 3) {
+        if (AppConfig.getInstance().cutType == 3) {
             Intent intent = new Intent(fromActivity, TearingFoilCuttingActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("MEMBRANE_CUT_DATA", membraneDataCutInfo);
             intent.putExtras(bundle);
             self.startActivity(intent);
-        } else if (AppConfig.getInstance().cutMode == 2 &&
-                (AppConfig.getInstance().productType == 100 ||
-                        AppConfig.getInstance().productType == 114) ) {
+        } else if (AppConfig.getInstance().cutType == 2 &&
+                (AppConfig.getInstance().categoryType == 100 ||
+                        AppConfig.getInstance().categoryType == 114) ) {
             Intent intent = new Intent(fromActivity, BackFilmCuttingActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("MEMBRANE_CUT_DATA", membraneDataCutInfo);
@@ -167,8 +172,8 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
             self.startActivity(intent);
         } else {
             if (fullEdge &&
-                    AppConfig.getInstance().splitFullEdgeFeatureToBladeFilmItemFunc &&
-                    AppConfig.getInstance().productType == 100
+                    AppConfig.getInstance().fullEdgeTipEnabled &&
+                    AppConfig.getInstance().categoryType == 100
             ) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(self);
                 confirmDialog.message = self.getString(R.string.full_edge_tip);
@@ -188,8 +193,8 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
     public void loadBrands() {
         apiRequests.listCategoryProducts(
                 handler,
-                AppConfig.getInstance().serverRegion,
-                sharedPerferenceUtil.get(BrandImageActivity.this,"token"),
+                AppConfig.getInstance().lineType,
+                sharedPerferenceUtil.getPreference(BrandImageActivity.this,"token"),
                 catId, pageSize, pageNo
         );
     }
@@ -204,7 +209,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
             case R.id.bt_search:
                 String search = et_search.getText().toString();
                 boolean containsBrand = false;
-                toastUtils.dismiss();
+                toastUtils.hideKeyboard();
                 if(search != null && search.length() > 0) {
                     if(searchBrandNames != null && searchBrandNames.size() > 0) {
                         for(int i=0; i<searchBrandNames.size(); i++)
@@ -223,30 +228,30 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                     }
 
                     if(!containsBrand) {
-                        dg_loading = f_2.a(BrandImageActivity.this,
+                        dg_loading = DateUtils.createLoadingDialog(BrandImageActivity.this,
                                 getString(R.string.show_state34) + "...", true);
                         dg_loading.show();
-                        apiRequests.searchCategory(handler, AppConfig.getInstance().serverRegion,
-                                sharedPerferenceUtil.get(BrandImageActivity.this,"token"),
+                        apiRequests.searchCategory(handler, AppConfig.getInstance().lineType,
+                                sharedPerferenceUtil.getPreference(BrandImageActivity.this,"token"),
                                 catId, search);
                     }
                 }
                 else
-                    toastUtils.show(getString(R.string.tip_input_empty));
+                    toastUtils.showToast(getString(R.string.tip_input_empty));
                 break;
 
             case R.id.bt_record:
-                if(AppConfig.getInstance().recordNames != null && AppConfig.getInstance().recordNames.size() > 0) {
+                if(AppConfig.getInstance().historyInfoList != null && AppConfig.getInstance().historyInfoList.size() > 0) {
                     final String[] items;
-                    if(AppConfig.getInstance().useAltList)
+                    if(AppConfig.getInstance().useEnglish)
                     {
-                        List<String> listRecordEn = toastUtils.normalize(AppConfig.getInstance().recordEnNames);
-                        items = listRecordEn.toArray(new String[toastUtils.normalize(AppConfig.getInstance().recordEnNames).size()]);
+                        List<String> listRecordEn = toastUtils.dedupeList(AppConfig.getInstance().enHistoryInfoList);
+                        items = listRecordEn.toArray(new String[toastUtils.dedupeList(AppConfig.getInstance().enHistoryInfoList).size()]);
                     }
                     else
                     {
-                        List<String> listRecord = toastUtils.normalize(AppConfig.getInstance().recordNames);
-                        items = listRecord.toArray(new String[toastUtils.normalize(AppConfig.getInstance().recordNames).size()]);
+                        List<String> listRecord = toastUtils.dedupeList(AppConfig.getInstance().historyInfoList);
+                        items = listRecord.toArray(new String[toastUtils.dedupeList(AppConfig.getInstance().historyInfoList).size()]);
                     }
 
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -280,13 +285,13 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                     btn_set.setLayoutParams(btn_cstlLayout);
                 }
                 else
-                    toastUtils.show(getString(R.string.no_record));
+                    toastUtils.showToast(getString(R.string.no_record));
                 break;
         }
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
@@ -302,22 +307,22 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityTracker.getInstance().track(this);
+        ActivityTracker.getInstance().addActivity(this);
 
         AppContextHolder contextHolder = AppContextHolder.instance;
         if(contextHolder != null){
             int state = contextHolder.state;
             if(state == -1){
-                ActivityTracker.getInstance().clear();
+                ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             }
             else if(state == 1){
-                f_2.b((Context) this);
+                DateUtils.initLanguage((Context) this);
             }
         }
         else{
-            ActivityTracker.getInstance().clear();
+            ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
@@ -326,8 +331,8 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
         fileDirPath = getFilesDir().toString();
 
         AppInitializer.getInstance().init(getApplicationContext(), this);
-        f_2.a(this, true);
-        f_2.a(this);
+        DateUtils.setContentFitsSystemWindows(this, true);
+        DateUtils.setTransparentStatusBar(this);
 
         codeHandler = new ErrorDisplay(this);
         toastUtils = new TipHelper(this);
@@ -354,7 +359,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                 tv_showType.setText(catName);
 
             catId = bundle.getInt("CAT_ID");
-            dg_loading = f_2.a(BrandImageActivity.this,
+            dg_loading = DateUtils.createLoadingDialog(BrandImageActivity.this,
                     getString(R.string.tip_resource_loading) + "...", true);
             dg_loading.show();
 
@@ -363,27 +368,27 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
             searchBrandIds.clear();
             searchBrandImages.clear();
 
-            if(AppConfig.getInstance().serverRegion == 0)
+            if(AppConfig.getInstance().lineType == 0)
                 uploadUrl = "http://mini.filmserver.example/upload/";
-            else if(AppConfig.getInstance().serverRegion == 1)
+            else if(AppConfig.getInstance().lineType == 1)
                 uploadUrl = "http://eu.filmserver.example/upload/";
-            else if(AppConfig.getInstance().serverRegion == 2)
+            else if(AppConfig.getInstance().lineType == 2)
                 uploadUrl = "http://eu.filmhub.example/upload/";
             else
-                uploadUrl = AppConfig.getInstance().getBaseUrl() + "/upload/";
+                uploadUrl = AppConfig.getInstance().getServerUrl() + "/upload/";
 
             String tempDir = "/sdcard/upload/";
             localPath = tempDir;
             gv_brand.post(() -> AppExecutors.runOnReadThread(new BrandLoader(BrandImageActivity.this)));
         }
-        AppConfig.getInstance().cutMode = 1;
+        AppConfig.getInstance().cutType = 1;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         isActive = false;
-        ActivityTracker.getInstance().untrack(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if(dg_loading != null && dg_loading.isShowing()) {
             dg_loading.cancel();
             dg_loading = null;
@@ -427,7 +432,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
 
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
@@ -540,35 +545,35 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                     if (activity.dg_loading != null && activity.dg_loading.isShowing())
                         activity.dg_loading.cancel();
 
-                    activity.toastUtils.show(activity.getString(R.string.error_connt_server));
+                    activity.toastUtils.showToast(activity.getString(R.string.error_connt_server));
                     break;
 
                 case 1022:
                     if (activity.dg_loading != null && activity.dg_loading.isShowing())
                         activity.dg_loading.cancel();
-                    activity.toastUtils.show(activity.getString(R.string.error_networt));
+                    activity.toastUtils.showToast(activity.getString(R.string.error_networt));
                     break;
 
                 case 1020:
                     if(activity.dg_loading != null && activity.dg_loading.isShowing())
                         activity.dg_loading.cancel();
-                    activity.toastUtils.show(activity.getString(R.string.response_timeout));
+                    activity.toastUtils.showToast(activity.getString(R.string.response_timeout));
                     break;
 
                 //蓝牙已连接
                 case 1:
                     AppConfig.getInstance().bleConnected = true;
-                    activity.toastUtils.show(activity.getString(R.string.tip_ble_connected));
+                    activity.toastUtils.showToast(activity.getString(R.string.tip_ble_connected));
                     break;
                 //蓝牙已断开
                 case 0:
                     AppConfig.getInstance().bleConnected = false;
-                    activity.toastUtils.show(activity.getString(R.string.tip_ble_close));
+                    activity.toastUtils.showToast(activity.getString(R.string.tip_ble_close));
                     break;
                 //wifi已关闭
                 case 3:
-                    AppConfig.getInstance().wifiEnabled = false;
-                    activity.toastUtils.show(activity.getString(R.string.tip_wifi_close));
+                    AppConfig.getInstance().wifiConnected = false;
+                    activity.toastUtils.showToast(activity.getString(R.string.tip_wifi_close));
                     break;
             }
         }
@@ -587,13 +592,13 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
             public boolean setViewValue(View view, Object data, String textRepresentation) {
                 if (view instanceof ImageView) {
                     ImageView iv = (ImageView) view;
-                    ((ImageRequestBuilder) c_2.b(BrandImageActivity.this).a(BrandImageActivity.this))
-                            .a(data.toString())
-                            .a_7(new d_2().a(120, 120)
-                                    .a(i.a)
-                                    .a(DecodeFormat.PREFER_RGB_565)
-                                    .b(R.mipmap.no_preview).b())
-                            .a(iv);
+                    Glide.with(BrandImageActivity.this)
+                            .load(data.toString())
+                            .apply(new RequestOptions().override(120, 120)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .format(DecodeFormat.PREFER_RGB_565)
+                                    .placeholder(R.mipmap.no_preview))
+                            .into(iv);
                     return true;
                 }
                 return false;
@@ -637,25 +642,25 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
         Class cls = ModelListViewActivity.class;
 
         if ((name.equals("tri-Super")) || (name.equals("tri Super"))) {
-            dg_loading = f_2.a(BrandImageActivity.this, getString(R.string.show_state35) + "...", true);
+            dg_loading = DateUtils.createLoadingDialog(BrandImageActivity.this, getString(R.string.show_state35) + "...", true);
             dg_loading.show();
 
             try {
-                x baseClient = new x();
-                x.b_2 builder = new x.b_2(baseClient);
-                builder.a(15, TimeUnit.SECONDS);
-                builder.b(15, TimeUnit.SECONDS);
-                builder.c(15, TimeUnit.SECONDS);
+                OkHttpClient baseClient = new OkHttpClient();
+                OkHttpClient.Builder builder = baseClient.newBuilder();
+                builder.connectTimeout(15, TimeUnit.SECONDS);
+                builder.readTimeout(15, TimeUnit.SECONDS);
+                builder.writeTimeout(15, TimeUnit.SECONDS);
 
-                builder.a(f_2.b());
-                builder.a(new NetInterceptor());
-                x client = new x(builder);
-                f.z.a_2 request = new f.z.a_2();
-                request.a("http://www.filmdata.example/files/tri-Super/tri-Super.txt");
-                request.b();
+                builder.sslSocketFactory(DateUtils.getSslSocketFactory(), new TrustAllCerts(null));
+                builder.addInterceptor(new NetInterceptor());
+                OkHttpClient client = builder.build();
+                Request.Builder request = new Request.Builder();
+                request.url("http://www.filmdata.example/files/tri-Super/tri-Super.txt");
+                request.get();
 
-                client.a(request.a())
-                        .a(new HttpResponseCallback(this, 1038));
+                client.newCall(request.build())
+                        .enqueue(new HttpResponseCallback(this, 1038));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -690,7 +695,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
 
     public final void showPasswordDialog(String sourcePass, String brandName, String brandEnName, int brandId){
         pass_dialog = new PasswordDialog(BrandImageActivity.this);
-        EditText passwordInput = pass_dialog.passwordInput;
+        EditText passwordInput = pass_dialog.editText;
         pass_dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -709,7 +714,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                     startActivity(intent);
                 }
                 else{
-                   toastUtils.show(getString(R.string.error_incorrect_pass));
+                   toastUtils.showToast(getString(R.string.error_incorrect_pass));
                 }
             }
         });
@@ -721,7 +726,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                 }
             }
         });
-        pass_dialog.titleView.setText(getString(R.string.enter_password));
+        pass_dialog.titleText.setText(getString(R.string.enter_password));
         pass_dialog.show();
     }
 
@@ -734,7 +739,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
         for (int i = 0; i < strList.size(); i++) {
             StringPair item = new StringPair();
             item.first = strList.get(i);
-            String pinyin = f_2.i(strList.get(i));
+            String pinyin = DateUtils.getPinyin(strList.get(i));
             //取首字母
             String firstLetter = pinyin.substring(0, 1).toUpperCase();
             //正则表达式 判断首字母是否是英文字母
@@ -794,7 +799,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                     String localPath = activity.uploadUrl;
 
                     //存储数据；
-                    AppExecutors.runOnWriteThread(new BrandSaveTask(activity, cat_id, brand_id_list, brand_name_list, brand_en_name_list, brand_img_list, localPath));
+                    AppExecutors.runOnWriteThread(new BrandImageRunnable(activity, cat_id, brand_id_list, brand_name_list, brand_en_name_list, brand_img_list, localPath));
 
                     //更新显示
                     if(activity.searchBrandIds != null && activity.listBrandId != null) {
@@ -835,7 +840,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                                 if (activity.dg_loading != null && activity.dg_loading.isShowing())
                                     activity.dg_loading.cancel();
 
-                                if (AppConfig.getInstance().useAltList) {
+                                if (AppConfig.getInstance().useEnglish) {
                                     activity.brandItems = activity.buildIndexedList(activity.searchBrandEnNames);
                                     activity.brandAdapter = new BrandAdapter(activity, activity.brandItems, activity.searchBrandEnNames,
                                             activity.searchBrandImages);
@@ -858,8 +863,8 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
                     //获取下一页
                     activity.apiRequests.listCategoryProducts(
                             activity.handler,
-                            AppConfig.getInstance().serverRegion,
-                            activity.sharedPerferenceUtil.get(activity, "token"),
+                            AppConfig.getInstance().lineType,
+                            activity.sharedPerferenceUtil.getPreference(activity, "token"),
                             activity.catId,
                             activity.pageSize,
                             activity.pageNo);
@@ -899,7 +904,7 @@ public class BrandImageActivity extends AppCompatActivity implements a_2, View.O
             }
 
             // 循环外计算公共值
-            Long now = parseTimestamp(f_2.c());
+            Long now = parseTimestamp(DateUtils.now());
             long currentTimeMs = System.currentTimeMillis();
 
             int batchSize = 50; // 批量大小

@@ -29,7 +29,7 @@ import app.config.ErrorDisplay;
 import app.config.PreferenceHelper;
 import app.config.TipHelper;
 import app.link.ApiClient;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.util.DateUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -72,11 +72,11 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
         ActivityTracker.getInstance().addActivity(this);
 
         // state -1: restart from the splash screen, state 1: ready
-        AppContextHolder holder = AppContextHolder.current;
+        AppContextHolder holder = AppContextHolder.instance;
         if (holder != null) {
             int state = holder.state;
             if (state == -1) {
-                ActivityTracker.getInstance().finishAllActivities();
+                ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (state == 1) {
@@ -84,7 +84,7 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
                 DateUtils.initLanguage(this);
             }
         } else {
-            ActivityTracker.getInstance().finishAllActivities();
+            ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
@@ -166,8 +166,8 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
                     progressDialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state35) + "...", true);
                     progressDialog.show();
 
-                    int serverType = AppConfig.getInstance().serverType;
-                    String token = prefs.getString(this, "token");
+                    int serverType = AppConfig.getInstance().lineType;
+                    String token = prefs.getPreference(this, "token");
                     try {
                         JSONObject object = new JSONObject();
                         object.put("token", token);
@@ -255,7 +255,7 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
                             if (errcode != 0) {
                                 activity.errorHandler.showError(errcode);
                             } else {
-                                activity.prefs.putString(activity, "pass", activity.newPass);
+                                activity.prefs.savePreference(activity, "pass", activity.newPass);
                                 activity.toastHelper.showToast(activity.getString(R.string.show_state76));
                                 activity.newPassEdit.setText("");
                                 activity.confirmPassEdit.setText("");

@@ -49,7 +49,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixderex.data.MembraneDataCutInfo;
 import com.ixderex.data.MembraneDataInfo;
 
-import app.autosize.AutoSizeSupport;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -66,7 +66,7 @@ import java.util.List;
  * the main thread, and the table is synced on a write thread.
  */
 @SuppressLint("HandlerLeak")
-public class ClassifyModelShowActivity extends AppCompatActivity implements AutoSizeSupport, View.OnClickListener {
+public class ClassifyModelShowActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
     /**
      * Holds the activity weakly so queued messages do not keep a closed screen alive. It is
@@ -115,32 +115,32 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
                 case 1020:
                     if (mActivity.dialog != null && mActivity.dialog.isShowing())
                         mActivity.dialog.cancel();
-                    mActivity.tipHelper.show(mActivity.getString(R.string.response_timeout));
+                    mActivity.tipHelper.showToast(mActivity.getString(R.string.response_timeout));
                     break;
                 case 1023:
                     if (mActivity.dialog != null && mActivity.dialog.isShowing())
                         mActivity.dialog.cancel();
-                    mActivity.tipHelper.show(mActivity.getString(R.string.error_connt_server));
+                    mActivity.tipHelper.showToast(mActivity.getString(R.string.error_connt_server));
                     break;
                 // 设备连接成功
                 case 1:
                     AppConfig.getInstance().bleConnected = true;
-                    mActivity.tipHelper.show(mActivity.getString(R.string.tip_ble_connected));
+                    mActivity.tipHelper.showToast(mActivity.getString(R.string.tip_ble_connected));
                     break;
                 // 设备断开连接
                 case 0:
                     AppConfig.getInstance().bleConnected = false;
-                    mActivity.tipHelper.show(mActivity.getString(R.string.tip_ble_close));
+                    mActivity.tipHelper.showToast(mActivity.getString(R.string.tip_ble_close));
                     break;
                 // 网络连接错误
                 case 1022:
                     if (mActivity.dialog != null && mActivity.dialog.isShowing())
                         mActivity.dialog.cancel();
-                    mActivity.tipHelper.show(mActivity.getString(R.string.error_networt));
+                    mActivity.tipHelper.showToast(mActivity.getString(R.string.error_networt));
                     break;
                 case 3:
-                    AppConfig.getInstance().wifiEnabled = false;
-                    mActivity.tipHelper.show(mActivity.getString(R.string.tip_wifi_close));
+                    AppConfig.getInstance().wifiConnected = false;
+                    mActivity.tipHelper.showToast(mActivity.getString(R.string.tip_wifi_close));
                     break;
             }
         }
@@ -225,12 +225,12 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
     public boolean createRus = true;
 
     @Override
-    public float getDesignWidth() {
+    public float getSizeInDp() {
         return 750;
     }
 
     @Override
-    public boolean usesAutoSize() {
+    public boolean isBaseOnWidth() {
         return false;
     }
     /**
@@ -248,7 +248,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ActivityTracker.getInstance().track(this);
+        ActivityTracker.getInstance().addActivity(this);
 
         // A missing holder or state -1 sends the user back to SplashActivity. finish() does not
         // end onCreate, so the setup below still runs for this instance.
@@ -256,22 +256,22 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
         if (appContext != null) {
             int state = appContext.state;
             if (state == -1) {
-                ActivityTracker.getInstance().clearAll();
+                ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this,SplashActivity.class));
                 finish();
             }else if (state == 1){
-                DateUtils.applyTheme(this);
+                DateUtils.initLanguage(this);
             }
         }else {
-            ActivityTracker.getInstance().clearAll();
+            ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this,SplashActivity.class));
             finish();
         }
 
         setContentView(R.layout.activity_model_classify);
         AppInitializer.getInstance().init(getApplicationContext(),this);
-        DateUtils.setStatusBarTint(this,true);
-        DateUtils.setFullScreenLayout(this);
+        DateUtils.setContentFitsSystemWindows(this,true);
+        DateUtils.setTransparentStatusBar(this);
         tipHelper = new TipHelper(this);
         handler = new MessageHandler(this);
         errorDisplay = new ErrorDisplay(this);
@@ -343,14 +343,14 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
                 }
 
                 //根据地区设置图片地址
-                if(AppConfig.getInstance().region == 0){
+                if(AppConfig.getInstance().lineType == 0){
                     this.uploadFilePath = "http://mini.images.example/upload/";
-                }else if(AppConfig.getInstance().region == 1){
+                }else if(AppConfig.getInstance().lineType == 1){
                     this.uploadFilePath = "http://eu.images.example/upload/";
-                }else if(AppConfig.getInstance().region == 2){
+                }else if(AppConfig.getInstance().lineType == 2){
                     this.uploadFilePath = "http://eu.media.example/upload/";
                 }else{
-                    this.uploadFilePath = AppConfig.getInstance().getBaseUrl()+"/upload/";
+                    this.uploadFilePath = AppConfig.getInstance().getServerUrl()+"/upload/";
                 }
                 // The prefix chosen above is the same value later passed to saveMembranes as
                 // upload, so what the load prepends is what the save strips.
@@ -373,7 +373,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
 
                 // The dialog is closed when local rows exist, on a server error code, or when
                 // applyServerData refreshes; in any other case it stays up.
-                dialog = DateUtils.showLoadingDialog(this, getString(R.string.show_state35)+"...", true);
+                dialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state35)+"...", true);
                 dialog.show();
                 // The query runs on the read executor after the grid is posted. Rows go into a
                 // temporary list and reach the parallel arrays only after sorting, so all nine are
@@ -443,7 +443,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
                         // The first server request starts 250 ms after the local render; onDestroy
                         // removes it if the screen closes first.
                         this.handler.postDelayed(() -> {
-                            this.httpRequest.listModelProducts(this.handler, AppConfig.getInstance().region, this.pHelper.getString(ClassifyModelShowActivity.this, "token"), this.modelId, this.pageSize, this.page);
+                            this.httpRequest.listModelProducts(this.handler, AppConfig.getInstance().lineType, this.pHelper.getPreference(ClassifyModelShowActivity.this, "token"), this.modelId, this.pageSize, this.page);
                         }, 250);
                     });
 
@@ -780,7 +780,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
                             mc.setModelY(rY);
                             mc.setModelFileMore(rMore);
                             mc.setModelStart(starArr.get(i));
-                            mc.setSelectType(AppConfig.getInstance().selectType);
+                            mc.setSelectType(AppConfig.getInstance().categoryType);
                             break;
                         }
                     }
@@ -803,7 +803,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
                             intent.putExtras(bundle);
                             startActivity(intent);
                             return;
-                        } else if ( AppConfig.getInstance().cutType == 2 && ( AppConfig.getInstance().selectType == 100 || AppConfig.getInstance().selectType == 114 ) ) {
+                        } else if ( AppConfig.getInstance().cutType == 2 && ( AppConfig.getInstance().categoryType == 100 || AppConfig.getInstance().categoryType == 114 ) ) {
                             //后膜
                             Bundle bundle = new Bundle();
                             Intent intent = new Intent(ClassifyModelShowActivity.this, BackFilmCuttingActivity.class);
@@ -812,8 +812,8 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
                             startActivity(intent);
                             return;
                         } else {
-                            if (doubleClick && AppConfig.getInstance().showTip) {
-                                if (AppConfig.getInstance().selectType == 100) {
+                            if (doubleClick && AppConfig.getInstance().fullEdgeTipEnabled) {
+                                if (AppConfig.getInstance().categoryType == 100) {
                                     ConfirmDialog dialog = new ConfirmDialog(ClassifyModelShowActivity.this);
                                     dialog.message = getString(R.string.full_edge_tip);
                                     dialog.title = getString(R.string.tip);
@@ -906,7 +906,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
     public void onDestroy() {
         super.onDestroy();
         this.active = false;
-        ActivityTracker.getInstance().untrack(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
             dialog = null;
@@ -1053,7 +1053,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Auto
             }
             // The next page is requested only after this one is stored, so requests never overlap.
             mActivity.page++;
-            mActivity.httpRequest.listModelProducts(mActivity.handler, AppConfig.getInstance().region, mActivity.pHelper.getString(mActivity, "token"), mActivity.modelId, mActivity.pageSize, mActivity.page);
+            mActivity.httpRequest.listModelProducts(mActivity.handler, AppConfig.getInstance().lineType, mActivity.pHelper.getPreference(mActivity, "token"), mActivity.modelId, mActivity.pageSize, mActivity.page);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -85,18 +85,18 @@ public class CollectionActivity extends AppCompatActivity implements CustomAdapt
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActivityTracker.getInstance().addActivity(this);
         // state -1: restart from the splash screen, state 1: ready
-        AppContextHolder holder = AppContextHolder.current;
+        AppContextHolder holder = AppContextHolder.instance;
         if (holder != null) {
             int state = holder.state;
             if (state == -1) {
-                ActivityTracker.getInstance().finishAllActivities();
+                ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this, SplashActivity.class));
                 this.finish();
             } else if (state == 1) {
                 DateUtils.initLanguage(this);
             }
         } else {
-            ActivityTracker.getInstance().finishAllActivities();
+            ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             this.finish();
         }

@@ -33,7 +33,7 @@ import app.ui.listener.CustomBackFilmCallback;
 import app.ui.listener.FileLoadTask;
 import app.ui.listener.HpglExportTask;
 import app.ui.listener.SelectPartHolder;
-import app.support.internal.util.StringUtils;
+import app.util.StringUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -207,7 +207,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
         super.onCreate(bundle);
         requestWindowFeature(1);
         getWindow().setSoftInputMode(35);
-        ActivityTracker.getInstance().register(this);
+        ActivityTracker.getInstance().addActivity(this);
         AppContextHolder holder = AppContextHolder.instance;
         if (holder != null) {
             int state = holder.state;
@@ -251,22 +251,22 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                 if (AppConfig.getInstance() == null) {
                     throw null;
                 }
-                if (AppConfig.serverRegion == 0) {
+                if (AppConfig.lineType == 0) {
                     _localAddress = "http://main.vendor-one.example/upload/";
                 } else {
                     if (AppConfig.getInstance() == null) {
                         throw null;
                     }
-                    if (AppConfig.serverRegion == 1) {
+                    if (AppConfig.lineType == 1) {
                         _localAddress = "http://europe.vendor-one.example/upload/";
                     } else {
                         if (AppConfig.getInstance() == null) {
                             throw null;
                         }
-                        if (AppConfig.serverRegion == 2) {
+                        if (AppConfig.lineType == 2) {
                             _localAddress = "http://europe.vendor-two.example/upload/";
                         } else {
-                            _localAddress = AppConfig.getInstance().getBaseUrl() + "/upload/";
+                            _localAddress = AppConfig.getInstance().getServerUrl() + "/upload/";
                         }
                     }
                 }
@@ -327,7 +327,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
     public void onDestroy() {
         super.onDestroy();
         isResumed=false;
-        ActivityTracker.getInstance().unregister(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if(progressDialog!=null && progressDialog.isShowing()){
             progressDialog.dismiss();
             progressDialog=null;
@@ -630,25 +630,25 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
         if (AppConfig.getInstance() == null) {
             throw null;
         }
-        List<String> modifiedList = AppConfig.modifiedList;
+        List<String> modifiedList = AppConfig.modifiedInfoList;
         if (modifiedList != null) {
             if (AppConfig.getInstance() == null) {
                 throw null;
             }
-            if (AppConfig.modifiedList.size() > 0&&curActivity.localFilePath!=null) {
+            if (AppConfig.modifiedInfoList.size() > 0&&curActivity.localFilePath!=null) {
                 for(int i=0;;i++){
                     if (AppConfig.getInstance() == null) {
                         throw null;
                     }
-                    if(i<AppConfig.modifiedList.size()){
-                        if(curActivity.localFilePath.equals(AppConfig.modifiedList.get(i))){
+                    if(i<AppConfig.modifiedInfoList.size()){
+                        if(curActivity.localFilePath.equals(AppConfig.modifiedInfoList.get(i))){
                             // 包含
                             isContain=true;
                             if(!isAdd) {
                                 if (AppConfig.getInstance() == null) {
                                     throw null;
                                 }
-                                AppConfig.modifiedList.remove(i);
+                                AppConfig.modifiedInfoList.remove(i);
                             }
                             break;
                         }
@@ -663,17 +663,17 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
             if (AppConfig.getInstance() == null) {
                 throw null;
             }
-            AppConfig.modifiedList.add(curActivity.localFilePath);
+            AppConfig.modifiedInfoList.add(curActivity.localFilePath);
         }
         if (AppConfig.getInstance() == null) {
             throw null;
         }
-        List<String> modifiedList2 = AppConfig.modifiedList;
+        List<String> modifiedList2 = AppConfig.modifiedInfoList;
         if (modifiedList2 != null) {
             if (AppConfig.getInstance() == null) {
                 throw null;
             }
-            if (AppConfig.modifiedList.size() > 0) {
+            if (AppConfig.modifiedInfoList.size() > 0) {
                 try {
                     File fileName = new File(curActivity.filesPath, "modified_info");
                     FileOutputStream fileOutputStream = new FileOutputStream(fileName);
@@ -682,11 +682,11 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                         if (AppConfig.getInstance() == null) {
                             throw null;
                         }
-                        if(j<AppConfig.modifiedList.size()){
+                        if(j<AppConfig.modifiedInfoList.size()){
                             if (AppConfig.getInstance() == null) {
                                 throw null;
                             }
-                            outputStreamWriter.write(AppConfig.modifiedList.get(j));
+                            outputStreamWriter.write(AppConfig.modifiedInfoList.get(j));
                             outputStreamWriter.write("\r\n");
                         }else{
                             outputStreamWriter.flush();

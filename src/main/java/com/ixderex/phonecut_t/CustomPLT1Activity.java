@@ -20,14 +20,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.ui.util.DateUtils;
+import app.util.DateUtils;
 import app.config.ActivityTracker;
 import app.config.AppConfig;
 import app.config.AppContextHolder;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  * Shape picker screen. selectedType is passed to every shape screen it opens, and it also decides
  * whether the shape images are shown rotated.
  */
-public class CustomPLT1Activity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 	public LinearLayout backLayout;
 	public LinearLayout roundedRectangleLayout;
 	public LinearLayout rectangleLayout;
@@ -120,7 +120,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements a_2, View.O
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		//保持亮屏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		ActivityTracker.getInstance().register(this);
+		ActivityTracker.getInstance().addActivity(this);
 
 		// With no app context, or state -1, every tracked screen is closed and the flow restarts
 		// from SplashActivity. State 1 runs device handling instead; any other state does neither.
@@ -131,7 +131,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements a_2, View.O
 				startActivity(intent);
 				finish();
 			} else if(AppContextHolder.instance.state == 1){
-				DateUtils.handleDevice((Context) this);
+				DateUtils.initLanguage((Context) this);
 			}
 		} else {
 			ActivityTracker.getInstance().finishAll();
@@ -142,10 +142,10 @@ public class CustomPLT1Activity extends AppCompatActivity implements a_2, View.O
 
 		// Must stay after requestWindowFeature, which throws once content has been set.
 		setContentView(R.layout.activity_custom_plt1);
-		DateUtils.applyWindowFlags(this, true);
-		DateUtils.applyImmersive(this);
+		DateUtils.setContentFitsSystemWindows(this, true);
+		DateUtils.setTransparentStatusBar(this);
 
-		AppInitializer.getInstance().attach(getApplicationContext(), this);
+		AppInitializer.getInstance().init(getApplicationContext(), this);
 
 		tipHelper = new TipHelper(this);
 		// Created here so onResume can hand it to the Bluetooth watcher.
@@ -214,7 +214,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements a_2, View.O
 	public void onDestroy(){
 		super.onDestroy();
 		isActive = false;
-		ActivityTracker.getInstance().unregister(this);
+		ActivityTracker.getInstance().removeActivity(this);
 		// A null token removes every pending message and callback, so nothing is handled after
 		// destroy.
 		if(handler != null){
@@ -252,12 +252,12 @@ public class CustomPLT1Activity extends AppCompatActivity implements a_2, View.O
 	}
 
 	@Override
-	public float a() {
+	public float getSizeInDp() {
 		return 750;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isBaseOnWidth() {
 		return false;
 	}
 

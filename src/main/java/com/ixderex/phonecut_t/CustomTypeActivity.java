@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.ui.util.DateUtils;
+import app.util.DateUtils;
 import app.config.ActivityTracker;
 import app.config.AppConfig;
 import app.config.AppContextHolder;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
  * Device type choice. Each entry opens a shape picker with a fixed "SELECD_TYPE" code that the
  * picker passes on.
  */
-public class CustomTypeActivity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 	public LinearLayout backLayout;
 
 	public TextView phoneText;
@@ -87,7 +87,7 @@ public class CustomTypeActivity extends AppCompatActivity implements a_2, View.O
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		//保持亮屏
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		ActivityTracker.getInstance().register(this);
+		ActivityTracker.getInstance().addActivity(this);
 
 		// With no app context, or state -1, every tracked screen is closed and the flow restarts
 		// from SplashActivity. State 1 runs device handling instead.
@@ -98,7 +98,7 @@ public class CustomTypeActivity extends AppCompatActivity implements a_2, View.O
 				startActivity(intent);
 				finish();
 			} else if(AppContextHolder.instance.state == 1){
-				DateUtils.handleDevice((Context) this);
+				DateUtils.initLanguage((Context) this);
 			}
 		} else {
 			ActivityTracker.getInstance().finishAll();
@@ -109,10 +109,10 @@ public class CustomTypeActivity extends AppCompatActivity implements a_2, View.O
 
 		// Must stay after requestWindowFeature, which throws once content has been set.
 		setContentView(R.layout.activity_custom_type);
-		DateUtils.applyWindowFlags(this, true);
-		DateUtils.applyImmersive(this);
+		DateUtils.setContentFitsSystemWindows(this, true);
+		DateUtils.setTransparentStatusBar(this);
 
-		AppInitializer.getInstance().attach(getApplicationContext(), this);
+		AppInitializer.getInstance().init(getApplicationContext(), this);
 		
 		tipHelper = new TipHelper(this);
 		handler = new CustomTypeHandler(this);
@@ -137,7 +137,7 @@ public class CustomTypeActivity extends AppCompatActivity implements a_2, View.O
 	public void onDestroy(){
 		super.onDestroy();
 		isActive = false;
-		ActivityTracker.getInstance().unregister(this);
+		ActivityTracker.getInstance().removeActivity(this);
 		if(handler != null){
 			// A null token removes every pending message and callback, so nothing is handled after
 			// destroy.
@@ -174,12 +174,12 @@ public class CustomTypeActivity extends AppCompatActivity implements a_2, View.O
 	}
 
 	@Override
-	public float a() {
+	public float getSizeInDp() {
 		return 750;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isBaseOnWidth() {
 		return false;
 	}
 

@@ -3,7 +3,7 @@
  * for the first page, and ActivityHandler receives each reply on the main thread. A list reply is
  * added to four parallel lists and asks for the next page until the last page has arrived. A
  * search reply replaces the four lists instead. Either way, showResults binds the English or the
- * local names to the ListView, depending on AppConfig.isUsMall. The active flag, set in onResume
+ * local names to the ListView, depending on AppConfig.useEnglish. The active flag, set in onResume
  * and cleared in onStop and onDestroy, decides whether the handler acts on a message at all.
  */
 package com.ixderex.phonecut_t;
@@ -26,7 +26,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.DateUtils;
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.ui.adapter.SizeListViewAdapter;
 import app.ui.listener.CustomTypeItemClickListener;
 import app.config.AppConfig;
@@ -37,7 +37,7 @@ import app.config.ErrorDisplay;
 import app.config.PreferenceHelper;
 import app.config.TipHelper;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CustomTypeNameActivity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class CustomTypeNameActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
 	/**
 	 * activity状态
@@ -170,7 +170,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements a_2, Vi
 		dialog.show();
 		// Asks for page 1; the reply comes back as message 1033, and the handler requests any
 		// later pages itself.
-		req.listBrandProducts(handler, AppConfig.getInstance().productId, preferenceHelper.getString(this, "token"), 519, pageSize, page);
+		req.listBrandProducts(handler, AppConfig.getInstance().lineType, preferenceHelper.getPreference(this, "token"), 519, pageSize, page);
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements a_2, Vi
 
 					dialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state34) + "...", true);
 					dialog.show();
-					req.searchBrandCategory(handler, AppConfig.getInstance().productId, preferenceHelper.getString(this, "token"), 12, 519, str);
+					req.searchBrandCategory(handler, AppConfig.getInstance().lineType, preferenceHelper.getPreference(this, "token"), 12, 519, str);
 				}
 				else
 					tipHelper.showToast(getString(R.string.tip_input_empty));
@@ -237,15 +237,15 @@ public class CustomTypeNameActivity extends AppCompatActivity implements a_2, Vi
 	}
 
 	/**
-	 * Fixed values for the a_2 interface: a() always returns 750.0F and b() always returns false.
+	 * Fixed values for the CustomAdapt interface: getSizeInDp() always returns 750.0F and isBaseOnWidth() always returns false.
 	 */
 	@Override
-	public float a(){
+	public float getSizeInDp(){
 		return 750.0F;
 	}
 
 	@Override
-	public boolean b(){
+	public boolean isBaseOnWidth(){
 		return false;
 	}
 
@@ -301,13 +301,13 @@ public class CustomTypeNameActivity extends AppCompatActivity implements a_2, Vi
 					// Messages 1 and 0 record the device connection state in the shared AppConfig
 					// flag and show a toast.
 					case 1:
-						AppConfig.getInstance().deviceConnected = true;
+						AppConfig.getInstance().bleConnected = true;
 						activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
 						break;
 
 					case 0:
 						// 关闭蓝牙
-						AppConfig.getInstance().deviceConnected = false;
+						AppConfig.getInstance().bleConnected = false;
 						activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
 
 						break;
@@ -357,7 +357,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements a_2, Vi
 
 									// Both name lists are always filled, and this flag only picks
 									// which one is displayed.
-									if(AppConfig.getInstance().isUsMall){
+									if(AppConfig.getInstance().useEnglish){
 										activity.showResults(activity.enNames);
 									}else{
 										activity.showResults(activity.names);
@@ -416,7 +416,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements a_2, Vi
 										if (activity.dialog != null && activity.dialog.isShowing())
 											activity.dialog.dismiss();
 
-										if(AppConfig.getInstance().isUsMall){
+										if(AppConfig.getInstance().useEnglish){
 											activity.showResults(activity.enNames);
 										}else{
 											activity.showResults(activity.names);
@@ -426,7 +426,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements a_2, Vi
 										// The next request reuses this handler, so the chain goes
 										// on until a reply meets the stop condition above.
 										activity.page++;
-										activity.req.listBrandProducts(activity.handler, AppConfig.getInstance().productId, activity.preferenceHelper.getString(activity, "token"), 519, activity.pageSize, activity.page);
+										activity.req.listBrandProducts(activity.handler, AppConfig.getInstance().lineType, activity.preferenceHelper.getPreference(activity, "token"), 519, activity.pageSize, activity.page);
 									}
 								}
 							}catch(JSONException e){
@@ -443,7 +443,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements a_2, Vi
 						if (activity.dialog != null && activity.dialog.isShowing())
 							activity.dialog.dismiss();
 
-						if(AppConfig.getInstance().isUsMall){
+						if(AppConfig.getInstance().useEnglish){
 							activity.showResults(activity.enNames);
 						}else{
 							activity.showResults(activity.names);

@@ -4,7 +4,7 @@
  * adds each page's items to the parallel raw lists and asks for later pages until the last page.
  * refreshList then copies the raw lists into the display lists that feed PictureGridAdapter.
  * Tapping a cell reads that item's JSON "more" field, adds a CustomDataTypeInfo built from its
- * first file to AppConfig.dataTypeList, and closes the activity.
+ * first file to AppConfig.customDataList, and closes the activity.
  */
 package com.ixderex.phonecut_t;
 
@@ -35,7 +35,7 @@ import app.config.ErrorDisplay;
 import app.config.PreferenceHelper;
 import app.config.TipHelper;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -53,7 +53,7 @@ import java.util.List;
  * 显示网络图片
  *
  */
-public class CustomTypePictureActivity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class CustomTypePictureActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
 	/**
 	 * activity状态
@@ -186,7 +186,7 @@ public class CustomTypePictureActivity extends AppCompatActivity implements a_2,
 		try{
 			Bundle extras = getIntent().getExtras();
 			modelInfo = (ModelDataInfo) extras.getSerializable("MODEL_DATA_INFO");
-			if(AppConfig.getInstance().isUsMall){
+			if(AppConfig.getInstance().useEnglish){
 				tvShowType.setText(modelInfo.getEn_name());
 			}else{
 				tvShowType.setText(modelInfo.getName());
@@ -210,7 +210,7 @@ public class CustomTypePictureActivity extends AppCompatActivity implements a_2,
 		dialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state35) + "...", true);
 		dialog.show();
 		// Requests page 1 for the chosen model's id; the reply arrives as message 1034.
-		req.listModelProducts(handler, AppConfig.getInstance().productId, preferenceHelper.getString(this, "token"), modelInfo.getId(), pageSize, page);
+		req.listModelProducts(handler, AppConfig.getInstance().lineType, preferenceHelper.getPreference(this, "token"), modelInfo.getId(), pageSize, page);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class CustomTypePictureActivity extends AppCompatActivity implements a_2,
 										activity.page++;
 										// The request keeps the same model id, page size and
 										// handler, so the reply lands back in case 1034.
-										activity.req.listModelProducts(activity.handler, AppConfig.getInstance().productId, activity.preferenceHelper.getString(activity, "token"), activity.modelInfo.getId(), activity.pageSize, activity.page);
+										activity.req.listModelProducts(activity.handler, AppConfig.getInstance().lineType, activity.preferenceHelper.getPreference(activity, "token"), activity.modelInfo.getId(), activity.pageSize, activity.page);
 									}
 								}
 							}catch(JSONException e){
@@ -338,13 +338,13 @@ public class CustomTypePictureActivity extends AppCompatActivity implements a_2,
 					// Messages 1 and 0 record the device connection state in the shared AppConfig
 					// flag and show a toast.
 					case 1:
-						AppConfig.getInstance().deviceConnected = true;
+						AppConfig.getInstance().bleConnected = true;
 						activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
 						break;
 
 					case 0:
 						// 关闭蓝牙
-						AppConfig.getInstance().deviceConnected = false;
+						AppConfig.getInstance().bleConnected = false;
 						activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
 						break;
 				}
@@ -377,7 +377,7 @@ public class CustomTypePictureActivity extends AppCompatActivity implements a_2,
             String more = moreInfos.get(i);
 
             // Both name lists are loaded, and this flag only picks which one is shown.
-            if(AppConfig.getInstance().isUsMall){
+            if(AppConfig.getInstance().useEnglish){
                 displayNames.add(enName);
             }else{
                 displayNames.add(name);
@@ -406,14 +406,14 @@ public class CustomTypePictureActivity extends AppCompatActivity implements a_2,
                         String mPath;
                         // The remote base folder depends on productId: 0, 1 and 2 map to fixed
                         // hosts, and any other value uses AppConfig's base URL plus "/upload/".
-                        if(AppConfig.getInstance().productId == 0)
+                        if(AppConfig.getInstance().lineType == 0)
                             mPath = "http://one.service.example/upload/";
-                        else if(AppConfig.getInstance().productId == 1)
+                        else if(AppConfig.getInstance().lineType == 1)
                             mPath = "http://two.service.example/upload/";
-                        else if(AppConfig.getInstance().productId == 2)
+                        else if(AppConfig.getInstance().lineType == 2)
                             mPath = "http://three.other.example/upload/";
                         else
-                            mPath = AppConfig.getInstance().getBaseUrl() + "/upload/";
+                            mPath = AppConfig.getInstance().getServerUrl() + "/upload/";
                         // A file url "m.dat" becomes the local path filesDir + "/data/m.dat" and
                         // the remote path base + "m.dat".
                         String localPath = filesDir + "/data/";
@@ -431,7 +431,7 @@ public class CustomTypePictureActivity extends AppCompatActivity implements a_2,
                             customDataTypeInfo.setLocalPath(localPath + filesInfoList.get(0).getUrl());
                             customDataTypeInfo.setUrlPath(mPath + filesInfoList.get(0).getUrl());
                             // 加入进去
-                            AppConfig.getInstance().dataTypeList.add(customDataTypeInfo);
+                            AppConfig.getInstance().customDataList.add(customDataTypeInfo);
                         }
 
                     }catch(JSONException e){
@@ -491,12 +491,12 @@ public class CustomTypePictureActivity extends AppCompatActivity implements a_2,
 	}
 
 	@Override
-	public float a(){
+	public float getSizeInDp(){
 		return 750.0F;
 	}
 
 	@Override
-	public boolean b(){
+	public boolean isBaseOnWidth(){
 		return false;
 	}
 

@@ -20,17 +20,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.support.util.DateUtils;
+import app.util.DateUtils;
 import app.config.ActivityTracker;
 import app.config.AppContextHolder;
-import app.main.config.AppDataCache;
+import app.config.AppConfig;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
 import app.ui.listener.DayRecordFragment;
-import app.main.ui.RecordStatsActivity;
+import app.ui.listener.RecordStatsActivity;
 
-import ext.screen.adapt.internal.AutoSizeSupport;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
  * Bluetooth and Wi-Fi status tips are shown only while the screen is resumed.
  */
 @SuppressLint({"HandlerLeak", "SimpleDateFormat"})
-public class CutStatisticsActivity extends AppCompatActivity implements AutoSizeSupport, View.OnClickListener {
+public class CutStatisticsActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
     public LinearLayout layoutDay, layoutMonth, layoutBack;
     public Fragment dayFragment;
@@ -89,21 +89,21 @@ public class CutStatisticsActivity extends AppCompatActivity implements AutoSize
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityTracker.getInstance().register(this);
-        AppContextHolder holder = AppContextHolder.current;
+        ActivityTracker.getInstance().addActivity(this);
+        AppContextHolder holder = AppContextHolder.instance;
         if (holder != null) {
             int curModel = holder.state;
             // A state of -1, or no holder at all, sends the user back through the splash screen
             // with the tracked activities cleared.
             if (curModel == -1) {
-                ActivityTracker.getInstance().clear();
+                ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (curModel == 1){
-                DateUtils.updateForConnected((Context) this);
+                DateUtils.initLanguage((Context) this);
             }
         } else {
-            ActivityTracker.getInstance().clear();
+            ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
@@ -112,8 +112,8 @@ public class CutStatisticsActivity extends AppCompatActivity implements AutoSize
         setContentView(R.layout.activity_cut_statistics);
         AppInitializer.getInstance().init(getApplicationContext(), CutStatisticsActivity.this);
 
-        DateUtils.setStatusBarMode(this, true);
-        DateUtils.hideNavigationBar(this);
+        DateUtils.setContentFitsSystemWindows(this, true);
+        DateUtils.setTransparentStatusBar(this);
         tipPresenter = new TipHelper(this);
         handler = new CutStatisticsHandler(this);
         dayText = findViewById(R.id.tv_day);
@@ -157,7 +157,7 @@ public class CutStatisticsActivity extends AppCompatActivity implements AutoSize
         super.onDestroy();
         // Late messages are ignored once this is false.
         isResumed = false;
-        ActivityTracker.getInstance().unregister(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if (dialog!= null && dialog.isShowing()) {
             dialog.cancel();
             dialog = null;
@@ -206,7 +206,7 @@ public class CutStatisticsActivity extends AppCompatActivity implements AutoSize
     }
 
     @Override
-    public float getDesignWidth() {
+    public float getSizeInDp() {
         return 750;
     }
 
@@ -237,13 +237,13 @@ public class CutStatisticsActivity extends AppCompatActivity implements AutoSize
             // 0: Bluetooth disconnected, 1: Bluetooth connected, 6: message from the device
             switch (message.what) {
                 case 1:
-                    AppDataCache.getInstance().isBleConnected = true;
-                    activity.tipPresenter.showTip(activity.getString(R.string.tip_ble_connected));
+                    AppConfig.getInstance().bleConnected = true;
+                    activity.tipPresenter.showToast(activity.getString(R.string.tip_ble_connected));
                     break;
 
                 case 0:
-                    AppDataCache.getInstance().isBleConnected = false;
-                    activity.tipPresenter.showTip(activity.getString(R.string.tip_ble_close));
+                    AppConfig.getInstance().bleConnected = false;
+                    activity.tipPresenter.showToast(activity.getString(R.string.tip_ble_close));
                     break;
 
                 case 6:
@@ -251,8 +251,8 @@ public class CutStatisticsActivity extends AppCompatActivity implements AutoSize
                     // For what 6, obj must be a non-null String. Only the exact text "BREAK;"
                     // marks Wi-Fi as lost, and any other device message is ignored here.
                     if (string.equals("BREAK;")) {
-                        AppDataCache.getInstance().isWifiConnected = false;
-                        activity.tipPresenter.showTip(activity.getString(R.string.tip_wifi_close));
+                        AppConfig.getInstance().wifiConnected = false;
+                        activity.tipPresenter.showToast(activity.getString(R.string.tip_wifi_close));
                     }
                     break;
             }

@@ -16,17 +16,17 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.support.util.DateUtils;
-import app.lang.text.util.StringUtils;
+import app.util.DateUtils;
+import app.util.StringUtils;
 import app.config.ActivityTracker;
 import app.config.AppContextHolder;
-import app.main.config.AppDataCache;
+import app.config.AppConfig;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
 import app.link.ConnectionHub;
 
-import ext.screen.adapt.internal.AutoSizeSupport;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  * current values are fetched on every resume as a chain of requests, where each reply triggers the
  * next request.
  */
-public class FactorySetActivity extends AppCompatActivity implements AutoSizeSupport, View.OnClickListener {
+public class FactorySetActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
     public LinearLayout backLayout;
     public EditText dropDepthEdit, screwBacklashEdit, tiltDepthEdit, offsetXEdit;
     public Button dropDepthButton, screwBacklashButton, tiltDepthButton, offsetXButton;
@@ -58,7 +58,7 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
             // Empty input shows a tip. Non-empty input with neither Bluetooth nor Wi-Fi connected
             // sends nothing and shows nothing.
             if (lastInput.length() > 0) {
-                if (AppDataCache.getInstance().isBleConnected || AppDataCache.getInstance().isWifiConnected) {
+                if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                     // The text must parse as a double, or parseDouble throws.
                     Double offset = Double.parseDouble(dropDepthEdit.getText().toString().trim());
                     // Clamped to [-1.0, 1.0]. For example, 1.5 is rewritten as "1.0" and sent as
@@ -73,18 +73,18 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
                         dropDepthEdit.setText("" + offset);
                         lastInput = StringUtils.getText(dropDepthEdit);
                     }
-                    tipPresenter.sendCommand(StringUtils.toBuilder("SETZCOMP:").append(lastInput).append(";").toString());
+                    tipPresenter.runTask(StringUtils.builder("SETZCOMP:").append(lastInput).append(";").toString());
                     // The success tip follows the send immediately and does not wait for any
                     // device reply.
-                    tipPresenter.showTip(getString(R.string.tip_successful_operation));
+                    tipPresenter.showToast(getString(R.string.tip_successful_operation));
                 }
             } else {
-                tipPresenter.showTip(getString(R.string.tip_input_empty));
+                tipPresenter.showToast(getString(R.string.tip_input_empty));
             }
         } else if (v.getId() == R.id.bt_set_screw_backlash) {
             lastInput = StringUtils.getText(screwBacklashEdit);
             if (lastInput.length() > 0) {
-                if (AppDataCache.getInstance().isBleConnected || AppDataCache.getInstance().isWifiConnected) {
+                if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                     Double offset = Double.parseDouble(screwBacklashEdit.getText().toString().trim());
                     // Clamped to [-0.2, 0.2], so -0.35 is sent as "SETZGAP:-0.2;".
                     if (offset < -0.2) {
@@ -96,16 +96,16 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
                         screwBacklashEdit.setText("" + offset);
                         lastInput = StringUtils.getText(screwBacklashEdit);
                     }
-                    tipPresenter.sendCommand(StringUtils.toBuilder("SETZGAP:").append(lastInput).append(";").toString());
-                    tipPresenter.showTip(getString(R.string.tip_successful_operation));
+                    tipPresenter.runTask(StringUtils.builder("SETZGAP:").append(lastInput).append(";").toString());
+                    tipPresenter.showToast(getString(R.string.tip_successful_operation));
                 }
             } else {
-                tipPresenter.showTip(getString(R.string.tip_input_empty));
+                tipPresenter.showToast(getString(R.string.tip_input_empty));
             }
         } else if (v.getId() == R.id.bt_set_tilt_depth) {
             lastInput = StringUtils.getText(tiltDepthEdit);
             if (lastInput.length() > 0) {
-                if (AppDataCache.getInstance().isBleConnected || AppDataCache.getInstance().isWifiConnected) {
+                if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                     Double offset = Double.parseDouble(tiltDepthEdit.getText().toString().trim());
                     // Clamped to [-0.9, 0.9], so 2 is sent as "SETBEAM:0.9;".
                     if (offset < -0.9) {
@@ -117,16 +117,16 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
                         tiltDepthEdit.setText("" + offset);
                         lastInput = StringUtils.getText(tiltDepthEdit);
                     }
-                    tipPresenter.sendCommand(StringUtils.toBuilder("SETBEAM:").append(lastInput).append(";").toString());
-                    tipPresenter.showTip(getString(R.string.tip_successful_operation));
+                    tipPresenter.runTask(StringUtils.builder("SETBEAM:").append(lastInput).append(";").toString());
+                    tipPresenter.showToast(getString(R.string.tip_successful_operation));
                 }
             } else {
-                tipPresenter.showTip(getString(R.string.tip_input_empty));
+                tipPresenter.showToast(getString(R.string.tip_input_empty));
             }
         } else if (v.getId() == R.id.bt_set_offset_x) {
             lastInput = StringUtils.getText(offsetXEdit);
             if (lastInput.length() > 0) {
-                if (AppDataCache.getInstance().isBleConnected || AppDataCache.getInstance().isWifiConnected) {
+                if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                     Double offset = Double.parseDouble(offsetXEdit.getText().toString().trim());
                     // Clamped to [-1.2, 1.2], so -3 is sent as "SETZTH:-1.2;".
                     if (offset < -1.2) {
@@ -138,11 +138,11 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
                         offsetXEdit.setText("" + offset);
                         lastInput = StringUtils.getText(offsetXEdit);
                     }
-                    tipPresenter.sendCommand(StringUtils.toBuilder("SETZTH:").append(lastInput).append(";").toString());
-                    tipPresenter.showTip(getString(R.string.tip_successful_operation));
+                    tipPresenter.runTask(StringUtils.builder("SETZTH:").append(lastInput).append(";").toString());
+                    tipPresenter.showToast(getString(R.string.tip_successful_operation));
                 }
             } else {
-                tipPresenter.showTip(getString(R.string.tip_input_empty));
+                tipPresenter.showToast(getString(R.string.tip_input_empty));
             }
         }else if (v.getId() == R.id.layout_back) {
             finish();
@@ -155,27 +155,27 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityTracker.getInstance().register(this);
-        AppContextHolder holder = AppContextHolder.current;
+        ActivityTracker.getInstance().addActivity(this);
+        AppContextHolder holder = AppContextHolder.instance;
         if (holder != null) {
             int curModel = holder.state;
             if (curModel == -1) {
-                ActivityTracker.getInstance().clear();
+                ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (curModel == 1) {
-                DateUtils.updateForConnected((Context) this);
+                DateUtils.initLanguage((Context) this);
             }
         } else {
-            ActivityTracker.getInstance().clear();
+            ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
         setContentView(R.layout.activity_factory_parm_set);
         AppInitializer.getInstance().init(getApplicationContext(), FactorySetActivity.this);
 
-        DateUtils.setStatusBarMode(this, true);
-        DateUtils.hideNavigationBar(this);
+        DateUtils.setContentFitsSystemWindows(this, true);
+        DateUtils.setTransparentStatusBar(this);
         tipPresenter = new TipHelper(this);
         handler = new FactorySetHandler(this);
 
@@ -194,14 +194,14 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
         tiltDepthButton.setOnClickListener(this);
         screwBacklashButton.setOnClickListener(this);
 
-        tipPresenter.start();
+        tipPresenter.hideKeyboard();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         isResumed = false;
-        ActivityTracker.getInstance().unregister(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -214,9 +214,9 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
         // Only with a live link are device replies routed to this handler and the read chain
         // started. The chain runs GETZCOMP, GETYGAP, GETBEAM, GETZGAP and GETZTH, each sent from
         // the handler when the previous reply arrives.
-        if (AppDataCache.getInstance().isBleConnected || AppDataCache.getInstance().isWifiConnected) {
+        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
             ConnectionHub.getInstance().handler = handler;
-            tipPresenter.sendCommand("GETZCOMP;");
+            tipPresenter.runTask("GETZCOMP;");
         }
         // A new watcher is made on every resume and is paired with unregister in onStop.
         statusPoller = new BluetoothDisconnectWatcher(this, handler);
@@ -238,7 +238,7 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
     }
 
     @Override
-    public float getDesignWidth() {
+    public float getSizeInDp() {
         return 750;
     }
 
@@ -271,13 +271,13 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
             // 0: Bluetooth disconnected, 1: Bluetooth connected, 6: reply from the device
             switch (message.what) {
                 case 1:
-                    AppDataCache.getInstance().isBleConnected = true;
-                    activity.tipPresenter.showTip(activity.getString(R.string.tip_ble_connected));
+                    AppConfig.getInstance().bleConnected = true;
+                    activity.tipPresenter.showToast(activity.getString(R.string.tip_ble_connected));
                     break;
 
                 case 0:
-                    AppDataCache.getInstance().isBleConnected = false;
-                    activity.tipPresenter.showTip(activity.getString(R.string.tip_ble_close));
+                    AppConfig.getInstance().bleConnected = false;
+                    activity.tipPresenter.showToast(activity.getString(R.string.tip_ble_close));
                     break;
 
                 case 6:
@@ -293,7 +293,7 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
                             }
                             // Sent even when the reply has no ';', so the chain continues with the
                             // field left unchanged.
-                            activity.tipPresenter.sendCommand("GETYGAP;");
+                            activity.tipPresenter.runTask("GETYGAP;");
                         }
                         // A ZGAP reply also contains "GAP:". While awaitingZgap is true, this
                         // branch skips it so it cannot trigger another GETBEAM, and the reply is
@@ -304,7 +304,7 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
                                 String offset = data.substring(data.indexOf(":") + 1, data.indexOf(";"));
                             }
                             // Sent whether or not the reply carried a value.
-                            activity.tipPresenter.sendCommand("GETBEAM;");
+                            activity.tipPresenter.runTask("GETBEAM;");
                         }
                         if (data.contains("BEAM:")) {
                             if (data.contains(";")) {
@@ -316,7 +316,7 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
                                 StringUtils.moveCursorToEnd(activity.tiltDepthEdit);
                                 activity.tiltDepthEdit.clearFocus();
                             }
-                            activity.tipPresenter.sendCommand("GETZGAP;");
+                            activity.tipPresenter.runTask("GETZGAP;");
                             // Must be true before the ZGAP reply is handled, or that reply would
                             // also match the GAP branch above.
                             activity.awaitingZgap = true;
@@ -331,7 +331,7 @@ public class FactorySetActivity extends AppCompatActivity implements AutoSizeSup
                                 activity.screwBacklashEdit.requestFocus();
                                 StringUtils.moveCursorToEnd(activity.screwBacklashEdit);
                                 activity.screwBacklashEdit.clearFocus();
-                                activity.tipPresenter.sendCommand("GETZTH;");
+                                activity.tipPresenter.runTask("GETZTH;");
                             }
                         }
                         // Last step of the read chain, so no further request is sent.

@@ -4,7 +4,7 @@
  * shown as its stored integer divided by 40. onCreate checks the app state, binds the views and
  * fills the texts, and onClick routes every button and header layout by view id. The right header
  * opens a name dialog handled by HoleSiteAdjustSaveListener, and the default header lists the
- * cached records from AppDataCache. Between onResume and onStop a BluetoothDisconnectWatcher posts
+ * cached records from AppConfig. Between onResume and onStop a BluetoothDisconnectWatcher posts
  * connection messages to HoleSiteHandler, which toasts only while the resumed flag is true.
  */
 package com.ixderex.phonecut_t;
@@ -37,7 +37,7 @@ import app.ui.listener.HoleSitePresetListener;
 import app.util.DateUtils;
 import app.config.ActivityTracker;
 import app.config.AppContextHolder;
-import app.core.config.AppDataCache;
+import app.config.AppConfig;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.PreferenceStore;
@@ -46,14 +46,14 @@ import app.dialog.PasswordDialog;
 
 import com.alibaba.fastjson.JSON;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HoleSiteAdjustActivity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class HoleSiteAdjustActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
     public NumberFormat numberFormat = NumberFormat.getInstance();
     /**
      * Holds the most recent value string set on a TextView; every load in onCreate and every step
@@ -99,18 +99,18 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements a_2, Vi
             // 6 handles Wi-Fi, and any other code is ignored.
             switch (msg.what) {
                 case 0: //BT_CLOSE
-                    AppDataCache.getInstance().bleConnected = false;
+                    AppConfig.getInstance().bleConnected = false;
                     activity.toaster.showToast(activity.getString(R.string.tip_ble_close));//提示：蓝牙断开
                     break;
                 case 1: //BT_CONNECTED
-                    AppDataCache.getInstance().bleConnected = true;
+                    AppConfig.getInstance().bleConnected = true;
                     activity.toaster.showToast(activity.getString(R.string.tip_ble_connected));//提示：蓝牙连接成功
                     break;
                 case 6://WIFI_MESSAGE:
                     // msg.obj must be a String or the cast throws; only an exact match of "BREAK;"
                     // clears the Wi-Fi flag, and other Wi-Fi messages are ignored.
                     if (((String) msg.obj).equals("BREAK;")) {
-                        AppDataCache.getInstance().wifiConnected = false;//如果是关闭wifi那么标记标记为wifi还没有测试成功
+                        AppConfig.getInstance().wifiConnected = false;//如果是关闭wifi那么标记标记为wifi还没有测试成功
                         activity.toaster.showToast(activity.getString(R.string.tip_wifi_close));//提示：无线断开
                     }
                     break;
@@ -150,12 +150,12 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements a_2, Vi
     public TextView x2Text;
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
@@ -192,11 +192,11 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements a_2, Vi
         // app restarts from the splash screen; status 1 only reapplies the language, and other
         // statuses add nothing.
         if (AppContextHolder.instance != null) {
-            if (AppContextHolder.instance.status == -1) {
+            if (AppContextHolder.instance.state == -1) {
                 ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
-            } else if (AppContextHolder.instance.status == 1) {
+            } else if (AppContextHolder.instance.state == 1) {
                 DateUtils.initLanguage((Context) this);// 初始化语言
             }
         } else {
@@ -374,7 +374,7 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements a_2, Vi
             // The save listener gets the dialog's input field so it can read the entered name, and
             // cancel goes to the dismiss listener.
             inputDialog = new PasswordDialog(this);
-            inputDialog.confirmButton.setOnClickListener(new HoleSiteAdjustSaveListener(this, inputDialog.inputEdit));
+            inputDialog.confirmButton.setOnClickListener(new HoleSiteAdjustSaveListener(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new HoleSiteDialogDismissListener(this));
             inputDialog.titleText.setText(getString(R.string.input_name_tip));
             inputDialog.show();
@@ -385,13 +385,13 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements a_2, Vi
             names.clear();
             // The fixed entry "1" comes before the saved names, so n cached names give n+1 items.
             names.add("1");
-            if (AppDataCache.getInstance().adjustRecords != null && AppDataCache.getInstance().adjustRecords.size() > 0) {
-                for (int i = 0; i < AppDataCache.getInstance().adjustRecords.size(); i++) {
+            if (AppConfig.getInstance().adjustNameList != null && AppConfig.getInstance().adjustNameList.size() > 0) {
+                for (int i = 0; i < AppConfig.getInstance().adjustNameList.size(); i++) {
                     try {
                         // Each cached record is parsed as a JSON string and its "name" field is
                         // listed; a record that fails to parse is logged and skipped, leaving one
                         // fewer name than records.
-                        names.add(JSON.parseObject(AppDataCache.getInstance().adjustRecords.get(i)).getString("name"));
+                        names.add(JSON.parseObject(AppConfig.getInstance().adjustNameList.get(i)).getString("name"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -424,7 +424,7 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements a_2, Vi
      */
     public static void clearAdjustRecords(HoleSiteAdjustActivity activity) {
         //清空缓存
-        AppDataCache.getInstance().adjustRecords.clear();
+        AppConfig.getInstance().adjustNameList.clear();
         // Empties the shared cache list, then deletes the adjust_name file in filesDir through the
         // toaster helper. Both fields are set in onCreate, so this must only run after onCreate
         // has completed.

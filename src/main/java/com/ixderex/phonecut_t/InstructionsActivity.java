@@ -3,7 +3,7 @@
  * or the Back key. onCreate checks the app context state and may send the user back through the
  * splash screen before it loads the layout and binds the back layout. Between onResume and onStop
  * a BluetoothDisconnectWatcher posts connection messages to InstructionsHandler. The handler
- * updates the shared Bluetooth and Wi-Fi flags in AppDataCache and shows toasts only while the
+ * updates the shared Bluetooth and Wi-Fi flags in AppConfig and shows toasts only while the
  * resumed flag is true.
  */
 package com.ixderex.phonecut_t;
@@ -27,19 +27,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.DateUtils;
 import app.config.ActivityTracker;
 import app.config.AppContextHolder;
-import app.core.config.AppDataCache;
+import app.config.AppConfig;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 
 /**
  * 使用说明
  */
-public class InstructionsActivity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class InstructionsActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
     /**
      * The only clickable view; onClick closes the screen when it is tapped.
      */
@@ -75,18 +75,18 @@ public class InstructionsActivity extends AppCompatActivity implements a_2, View
             // other code is ignored.
             switch (msg.what) {
                 case 0: //BT_CLOSE
-                    AppDataCache.getInstance().bleConnected = false;
+                    AppConfig.getInstance().bleConnected = false;
                     activity.toaster.showToast(activity.getString(R.string.tip_ble_close));//提示：蓝牙断开
                     break;
                 case 1: //BT_CONNECTED
-                    AppDataCache.getInstance().bleConnected = true;
+                    AppConfig.getInstance().bleConnected = true;
                     activity.toaster.showToast(activity.getString(R.string.tip_ble_connected));//提示：蓝牙连接成功
                     break;
                 case 6://WIFI_MESSAGE:
                     // msg.obj must be a String; only an exact match of "BREAK;" clears the Wi-Fi
                     // flag and shows the toast.
                     if (((String) msg.obj).equals("BREAK;")) {
-                        AppDataCache.getInstance().wifiConnected = false;//如果是关闭wifi那么标记标记为wifi还没有测试成功
+                        AppConfig.getInstance().wifiConnected = false;//如果是关闭wifi那么标记标记为wifi还没有测试成功
                         activity.toaster.showToast(activity.getString(R.string.tip_wifi_close));//提示：无线断开
                     }
                     break;
@@ -95,12 +95,12 @@ public class InstructionsActivity extends AppCompatActivity implements a_2, View
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
@@ -121,11 +121,11 @@ public class InstructionsActivity extends AppCompatActivity implements a_2, View
         // restarts from the splash screen; status 1 reapplies the language, and other statuses add
         // nothing.
         if (AppContextHolder.instance != null) {
-            if (AppContextHolder.instance.status == -1) {
+            if (AppContextHolder.instance.state == -1) {
                 ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
-            } else if (AppContextHolder.instance.status == 1) {
+            } else if (AppContextHolder.instance.state == 1) {
                 DateUtils.initLanguage((Context) this);// 初始化语言
             }
         } else {

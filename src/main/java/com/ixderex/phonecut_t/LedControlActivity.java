@@ -40,11 +40,11 @@ import app.ui.listener.LedGreenSeekBarListener;
 import app.ui.listener.LedRedSeekBarListener;
 import app.ui.listener.LedSeekBarListener;
 import app.util.DateUtils;
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 
-public class LedControlActivity extends AppCompatActivity implements a_2,
+public class LedControlActivity extends AppCompatActivity implements CustomAdapt,
         View.OnClickListener {
 
     public LinearLayout backLayout;
@@ -95,7 +95,7 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
                     // The stored value mirrors the flag: "0" for the normal mode here and "1" for
                     // the flowing mode below. The same digit goes out in the SETLEDF command.
                     commandSender.savePreference(this, "pipelined_mode", "0");//普通模式
-                    commandSender.sendCommand("SETLEDF:0;");
+                    commandSender.runTask("SETLEDF:0;");
 
                 }
                 break;
@@ -105,7 +105,7 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
                     model2CheckBox.setChecked(true);
                     AppConfig.getInstance().pipelinedMode = true;
                     commandSender.savePreference(this, "pipelined_mode", "1");
-                    commandSender.sendCommand("SETLEDF:1;");
+                    commandSender.runTask("SETLEDF:1;");
 
 
                 }
@@ -118,10 +118,10 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
                         // The stored "openled" value is "1" when the LED is off and "0" when it is
                         // on, the reverse of the ledOpen flag.
                         commandSender.savePreference(this, "openled", "1");
-                        AppConfig.getInstance().ledOpen = false;
+                        AppConfig.getInstance().openLed = false;
                         ledOpenCheckBox.setChecked(false);
                         ledCloseCheckBox.setChecked(true);
-                        commandSender.sendCommand("LEDDT1;");
+                        commandSender.runTask("LEDDT1;");
                     } else {
                         // Without a link the boxes are only reset to show closed. The flag, the
                         // preference and the device are left alone.
@@ -132,17 +132,17 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
                     ledOpenCheckBox.setChecked(true);
                     ledCloseCheckBox.setChecked(false);
                     commandSender.savePreference(this, "openled", "0");
-                    AppConfig.getInstance().ledOpen = true;
+                    AppConfig.getInstance().openLed = true;
                 }
                 break;
             case R.id.cb_led_open:
                 if (!AppConfig.getInstance().pipelinedMode) {
                     if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                         commandSender.savePreference(this, "openled", "0");
-                        AppConfig.getInstance().ledOpen = true;
+                        AppConfig.getInstance().openLed = true;
                         ledOpenCheckBox.setChecked(true);
                         ledCloseCheckBox.setChecked(false);
-                        commandSender.sendCommand("LEDDT0;");
+                        commandSender.runTask("LEDDT0;");
                     } else {
                         // Without a link an open request is refused, and the boxes show closed
                         // even though open was tapped.
@@ -154,7 +154,7 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
                     // branch above.
                     ledOpenCheckBox.setChecked(true);
                     ledCloseCheckBox.setChecked(false);
-                    AppConfig.getInstance().ledOpen = true;
+                    AppConfig.getInstance().openLed = true;
                     commandSender.savePreference(this, "openled", "0");
                 }
                 break;
@@ -181,7 +181,7 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
             // A state of -1, or a missing holder, sends the app back to SplashActivity after
             // closing every tracked activity. A state of 1 reapplies the language setting.
             if (state == -1) {
-                ActivityTracker.getInstance().finishAllActivities();
+                ActivityTracker.getInstance().finishAll();
                 Intent intent = new Intent(this, SplashActivity.class);
                 startActivity(intent);
                 finish();
@@ -189,7 +189,7 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
                 DateUtils.initLanguage((Context) this);
             }
         } else {
-            ActivityTracker.getInstance().finishAllActivities();
+            ActivityTracker.getInstance().finishAll();
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             finish();
@@ -235,7 +235,7 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
             model1CheckBox.setChecked(true);
             model2CheckBox.setChecked(false);
         }
-        if (AppConfig.getInstance().ledOpen) {
+        if (AppConfig.getInstance().openLed) {
             ledCloseCheckBox.setChecked(false);
             ledOpenCheckBox.setChecked(true);
         } else {
@@ -297,9 +297,9 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
             // answer reaches handleMessage. Both link types send the same query.
             ConnectionHub.getInstance().handler = messageHandler;
             if (AppConfig.getInstance().bleConnected) {
-                commandSender.sendCommand("GETRGB;");
+                commandSender.runTask("GETRGB;");
             } else if (AppConfig.getInstance().wifiConnected) {
-                commandSender.sendCommand("GETRGB;");
+                commandSender.runTask("GETRGB;");
             }
         }
         // A new watcher is registered on every resume and unregistered in onStop, so each
@@ -326,12 +326,12 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
@@ -361,11 +361,11 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
                     switch (msg.what) {
                         case 0:// bluetooth disconnected
                             AppConfig.getInstance().bleConnected = false;
-                            activity.commandSender.showTip(activity.getString(R.string.tip_ble_close));
+                            activity.commandSender.showToast(activity.getString(R.string.tip_ble_close));
                             break;
                         case 1:// bluetooth connected
                             AppConfig.getInstance().bleConnected = true;
-                            activity.commandSender.showTip(activity.getString(R.string.tip_ble_connected));
+                            activity.commandSender.showToast(activity.getString(R.string.tip_ble_connected));
                             break;
                         case 6:// data received from the device
                             Log.e("REC_DATA-->", "接收到数据:" + msg.obj);
@@ -376,7 +376,7 @@ public class LedControlActivity extends AppCompatActivity implements a_2,
                                 // from the RGB parse.
                                 if (message.equals("BREAK;")) {
                                     AppConfig.getInstance().wifiConnected = false;
-                                    activity.commandSender.showTip(activity.getString(R.string.tip_wifi_close));
+                                    activity.commandSender.showToast(activity.getString(R.string.tip_wifi_close));
                                 }
                                 // The reply is parsed only when it contains "RGB:", a comma and a
                                 // semicolon. For example, "RGB:12,34,56;" gives red "12" and

@@ -54,7 +54,7 @@ import app.adapter.LanguageAdapter;
 import app.config.ActivityTracker;
 import app.config.ApiRequests;
 import app.config.AppContextHolder;
-import app.config.AppDataCache;
+import app.config.AppConfig;
 import app.config.AppInfo;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
@@ -64,9 +64,9 @@ import app.config.ServerLineManager;
 import app.config.TipHelper;
 import app.dialog.PasswordDialog;
 import app.dialog.PrivacyDialog;
-import app.helper.StringUtils;
+import app.util.StringUtils;
 import app.link.ApiClient;
-import app.ui.listener.DismissDialogListener;
+import app.ui.listener.LoginDialogDismissListener;
 import app.ui.listener.LanguageItemClickListener;
 import app.ui.listener.LoginCallback;
 import app.ui.listener.LoginExitListener;
@@ -80,7 +80,7 @@ import app.util.DateUtils;
 import com.alibaba.fastjson.JSON;
 import com.ixderex.data.ApkDataInfo;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({"HandlerLeak", "NewApi", "InflateParams"})
-public class LoginActivity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class LoginActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
     public long lastCheckTime;
     public int privacyKey1Index;
     public int privacyKey2Index;
@@ -210,9 +210,9 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
         //国家版本
         if (language.equals("zh") || language.equals("tw")) {
 
-            AppDataCache.getInstance().useEnglishInfo = false;
+            AppConfig.getInstance().useEnglish = false;
         } else {
-            AppDataCache.getInstance().useEnglishInfo = true;
+            AppConfig.getInstance().useEnglish = true;
         }
 
         Resources res = ins.getResources();
@@ -402,21 +402,21 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityTracker.getInstance().register(this);
+        ActivityTracker.getInstance().addActivity(this);
 
         // 检查应用程序上下文是否存在，如果不存在则跳转到Splash Activity
         AppContextHolder appContextHolder = AppContextHolder.instance;
         if (appContextHolder != null) {
-            int errorCode = appContextHolder.status;
+            int errorCode = appContextHolder.state;
             if (errorCode == -1) {
-                ActivityTracker.getInstance().clear();
+                ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(LoginActivity.this, SplashActivity.class));
                 finish();
             } else if (errorCode == 1) {
-                DateUtils.showLoading(LoginActivity.this);
+                DateUtils.initLanguage(LoginActivity.this);
             }
         } else {
-            ActivityTracker.getInstance().clear();
+            ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(LoginActivity.this, SplashActivity.class));
             finish();
         }
@@ -456,11 +456,11 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
 
         filesPath = getFilesDir().toString();
 
-        DateUtils.setFullScreen(LoginActivity.this, true);
+        DateUtils.setContentFitsSystemWindows(LoginActivity.this, true);
 
 
 // 初始化Apk
-        DateUtils.hideNavigation(LoginActivity.this);
+        DateUtils.setTransparentStatusBar(LoginActivity.this);
         AppInitializer.getInstance().init(this.getApplicationContext(), LoginActivity.this);
 
 
@@ -556,10 +556,10 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
 
 
 // 检测更新
-        if (!AppDataCache.getInstance().initialized) {
-            AppDataCache.getInstance().initialized = true;
-            if (!this.preferenceHelper.get(this, "user").equals("0"))
-                loginRequester.checkVersion(this.handler, AppDataCache.getInstance().serverIndex, this.preferenceHelper.get(this, "user"), "PhoneCut-T");
+        if (!AppConfig.getInstance().initialized) {
+            AppConfig.getInstance().initialized = true;
+            if (!this.preferenceHelper.getPreference(this, "user").equals("0"))
+                loginRequester.getProjectInfo(this.handler, AppConfig.getInstance().lineType, this.preferenceHelper.getPreference(this, "user"), "PhoneCut-T");
         }
     }
 
@@ -568,39 +568,39 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
      * 恢复登录信息
      */
     public final void restoreLoginInfo() {
-        AppDataCache.getInstance().loginInfoRestored = true;
-        if (this.preferenceHelper.get(this, "user").equals("0")) {
+        AppConfig.getInstance().loginInfoRestored = true;
+        if (this.preferenceHelper.getPreference(this, "user").equals("0")) {
             this.userInput.setText("");
         } else {
-            this.userInput.setText(this.preferenceHelper.get(this, "user"));
+            this.userInput.setText(this.preferenceHelper.getPreference(this, "user"));
         }
-        if (this.preferenceHelper.get(this, "pass").equals("0")) {
+        if (this.preferenceHelper.getPreference(this, "pass").equals("0")) {
             this.passwordInput.setText("");
         } else {
-            this.passwordInput.setText(this.preferenceHelper.get(this, "pass"));
+            this.passwordInput.setText(this.preferenceHelper.getPreference(this, "pass"));
         }
 
         this.userInput.requestFocus();
-        StringUtils.showKeyboard(this.userInput);
+        StringUtils.moveCursorToEnd(this.userInput);
         this.passwordInput.requestFocus();
 
-        StringUtils.showKeyboard(this.passwordInput);
+        StringUtils.moveCursorToEnd(this.passwordInput);
     }
 
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750.0f;
     }
 
     public final void sendLoginRequest() {
         LoginHandler loginHandler = this.handler;
-        int serverIndex = AppDataCache.getInstance().serverIndex;
+        int serverIndex = AppConfig.getInstance().lineType;
         String user = this.userName;
         String pass = this.password;
         try {
@@ -627,14 +627,14 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
                     this.passwordHidden = false;
                     this.passwordInput.requestFocus();
 
-                    StringUtils.showKeyboard(this.passwordInput);
+                    StringUtils.moveCursorToEnd(this.passwordInput);
                     return;
                 }
                 this.hideButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.mipmap.close, null));
                 this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 this.passwordHidden = true;
                 this.passwordInput.requestFocus();
-                StringUtils.showKeyboard(this.passwordInput);
+                StringUtils.moveCursorToEnd(this.passwordInput);
                 return;
             case R.id.bt_input_server:
                 this.serverDialog = new PasswordDialog(this);
@@ -642,9 +642,9 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
                 EditText editText = this.serverDialog.editText;    // 获取服务器输入框
 
                 ServerInputListener connectListener = new ServerInputListener(this, editText);   // 创建连接服务器监听器
-                this.serverDialog.leftButton.setOnClickListener(connectListener);       // 设置连接服务器按钮点击监听器
+                this.serverDialog.confirmButton.setOnClickListener(connectListener);       // 设置连接服务器按钮点击监听器
 
-                this.serverDialog.rightButton.setOnClickListener(new DismissDialogListener(this));                         // 设置取消按钮点击监听器
+                this.serverDialog.cancelButton.setOnClickListener(new LoginDialogDismissListener(this));                         // 设置取消按钮点击监听器
 
                 this.serverDialog.titleText.setText(getString(R.string.enter_domain_name_address));                          // 设置对话框标题
                 this.serverDialog.show();                                   // 显示对话框
@@ -701,11 +701,11 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
                 this.languageDialog.show();
                 return;
             case R.id.login_login:
-                this.loadingDialog = DateUtils.showLoading(LoginActivity.this, getString(R.string.tip_logging), true);
+                this.loadingDialog = DateUtils.createLoadingDialog(LoginActivity.this, getString(R.string.tip_logging), true);
                 this.loadingDialog.show();
-                ServerLineManager.getInstance().login(new LoginCallback(LoginActivity.this),
-                        preferenceHelper.get(this, "user"),
-                        preferenceHelper.get(this, "token"));
+                ServerLineManager.getInstance().startTest(new LoginCallback(LoginActivity.this),
+                        preferenceHelper.getPreference(this, "user"),
+                        preferenceHelper.getPreference(this, "token"));
                 return;
             case R.id.login_register:
                 startActivity(new Intent(this, RegisterActivity.class));
@@ -719,7 +719,7 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
     public void onDestroy() {
         super.onDestroy();
         this.active = false;
-        ActivityTracker.getInstance().unregister(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             this.loadingDialog.cancel();
             this.loadingDialog = null;
@@ -821,15 +821,15 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
                     switch (message.what) {
                         case 6:
                             if (((String) message.obj).equals("BREAK;")) {
-                                AppDataCache.getInstance().wifiConnected = false;
-                                activity.tipHelper.showTip(activity.getString(R.string.tip_wifi_close));
+                                AppConfig.getInstance().wifiConnected = false;
+                                activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
                                 return;
                             }
                             return;
                         case 1000:
                             String loginData = (String) message.obj;
 
-                            StringUtils.logInfo("backData--->", loginData, "LOGIN_USER");
+                            StringUtils.log("backData--->", loginData, "LOGIN_USER");
 
                             if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                                 activity.loadingDialog.dismiss();
@@ -846,10 +846,10 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
                                     return;
                                 }
 //更新状态
-                                activity.preferenceHelper.put(activity, "token", json.getString("token"));
+                                activity.preferenceHelper.savePreference(activity, "token", json.getString("token"));
 
-                                activity.preferenceHelper.put(activity, "user", activity.userName);
-                                activity.preferenceHelper.put(activity, "pass", activity.password);
+                                activity.preferenceHelper.savePreference(activity, "user", activity.userName);
+                                activity.preferenceHelper.savePreference(activity, "pass", activity.password);
 
                                 activity.startActivity(new Intent(activity, ClassifyActivity.class));
                                 activity.finish();
@@ -867,9 +867,9 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
                                 ApkDataInfo apkDataInfo = JSON.parseObject(updateData, ApkDataInfo.class);
                                 if (apkDataInfo.getIsNeedUpdate()) {
 
-                                    if (activity.tipHelper.checkUpdate(Integer.parseInt(apkDataInfo.getInfo().getApk_version()), activity)) {
+                                    if (activity.tipHelper.isUpdateNeeded(Integer.parseInt(apkDataInfo.getInfo().getApk_version()), activity)) {
                                         String updateMessage = "";
-                                        if (AppDataCache.getInstance().useEnglishInfo) {
+                                        if (AppConfig.getInstance().useEnglish) {
                                             String[] lines = apkDataInfo.getInfo().getApk_information_en().split("\\\\r\\\\n");
 
                                             for (String line : lines) {
@@ -886,14 +886,14 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
 
                                         }
                                         String downloadUrl;
-                                        if (AppDataCache.getInstance().serverIndex == 0) {
+                                        if (AppConfig.getInstance().lineType == 0) {
                                             downloadUrl = "http://mini.update-server.example" + apkDataInfo.getInfo().getApk_url();
-                                        } else if (AppDataCache.getInstance().serverIndex == 1) {
+                                        } else if (AppConfig.getInstance().lineType == 1) {
                                             downloadUrl = "http://eu.update-server.example" + apkDataInfo.getInfo().getApk_url();
-                                        } else if (AppDataCache.getInstance().serverIndex == 1) {
+                                        } else if (AppConfig.getInstance().lineType == 1) {
                                             downloadUrl = "http://eu.mirror-server.example" + apkDataInfo.getInfo().getApk_url();
                                         } else {
-                                            downloadUrl = AppDataCache.getInstance().getServerAddress() + apkDataInfo.getInfo().getApk_url();
+                                            downloadUrl = AppConfig.getInstance().getServerUrl() + apkDataInfo.getInfo().getApk_url();
                                         }
                                         activity.showUpdateDialog(apkDataInfo.getInfo().getApk_version_name(), updateMessage, downloadUrl);
 
@@ -909,29 +909,29 @@ public class LoginActivity extends AppCompatActivity implements a_2, View.OnClic
                             if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                                 activity.loadingDialog.dismiss();
                             }
-                            activity.tipHelper.showTip(activity.getString(R.string.error_login_fails));
+                            activity.tipHelper.showToast(activity.getString(R.string.error_login_fails));
                             return;
                         case 1022:
                             if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                                 activity.loadingDialog.dismiss();
                             }
-                            activity.tipHelper.showTip(activity.getString(R.string.error_networt));
+                            activity.tipHelper.showToast(activity.getString(R.string.error_networt));
                             return;
                         case 1023:
                             if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                                 activity.loadingDialog.dismiss();
                             }
-                            activity.tipHelper.showTip(activity.getString(R.string.error_connt_server));
+                            activity.tipHelper.showToast(activity.getString(R.string.error_connt_server));
                             return;
                         default:
                             return;
                         case 1:
-                            AppDataCache.getInstance().bleConnected = true;
-                            activity.tipHelper.showTip(activity.getString(R.string.tip_ble_connected));
+                            AppConfig.getInstance().bleConnected = true;
+                            activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
                             return;
                         case 0:
-                            AppDataCache.getInstance().bleConnected = false;
-                            activity.tipHelper.showTip(activity.getString(R.string.tip_ble_close));
+                            AppConfig.getInstance().bleConnected = false;
+                            activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
                             return;
                     }
                 }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.text.util.StringUtils;
-import app.common.view.helper.DateUtils;
+import app.util.StringUtils;
+import app.util.DateUtils;
 import app.core.adapter.ModelListAdapter;
 import app.ui.listener.ModelListRunnable;
 import app.ui.listener.DelayedLoadTask;
@@ -49,7 +49,7 @@ import app.config.ErrorDisplay;
 import app.config.PreferenceHelper;
 import app.config.AppConfig;
 import app.dialog.ConfirmDialog;
-import screen.adapt.size.support.AutoSizeSupport;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -71,7 +71,7 @@ import java.util.List;
  * 型号列表界面
  */
 @SuppressLint({"HandlerLeak", "DefaultLocale"})
-public class ModelListViewActivity extends AppCompatActivity implements AutoSizeSupport, View.OnClickListener {
+public class ModelListViewActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
     /**
      * 线程是否可用
      */
@@ -264,10 +264,10 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                     activity.rebuildNormalizedNames();
                     //搜索结果为空的情况
                     if (activity.displayNames.size() == 0) {
-                        activity.toaster.showTip(activity.getString(R.string.search_empty));
+                        activity.toaster.showToast(activity.getString(R.string.search_empty));
                     }
                     //重建列表
-                    if (AppConfig.getInstance().isEnglish) {
+                    if (AppConfig.getInstance().useEnglish) {
                         activity.refreshGrid();
                     } else {
                         activity.refreshGrid();
@@ -332,10 +332,10 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                     activity.rebuildNormalizedNames();
                     //搜索结果为空
                     if (activity.displayNames.size() == 0) {
-                        activity.toaster.showTip(activity.getString(R.string.search_empty));
+                        activity.toaster.showToast(activity.getString(R.string.search_empty));
                     }
                     //重建列表效果
-                    if (AppConfig.getInstance().isEnglish) {
+                    if (AppConfig.getInstance().useEnglish) {
                         activity.refreshGrid();
                     } else {
                         activity.refreshGrid();
@@ -347,36 +347,36 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                 }
             } else if (message.what == 3) {
                 // 网络断开
-                AppConfig.getInstance().wifiEnabled = false;
-                activity.toaster.showTip(activity.getString(R.string.tip_wifi_close));
+                AppConfig.getInstance().wifiConnected = false;
+                activity.toaster.showToast(activity.getString(R.string.tip_wifi_close));
             } else if (message.what == 0) {
                 //设备蓝牙断开时
                 AppConfig.getInstance().bleConnected = false;
                 //显示设备蓝牙已经断开
-                activity.toaster.showTip(activity.getString(R.string.tip_ble_close));
+                activity.toaster.showToast(activity.getString(R.string.tip_ble_close));
             } else if (message.what == 1) {
                 // 设备蓝牙已经连接
                 AppConfig.getInstance().bleConnected = true;
                 //显示设备蓝牙已经连接
-                activity.toaster.showTip(activity.getString(R.string.tip_ble_connected));
+                activity.toaster.showToast(activity.getString(R.string.tip_ble_connected));
             } else if (message.what == 1020) {// 请求超时
                 //关闭窗口
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                     activity.loadingDialog.cancel();
                 }
                 //显示连接服务器超时
-                activity.toaster.showTip(activity.getString(R.string.response_timeout));
+                activity.toaster.showToast(activity.getString(R.string.response_timeout));
             } else if (message.what == 1023) {// 网络请求出错
                 //关闭窗口
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                     activity.loadingDialog.cancel();
                 }
-                activity.toaster.showTip(activity.getString(R.string.error_connt_server));
+                activity.toaster.showToast(activity.getString(R.string.error_connt_server));
             } else if (message.what == 1022) {// 网络请求错误
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                     activity.loadingDialog.cancel();
                 }
-                activity.toaster.showTip(activity.getString(R.string.error_networt));
+                activity.toaster.showToast(activity.getString(R.string.error_networt));
             }
         }
     }
@@ -425,7 +425,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
     // current setting.
     public final void refreshGrid() {
         // 填充 GridView 数据
-        if (AppConfig.getInstance().isEnglish) {
+        if (AppConfig.getInstance().useEnglish) {
             adapter.setNames(displayEnNames, displayUrls);
         } else {
             adapter.setNames(displayNames, displayUrls);
@@ -445,33 +445,33 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
             case R.id.bt_search:
                 //点击进行搜索操作
                 String key = StringUtils.getText(searchText);
-                toaster.clearFocus();
+                toaster.hideKeyboard();
                 if (key != null && key.length() > 0) {
                     if (searchMode) {
-                        loadingDialog = DateUtils.showLoadingDialog(this, getString(R.string.show_state34) + "...", true);
+                        loadingDialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state34) + "...", true);
                         loadingDialog.show();
-                        modelRequester.searchCategory(handler, AppConfig.getInstance().serverIndex, sessionStore.getValue(this, "token"), catId, key);
+                        modelRequester.searchCategory(handler, AppConfig.getInstance().lineType, sessionStore.getPreference(this, "token"), catId, key);
                     } else {
-                        loadingDialog = DateUtils.showLoadingDialog(this, getString(R.string.show_state34) + "...", true);
+                        loadingDialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state34) + "...", true);
                         loadingDialog.show();
-                        modelRequester.searchBrandCategory(handler, AppConfig.getInstance().serverIndex, sessionStore.getValue(this, "token"), catId, brandId, key);
+                        modelRequester.searchBrandCategory(handler, AppConfig.getInstance().lineType, sessionStore.getPreference(this, "token"), catId, brandId, key);
                     }
                 } else {
-                    toaster.showTip(getString(R.string.tip_input_empty));
+                    toaster.showToast(getString(R.string.tip_input_empty));
                 }
                 break;
             case R.id.bt_record:
-                if (AppConfig.getInstance().recordNames == null || AppConfig.getInstance().recordNames.size() <= 0) {
-                    toaster.showTip(getString(R.string.no_record));
+                if (AppConfig.getInstance().historyInfoList == null || AppConfig.getInstance().historyInfoList.size() <= 0) {
+                    toaster.showToast(getString(R.string.no_record));
                     return;
                 }
                 String[] strings;
-                if (AppConfig.getInstance().isEnglish) {
+                if (AppConfig.getInstance().useEnglish) {
                     // The same filtered list is passed to the item listener as the array, so a
                     // tapped index maps to this array.
-                    strings = toaster.filterList(AppConfig.getInstance().recordEnNames).toArray(new String[toaster.filterList(AppConfig.getInstance().recordEnNames).size()]);
+                    strings = toaster.dedupeList(AppConfig.getInstance().enHistoryInfoList).toArray(new String[toaster.dedupeList(AppConfig.getInstance().enHistoryInfoList).size()]);
                 } else {
-                    strings = toaster.filterList(AppConfig.getInstance().recordNames).toArray(new String[toaster.filterList(AppConfig.getInstance().recordNames).size()]);
+                    strings = toaster.dedupeList(AppConfig.getInstance().historyInfoList).toArray(new String[toaster.dedupeList(AppConfig.getInstance().historyInfoList).size()]);
                 }
                 AlertDialog builder = new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.cut_record))
@@ -522,7 +522,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
         //设置去掉标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //注册Activity对象
-        ActivityTracker.getInstance().track(this);
+        ActivityTracker.getInstance().addActivity(this);
        //全局变量检查
         if (AppContextHolder.instance != null) {
             int appState = AppContextHolder.instance.state;
@@ -535,7 +535,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                     finish();
                     break;
                 case 1:
-                    DateUtils.handleAppRestart(this);
+                    DateUtils.initLanguage(this);
                     break;
             }
         }else {
@@ -551,9 +551,9 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
         //应用程序加载类
         AppInitializer.getInstance().init(getApplicationContext(),this);
         //设置全屏
-        DateUtils.setFullScreen(this,true);
+        DateUtils.setContentFitsSystemWindows(this,true);
         //初始化
-        DateUtils.initWindow(this);
+        DateUtils.setTransparentStatusBar(this);
         //吐司对象
         toaster = new TipHelper(this);
         //网络错误显示
@@ -579,7 +579,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
         backLayout.setOnClickListener(this);
 
         //创建适配器对象
-        if (AppConfig.getInstance().isEnglish) {
+        if (AppConfig.getInstance().useEnglish) {
             // The adapter keeps these exact list objects. refreshGrid passes the same ones back,
             // so the display lists must never be reassigned.
             adapter = new ModelListAdapter(this, displayEnNames, displayUrls);
@@ -632,9 +632,9 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                     catId = bData.getInt("CAT_ID");
                     //提示用户没有搜索内容
                     if (displayNames.size() == 0) {
-                        toaster.showTip(getString(R.string.search_empty));
+                        toaster.showToast(getString(R.string.search_empty));
                     }
-                    if (AppConfig.getInstance().isEnglish) {
+                    if (AppConfig.getInstance().useEnglish) {
                         refreshGrid();
                     } else {
                         refreshGrid();
@@ -646,7 +646,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                     brandEnName = bData.getString("BRAND_EN_NAME");
                     brandName = bData.getString("BRAND_NAME");
                     //当前选择的品牌
-                    if (AppConfig.getInstance().isEnglish) {
+                    if (AppConfig.getInstance().useEnglish) {
                         if (brandEnName == null) {
                             showTypeText.setText("");
                         } else {
@@ -659,17 +659,17 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                             showTypeText.setText(brandName);
                         }
                     }
-                    loadingDialog = DateUtils.showLoadingDialog(this, getString(R.string.show_state35) + "...", true);
+                    loadingDialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state35) + "...", true);
                     loadingDialog.show();
                     // 获取当前端的型号数据信息
-                    if (AppConfig.getInstance().serverIndex == 0) {
+                    if (AppConfig.getInstance().lineType == 0) {
                         imageBaseUrl = "http://mini.film-host.example/upload/";
-                    } else if (AppConfig.getInstance().serverIndex == 1) {
+                    } else if (AppConfig.getInstance().lineType == 1) {
                         imageBaseUrl = "http://eu.film-host.example/upload/";
-                    } else if (AppConfig.getInstance().serverIndex == 2) {
+                    } else if (AppConfig.getInstance().lineType == 2) {
                         imageBaseUrl = "http://eu.film-mirror.example/upload/";
                     } else {
-                        imageBaseUrl = AppConfig.getInstance().getHost() + "/upload/";
+                        imageBaseUrl = AppConfig.getInstance().getServerUrl() + "/upload/";
                     }
                     localUploadDir = "/sdcard/upload/";
 
@@ -799,7 +799,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                                 displayIds.addAll(modelIds.subList(0, firstPageCount));
                                 displayUrls.addAll(modelUrls.subList(0, firstPageCount));
 
-                                if (AppConfig.getInstance().isEnglish) refreshGrid();
+                                if (AppConfig.getInstance().useEnglish) refreshGrid();
                                 else refreshGrid();
 
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -812,7 +812,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                             // out, and handleModelListResponse compares the server data against
                             // them rather than against the empty initial lists.
                             handler.postDelayed(() -> {
-                                modelRequester.listBrandProducts(handler, AppConfig.getInstance().serverIndex, sessionStore.getValue(this, "token"), brandId, pageSize, page);
+                                modelRequester.listBrandProducts(handler, AppConfig.getInstance().lineType, sessionStore.getPreference(this, "token"), brandId, pageSize, page);
                             }, 300);
                         });
                     });
@@ -837,7 +837,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
         //清空全部
         this.totalItems = 0;
         //销毁
-        ActivityTracker.getInstance().untrack(this);
+        ActivityTracker.getInstance().removeActivity(this);
         // 关闭
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
@@ -866,7 +866,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
         super.onResume();
         // Every resume resets the cutting type to 1. The type 2 and 3 branches in
         // startCuttingActivity only apply if it changes after that.
-        AppConfig.getInstance().cuttingType = 1;
+        AppConfig.getInstance().cutType = 1;
         paused = false;
         //重新启动活动使用时创建一个新的监视器
         active = true;
@@ -903,21 +903,21 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
 
     // 根据切割类型打开对应的切割界面，或弹出确认窗口
     public static void startCuttingActivity(ModelListViewActivity activity, Activity context, MembraneDataCutInfo membraneDataCutInfo, boolean isCache) {
-        if (AppConfig.getInstance().cuttingType == 3) {
+        if (AppConfig.getInstance().cutType == 3) {
             Bundle bData = new Bundle();
             Intent intent = StringUtils.createIntent(context, TearingFoilCuttingActivity.class, bData, "MEMBRANE_CUT_DATA", membraneDataCutInfo);
             intent.putExtras(bData);
             activity.startActivity(intent);
-        } else if (AppConfig.getInstance().cuttingType == 2 && (AppConfig.getInstance().membraneType == 100 || AppConfig.getInstance().membraneType == 114)) {
+        } else if (AppConfig.getInstance().cutType == 2 && (AppConfig.getInstance().categoryType == 100 || AppConfig.getInstance().categoryType == 114)) {
             Bundle bData = new Bundle();
             Intent intent = StringUtils.createIntent(context, BackFilmCuttingActivity.class, bData, "MEMBRANE_CUT_DATA", membraneDataCutInfo);
             intent.putExtras(bData);
             activity.startActivity(intent);
-        } else if (isCache && AppConfig.getInstance().fullEdgeTipEnabled && AppConfig.getInstance().membraneType == 100) {// 全屏
+        } else if (isCache && AppConfig.getInstance().fullEdgeTipEnabled && AppConfig.getInstance().categoryType == 100) {// 全屏
             ConfirmDialog dlg = new ConfirmDialog(activity);
             dlg.message = activity.getString(R.string.full_edge_tip);
             dlg.title = activity.getString(R.string.tip);
-            dlg.confirmListener = new MembraneCutDialogCallback(activity, dlg, membraneDataCutInfo);
+            dlg.listener = new MembraneCutDialogCallback(activity, dlg, membraneDataCutInfo);
             dlg.show();
         } else {
             Bundle bData = new Bundle();
@@ -966,8 +966,8 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
             // request asks for page 2. The fetched lists keep growing until the last page.
             if (activity.page != total_page && total_page != 0) {
                 activity.page++;
-                activity.modelRequester.listBrandProducts(activity.handler, AppConfig.getInstance().serverIndex,
-                        activity.sessionStore.getValue(activity, "token"),
+                activity.modelRequester.listBrandProducts(activity.handler, AppConfig.getInstance().lineType,
+                        activity.sessionStore.getPreference(activity, "token"),
                         activity.brandId, activity.pageSize, activity.page);
             } else {
                 // 最后一页：数据已接收完毕
@@ -1033,7 +1033,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
                     if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                         activity.loadingDialog.cancel();
                     }
-                    if (AppConfig.getInstance().isEnglish) {
+                    if (AppConfig.getInstance().useEnglish) {
                         activity.refreshGrid();
                     } else {
                         activity.refreshGrid();
@@ -1075,7 +1075,7 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
             if (total == 0) {
                 return;
             }
-            Long timestamp = parseTimestamp(DateUtils.currentTimestamp());
+            Long timestamp = parseTimestamp(DateUtils.now());
             long writeStart = System.currentTimeMillis();
             // Each transaction covers 50 rows. For example, 120 rows commit as 50, 50 and 20.
             final int batchSize = 50;
@@ -1214,12 +1214,12 @@ public class ModelListViewActivity extends AppCompatActivity implements AutoSize
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
     @Override
-    public float getDesignWidth() {
+    public float getSizeInDp() {
         // This is the design width in layout units, used to scale the screen.
         return 750;
     }

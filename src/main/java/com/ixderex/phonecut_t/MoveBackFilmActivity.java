@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.common.util.DateUtils;
-import app.support.text.helper.StringUtils;
+import app.util.DateUtils;
+import app.util.StringUtils;
 import app.ui.listener.PltFileExportTask;
 import app.ui.listener.FileDownloader;
 import app.ui.listener.FileSender;
@@ -40,6 +40,7 @@ import app.config.ErrorDisplay;
 import app.config.AesCrypto;
 import app.config.PreferenceHelper;
 import app.config.NetInterceptor;
+import app.config.TrustAllCerts;
 import app.config.DownloadCallback;
 import app.config.AppConfig;
 import app.dialog.SingleChoiceDialog;
@@ -56,13 +57,13 @@ import com.ixderex.data.SpClassPoint;
 import com.ixderex.view.CustomMoveView;
 import com.ixderex.view.RoundProgressBar;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
-import f.c0;
-import f.e_2;
-import f.f_2;
-import f.x;
-import f.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -81,7 +82,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class MoveBackFilmActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
     public MoveBackFilmActivity.MoveBackFilmHandler handler;
     public String filesDir;
@@ -199,53 +200,53 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                             String infoJSONStr = info.toJSONString();
                             try {
                                 boolean found = false;
-                                if ((AppConfig.getInstance().historyEnNames != null) && (AppConfig.getInstance().historyNames != null) && (AppConfig.getInstance().historyProducts != null)
-                                        && (AppConfig.getInstance().historyEnNames.size() == AppConfig.getInstance().historyNames.size())
-                                        && (AppConfig.getInstance().historyNames.size() == AppConfig.getInstance().historyProducts.size())) {
+                                if ((AppConfig.getInstance().enHistoryInfoList != null) && (AppConfig.getInstance().historyInfoList != null) && (AppConfig.getInstance().productInfoList != null)
+                                        && (AppConfig.getInstance().enHistoryInfoList.size() == AppConfig.getInstance().historyInfoList.size())
+                                        && (AppConfig.getInstance().historyInfoList.size() == AppConfig.getInstance().productInfoList.size())) {
                                     // 已有相同记录则原位更新
-                                    for (int i = 0; i < AppConfig.getInstance().historyNames.size(); i++) {
-                                        if (AppConfig.getInstance().historyNames.get(i).equals(infoStr) || AppConfig.getInstance().historyEnNames.get(i).equals(infoEnStr)) {
-                                            AppConfig.getInstance().historyEnNames.set(i, infoEnStr);
-                                            AppConfig.getInstance().historyNames.set(i, infoStr);
-                                            AppConfig.getInstance().historyProducts.set(i, infoJSONStr);
+                                    for (int i = 0; i < AppConfig.getInstance().historyInfoList.size(); i++) {
+                                        if (AppConfig.getInstance().historyInfoList.get(i).equals(infoStr) || AppConfig.getInstance().enHistoryInfoList.get(i).equals(infoEnStr)) {
+                                            AppConfig.getInstance().enHistoryInfoList.set(i, infoEnStr);
+                                            AppConfig.getInstance().historyInfoList.set(i, infoStr);
+                                            AppConfig.getInstance().productInfoList.set(i, infoJSONStr);
                                             found = true;
                                             break;
                                         }
                                     }
                                 } else {
-                                    AppConfig.getInstance().historyEnNames.clear();
-                                    AppConfig.getInstance().historyNames.clear();
-                                    AppConfig.getInstance().historyProducts.clear();
+                                    AppConfig.getInstance().enHistoryInfoList.clear();
+                                    AppConfig.getInstance().historyInfoList.clear();
+                                    AppConfig.getInstance().productInfoList.clear();
                                 }
                                 if (!found) {
-                                    if ((AppConfig.getInstance().historyEnNames != null) && (AppConfig.getInstance().historyNames != null) && (AppConfig.getInstance().historyProducts != null)
-                                            && (AppConfig.getInstance().historyEnNames.size() == AppConfig.getInstance().historyNames.size())
-                                            && (AppConfig.getInstance().historyNames.size() == AppConfig.getInstance().historyProducts.size())) {
+                                    if ((AppConfig.getInstance().enHistoryInfoList != null) && (AppConfig.getInstance().historyInfoList != null) && (AppConfig.getInstance().productInfoList != null)
+                                            && (AppConfig.getInstance().enHistoryInfoList.size() == AppConfig.getInstance().historyInfoList.size())
+                                            && (AppConfig.getInstance().historyInfoList.size() == AppConfig.getInstance().productInfoList.size())) {
                                         // 切割历史只保留最新的20条
-                                        if (AppConfig.getInstance().historyNames.size() == 20) {
-                                            AppConfig.getInstance().historyEnNames.remove(0);
-                                            AppConfig.getInstance().historyNames.remove(0);
-                                            AppConfig.getInstance().historyProducts.remove(0);
+                                        if (AppConfig.getInstance().historyInfoList.size() == 20) {
+                                            AppConfig.getInstance().enHistoryInfoList.remove(0);
+                                            AppConfig.getInstance().historyInfoList.remove(0);
+                                            AppConfig.getInstance().productInfoList.remove(0);
                                         }
                                     }
-                                    AppConfig.getInstance().historyEnNames.add(infoEnStr);
-                                    AppConfig.getInstance().historyNames.add(infoStr);
-                                    AppConfig.getInstance().historyProducts.add(infoJSONStr);
+                                    AppConfig.getInstance().enHistoryInfoList.add(infoEnStr);
+                                    AppConfig.getInstance().historyInfoList.add(infoStr);
+                                    AppConfig.getInstance().productInfoList.add(infoJSONStr);
                                 }
                             } catch (Exception e1) {
-                                AppConfig.getInstance().historyEnNames.clear();
-                                AppConfig.getInstance().historyNames.clear();
-                                AppConfig.getInstance().historyProducts.clear();
+                                AppConfig.getInstance().enHistoryInfoList.clear();
+                                AppConfig.getInstance().historyInfoList.clear();
+                                AppConfig.getInstance().productInfoList.clear();
                             }
                             // 缓存切割历史到文件
-                            if (AppConfig.getInstance().historyNames != null) {
-                                if (AppConfig.getInstance().historyNames.size() > 0) {
+                            if (AppConfig.getInstance().historyInfoList != null) {
+                                if (AppConfig.getInstance().historyInfoList.size() > 0) {
                                     try {
                                         File infoFile = new File(moveBackFilmActivity.filesDir, "history_info");
                                         FileOutputStream fileOutputStream = new FileOutputStream(infoFile);
                                         OutputStreamWriter outStream = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                        for (int i = 0; i < AppConfig.getInstance().historyNames.size(); i++) {
-                                            outStream.write(AppConfig.getInstance().historyNames.get(i));
+                                        for (int i = 0; i < AppConfig.getInstance().historyInfoList.size(); i++) {
+                                            outStream.write(AppConfig.getInstance().historyInfoList.get(i));
                                             outStream.write("\r\n");
                                         }
                                         outStream.flush();
@@ -258,14 +259,14 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                                     }
                                 }
                             }
-                            if (AppConfig.getInstance().historyEnNames != null) {
-                                if (AppConfig.getInstance().historyEnNames.size() > 0) {
+                            if (AppConfig.getInstance().enHistoryInfoList != null) {
+                                if (AppConfig.getInstance().enHistoryInfoList.size() > 0) {
                                     try {
                                         File enInfoFile = new File(moveBackFilmActivity.filesDir, "en_history_info");
                                         FileOutputStream enFileOutStream = new FileOutputStream(enInfoFile);
                                         OutputStreamWriter enOutStream = new OutputStreamWriter(enFileOutStream, "UTF-8");
-                                        for (int i = 0; i < AppConfig.getInstance().historyEnNames.size(); i++) {
-                                            enOutStream.write(AppConfig.getInstance().historyEnNames.get(i));
+                                        for (int i = 0; i < AppConfig.getInstance().enHistoryInfoList.size(); i++) {
+                                            enOutStream.write(AppConfig.getInstance().enHistoryInfoList.get(i));
                                             enOutStream.write("\r\n");
                                         }
                                         enOutStream.flush();
@@ -278,14 +279,14 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                                     }
                                 }
                             }
-                            if (AppConfig.getInstance().historyProducts != null) {
-                                if (AppConfig.getInstance().historyProducts.size() > 0) {
+                            if (AppConfig.getInstance().productInfoList != null) {
+                                if (AppConfig.getInstance().productInfoList.size() > 0) {
                                     try {
                                         File proInfoFile = new File(moveBackFilmActivity.filesDir, "product_info");
                                         FileOutputStream proFileOutStream = new FileOutputStream(proInfoFile);
                                         OutputStreamWriter proOutStream = new OutputStreamWriter(proFileOutStream, "UTF-8");
-                                        for (int i = 0; i < AppConfig.getInstance().historyProducts.size(); i++) {
-                                            proOutStream.write(AppConfig.getInstance().historyProducts.get(i));
+                                        for (int i = 0; i < AppConfig.getInstance().productInfoList.size(); i++) {
+                                            proOutStream.write(AppConfig.getInstance().productInfoList.get(i));
                                             proOutStream.write("\r\n");
                                         }
                                         proOutStream.flush();
@@ -300,7 +301,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                             }
                             moveBackFilmActivity.loadingDialog = DateUtils.createLoadingDialog(moveBackFilmActivity, moveBackFilmActivity.getString(R.string.show_state35) + "...", true);
                             moveBackFilmActivity.loadingDialog.show();
-                            moveBackFilmActivity.requester.requestMembraneData(moveBackFilmActivity.handler, AppConfig.getInstance().serverType, moveBackFilmActivity.prefs.getString(moveBackFilmActivity, "token"), moveBackFilmActivity.cutInfo.getModelMemBraneId());
+                            moveBackFilmActivity.requester.requestMembraneData(moveBackFilmActivity.handler, AppConfig.getInstance().lineType, moveBackFilmActivity.prefs.getPreference(moveBackFilmActivity, "token"), moveBackFilmActivity.cutInfo.getModelMemBraneId());
                         }
                         if (reply.equals("FAIL;")) {
                             AppConfig.getInstance().cutFinished = true;
@@ -332,7 +333,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                         break;
                     }
                     case 9: {
-                        String sendPath = StringUtils.join(new StringBuilder(), moveBackFilmActivity.filesDir, "/file1");
+                        String sendPath = StringUtils.concat(new StringBuilder(), moveBackFilmActivity.filesDir, "/file1");
                         View inflate = moveBackFilmActivity.getLayoutInflater().inflate(R.layout.send_file_dialog, null);
                         RoundProgressBar roundProgressBar = (RoundProgressBar) inflate.findViewById(R.id.roundProgressBar2);
                         LoadingDialog sendDialog = new LoadingDialog(moveBackFilmActivity, inflate, R.style.MyDialogOne);
@@ -359,7 +360,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                                     String data = parseObject.getString("data");
                                     if (data != null) {
                                         int remaining = --moveBackFilmActivity.usableCount;
-                                        moveBackFilmActivity.prefs.putString(moveBackFilmActivity, "now_usable", String.valueOf(remaining));
+                                        moveBackFilmActivity.prefs.savePreference(moveBackFilmActivity, "now_usable", String.valueOf(remaining));
                                         if (parseObject.getInteger("is_plt").intValue() == 1) {
                                             moveBackFilmActivity.pendingData = "";
                                             Thread thread = new Thread(new PltFileExportTask(moveBackFilmActivity));
@@ -471,7 +472,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
         requestWindowFeature(1);
         getWindow().setSoftInputMode(35);
         getWindow().addFlags(128);
-        ActivityTracker.getInstance().add(this);
+        ActivityTracker.getInstance().addActivity(this);
         AppContextHolder appContextHolder = AppContextHolder.instance;
         if (appContextHolder != null) {
             int state = appContextHolder.state;
@@ -480,7 +481,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (state == 1) {
-                DateUtils.handleRecreate((Context) this);
+                DateUtils.initLanguage((Context) this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();
@@ -491,8 +492,8 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
         filesDir = getFilesDir().toString();
         AppInitializer.getInstance().init(getApplicationContext(), this);
 
-        DateUtils.setStatusBarStyle(this, true);
-        DateUtils.initWindow(this);
+        DateUtils.setContentFitsSystemWindows(this, true);
+        DateUtils.setTransparentStatusBar(this);
         tipHelper = new TipHelper(this);
         handler = new MoveBackFilmActivity.MoveBackFilmHandler(this);
         errorHandler = new ErrorDisplay(this);
@@ -521,12 +522,12 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                 final String i = "/modified/";
                 cutInfo = (MembraneDataCutInfo) getIntent().getExtras().getSerializable("MEMBRANE_CUT_DATA");
                 downloadTasks.clear();
-                String modifiedDir = (filesDir + "/data" + i) + DateUtils.toFileName(cutInfo.getBrandName()) + "/";
-                String serverUrl = AppConfig.getInstance().serverType == 0 ? "http://mini.vendor-b.example/upload/" : AppConfig.getInstance().serverType == 1 ? "http://eu.vendor-b.example/upload/" : AppConfig.getInstance().serverType == 2 ? "http://eu.vendor-a.example/upload/" : AppConfig.getInstance().getServerUrl() + "/upload/";
+                String modifiedDir = (filesDir + "/data" + i) + DateUtils.base64Utf8Encode(cutInfo.getBrandName()) + "/";
+                String serverUrl = AppConfig.getInstance().lineType == 0 ? "http://mini.vendor-b.example/upload/" : AppConfig.getInstance().lineType == 1 ? "http://eu.vendor-b.example/upload/" : AppConfig.getInstance().lineType == 2 ? "http://eu.vendor-a.example/upload/" : AppConfig.getInstance().getServerUrl() + "/upload/";
                 String dataDirPath = filesDir + "/data/";
                 List parseArray = JSON.parseArray(JSON.parseObject(cutInfo.getModelFileMore()).getString("files"), FilesDataInfo.class);
                 if (parseArray != null && parseArray.size() > 0) {
-                    localPath = modifiedDir + DateUtils.toFileName(((FilesDataInfo) parseArray.get(0)).getName()) + "md.th";
+                    localPath = modifiedDir + DateUtils.base64Utf8Encode(((FilesDataInfo) parseArray.get(0)).getName()) + "md.th";
                     if (new File(localPath).exists()) {
                         filePath = localPath;
                         hasData = true;
@@ -576,7 +577,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
     public void onDestroy() {
         super.onDestroy();
         resumed = false;
-        ActivityTracker.getInstance().remove(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -616,21 +617,21 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
 
     public final void downloadFile(String url, final String path, final boolean notifyAfter) {
         try {
-            x baseClient = new x();
-            x.b_2 builder = new x.b_2(baseClient);
-            builder.a(15L, TimeUnit.SECONDS);
-            builder.b(15L, TimeUnit.SECONDS);
-            builder.c(15L, TimeUnit.SECONDS);
-            builder.a(DateUtils.getSslSocketFactory());
-            builder.a(new NetInterceptor());
-            x client = new x(builder);
-            z.a_2 requestBuilder = new z.a_2();
-            requestBuilder.a(url);
-            requestBuilder.b();
-            client.a(requestBuilder.a()).a(new f_2() {
+            OkHttpClient baseClient = new OkHttpClient();
+            OkHttpClient.Builder builder = baseClient.newBuilder();
+            builder.connectTimeout(15L, TimeUnit.SECONDS);
+            builder.readTimeout(15L, TimeUnit.SECONDS);
+            builder.writeTimeout(15L, TimeUnit.SECONDS);
+            builder.sslSocketFactory(DateUtils.getSslSocketFactory(), new TrustAllCerts(null));
+            builder.addInterceptor(new NetInterceptor());
+            OkHttpClient client = builder.build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.get();
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
 
                 @Override
-                public void a(e_2 call, IOException exc) {
+                public void onFailure(Call call, IOException exc) {
                     if (exc instanceof SocketTimeoutException) {
                         Message message = new Message();
                         message.what = 1020;
@@ -647,7 +648,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                 }
 
                 @Override
-                public void a(e_2 call, c0 httpResponse) {
+                public void onResponse(Call call, Response httpResponse) {
                     MoveBackFilmActivity.saveResponseToFile(MoveBackFilmActivity.this, httpResponse, path, notifyAfter);
                 }
             });
@@ -657,12 +658,12 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
     }
 
 
-    public static void saveResponseToFile(MoveBackFilmActivity moveBackFilmActivity, c0 httpResponse, String path, boolean notifyAfter) {
+    public static void saveResponseToFile(MoveBackFilmActivity moveBackFilmActivity, Response httpResponse, String path, boolean notifyAfter) {
         FileOutputStream fileOutputStream = null;
         if (moveBackFilmActivity == null) {
             throw null;
         }
-        InputStream inputStream = httpResponse.h.c();
+        InputStream inputStream = httpResponse.body().byteStream();
         moveBackFilmActivity.isFolderExists(path);
         File file = new File(path);
         try {
@@ -709,9 +710,9 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
     }
 
     public final void downloadBackImage(String agent) {
-        String imageUrl = agent.equals("") ? StringUtils.join(StringUtils.builder("http://www.vendor-a.example/upload/backimg/", agent), picCode, ".jpg")
-                : StringUtils.join(new StringBuilder().append("http://www.vendor-a.example/upload/backimg/").append(agent).append("/"), picCode, ".jpg");
-        String savePath = StringUtils.join(new StringBuilder().append(getExternalFilesDir(null).getAbsolutePath())
+        String imageUrl = agent.equals("") ? StringUtils.concat(StringUtils.builder("http://www.vendor-a.example/upload/backimg/", agent), picCode, ".jpg")
+                : StringUtils.concat(new StringBuilder().append("http://www.vendor-a.example/upload/backimg/").append(agent).append("/"), picCode, ".jpg");
+        String savePath = StringUtils.concat(new StringBuilder().append(getExternalFilesDir(null).getAbsolutePath())
                 .append("/download/"), picCode, ".jpg");
         DownloadCallback callback = new DownloadCallback() {
             @Override
@@ -751,12 +752,12 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
 
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750.0f;
     }
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
@@ -790,7 +791,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
         }
         // 末尾16位为密钥，其余为Base64密文
         String key = message.substring(message.length() - 16, message.length());
-        String cipherText = StringUtils.cut(message, 16, 0);
+        String cipherText = StringUtils.removeTail(message, 16, 0);
 
         try {
             byte[] decode = Base64.decode(cipherText, 2);
@@ -871,7 +872,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
 
     public final void handleResponseData(String response) {
         String key = response.substring(response.length() - 16, response.length());
-        String cipherText = StringUtils.cut(response, 16, 0);
+        String cipherText = StringUtils.removeTail(response, 16, 0);
         try {
             byte[] decode = Base64.decode(cipherText, 2);
             byte[] block = new byte[16];
@@ -952,12 +953,12 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
         if (moveBackFilmActivity == null) {
             throw null;
         }
-        List<String> modifiedFiles = AppConfig.getInstance().modifiedFiles;
-        if (modifiedFiles != null && AppConfig.getInstance().modifiedFiles.size() > 0 && moveBackFilmActivity.localPath != null) {
-            for (int i2 = 0; i2 < AppConfig.getInstance().modifiedFiles.size(); i2++) {
-                if (moveBackFilmActivity.localPath.equals(AppConfig.getInstance().modifiedFiles.get(i2))) {
+        List<String> modifiedFiles = AppConfig.getInstance().modifiedInfoList;
+        if (modifiedFiles != null && AppConfig.getInstance().modifiedInfoList.size() > 0 && moveBackFilmActivity.localPath != null) {
+            for (int i2 = 0; i2 < AppConfig.getInstance().modifiedInfoList.size(); i2++) {
+                if (moveBackFilmActivity.localPath.equals(AppConfig.getInstance().modifiedInfoList.get(i2))) {
                     if (!modified) {
-                        AppConfig.getInstance().modifiedFiles.remove(i2);
+                        AppConfig.getInstance().modifiedInfoList.remove(i2);
                     }
                     found = true;
                     break;
@@ -965,16 +966,16 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
             }
         }
         if (!found && modified && moveBackFilmActivity.localPath != null) {
-            AppConfig.getInstance().modifiedFiles.add(moveBackFilmActivity.localPath);
+            AppConfig.getInstance().modifiedInfoList.add(moveBackFilmActivity.localPath);
         }
-        if (AppConfig.getInstance().modifiedFiles == null || AppConfig.getInstance().modifiedFiles.size() <= 0) {
+        if (AppConfig.getInstance().modifiedInfoList == null || AppConfig.getInstance().modifiedInfoList.size() <= 0) {
             moveBackFilmActivity.tipHelper.deleteFile(moveBackFilmActivity.filesDir, "modified_info");
         } else {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(new File(moveBackFilmActivity.filesDir, "modified_info"));
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                while (i < AppConfig.getInstance().modifiedFiles.size()) {
-                    outputStreamWriter.write(AppConfig.getInstance().modifiedFiles.get(i));
+                while (i < AppConfig.getInstance().modifiedInfoList.size()) {
+                    outputStreamWriter.write(AppConfig.getInstance().modifiedInfoList.get(i));
                     outputStreamWriter.write("\r\n");
                     i++;
                 }
@@ -1004,10 +1005,10 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
             plotPath.parse(moveBackFilmActivity.tipHelper.readFile(path));
             plotPath.computeBounds();
 
-            if (AppConfig.getInstance().flipVertical) {
+            if (AppConfig.getInstance().yMirror) {
                 plotPath.mirror(0, 1);
             }
-            if (AppConfig.getInstance().flipHorizontal) {
+            if (AppConfig.getInstance().xMirror) {
                 plotPath.mirror(1, 0);
             }
             long first;
@@ -1016,7 +1017,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                 plotPath.mirror(1, 0);
                 first = plotPath.height;
                 second = plotPath.width;
-            } else if (AppConfig.getInstance().swapAxes) {
+            } else if (AppConfig.getInstance().rotate) {
                 first = plotPath.width;
                 second = plotPath.height;
                 plotPath.swapXY();
@@ -1025,7 +1026,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                 second = plotPath.width;
             }
 
-            if (AppConfig.getInstance().autoPosition) {
+            if (AppConfig.getInstance().centerCut) {
                 if (moveBackFilmActivity.sizeIndex != 0) {
                     int areaWidth;
                     int areaHeight;
@@ -1057,10 +1058,10 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                     }
                     plotPath.fitToArea(first, second, areaWidth, areaHeight);
                 } else if (moveBackFilmActivity.selectId == 8) {
-                    int customWidth = (Integer.parseInt(AppConfig.getInstance().paperSizes.get(0).get("wSize")) * 40) - 680;
-                    plotPath.fitToArea(first, second, customWidth, (Integer.parseInt(AppConfig.getInstance().paperSizes.get(0).get("lSize")) * 40));
+                    int customWidth = (Integer.parseInt(AppConfig.getInstance().customSizeList.get(0).get("wSize")) * 40) - 680;
+                    plotPath.fitToArea(first, second, customWidth, (Integer.parseInt(AppConfig.getInstance().customSizeList.get(0).get("lSize")) * 40));
                 } else {
-                    plotPath.fitToPaper(first, second, moveBackFilmActivity.selectId, AppConfig.getInstance().swapAxes);
+                    plotPath.fitToPaper(first, second, moveBackFilmActivity.selectId, AppConfig.getInstance().rotate);
                 }
             } else {
                 plotPath.shiftRight();
@@ -1084,7 +1085,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                     if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                         if (AppConfig.getInstance().machineMatched) {
                             try {
-                                int count = Integer.parseInt(prefs.getString(this, "now_usable"));
+                                int count = Integer.parseInt(prefs.getPreference(this, "now_usable"));
                                 this.usableCount = count;
                                 if (count < 11 && count > 0) {
                                     tipHelper.showTip(getString(R.string.consumable_code_tip4));
@@ -1093,7 +1094,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                             }
 
                             if (!this.timer.busy) {
-                                tipHelper.sendCommand("GETVER;");
+                                tipHelper.runTask("GETVER;");
                                 this.timer.setBusyFor(5000L); // 为了获取固件版本号
                             } else {
                                 tipHelper.showTip(getString(R.string.show_state80));
@@ -1102,26 +1103,26 @@ public class MoveBackFilmActivity extends AppCompatActivity implements a_2, View
                             tipHelper.showTip(getString(R.string.tip_no_match_machine));
                         }
                     } else {
-                        if (AppConfig.getInstance().bleMode) {
+                        if (AppConfig.getInstance().useBluetooth) {
                             tipHelper.showTip(getString(R.string.tip_ble_disconnect));
                         } else {
                             tipHelper.showTip(getString(R.string.tip_wifi_disconnect));
                         }
-                        tipHelper.showConnectDialog(AppConfig.getInstance().bleMode);
+                        tipHelper.showConnectDialog(AppConfig.getInstance().useBluetooth);
                     }
                 } else {
                     Log.e("Force set", "setting...");
                 }
                 break;
             case R.id.bt_ok:
-                String code = StringUtils.textOf(this.picCodeEdit);
+                String code = StringUtils.getText(this.picCodeEdit);
                 this.picCode = code;
                 if (!code.isEmpty()) {
                     Dialog dialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state35) + "...", true);
                     this.loadingDialog = dialog;
                     dialog.show();
-                    int serverType = AppConfig.getInstance().serverType;
-                    String user = prefs.getString(this, "user");
+                    int serverType = AppConfig.getInstance().lineType;
+                    String user = prefs.getPreference(this, "user");
                     try {
                         JSONObject request = new JSONObject();
                         request.put("user", user);

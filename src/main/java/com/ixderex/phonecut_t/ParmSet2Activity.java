@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.core.util.DateUtils;
+import app.util.DateUtils;
 import app.ui.listener.ScaleSetPasswordListener;
 import app.ui.listener.DismissClickListener2;
 import app.ui.listener.PasswordCheckListener2;
@@ -36,10 +36,10 @@ import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
 import app.config.AppInitializer;
 import app.config.PreferenceHelper;
-import app.ui.config.AppDataCache;
+import app.config.AppConfig;
 import app.link.ConnectionHub;
 import app.dialog.PasswordDialog;
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  *
  * */
 @SuppressLint("HandlerLeak")
-public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
     //屏幕判断flag
     public boolean active = true;
@@ -138,13 +138,13 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
                     case 0:
                         // what 0 and 1 record the Bluetooth state in the shared cache. Other
                         // screens and the send checks read that flag.
-                        AppDataCache.getInstance().bleConnected = false;
-                        theActivity.commandHelper.showTip(theActivity.getString(R.string.tip_ble_close));
+                        AppConfig.getInstance().bleConnected = false;
+                        theActivity.commandHelper.showToast(theActivity.getString(R.string.tip_ble_close));
                         break;
 
                     case 1:
-                        AppDataCache.getInstance().bleConnected = true;
-                        theActivity.commandHelper.showTip(theActivity.getString(R.string.tip_ble_connected));
+                        AppConfig.getInstance().bleConnected = true;
+                        theActivity.commandHelper.showToast(theActivity.getString(R.string.tip_ble_connected));
                         break;
 
                     case 6:
@@ -155,9 +155,9 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
                         if (receivedData != null) {
                             //连接断开
                             if (receivedData.equals("BREAK;")) {
-                                AppDataCache.getInstance().wifiConnected = false;
+                                AppConfig.getInstance().wifiConnected = false;
                                 //提示连接已断开
-                                theActivity.commandHelper.showTip(theActivity.getString(R.string.tip_wifi_close));
+                                theActivity.commandHelper.showToast(theActivity.getString(R.string.tip_wifi_close));
                             }
                             //获取设备ID
                             if (receivedData.indexOf("ID:") != -1) {
@@ -166,7 +166,7 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
                                 // ID triggers GETUSER, so the replies chain DEVID, then ID, then
                                 // USER, then GAP.
                                 theActivity.userId = receivedData.substring(receivedData.indexOf(":") + 1, receivedData.indexOf(";"));
-                                theActivity.commandHelper.sendCommand("GETUSER;");
+                                theActivity.commandHelper.runTask("GETUSER;");
                             }
                             //获取用户
                             if (receivedData.indexOf("USER:") != -1) {
@@ -180,7 +180,7 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
                                 }
                                 // After the user is read, the next request in the chain asks for
                                 // the Y gap.
-                                theActivity.commandHelper.sendCommand("GETYGAP;");
+                                theActivity.commandHelper.runTask("GETYGAP;");
                             }
                             //获取Y间隙距离
                             if (receivedData.contains("GAP:") && receivedData.contains(";")) {
@@ -195,10 +195,10 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
                             // anywhere in the text. A message containing "YES" opens the login
                             // screen and closes this one.
                             if (receivedData.indexOf("NO") != -1) {
-                                theActivity.commandHelper.showTip(theActivity.getString(R.string.show_state57));
+                                theActivity.commandHelper.showToast(theActivity.getString(R.string.show_state57));
                             }
                             if (receivedData.indexOf("YES") != -1) {
-                                theActivity.commandHelper.showTip(theActivity.getString(R.string.show_state58));
+                                theActivity.commandHelper.showToast(theActivity.getString(R.string.show_state58));
                                 theActivity.startActivity(new Intent(theActivity, LoginActivity.class));
                                 theActivity.finish();
                             }
@@ -222,13 +222,13 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
             case R.id.layout_factory_set:
                 //密码验证dialog
                 final PasswordDialog factorySetDialog = new PasswordDialog(this);
-                EditText mFactoryPass = factorySetDialog.passwordEdit;
+                EditText mFactoryPass = factorySetDialog.editText;
                 //给确定按钮设置监听事件
-                factorySetDialog.okButton.setOnClickListener(new PasswordCheckListener2(this, factorySetDialog, mFactoryPass, factoryPassword));
+                factorySetDialog.confirmButton.setOnClickListener(new PasswordCheckListener2(this, factorySetDialog, mFactoryPass, factoryPassword));
                 /*取消按钮*/
                 factorySetDialog.cancelButton.setOnClickListener(new DialogDismissListener2(this, factorySetDialog));
                 String inputFactoryHint = getString(R.string.enter_password);
-                factorySetDialog.titleView.setText(inputFactoryHint);
+                factorySetDialog.titleText.setText(inputFactoryHint);
                 factorySetDialog.show();
                 break;
 
@@ -261,8 +261,8 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
                     tvBindUserView.setText(getString(R.string.bind_user));
                 }
                 //获取SP用户名
-                if (!this.prefs.getValue(ParmSet2Activity.this, "user").equals("0")) {
-                    loginUserView.setText(getString(R.string.account) + this.prefs.getValue(ParmSet2Activity.this, "user"));
+                if (!this.prefs.getPreference(ParmSet2Activity.this, "user").equals("0")) {
+                    loginUserView.setText(getString(R.string.account) + this.prefs.getPreference(ParmSet2Activity.this, "user"));
                 }
                 //重置用户取消按钮设置监听事件
                 exitButton.setOnClickListener(new DismissDialogListener2(ParmSet2Activity.this));
@@ -276,13 +276,13 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
             case R.id.layout_set_scale:
 
                 final PasswordDialog setScaleDialog = new PasswordDialog(this);
-                EditText mSetScale = setScaleDialog.passwordEdit;
+                EditText mSetScale = setScaleDialog.editText;
                 //给确定按钮设置监听事件
-                setScaleDialog.okButton.setOnClickListener(new ScaleSetPasswordListener(this, setScaleDialog, mSetScale, scalePassword));
+                setScaleDialog.confirmButton.setOnClickListener(new ScaleSetPasswordListener(this, setScaleDialog, mSetScale, scalePassword));
                 /*取消按钮*/
                 setScaleDialog.cancelButton.setOnClickListener(new DismissClickListener2(this, setScaleDialog));
                 String inputScaleHint = getString(R.string.enter_password);
-                setScaleDialog.titleView.setText(inputScaleHint);
+                setScaleDialog.titleText.setText(inputScaleHint);
                 setScaleDialog.show();
                 break;
 
@@ -290,52 +290,52 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
                 // The new state comes from the cached flag, not from the box's own checked state.
                 // The box is then forced to match, so a click always flips the cached value and
                 // the view together.
-                if (AppDataCache.getInstance().sort) {
-                    commandHelper.saveValue(appContext, "sort", "0");
+                if (AppConfig.getInstance().sort) {
+                    commandHelper.savePreference(appContext, "sort", "0");
                     sortBox.setChecked(false);
-                    AppDataCache.getInstance().sort = false;
+                    AppConfig.getInstance().sort = false;
                 } else {
                     sortBox.setChecked(true);
-                    commandHelper.saveValue(appContext, "sort", "1");
-                    AppDataCache.getInstance().sort = true;
+                    commandHelper.savePreference(appContext, "sort", "1");
+                    AppConfig.getInstance().sort = true;
                 }
                 break;
 
             case R.id.rotate:
                 // The string stored for this key follows its own pattern; the other toggles use
                 // different pairs. Keep each key's pair as it stands when editing.
-                if (AppDataCache.getInstance().rotate) {
-                    commandHelper.saveValue(appContext, "rotate", "1");
+                if (AppConfig.getInstance().rotate) {
+                    commandHelper.savePreference(appContext, "rotate", "1");
                     rotateBox.setChecked(false);
-                    AppDataCache.getInstance().rotate = false;
+                    AppConfig.getInstance().rotate = false;
                 } else {
-                    commandHelper.saveValue(appContext, "rotate", "0");
+                    commandHelper.savePreference(appContext, "rotate", "0");
                     rotateBox.setChecked(true);
-                    AppDataCache.getInstance().rotate = true;
+                    AppConfig.getInstance().rotate = true;
                 }
                 break;
 
             case R.id.xmirror:
-                if (AppDataCache.getInstance().xMirror) {
-                    commandHelper.saveValue(appContext, "xmirror", "0");
+                if (AppConfig.getInstance().xMirror) {
+                    commandHelper.savePreference(appContext, "xmirror", "0");
                     xMirrorBox.setChecked(false);
-                    AppDataCache.getInstance().xMirror = false;
+                    AppConfig.getInstance().xMirror = false;
                 } else {
-                    commandHelper.saveValue(appContext, "xmirror", "1");
+                    commandHelper.savePreference(appContext, "xmirror", "1");
                     xMirrorBox.setChecked(true);
-                    AppDataCache.getInstance().xMirror = true;
+                    AppConfig.getInstance().xMirror = true;
                 }
                 break;
 
             case R.id.ymirror:
-                if (AppDataCache.getInstance().yMirror) {
-                    commandHelper.saveValue(appContext, "ymirror", "1");
+                if (AppConfig.getInstance().yMirror) {
+                    commandHelper.savePreference(appContext, "ymirror", "1");
                     yMirrorBox.setChecked(false);
-                    AppDataCache.getInstance().yMirror = false;
+                    AppConfig.getInstance().yMirror = false;
                 } else {
-                    commandHelper.saveValue(appContext, "ymirror", "0");
+                    commandHelper.savePreference(appContext, "ymirror", "0");
                     yMirrorBox.setChecked(true);
-                    AppDataCache.getInstance().yMirror = true;
+                    AppConfig.getInstance().yMirror = true;
                 }
                 break;
 
@@ -350,86 +350,86 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
                     Pattern p = Pattern.compile("^(([1-9]{1}\\d*)|([0]{1}))(\\.(\\d){0,2})?$"); // 判断小数点后2位的数字的正则表达式
                     Matcher m = p.matcher(agNumEditText);
                     if (m.matches()) {
-                        AppDataCache.getInstance().agNum = Double.parseDouble(agNumEditText);
+                        AppConfig.getInstance().agNum = Double.parseDouble(agNumEditText);
                         // Values above 0.5 are clamped, and the clamped text is written back to
                         // the field and saved. For example, "0.75" becomes 0.5 and the field then
                         // shows "0.5". Values from 0 to 0.5 are saved exactly as typed.
-                        if (AppDataCache.getInstance().agNum > 0.5) {
-                            AppDataCache.getInstance().agNum = 0.5;
-                            agNumEditText = String.valueOf(AppDataCache.getInstance().agNum);
+                        if (AppConfig.getInstance().agNum > 0.5) {
+                            AppConfig.getInstance().agNum = 0.5;
+                            agNumEditText = String.valueOf(AppConfig.getInstance().agNum);
                             agNumEdit.setText(agNumEditText);
-                            commandHelper.saveValue(appContext, "agNum", agNumEditText);
+                            commandHelper.savePreference(appContext, "agNum", agNumEditText);
                         } else {
-                            commandHelper.saveValue(appContext, "agNum", agNumEditText);
+                            commandHelper.savePreference(appContext, "agNum", agNumEditText);
                         }
                     } else {
-                        commandHelper.showTip(getString(R.string.tip_format_wrong));
+                        commandHelper.showToast(getString(R.string.tip_format_wrong));
                     }
 
                 } else {
                     // An empty field resets the value to 0 and saves "0". onCreate shows a cached
                     // 0 as an empty field, so the two stay consistent.
-                    AppDataCache.getInstance().agNum = 0.0;
+                    AppConfig.getInstance().agNum = 0.0;
                     agNumEdit.setText("");
-                    commandHelper.saveValue(appContext, "agNum", "0");
+                    commandHelper.savePreference(appContext, "agNum", "0");
                 }
 
                 if (csNumEditText.length() > 0) {
                     Pattern p = Pattern.compile("^(([1-9]{1}\\d*)|([0]{1}))(\\.(\\d){0,2})?$"); // 判断小数点后2位的数字的正则表达式
                     Matcher m = p.matcher(csNumEditText);
                     if (m.matches()) {
-                        AppDataCache.getInstance().csNum = Double.parseDouble(csNumEditText);
-                        if (AppDataCache.getInstance().csNum > 0.5) {
-                            AppDataCache.getInstance().csNum = 0.5;
-                            csNumEditText = String.valueOf(AppDataCache.getInstance().csNum);
+                        AppConfig.getInstance().csNum = Double.parseDouble(csNumEditText);
+                        if (AppConfig.getInstance().csNum > 0.5) {
+                            AppConfig.getInstance().csNum = 0.5;
+                            csNumEditText = String.valueOf(AppConfig.getInstance().csNum);
                             csNumEdit.setText(csNumEditText);
-                            commandHelper.saveValue(appContext, "csNum", csNumEditText);
+                            commandHelper.savePreference(appContext, "csNum", csNumEditText);
                         } else {
-                            commandHelper.saveValue(appContext, "csNum", csNumEditText);
+                            commandHelper.savePreference(appContext, "csNum", csNumEditText);
                         }
                     } else {
-                        commandHelper.showTip(getString(R.string.tip_format_wrong));
+                        commandHelper.showToast(getString(R.string.tip_format_wrong));
                     }
                 } else {
-                    AppDataCache.getInstance().csNum = 0.0;
+                    AppConfig.getInstance().csNum = 0.0;
                     csNumEdit.setText("");
-                    commandHelper.saveValue(appContext, "csNum", "0");
+                    commandHelper.savePreference(appContext, "csNum", "0");
                 }
                 break;
 
             case R.id.cb_cut_center:
-                if (AppDataCache.getInstance().centerCut) {
-                    commandHelper.saveValue(appContext, "center_cut", "1");
+                if (AppConfig.getInstance().centerCut) {
+                    commandHelper.savePreference(appContext, "center_cut", "1");
                     centerCutBox.setChecked(false);
-                    AppDataCache.getInstance().centerCut = false;
+                    AppConfig.getInstance().centerCut = false;
                 } else {
                     centerCutBox.setChecked(true);
-                    commandHelper.saveValue(appContext, "center_cut", "0");
-                    AppDataCache.getInstance().centerCut = true;
+                    commandHelper.savePreference(appContext, "center_cut", "0");
+                    AppConfig.getInstance().centerCut = true;
                 }
                 break;
 
             case R.id.cb_traceless_film:
-                if (AppDataCache.getInstance().tracelessFilm) {
-                    commandHelper.saveValue(appContext, "auto", "0");
+                if (AppConfig.getInstance().auto) {
+                    commandHelper.savePreference(appContext, "auto", "0");
                     tracelessFilmBox.setChecked(false);
-                    AppDataCache.getInstance().tracelessFilm = false;
+                    AppConfig.getInstance().auto = false;
                 } else {
-                    commandHelper.saveValue(appContext, "auto", "1");
+                    commandHelper.savePreference(appContext, "auto", "1");
                     tracelessFilmBox.setChecked(true);
-                    AppDataCache.getInstance().tracelessFilm = true;
+                    AppConfig.getInstance().auto = true;
                 }
                 break;
 
             case R.id.cb_positioning_film:
-                if (AppDataCache.getInstance().positioningFilm) {
-                    commandHelper.saveValue(appContext, "positioning_film", "0");
+                if (AppConfig.getInstance().positioningFilm) {
+                    commandHelper.savePreference(appContext, "positioning_film", "0");
                     positioningFilmBox.setChecked(false);
-                    AppDataCache.getInstance().positioningFilm = false;
+                    AppConfig.getInstance().positioningFilm = false;
                 } else {
-                    commandHelper.saveValue(appContext, "positioning_film", "1");
+                    commandHelper.savePreference(appContext, "positioning_film", "1");
                     positioningFilmBox.setChecked(true);
-                    AppDataCache.getInstance().positioningFilm = true;
+                    AppConfig.getInstance().positioningFilm = true;
                 }
                 break;
 
@@ -438,14 +438,14 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
                 // An empty field sends nothing.
                 if (yoffsetEText.length() > 0) {
                     try {
-                        if (AppDataCache.getInstance().bleConnected || AppDataCache.getInstance().wifiConnected) {
+                        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
                             // The text is reparsed as a double before sending, so "12" goes out as
                             // "SETYGAP:12.0;". Unparseable text shows a tip. When neither link is
                             // up, nothing is sent and no tip appears.
-                            commandHelper.sendCommand("SETYGAP:" + Double.parseDouble(yoffsetEText) + ";");
+                            commandHelper.runTask("SETYGAP:" + Double.parseDouble(yoffsetEText) + ";");
                         }
                     } catch (Exception e) {
-                        commandHelper.showTip(getString(R.string.show_state104));
+                        commandHelper.showToast(getString(R.string.show_state104));
                     }
                 }
                 break;
@@ -464,15 +464,15 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
         ActivityTracker activityTracker = ActivityTracker.getInstance();
         activityTracker.addActivity(this);
         AppContextHolder contextHolder = AppContextHolder.instance;
-        // With no context holder, or with launchState -1, every tracked activity is closed and the
-        // app restarts from the splash screen. launchState 1 runs the date check instead.
+        // With no context holder, or with state -1, every tracked activity is closed and the
+        // app restarts from the splash screen. state 1 runs the date check instead.
         if (contextHolder == null) {
             ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
-        } else if (contextHolder.launchState == 1) {
-            DateUtils.checkDate((Context) this);
-        } else if (contextHolder.launchState == -1) {
+        } else if (contextHolder.state == 1) {
+            DateUtils.initLanguage((Context) this);
+        } else if (contextHolder.state == -1) {
             ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
@@ -480,8 +480,8 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
         // The layout must be set before any findViewById call below.
         setContentView(R.layout.activity_parmset2);
         AppInitializer.getInstance().init(getApplicationContext(), this);
-        DateUtils.setFullScreen(this, true);
-        DateUtils.saveDate(this);
+        DateUtils.setContentFitsSystemWindows(this, true);
+        DateUtils.setTransparentStatusBar(this);
         commandHelper = new TipHelper(this);
         //处理消息的Handler实例
         receiver = new MessageHandler(this);
@@ -556,53 +556,53 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
             factorySetLayout.setOnClickListener(null);
         }
         // A cached 0 shows as an empty field, matching how bt_ok saves an empty field.
-        if (AppDataCache.getInstance().agNum == 0) {
+        if (AppConfig.getInstance().agNum == 0) {
             agNumEdit.setText("");
         } else {
-            agNumEdit.setText(String.valueOf(AppDataCache.getInstance().agNum));
+            agNumEdit.setText(String.valueOf(AppConfig.getInstance().agNum));
         }
 
-        if (AppDataCache.getInstance().csNum == 0) {
+        if (AppConfig.getInstance().csNum == 0) {
             csNumEdit.setText("");
         } else {
-            csNumEdit.setText(String.valueOf(AppDataCache.getInstance().csNum));
+            csNumEdit.setText(String.valueOf(AppConfig.getInstance().csNum));
         }
 
-        if (AppDataCache.getInstance().rotate) {
+        if (AppConfig.getInstance().rotate) {
             rotateBox.setChecked(true);
         } else {
             rotateBox.setChecked(false);
         }
-        if (AppDataCache.getInstance().sort) {
+        if (AppConfig.getInstance().sort) {
             sortBox.setChecked(true);
         } else {
             sortBox.setChecked(false);
         }
 
-        if (AppDataCache.getInstance().xMirror) {
+        if (AppConfig.getInstance().xMirror) {
             xMirrorBox.setChecked(true);
         } else {
             xMirrorBox.setChecked(false);
         }
 
-        if (AppDataCache.getInstance().yMirror) {
+        if (AppConfig.getInstance().yMirror) {
             yMirrorBox.setChecked(true);
         } else {
             yMirrorBox.setChecked(false);
         }
 
-        if (AppDataCache.getInstance().centerCut) {
+        if (AppConfig.getInstance().centerCut) {
             centerCutBox.setChecked(true);
         } else {
             centerCutBox.setChecked(false);
         }
 
-        if (AppDataCache.getInstance().tracelessFilm) {
+        if (AppConfig.getInstance().auto) {
             tracelessFilmBox.setChecked(true);
         } else {
             tracelessFilmBox.setChecked(false);
         }
-        if (AppDataCache.getInstance().positioningFilm) {
+        if (AppConfig.getInstance().positioningFilm) {
             positioningFilmBox.setChecked(true);
         } else {
             positioningFilmBox.setChecked(false);
@@ -649,17 +649,17 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
         // active is set again on resume so that replies are handled while the screen is visible.
         active = true;
 
-        if (AppDataCache.getInstance().bleConnected || AppDataCache.getInstance().wifiConnected) {
+        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
             //将Handler传递到ConnectionHub中
             ConnectionHub.getInstance().handler = receiver;
             //发送“DEVID”指令获取设备ID
-            if (AppDataCache.getInstance().bleConnected || AppDataCache.getInstance().wifiConnected) {
-                commandHelper.sendCommand("DEVID;");
+            if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
+                commandHelper.runTask("DEVID;");
             }
         }
         //启动BT链接状态监控
         poller = new BluetoothDisconnectWatcher(this, receiver);
-        poller.start();
+        poller.register();
     }
 
     @Override
@@ -670,17 +670,17 @@ public class ParmSet2Activity extends AppCompatActivity implements a_2, View.OnC
         if (poller != null) {
             // Stopping the watcher here, together with active=false, prevents link-state tips from
             // reaching a screen that is no longer visible.
-            poller.stop();
+            poller.unregister();
         }
     }
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 }

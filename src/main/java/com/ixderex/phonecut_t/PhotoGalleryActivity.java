@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.DateUtils;
 import app.link.ApiClient;
 import app.adapter.SizeListAdapter;
-import common.text.StringUtils;
+import app.util.StringUtils;
 import app.config.ActivityTracker;
 import app.config.AppConfig;
 import app.config.AppContextHolder;
@@ -40,7 +40,7 @@ import app.config.ApiRequests;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhotoGalleryActivity extends AppCompatActivity implements a_2, View.OnClickListener{
+public class PhotoGalleryActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener{
 
     public LinearLayout backLayout; //返回按钮布局
     public ListView modelList;
@@ -97,7 +97,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements a_2, View
         // SplashActivity; status 1 only reapplies the language setting, and any other status does
         // neither.
         if(contextHolder != null){
-            int appStatus = contextHolder.appStatus;
+            int appStatus = contextHolder.state;
             if(appStatus == -1){
                 ActivityTracker.getInstance().finishAll();
                 Intent intent = new Intent(this,SplashActivity.class);
@@ -132,7 +132,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements a_2, View
             // The request body is JSON with a single url field; the handler's case 1014 processes
             // the reply.
             request.put("url", "http://www.service-host.example:9012/pic/sctype?type=tk");
-            ApiClient.sendRequest(handler, AppConfig.apiType, 1014, request.toString());
+            ApiClient.sendRequest(handler, AppConfig.lineType, 1014, request.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -196,12 +196,12 @@ public class PhotoGalleryActivity extends AppCompatActivity implements a_2, View
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
@@ -313,10 +313,10 @@ public class PhotoGalleryActivity extends AppCompatActivity implements a_2, View
                                             }
                                             if(activity.names != null){
                                                 if (activity.names.size() > 0){
-                                                    // AppConfig.useEnglishNames picks which label list
+                                                    // AppConfig.useEnglish picks which label list
                                                     // is shown; ids serves both lists, so the indexes
                                                     // still line up.
-                                                    if(AppConfig.useEnglishNames){
+                                                    if(AppConfig.useEnglish){
                                                         activity.showCategories(activity.englishNames);
                                                     }else{
                                                         activity.showCategories(activity.names);
@@ -350,10 +350,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements a_2, View
             modelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    StringUtils stringUtils = null;
                     // Builds the query from cate_id=, the id at the tapped position and &pages=0;
                     // for id 3 the text ends in cate_id=3&pages=0.
-                    String url = stringUtils.startParams("cate_id=").append(ids.get(position)).append("&pages=0").toString();
+                    String url = StringUtils.builder("cate_id=").append(ids.get(position)).append("&pages=0").toString();
                     Intent intent = new Intent(PhotoGalleryActivity.this, SeriesImagesActivity.class);
                     Bundle bundle = new Bundle();
                     // ID_NAME and URL_PATH are the extras SeriesImagesActivity receives; this

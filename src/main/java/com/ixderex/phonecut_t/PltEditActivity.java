@@ -28,12 +28,12 @@ import app.config.AesCrypto;
 import app.config.AppConfig;
 import app.config.AppContextHolder;
 import app.config.BluetoothDisconnectWatcher;
-import app.config.HttpManager;
+import app.config.AppInitializer;
 import app.config.NetInterceptor;
 import app.config.PointDataProcessor;
 import app.config.TipHelper;
 import app.dialog.ButtonDialog;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui.listener.HpglSaveTask;
 import app.ui.listener.PltEditListener;
 import app.util.DateUtils;
@@ -45,10 +45,13 @@ import com.ixderex.data.MembraneDataCutInfo;
 import com.ixderex.data.SpClassPoint;
 import com.ixderex.view.DrawPltView;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
-import f.c0;
-import f.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class PltEditActivity extends AppCompatActivity implements a_2, View.OnClickListener {
+public class PltEditActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
 
     @SuppressLint("HandlerLeak")
@@ -232,7 +235,7 @@ public class PltEditActivity extends AppCompatActivity implements a_2, View.OnCl
         }
         setContentView(R.layout.activity_plt_edit);
         baseDir = getFilesDir().toString();
-        HttpManager.getInstance().init(getApplicationContext(), this);
+        AppInitializer.getInstance().init(getApplicationContext(), this);
         DateUtils.setContentFitsSystemWindows(this, true);
         DateUtils.setTransparentStatusBar(this);
         fileHelper=new TipHelper(this);
@@ -260,11 +263,11 @@ public class PltEditActivity extends AppCompatActivity implements a_2, View.OnCl
                 fileList.clear();
                 String path0 = baseDir+"/data/modified" + "/" + DateUtils.base64Utf8Encode(membraneData.getBrandName()) + "/";
                 String tmpBasePath = "";
-                if (AppConfig.getInstance().serverMode == 0) {
+                if (AppConfig.getInstance().lineType == 0) {
                     tmpBasePath = "http://mini.files.example/upload/";
-                } else if (AppConfig.getInstance().serverMode == 1) {
+                } else if (AppConfig.getInstance().lineType == 1) {
                     tmpBasePath = "http://eu.files.example/upload/";
-                } else if (AppConfig.getInstance().serverMode == 1) {
+                } else if (AppConfig.getInstance().lineType == 1) {
                     tmpBasePath = "http://eu.mirror.example/upload/";
                 } else {
                     tmpBasePath = AppConfig.getInstance().getServerUrl()+   "/upload/";
@@ -363,19 +366,19 @@ public class PltEditActivity extends AppCompatActivity implements a_2, View.OnCl
 
     public final void downloadFile(String fileUrl, final String savePath) {
         try {
-            x baseClient = new x();
-            x.b_2 clientBuilder = new x.b_2(baseClient);
-            clientBuilder.a(15L, TimeUnit.SECONDS);
-            clientBuilder.b(15L, TimeUnit.SECONDS);
-            clientBuilder.c(15L, TimeUnit.SECONDS);
-            clientBuilder.a(new NetInterceptor());
-            x client = new x(clientBuilder);
-            f.z.a_2 builder = new f.z.a_2();
-            builder.a(fileUrl);
-            builder.b();
-            client.a(builder.a()).a(new f.f_2() {
+            OkHttpClient baseClient = new OkHttpClient();
+            OkHttpClient.Builder clientBuilder = baseClient.newBuilder();
+            clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(15L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(15L, TimeUnit.SECONDS);
+            clientBuilder.addInterceptor(new NetInterceptor());
+            OkHttpClient client = clientBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(fileUrl);
+            builder.get();
+            client.newCall(builder.build()).enqueue(new Callback() {
                 @Override
-                public void a(f.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e instanceof SocketTimeoutException) {
                         Message msg = new Message();
                         msg.what = 1020;
@@ -392,7 +395,7 @@ public class PltEditActivity extends AppCompatActivity implements a_2, View.OnCl
                 }
 
                 @Override
-                public void a(f.e_2 call, c0 response) {
+                public void onResponse(Call call, Response response) {
                     saveResponseAndNotify(PltEditActivity.this, response, savePath);
                 }
             });
@@ -401,13 +404,13 @@ public class PltEditActivity extends AppCompatActivity implements a_2, View.OnCl
         }
     }
 
-    public static void saveResponseAndNotify(final PltEditActivity activity, final c0 response, final String savePath) {
+    public static void saveResponseAndNotify(final PltEditActivity activity, final Response response, final String savePath) {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
         FileOutputStream fos = null;
 
-        is = response.h.c();
+        is = response.body().byteStream();
         activity.ensureParentDir(savePath);
         File file = new File(savePath);
         try {
@@ -458,12 +461,12 @@ public class PltEditActivity extends AppCompatActivity implements a_2, View.OnCl
     }
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
@@ -641,12 +644,12 @@ public class PltEditActivity extends AppCompatActivity implements a_2, View.OnCl
      */
     public static void saveModifiedList(PltEditActivity activity,boolean isModified) {
         boolean theFlag = false;
-        if (null != AppConfig.getInstance().modifiedFiles && AppConfig.getInstance().modifiedFiles.size() > 0 && activity.cachePath!=null) {
-            for (int i = 0; i < AppConfig.getInstance().modifiedFiles.size(); i++) {
-                if (activity.cachePath.equals(AppConfig.getInstance().modifiedFiles.get(i))) {
+        if (null != AppConfig.getInstance().modifiedInfoList && AppConfig.getInstance().modifiedInfoList.size() > 0 && activity.cachePath!=null) {
+            for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
+                if (activity.cachePath.equals(AppConfig.getInstance().modifiedInfoList.get(i))) {
                     theFlag = true;
                     if (!isModified) {
-                        AppConfig.getInstance().modifiedFiles.remove(i);
+                        AppConfig.getInstance().modifiedInfoList.remove(i);
                     }
                     break;
                 }
@@ -654,18 +657,18 @@ public class PltEditActivity extends AppCompatActivity implements a_2, View.OnCl
         }
         if (!theFlag && isModified) {
             if(activity.cachePath!=null){
-                AppConfig.getInstance().modifiedFiles.add(activity.cachePath);
+                AppConfig.getInstance().modifiedInfoList.add(activity.cachePath);
             }
 
         }
         // 保存修改标志
-        if (null != AppConfig.getInstance().modifiedFiles && AppConfig.getInstance().modifiedFiles.size() > 0) {
+        if (null != AppConfig.getInstance().modifiedInfoList && AppConfig.getInstance().modifiedInfoList.size() > 0) {
             try {
                 File sfile = new File(activity.baseDir, "modified_info");
                 FileOutputStream osr = new FileOutputStream(sfile);
                 OutputStreamWriter osw = new OutputStreamWriter(osr, "UTF-8");
-                for (int i = 0; i < AppConfig.getInstance().modifiedFiles.size(); i++) {
-                    osw.write(AppConfig.getInstance().modifiedFiles.get(i));
+                for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
+                    osw.write(AppConfig.getInstance().modifiedInfoList.get(i));
                     osw.write("\r\n");
                 }
                 osw.flush();

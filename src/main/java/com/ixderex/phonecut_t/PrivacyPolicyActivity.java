@@ -24,9 +24,9 @@ import app.util.DateUtils;
 import app.ui.listener.FinishActivityListener;
 import app.config.AppInfo;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
-public class PrivacyPolicyActivity extends AppCompatActivity implements a_2{
+public class PrivacyPolicyActivity extends AppCompatActivity implements CustomAdapt{
 
     public static final String TAG = PrivacyPolicyActivity.class.getSimpleName();
 
@@ -90,12 +90,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements a_2{
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 }

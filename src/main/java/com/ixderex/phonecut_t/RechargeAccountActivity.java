@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.DateUtils;
 import app.link.ApiClient;
-import common.text.StringUtils;
+import app.util.StringUtils;
 import app.config.ActivityTracker;
 import app.config.AppConfig;
 import app.config.AppContextHolder;
@@ -49,13 +49,13 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 /**
  * 充值界面
  */
 
-public class RechargeAccountActivity extends AppCompatActivity implements a_2, View.OnClickListener{
+public class RechargeAccountActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener{
 
     public EditText codeInput;
     public Button okButton;
@@ -66,7 +66,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements a_2, V
      */
     public String code;
     /**
-     * Passed to StringUtils.logTagged when the 1001 reply is logged.
+     * Passed to StringUtils.log when the 1001 reply is logged.
      */
     public final String logTag = "Recharge";
     /**
@@ -109,7 +109,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements a_2, V
         // A missing holder or appStatus -1 closes all tracked activities and returns to
         // SplashActivity; status 1 only reapplies the language.
         if(contextHolder != null){
-            int appStatus = contextHolder.appStatus;
+            int appStatus = contextHolder.state;
             if(appStatus == -1){
                 ActivityTracker.getInstance().finishAll();
                 Intent intent = new Intent(this,SplashActivity.class);
@@ -212,12 +212,12 @@ public class RechargeAccountActivity extends AppCompatActivity implements a_2, V
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
     @Override
-    public boolean b() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 
@@ -251,7 +251,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements a_2, V
                             request.put("token", token);
                             request.put("key", key);
                             // The reply is handled by case 1002 below.
-                            ApiClient.sendRequest(handler, AppConfig.apiType, 1002, request.toString());
+                            ApiClient.sendRequest(handler, AppConfig.lineType, 1002, request.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -353,7 +353,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements a_2, V
                                             }
                                             activity.errorHelper.showError(code);
                                         }else{
-                                            activity.requester.sendLogin(activity.handler, AppConfig.apiType,activity.storage.getPreference(activity,"user"),activity.storage.getPreference(activity,"token"));
+                                            activity.requester.sendLogin(activity.handler, AppConfig.lineType,activity.storage.getPreference(activity,"user"),activity.storage.getPreference(activity,"token"));
                                             // rechargeSucceeded is reset to false here and is set
                                             // true only when case 1001 reports code 0.
                                             AppConfig.rechargeSucceeded = false;
@@ -367,7 +367,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements a_2, V
                                 break;
                             case 1001:
                                 String backData2 = (String) msg.obj;
-                                StringUtils.logTagged("backData--->",backData2,activity.logTag);
+                                StringUtils.log("backData--->",backData2,activity.logTag);
                                 if (null != backData2){
                                     com.alibaba.fastjson.JSONObject res;
                                     try {
@@ -395,7 +395,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements a_2, V
                                             // without a data field the previously stored value is
                                             // kept.
                                             if(res.getString("data") != null){
-                                                activity.storage.setPreference(activity,"now_usable",res.getString("data"));
+                                                activity.storage.savePreference(activity,"now_usable",res.getString("data"));
                                             }
                                             // On success the flag is set, a toast confirms, and
                                             // the input field is cleared.
@@ -416,10 +416,10 @@ public class RechargeAccountActivity extends AppCompatActivity implements a_2, V
                                         // hasTimes true.
                                         int code = res.getInteger("is_times");
                                         if(code == 0){
-                                            AppConfig.hasTimes = false;
+                                            AppConfig.timesEnabled = false;
 
                                         }else{
-                                            AppConfig.hasTimes = true;
+                                            AppConfig.timesEnabled = true;
                                         }
                                         int code2 = res.getInteger("auto_recharge_open_status");
                                         if(code2 == 0){
@@ -433,7 +433,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements a_2, V
                                         // values; e.g. without auto_recharge_open_status, hasTimes
                                         // is updated but autoRechargeOpen and now_usable_day are
                                         // not.
-                                        activity.storage.setPreference(activity,"now_usable_day",res.getString("auto_recharge_time"));
+                                        activity.storage.savePreference(activity,"now_usable_day",res.getString("auto_recharge_time"));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

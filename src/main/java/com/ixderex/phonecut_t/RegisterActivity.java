@@ -29,8 +29,8 @@ import app.config.BluetoothDisconnectWatcher;
 import app.config.ErrorDisplay;
 import app.config.PreferenceHelper;
 import app.config.TipHelper;
-import app.common.StringUtils;
-import app.adapt.AutoSizeSupport;
+import app.util.StringUtils;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-public class RegisterActivity extends AppCompatActivity implements View.OnClickListener,AutoSizeSupport {
+public class RegisterActivity extends AppCompatActivity implements View.OnClickListener,CustomAdapt {
     public Dialog progressDialog;
     public TipHelper tipHelper;
     public ActivityHandler handler;
@@ -70,20 +70,20 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //将当前Activity与应用状态关联
-        ActivityTracker.getInstance().track(this);
+        ActivityTracker.getInstance().addActivity(this);
         // 获取AppContextHolder单例，如果应用正在退出则跳转到启动页面
         AppContextHolder contextHolder = AppContextHolder.instance;
         if (null != contextHolder) {
             int exitFlag = contextHolder.state;
             if (-1 == exitFlag) {
-                ActivityTracker.getInstance().clearAll();
+                ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this, SplashActivity.class));
                 this.finish();
             } else if (1 == exitFlag) {
                 DateUtils.initLanguage(this);
             }
         } else {
-            ActivityTracker.getInstance().clearAll();
+            ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             this.finish();
         }
@@ -126,7 +126,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         isActive =false;
         // 将当前Activity与应用状态取消关联
-        ActivityTracker.getInstance().untrack(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if ((null != progressDialog) && (progressDialog.isShowing())) {
             progressDialog.cancel();
             progressDialog = null;
@@ -229,7 +229,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         activity.progressDialog.dismiss();
                     }
                     String retInfo = (String)msg.obj;
-                    StringUtils.logWithTag( "\u63a5\u6536\u5230\u6570\u636e:", retInfo, "REGISTER_USER-->");
+                    StringUtils.log( "\u63a5\u6536\u5230\u6570\u636e:", retInfo, "REGISTER_USER-->");
                     if (retInfo != null) {
                        handleRegisterResult(activity, retInfo);
                     }
@@ -315,7 +315,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 progressDialog = DateUtils.createLoadingDialog(
                         this, this.getString(R.string.show_state35), true);
                 progressDialog.show();
-                int registerUserCode = AppConfig.getInstance().registerUserCode;
+                int registerUserCode = AppConfig.getInstance().lineType;
                 // 发送注册请求，结果以消息1006返回
                 try {
                     JSONObject object = new JSONObject();
@@ -353,11 +353,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public float getDesignWidth() {
+    public float getSizeInDp() {
         return 750;
     }
     @Override
-    public boolean isScreenAdaptEnabled() {
+    public boolean isBaseOnWidth() {
         return false;
     }
 }

@@ -36,9 +36,9 @@ import app.ui.listener.ConnectRunnable;
 import app.ui.listener.ItemClickListener;
 import app.ui.listener.LocationSettingsListener;
 
-import lib.autosize.AutoSizeSupport;
-import lib.text.StringUtils;
-import lib.util.DateUtils;
+import me.jessyan.autosize.internal.CustomAdapt;
+import app.util.StringUtils;
+import app.util.DateUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
  * AppConfig and PreferenceStore.
  */
 @SuppressLint("HandlerLeak")
-public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupport, View.OnClickListener {
+public class SearchBleActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
     /**
      * Used for tips, saved values, connecting and sending text commands.
@@ -113,14 +113,14 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             }else if (contextHolder.state == 1) {
-                DateUtils.restoreState(this);
+                DateUtils.initLanguage(this);
             }
         }
         setContentView(R.layout.activity_buletooth);
         // 初始化
         AppInitializer.getInstance().init(SearchBleActivity.this.getApplicationContext(),this);
-        DateUtils.setStatusBarMode(this,true);
-        DateUtils.setStatusBarColor(SearchBleActivity.this);
+        DateUtils.setContentFitsSystemWindows(this,true);
+        DateUtils.setTransparentStatusBar(SearchBleActivity.this);
         // 初始化
         this.bleConnector = new TipHelper(this);
         // 实例化Handler
@@ -368,8 +368,8 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                             BluetoothLink.getInstance().device = device;
                             AppConfig.getInstance().deviceAddress = device.getAddress();
                             AppConfig.getInstance().deviceName = device.getName();
-                            bleConnector.saveValue(SearchBleActivity.this.getApplicationContext(), "deviceAddress", device.getAddress());
-                            bleConnector.saveValue(SearchBleActivity.this.getApplicationContext(), "deviceName", device.getName());
+                            bleConnector.savePreference(SearchBleActivity.this.getApplicationContext(), "deviceAddress", device.getAddress());
+                            bleConnector.savePreference(SearchBleActivity.this.getApplicationContext(), "deviceName", device.getName());
                             // 如果连接标志true ，发送链接设备请求
                             if (connecting) {
                                 // 如果已经打开过一次，连接先断开，然后再连。
@@ -386,7 +386,7 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                                     progressDialog = DateUtils.createLoadingDialog(SearchBleActivity.this, getString(R.string.tip_connect_device) + "...", true);
                                     progressDialog.show();
                                     // 发送任务
-                                    bleConnector.connect(handler);
+                                    bleConnector.runHandlerTask(handler);
                                 }
                             }
 
@@ -448,7 +448,7 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
         // Exceptions are printed and swallowed, so callers never learn that a disconnect failed.
         // BluetoothLink.instance is cleared after disconnecting.
         try {
-            this.bleConnector.showTip(getString(R.string.show_state83));
+            this.bleConnector.showToast(getString(R.string.show_state83));
             //断开连接
             BluetoothLink.getInstance().disconnect();
             //设置空
@@ -566,10 +566,10 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                         activity.pendingConnect = false;
                         activity.progressDialog = DateUtils.createLoadingDialog(activity, activity.getString(R.string.tip_connect_device) + "...", true);
                         activity.progressDialog.show();
-                        activity.bleConnector.connect(activity.handler);
+                        activity.bleConnector.runHandlerTask(activity.handler);
                     } else {
                         activity.connecting = false;
-                        activity.bleConnector.showTip(activity.getString(R.string.tip_ble_close));
+                        activity.bleConnector.showToast(activity.getString(R.string.tip_ble_close));
                     }
                     break;
                 // Starts the query chain. GETVER; gets a VER reply, which sends GETVF;. The V..F
@@ -585,9 +585,9 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                         }
                     }
                     AppConfig.getInstance().bleConnected = true;
-                    activity.bleConnector.showTip(activity.getString(R.string.tip_ble_connected));
+                    activity.bleConnector.showToast(activity.getString(R.string.tip_ble_connected));
                     // 发送版本号与返回机器机型请求
-                    activity.bleConnector.sendCommand("GETVER;");
+                    activity.bleConnector.runTask("GETVER;");
                     // 创建Progressdialog
                     activity.progressDialog = DateUtils.createLoadingDialog(activity, "......", false);
                     // 显示
@@ -607,7 +607,7 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                     // 设置连接状态
                     AppConfig.getInstance().bleConnected = false;
                     // 提示连接失败
-                    activity.bleConnector.showTip(activity.getString(R.string.tip_ble_connect_faile));
+                    activity.bleConnector.showToast(activity.getString(R.string.tip_ble_connect_faile));
                     break;
                 case 6:
                     // 版本号，返回机型，用户确认匹配机器，返回主动距离，
@@ -674,7 +674,7 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                                 // 忽略解析异常
                             }
                             // 发送命令VER:XXXX.X.X.XX
-                            activity.bleConnector.sendCommand("GETVF;");
+                            activity.bleConnector.runTask("GETVF;");
 
                         }
 
@@ -684,7 +684,7 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                         // "V2.1F3;" gives "2.1F3".
                         if (str.contains("V") && str.contains("F") && str.contains(";")) {
                             String subStr = str.substring(str.indexOf("V") + 1, str.indexOf(";"));
-                            String figureData = StringUtils.substringTrimEnd(str, 1, (str.indexOf("F") + 1));
+                            String figureData = StringUtils.removeTail(str, 1, (str.indexOf("F") + 1));
                             // 缓存版本
                             AppConfig.getInstance().innerVersion = figureData;// 内版本
                             AppConfig.getInstance().outerVersion = subStr;// 外版本
@@ -695,11 +695,11 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                                 // rule for GETHOMEDIST;.
                                 if (AppConfig.getInstance().syncing) {
                                     // 发送查询请求
-                                    activity.bleConnector.sendCommand("GETPSC;");
+                                    activity.bleConnector.runTask("GETPSC;");
                                 }
                             } else {
                                 // 发送查询请求
-                                activity.bleConnector.sendCommand("GETPSC;");
+                                activity.bleConnector.runTask("GETPSC;");
                             }
 
                         }
@@ -707,7 +707,7 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                         // any other value clears the matched flag.
                         if (str.contains("PSC:") && str.contains(",")) {
                             String isMatchSub = str.substring(str.indexOf(":") + 1, str.indexOf(","));
-                            String UIDSub = StringUtils.substringTrimEnd(str, 1, (str.indexOf(",") + 1));
+                            String UIDSub = StringUtils.removeTail(str, 1, (str.indexOf(",") + 1));
                             if (isMatchSub.equals("1")) {
                                 AppConfig.getInstance().phoneId = UIDSub;// 记录手机ID
                                 AppConfig.getInstance().phoneIdMatched = true;
@@ -716,11 +716,11 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                             }
 
                             // 发送登录指令
-                            if (activity.preferences.getValue(activity, "user") != null) {
+                            if (activity.preferences.getPreference(activity, "user") != null) {
                                 // The login command is sent only when a user is stored and it is
                                 // not "0".
-                                if (!activity.preferences.getValue(activity, "user").equals("0")) {
-                                    activity.bleConnector.sendCommand(StringUtils.newBuilder("USERID:").append(activity.preferences.getValue(activity, "user")).append(";").toString());
+                                if (!activity.preferences.getPreference(activity, "user").equals("0")) {
+                                    activity.bleConnector.runTask(StringUtils.builder("USERID:").append(activity.preferences.getPreference(activity, "user")).append(";").toString());
                                 }
                             }
 
@@ -730,14 +730,14 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                         if (str.equals("NO")) {
                             AppConfig.getInstance().machineMatched = false;
                             // 提示与机器不匹配
-                            activity.bleConnector.showTip(activity.getString(R.string.tip_no_match_machine));
+                            activity.bleConnector.showToast(activity.getString(R.string.tip_no_match_machine));
                             // 发送请求当前位置
                             if (!AppConfig.getInstance().bleConnected) {
                                 if (AppConfig.getInstance().syncing) {
-                                    activity.bleConnector.sendCommand("GETHOMEDIST;");
+                                    activity.bleConnector.runTask("GETHOMEDIST;");
                                 }
                             } else {
-                                activity.bleConnector.sendCommand("GETHOMEDIST;");
+                                activity.bleConnector.runTask("GETHOMEDIST;");
                             }
                         }
                         if (str.equals("YES")) {
@@ -745,10 +745,10 @@ public class SearchBleActivity extends AppCompatActivity implements AutoSizeSupp
                             // 发送请求当前位置
                             if (!AppConfig.getInstance().bleConnected) {
                                 if (AppConfig.getInstance().syncing) {
-                                    activity.bleConnector.sendCommand("GETHOMEDIST;");
+                                    activity.bleConnector.runTask("GETHOMEDIST;");
                                 }
                             } else {
-                                activity.bleConnector.sendCommand("GETHOMEDIST;");
+                                activity.bleConnector.runTask("GETHOMEDIST;");
                             }
                         }
                         if (str.contains("HOMEDIST:") && str.contains(";")) {

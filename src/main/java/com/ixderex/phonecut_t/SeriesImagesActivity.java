@@ -31,9 +31,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.DateUtils;
-import imaging.ImageLoader;
-import imaging.request.ImageOptions;
-import common.util.StringUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import app.util.StringUtils;
 import app.config.ActivityTracker;
 import app.config.AppContextHolder;
 import app.config.ApiRequests;
@@ -42,7 +42,7 @@ import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
 
-import screen.adapt.AutoSizeSupport;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * 
  */
 public class SeriesImagesActivity extends AppCompatActivity
-		implements View.OnClickListener, AutoSizeSupport {
+		implements View.OnClickListener, CustomAdapt {
 
 	public LinearLayout backLayout; //返回按钮
 	public GridView seriesGrid;//缩略图列表
@@ -176,7 +176,7 @@ public class SeriesImagesActivity extends AppCompatActivity
                             // requests are made per marker.
                             if (instance.urlPath.indexOf("&pages=0") != -1) {
                                 instance.urlPath = instance.urlPath.replace("&pages=0", "&pages=1");
-                                instance.requestQueue.fetchUrl(instance.handler, AppConfig.getInstance().imageRequestType,
+                                instance.requestQueue.fetchUrl(instance.handler, AppConfig.getInstance().lineType,
                                         "http://www.server.example:9012/pic/scpica?"+instance.urlPath);
                             } else {
                                 if (instance.loadingDialog != null && instance.loadingDialog.isShowing()) {
@@ -235,7 +235,7 @@ public class SeriesImagesActivity extends AppCompatActivity
 	 */
 	public final void showImages(final List<String> urls) {
 		// 创建列表项
-		ArrayList<HashMap<String, String>> items = StringUtils.createList();
+		ArrayList<HashMap<String, String>> items = StringUtils.newList();
 		// Each url becomes one row map, with ItemImage set to the url and ItemText set to an empty
 		// string. Rows keep the same order as urls.
 		for (int i = 0; i < urls.size(); i++) {
@@ -257,8 +257,8 @@ public class SeriesImagesActivity extends AppCompatActivity
 					ImageView iv = (ImageView) view;
 					// data是原始的数据，textRepresentation是要显示的文字内容
 					String url = data.toString();
-					ImageLoader.with(SeriesImagesActivity.this).load(url).apply(new ImageOptions().
-							placeholder(R.mipmap.no_preview2).build()).into(iv);
+					Glide.with(SeriesImagesActivity.this).load(url).apply(new RequestOptions().
+							placeholder(R.mipmap.no_preview2)).into(iv);
 					return true;
 				} else {
 					return false;
@@ -352,7 +352,7 @@ public class SeriesImagesActivity extends AppCompatActivity
 			if (urlPath != null && !urlPath.equals("0")) {
 				loadingDialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state35) + "...", true);
 				loadingDialog.show();
-				requestQueue.fetchUrl(handler, AppConfig.getInstance().imageRequestType,
+				requestQueue.fetchUrl(handler, AppConfig.getInstance().lineType,
 						"http://www.server.example:9012/pic/scpica?"+urlPath);
 			}
 		} catch (Exception e) {

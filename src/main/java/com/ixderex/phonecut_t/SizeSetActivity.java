@@ -1,7 +1,7 @@
 /*
  * Lists seven fixed cut sizes plus at most one custom size, and lets the user add, delete or reset
  * them. onCreate builds sizeItems from the presets, then appends the first entry of the shared
- * AppConfig.customSizes formatted as "W:x L:y mm". Adding, item clicks and delete confirmation are
+ * AppConfig.customSizeList formatted as "W:x L:y mm". Adding, item clicks and delete confirmation are
  * handled by separate listener classes that receive this activity. saveSizes writes customSizes to
  * the custom_size file in the app's files directory, or deletes that file when the list is empty.
  * SizeHandler only reacts to Bluetooth and WiFi state messages, and the active flag gates it.
@@ -41,7 +41,7 @@ import app.config.TipHelper;
 import app.dialog.ConfirmDialog;
 import app.dialog.SizeDialog;
 
-import screen.adapt.AutoSizeSupport;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +58,7 @@ import java.util.List;
  * @Description: 用户首选可更改尺寸的界面
  * 
  */
-public class SizeSetActivity extends AppCompatActivity implements View.OnClickListener,AutoSizeSupport {
+public class SizeSetActivity extends AppCompatActivity implements View.OnClickListener,CustomAdapt {
 
 	public ListView sizeList;//尺寸条目
 	public LinearLayout backLayout;//返回按钮
@@ -136,7 +136,7 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 			case R.id.bt_add_size://添加
 				// Only one custom size is allowed. The add dialog opens only while customSizes is
 				// empty; otherwise the user gets a tip instead.
-				if(AppConfig.getInstance().customSizes.size()<1){
+				if(AppConfig.getInstance().customSizeList.size()<1){
 						SizeDialog tDialog = new SizeDialog(this);
 						final EditText etSize1 = tDialog.widthInput;// 宽
 						final EditText etSize2 = tDialog.lengthInput;// 长
@@ -154,7 +154,7 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 			case R.id.bt_default://重置
 				// Reset clears the shared customSizes and rebuilds the seven presets. saveSizes
 				// then receives an empty list, so it deletes custom_size rather than writing it.
-				AppConfig.getInstance().customSizes.clear();
+				AppConfig.getInstance().customSizeList.clear();
 				sizeItems.clear();
 				sizeItems.add("W:180 L:120 mm");
 				sizeItems.add("W:190 L:120 mm");
@@ -163,7 +163,7 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 				sizeItems.add("W:200 L:300 mm");
 				sizeItems.add("W:245 L:335 mm");
 				sizeItems.add("W:290 L:420 mm");
-				saveSizes(AppConfig.getInstance().customSizes);//将条目中宽长数据存入文件
+				saveSizes(AppConfig.getInstance().customSizeList);//将条目中宽长数据存入文件
 				// A fresh adapter is set, rather than notifying the old one of the change.
 				adapter = new SizeListAdapter(getApplicationContext(), sizeItems);
 				sizeList.setAdapter(adapter);
@@ -222,13 +222,13 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 		sizeItems.add("W:200 L:300 mm");
 		sizeItems.add("W:245 L:335 mm");
 		sizeItems.add("W:290 L:420 mm");
-		if(AppConfig.getInstance().customSizes != null){
+		if(AppConfig.getInstance().customSizeList != null){
 			//自定义尺寸
-			if(AppConfig.getInstance().customSizes.size() > 0){
+			if(AppConfig.getInstance().customSizeList.size() > 0){
 				// Only index 0 is read, using the keys wSize and lSize. Example: wSize "210" and
 				// lSize "297" give "W:210 L:297 mm" at position 7.
-				String wSize = AppConfig.getInstance().customSizes.get(0).get("wSize");
-				String lSize = AppConfig.getInstance().customSizes.get(0).get("lSize");
+				String wSize = AppConfig.getInstance().customSizeList.get(0).get("wSize");
+				String lSize = AppConfig.getInstance().customSizeList.get(0).get("lSize");
 				sizeItems.add("W:" + wSize + " L:" + lSize + " mm");
 			}
 		}

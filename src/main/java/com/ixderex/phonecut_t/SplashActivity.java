@@ -16,7 +16,7 @@ import android.view.animation.AlphaAnimation;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.ui.util.DateUtils;
+import app.util.DateUtils;
 import app.config.AppConfig;
 import app.config.AppContextHolder;
 import app.config.AppExecutors;
@@ -28,7 +28,7 @@ import app.config.FileListLoader;
 import app.config.PreferenceHelper;
 import app.config.TipHelper;
 import app.ui.listener.SplashAnimationListener;
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 淡入动画启动闪屏页
  */
 @SuppressLint("NewApi")
-public class SplashActivity extends AppCompatActivity implements a_2 {
+public class SplashActivity extends AppCompatActivity implements CustomAdapt {
     public boolean active = true;//判断activity是否被销毁
     public final String tag = "Splash";
 
@@ -134,7 +134,7 @@ public class SplashActivity extends AppCompatActivity implements a_2 {
         });
 
         // 初始化
-        DateUtils.initStatusBar(this);
+        DateUtils.initLanguage(this);
 		View view = View.inflate(this, R.layout.activity_splash, null);//加载基布局
 		setContentView(view);//显示基布局
 
@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity implements a_2 {
         filesPath=getFilesDir().toString();
 
         //配置状态栏
-        DateUtils.setStatusBarLightMode(this, false);
+        DateUtils.setContentFitsSystemWindows(this, false);
         Window window = getWindow();
         //设置沉浸式效果
 
@@ -207,9 +207,9 @@ public class SplashActivity extends AppCompatActivity implements a_2 {
         }
          //蓝牙弹窗
         if(settings.getPreference(this,"bleflag").equals("0")){
-            AppConfig.getInstance().bleFlag = true;
+            AppConfig.getInstance().useBluetooth = true;
         }else {
-            AppConfig.getInstance().bleFlag = false;
+            AppConfig.getInstance().useBluetooth = false;
         }
         //增序 0不开 1开启
         if(settings.getPreference(this,"sort").equals("0")){
@@ -311,7 +311,7 @@ public class SplashActivity extends AppCompatActivity implements a_2 {
         //设备名称
         AppConfig.getInstance().printName = settings.getPreference(this,"printName");
         //自动封切机
-        AppConfig.getInstance().ip = settings.getPreference(this,"ip");
+        AppConfig.getInstance().host = settings.getPreference(this,"ip");
         AppConfig.getInstance().port = settings.getPreference(this,"port");
         //蓝牙名称
         AppConfig.getInstance().deviceAddress = settings.getPreference(this,"deviceAddress");
@@ -400,13 +400,13 @@ public class SplashActivity extends AppCompatActivity implements a_2 {
             }
             switch (msg.what) {
                 case 0: // 蓝牙断开
-                    AppConfig.getInstance().bleOpen = false;
-                    activity.tipHelper.showTip(activity.getString(R.string.tip_ble_close));
+                    AppConfig.getInstance().bleConnected = false;
+                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
                     break;
                 case 6:
                     if(((String)msg.obj).equals("BREAK;")){
-                        AppConfig.getInstance().wifiOpen = false;
-                        activity.tipHelper.showTip(activity.getString(R.string.tip_wifi_close));
+                        AppConfig.getInstance().wifiConnected = false;
+                        activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
                     }
                     break;
                 case 1001:  //网络返回数据
@@ -469,10 +469,10 @@ public class SplashActivity extends AppCompatActivity implements a_2 {
         }
     }
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
     @Override
-    public boolean b(){return false;}
+    public boolean isBaseOnWidth(){return false;}
 }

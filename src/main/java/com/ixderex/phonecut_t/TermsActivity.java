@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.ui.util.DateUtils;
+import app.util.DateUtils;
 import app.ui.listener.TermsClickListener;
 import app.config.AppInfo;
 
-import e.a.a.j.a_2;
+import me.jessyan.autosize.internal.CustomAdapt;
 
-public class TermsActivity extends AppCompatActivity implements a_2{
+public class TermsActivity extends AppCompatActivity implements CustomAdapt{
 
 
     public static final String TAG = TermsActivity.class.getSimpleName();
@@ -36,8 +36,8 @@ public class TermsActivity extends AppCompatActivity implements a_2{
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_terms);
-        DateUtils.setStatusBarLightMode(this, true);
-        DateUtils.resetStatusBar(this);
+        DateUtils.setContentFitsSystemWindows(this, true);
+        DateUtils.setTransparentStatusBar(this);
         backButton = (Button) findViewById(R.id.bt_back);
         container = (FrameLayout) findViewById(R.id.web_view_container);
         //初始化webview
@@ -82,10 +82,10 @@ public class TermsActivity extends AppCompatActivity implements a_2{
     }
 
     @Override
-    public float a() {
+    public float getSizeInDp() {
         return 750;
     }
 
     @Override
-    public boolean b(){return false;}
+    public boolean isBaseOnWidth(){return false;}
 }

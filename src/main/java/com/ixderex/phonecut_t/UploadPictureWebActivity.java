@@ -33,7 +33,7 @@ import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
 import app.ui.listener.UploadWebViewClient;
 import app.util.DateUtils;
-import ext.autosize.core.adapt.AutoSizeSupport;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import com.ixderex.view.ProgressWebView;
 
@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
  * 本地图片文件上传
  */
 @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
-public class UploadPictureWebActivity extends AppCompatActivity implements AutoSizeSupport, View.OnClickListener {
+public class UploadPictureWebActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
     // The page view; its filePathCallback and uploadMessage fields hold the page's pending file
     // request, which onActivityResult answers.
@@ -96,7 +96,7 @@ public class UploadPictureWebActivity extends AppCompatActivity implements AutoS
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityTracker.getInstance().register(this);
+        ActivityTracker.getInstance().addActivity(this);
 
         // A missing holder or state -1 closes every tracked activity and restarts from
         // SplashActivity; state 1 reapplies the language, and any other state continues unchanged.
@@ -138,7 +138,7 @@ public class UploadPictureWebActivity extends AppCompatActivity implements AutoS
         webView.setWebViewClient(new UploadWebViewClient(this));
 
         String url = "http://" + AppConfig.getInstance().host + ":8081";
-        if (AppConfig.getInstance().english)
+        if (AppConfig.getInstance().useEnglish)
             webView.loadUrl(url + "/en");
         else
             webView.loadUrl(url);
@@ -228,7 +228,7 @@ public class UploadPictureWebActivity extends AppCompatActivity implements AutoS
         // Clearing active and removing every queued message and callback keeps nothing pending
         // from running against the destroyed screen.
         active = false;
-        ActivityTracker.getInstance().unregister(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
         }
@@ -255,7 +255,7 @@ public class UploadPictureWebActivity extends AppCompatActivity implements AutoS
 
     // 设计图宽度
     @Override
-    public float getDesignWidth() {
+    public float getSizeInDp() {
         return 750;
     }
 

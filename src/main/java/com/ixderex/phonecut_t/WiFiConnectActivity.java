@@ -1,10 +1,11 @@
 /*
  * Lets the user enter the device's IP address and port, then closes any socket and streams held by
- * BleClient and hands messageHandler to TipHelper.runHandlerTask to start a connection. onCreate
+ * BluetoothLink and hands messageHandler to TipHelper.runHandlerTask to start a connection. onCreate
  * restarts from SplashActivity when the shared app state is missing or -1, and fills the fields
  * from AppConfig, showing "0" as empty. ConnectHandler handles the link events: after Wi-Fi
  * connects it sends "GETVF;", parses a version reply, sends "GETPSC;", and on a PSC reply stores
- * the result in AppConfig and closes the screen. The active flag, kept by onResume, onStop and
+ * the result in AppConfig and sends "USERID:<user>;"; the YES/NO reply sets machineMatched and
+ * asks "GETHOMEDIST;", whose reply is cached before the screen closes. The active flag, kept by onResume, onStop and
  * onDestroy, makes the handler ignore messages while the screen is not in the foreground.
  */
 package com.ixderex.phonecut_t;
@@ -26,24 +27,25 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 import app.config.ActivityTracker;
 import app.config.AppConfig;
 import app.config.AppContextHolder;
 import app.config.AppInitializer;
-import app.core.config.BleClient;
+import app.config.BluetoothLink;
 import app.config.BluetoothDisconnectWatcher;
+import app.config.PreferenceHelper;
 import app.config.TipHelper;
 import app.link.ConnectionHub;
 import app.util.DateUtils;
-import ext.autosize.core.adapt.AutoSizeSupport;
+import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
 
 /**
  * 连接WIFI界面
  */
-public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSupport, View.OnClickListener {
+public class WiFiConnectActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
     public Button okButton;
     public LinearLayout backLayout;
@@ -74,7 +76,7 @@ public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSu
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityTracker.getInstance().register(this);
+        ActivityTracker.getInstance().addActivity(this);
 
         AppContextHolder holder = AppContextHolder.instance;
         if (holder != null) {
@@ -117,15 +119,15 @@ public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSu
         portEdit.clearFocus();
 
         // A stored value of "0" is shown as an empty field rather than as the digit.
-        if (AppConfig.getInstance().ipAddress.equals("0"))
+        if (AppConfig.getInstance().host.equals("0"))
             ipEdit.setText("");
         else
-            ipEdit.setText(AppConfig.getInstance().ipAddress);
+            ipEdit.setText(AppConfig.getInstance().host);
 
-        if (AppConfig.getInstance().portNumber.equals("0"))
+        if (AppConfig.getInstance().port.equals("0"))
             portEdit.setText("");
         else
-            portEdit.setText(AppConfig.getInstance().portNumber);
+            portEdit.setText(AppConfig.getInstance().port);
     }
 
     @Override
@@ -135,41 +137,41 @@ public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSu
                 // OK first marks Bluetooth as not active, both in memory and as preference
                 // "bleflag" = "1", clears both connection flags and sets onConnect before any new
                 // attempt starts.
-                AppConfig.getInstance().bleActivation = false;
+                AppConfig.getInstance().useBluetooth = false;
                 tipHelper.savePreference(appContext, "bleflag", "1");
                 AppConfig.getInstance().wifiConnected = false;
                 AppConfig.getInstance().bleConnected = false;
                 AppConfig.getInstance().onConnect = true;//连接开始
                 // Read right after bleActivation was set to false, so here it is false and the
                 // Bluetooth streams and socket below are closed along with the plain socket.
-                boolean active_ble = AppConfig.getInstance().bleActivation;
+                boolean active_ble = AppConfig.getInstance().useBluetooth;
                 // Each socket and stream is closed and nulled in turn; an exception from any close
                 // is printed and skips every close after it, leaving those fields as they were.
                 try {
-                    if (BleClient.getInstance().socket != null) {
-                        BleClient.getInstance().socket.close();
-                        BleClient.getInstance().socket = null;
+                    if (BluetoothLink.getInstance().socket != null) {
+                        BluetoothLink.getInstance().socket.close();
+                        BluetoothLink.getInstance().socket = null;
                     }
-                    if (BleClient.getInstance().mOutputStream != null) {
-                        BleClient.getInstance().mOutputStream.close();
-                        BleClient.getInstance().mOutputStream = null;
+                    if (BluetoothLink.getInstance().socketOutput != null) {
+                        BluetoothLink.getInstance().socketOutput.close();
+                        BluetoothLink.getInstance().socketOutput = null;
                     }
-                    if (BleClient.getInstance().mInputStream != null) {
-                        BleClient.getInstance().mInputStream.close();
-                        BleClient.getInstance().mInputStream = null;
+                    if (BluetoothLink.getInstance().socketInput != null) {
+                        BluetoothLink.getInstance().socketInput.close();
+                        BluetoothLink.getInstance().socketInput = null;
                     }
                     if (active_ble == false) {
-                        if (BleClient.getInstance().mOutput != null) {
-                            BleClient.getInstance().mOutput.close();
-                            BleClient.getInstance().mOutput = null;
+                        if (BluetoothLink.getInstance().btOutput != null) {
+                            BluetoothLink.getInstance().btOutput.close();
+                            BluetoothLink.getInstance().btOutput = null;
                         }
-                        if (BleClient.getInstance().mInput != null) {
-                            BleClient.getInstance().mInput.close();
-                            BleClient.getInstance().mInput = null;
+                        if (BluetoothLink.getInstance().btInput != null) {
+                            BluetoothLink.getInstance().btInput.close();
+                            BluetoothLink.getInstance().btInput = null;
                         }
-                        if (BleClient.getInstance().bluetoothSocket != null) {
-                            BleClient.getInstance().bluetoothSocket.close();
-                            BleClient.getInstance().bluetoothSocket = null;
+                        if (BluetoothLink.getInstance().bluetoothSocket != null) {
+                            BluetoothLink.getInstance().bluetoothSocket.close();
+                            BluetoothLink.getInstance().bluetoothSocket = null;
                         }
                     }
                 } catch (Exception e) {
@@ -185,9 +187,9 @@ public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSu
                 // makes the length check fail.
                 if (ipAddress.length() > 0) {
                     tipHelper.savePreference(appContext, "ip", ipAddress);
-                    AppConfig.getInstance().ipAddress = ipAddress;
+                    AppConfig.getInstance().host = ipAddress;
                 } else {
-                    AppConfig.getInstance().ipAddress = "";
+                    AppConfig.getInstance().host = "";
                     tipHelper.savePreference(appContext, "ip", "");
                 }
                 if (port.length() > 0) {
@@ -206,17 +208,17 @@ public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSu
                         flag = true;
                     } else {
                         tipHelper.savePreference(appContext, "port", port);
-                        AppConfig.getInstance().portNumber = port;
+                        AppConfig.getInstance().port = port;
 
                     }
                 } else {
-                    AppConfig.getInstance().portNumber = "";
+                    AppConfig.getInstance().port = "";
                     tipHelper.savePreference(appContext, "port", "");
                 }
                 // wifiConnected was cleared at the top of this branch, so the address decides: a
                 // non-empty address with a valid or empty port starts the attempt, an empty
                 // address shows show_state74, and a bad port shows only the format tip.
-                if (AppConfig.getInstance().wifiConnected == false && AppConfig.getInstance().ipAddress.length() > 0) {
+                if (AppConfig.getInstance().wifiConnected == false && AppConfig.getInstance().host.length() > 0) {
                     if (flag == false) {
                         tipHelper.showToast(getString(R.string.tip_connect_device) + "...");
                         tipHelper.runHandlerTask(messageHandler);
@@ -318,17 +320,17 @@ public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSu
                         }
 
                         // bdvs is the text between the first V and the first ";", e.g. "V12F34;"
-                        // gives "12F34"; fwvs comes from StringUtils.substring from index 1 up to
-                        // and including the first F.
+                        // gives "12F34"; fwvs (StringUtils.removeTail) is the text after the first F
+                        // without the last character, e.g. "34".
                         String str = "V";
                         int start = message.indexOf(str);
                         String str1 = ";";
                         int end = message.indexOf(str1);
                         if (start != -1 && message.indexOf("F") != -1 && end != -1) {
                             String result = message.substring(start + 1, end);
-                            String result1 = StringUtils.substring(message, 1, message.indexOf("F") + 1);
-                            AppConfig.getInstance().fwvs = result1;
-                            AppConfig.getInstance().bdvs = result;
+                            String result1 = StringUtils.removeTail(message, 1, message.indexOf("F") + 1);
+                            AppConfig.getInstance().innerVersion = result1;
+                            AppConfig.getInstance().outerVersion = result;
                             // The follow-up "GETPSC;" is sent only while either link is marked
                             // connected.
                             if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
@@ -338,22 +340,46 @@ public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSu
 
                         // result2 is the text between the first ":" and the first ",", e.g.
                         // "PSC:1,..." gives "1", which stores pscData and sets pscDataNull true;
-                        // any other value sets pscDataNull false, and either way the screen
-                        // closes.
+                        // any other value sets pscDataNull false.
                         String psc = "PSC:";
                         int start_psc = message.indexOf(psc);
                         String psc1 = ",";
                         int end_psc = message.indexOf(psc1);
                         if (start_psc != -1 && end_psc != -1) {
                             String result2 = message.substring(message.indexOf(":") + 1, end_psc);
-                            String result3 = StringUtils.substring(message, 1, message.indexOf(",") + 1);
+                            String result3 = StringUtils.removeTail(message, 1, message.indexOf(",") + 1);
 
                             if (result2.equals("1")) {
-                                AppConfig.getInstance().pscData = result3;
-                                AppConfig.getInstance().pscDataNull = true;
+                                AppConfig.getInstance().phoneId = result3;
+                                AppConfig.getInstance().phoneIdMatched = true;
                             } else
-                                AppConfig.getInstance().pscDataNull = false;
+                                AppConfig.getInstance().phoneIdMatched = false;
 
+                            // As the Bluetooth chain: log the stored user in with "USERID:<user>;";
+                            // the YES/NO reply marks the machine matched. With no stored user the
+                            // screen closes here.
+                            String user = new PreferenceHelper().getPreference(activity, "user");
+                            if (!user.equals("0")) {
+                                activity.tipHelper.runTask("USERID:" + user + ";");
+                            } else {
+                                activity.finish();
+                            }
+                        }
+
+                        // Only an exact "YES" or "NO" reply sets the machine-match flag; then the
+                        // home distance is read, as on the Bluetooth path.
+                        if (message.equals("NO")) {
+                            AppConfig.getInstance().machineMatched = false;
+                            activity.tipHelper.showToast(activity.getString(R.string.tip_no_match_machine));
+                            activity.tipHelper.runTask("GETHOMEDIST;");
+                        }
+                        if (message.equals("YES")) {
+                            AppConfig.getInstance().machineMatched = true;
+                            activity.tipHelper.runTask("GETHOMEDIST;");
+                        }
+                        // "HOMEDIST:2.0;" caches "2.0"; the chain ends and the screen closes.
+                        if (message.contains("HOMEDIST:") && message.contains(";")) {
+                            AppConfig.getInstance().homeDistance = message.substring(message.indexOf(":") + 1, message.indexOf(";"));
                             activity.finish();
                         }
                     }
@@ -369,7 +395,7 @@ public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSu
         // Clearing active and removing every queued message keeps nothing pending from running
         // after destruction.
         active = false;
-        ActivityTracker.getInstance().unregister(this);
+        ActivityTracker.getInstance().removeActivity(this);
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
         }
@@ -397,7 +423,7 @@ public class WiFiConnectActivity extends AppCompatActivity implements AutoSizeSu
 
     // 设计图宽度
     @Override
-    public float getDesignWidth() {
+    public float getSizeInDp() {
         return 750;
     }
 

@@ -38,7 +38,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.DeleteSelectedListener;
 import app.dialog.ZoomListener;
 
-import app.common.util.text.StringUtils;
+import app.util.StringUtils;
 
 import com.ixderex.data.PltDataPoint;
 import com.ixderex.data.SpClassPoint;

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.Entry (the chart library is not
+ * served here). One point of a data set. Only what DayRecordFragment calls, plus the getters the
+ * stand-in LineChart reads.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}

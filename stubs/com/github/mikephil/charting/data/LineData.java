@@ -1,0 +1,16 @@
+/*
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineData (the chart library is not
+ * served here): the data sets a LineChart draws.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class LineData {
+    public final List<LineDataSet> dataSets;
+
+    public LineData(LineDataSet... dataSets) {
+        this.dataSets = Arrays.asList(dataSets);
+    }
+}
