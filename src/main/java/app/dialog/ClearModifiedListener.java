@@ -1,7 +1,7 @@
 /*
  * Discards the saved edits of the file being edited once the user confirms. It deletes the edited
- * copy at editFilePath and drops that path from the shared AppConfig modifiedFiles list. It then
- * rewrites or deletes the modified_info record in saveDir to match, and finally reloads the cut
+ * copy at cachePath and drops that path from the shared AppConfig modifiedFiles list. It then
+ * rewrites or deletes the modified_info record in baseDir to match, and finally reloads the cut
  * data. The activity is reached through the view's callback cast to PltEditListener, and its
  * selection state is reset first.
  */
@@ -45,8 +45,8 @@ public class ClearModifiedListener implements ConfirmDialog.ButtonListener {
             activity.selectAllBox.setChecked(false);
             //清除当前文件编辑过的保存纪录
             try {
-                if (activity.editFilePath != null) {
-                    File file = new File(activity.editFilePath);
+                if (activity.cachePath != null) {
+                    File file = new File(activity.cachePath);
                     if (file.exists()) {
                         // The result of delete is not checked, and the path is removed from the
                         // record either way.
@@ -57,7 +57,7 @@ public class ClearModifiedListener implements ConfirmDialog.ButtonListener {
                         // Only the first matching path is removed, and break stops the loop before
                         // it reads indexes shifted by that removal.
                         for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
-                            if (activity.editFilePath.equals(AppConfig.getInstance().modifiedInfoList.get(i))) {
+                            if (activity.cachePath.equals(AppConfig.getInstance().modifiedInfoList.get(i))) {
                                 AppConfig.getInstance().modifiedInfoList.remove(i);
                                 break;
                             }
@@ -70,7 +70,7 @@ public class ClearModifiedListener implements ConfirmDialog.ButtonListener {
                     try {
                         // The record is rewritten in full in UTF-8, one path per line with CRLF
                         // endings. For example, two paths a and b produce a\r\nb\r\n.
-                        File file = new File(activity.saveDir, "modified_info");
+                        File file = new File(activity.baseDir, "modified_info");
                         FileOutputStream stream = new FileOutputStream(file);
                         OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
                         for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
@@ -87,7 +87,7 @@ public class ClearModifiedListener implements ConfirmDialog.ButtonListener {
                     }
                 } else {
                     // When no paths remain, the record file is deleted rather than left empty.
-                    activity.fileManager.deleteFile(activity.saveDir, "modified_info");
+                    activity.fileHelper.deleteFile(activity.baseDir, "modified_info");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -61,16 +61,16 @@ public class ZoomListener implements ButtonDialog.ButtonDialogListener {
                 for (int i = 0; i < view.spClassPoints.size(); i++) {
                     SpClassPoint item = view.spClassPoints.get(i);
                     if (item.getSelect()) {
-                        // calculateBounds writes its result into the view's minX, maxX, minY,
-                        // maxY, boundsWidth and boundsHeight fields. The old bounds are copied to
+                        // computeRange writes its result into the view's minX, maxX, minY,
+                        // maxY, rangeX and rangeY fields. The old bounds are copied to
                         // locals here because the second call below overwrites those fields.
-                        view.calculateBounds(item.getPointList());
+                        view.computeRange(item.getPointList());
                         int minX = view.minX;
                         int minY = view.minY;
                         int maxY = view.maxY;
                         int maxX = view.maxX;
-                        int height = view.boundsHeight;
-                        int width = view.boundsWidth;
+                        int height = view.rangeY;
+                        int width = view.rangeX;
                         // The ratio is rounded to five decimals with a US-locale formatter. The
                         // comma replace turns any comma decimal separator into a point before
                         // parsing.
@@ -114,7 +114,7 @@ public class ZoomListener implements ButtonDialog.ButtonDialogListener {
                             dataPoint.setY(newY);
                         }
                         // 平移回缩放前的中心位置
-                        view.calculateBounds(item.getPointList());
+                        view.computeRange(item.getPointList());
                         // The offset is the integer difference between the new and old
                         // bounding-box centres. For example, an old centre x of 100 scaled by 1.3
                         // becomes 130, so every point moves back by 30.

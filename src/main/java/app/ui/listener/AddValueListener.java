@@ -32,7 +32,7 @@ public class AddValueListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         this.dialog.dismiss();
-        this.activity.tipHelper.hide();
+        this.activity.tipHelper.hideKeyboard();
         String inputText = StringUtils.getText(this.input);
         // Empty input shows a tip and adds nothing.
         if (inputText.length() > 0) {
@@ -42,7 +42,7 @@ public class AddValueListener implements View.OnClickListener {
                 // Values above 2 are refused with a tip. There is no lower bound, so negative
                 // values are accepted.
                 if (parseFloat > 2.0f) {
-                    this.activity.tipHelper.show(this.activity.getString(R.string.over_set_tip) + "(<=2)");
+                    this.activity.tipHelper.showToast(this.activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
                     List<String> list = AppConfig.getInstance().materialThicknessList;
                     String formattedValue = "0.00";
@@ -62,7 +62,7 @@ public class AddValueListener implements View.OnClickListener {
                 e2.printStackTrace();
             }
         } else {
-            this.activity.tipHelper.show(this.activity.getString(R.string.tip_input_empty));
+            this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_input_empty));
         }
     }
 }

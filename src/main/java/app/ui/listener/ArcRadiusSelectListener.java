@@ -19,11 +19,11 @@ public class ArcRadiusSelectListener implements DialogInterface.OnClickListener 
             // Each entry is a JSON string, and its "ArcRadius" value fills the edit box. A
             // malformed entry is only logged.
             JSONObject jsonObject = JSON.parseObject(activity.arcRadiusList.get(which));
-            activity.arcRadius = jsonObject.getString("ArcRadius");
-            activity.arcRadiusEdit.setText(activity.arcRadius);
-            activity.arcRadiusEdit.requestFocus();
+            activity.diameterText = jsonObject.getString("ArcRadius");
+            activity.diameterInput.setText(activity.diameterText);
+            activity.diameterInput.requestFocus();
             // Puts the cursor after the inserted text.
-            activity.arcRadiusEdit.setSelection(activity.arcRadiusEdit.getText().length());
+            activity.diameterInput.setSelection(activity.diameterInput.getText().length());
         } catch (Exception e) {
             e.printStackTrace();
         }

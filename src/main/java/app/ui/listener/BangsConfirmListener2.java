@@ -29,7 +29,7 @@ public class BangsConfirmListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.inputDialog.dismiss();
-        activity.utils.hideSoftInput();
+        activity.tipHelper.hideKeyboard();
 
         String content = StringUtils.getText(input);
         // Empty input just closes the dialog and keyboard; valueText keeps its old value.
@@ -57,9 +57,9 @@ public class BangsConfirmListener2 implements View.OnClickListener {
                     }
 
                     if (AppConfig.useBluetooth) {
-                        activity.utils.showToast(activity.getString(R.string.tip_ble_disconnect));
+                        activity.tipHelper.showToast(activity.getString(R.string.tip_ble_disconnect));
                     } else {
-                        activity.utils.showToast(activity.getString(R.string.tip_wifi_disconnect));
+                        activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_disconnect));
                     }
                     return;
                 }
@@ -68,7 +68,7 @@ public class BangsConfirmListener2 implements View.OnClickListener {
             if (activity.commandEnabled) {
                 // Example: content "3.5" produces the command "THCF3.5;".
                 String s = StringUtils.concat("THCF", content, ";");
-                activity.utils.runTask(s);
+                activity.tipHelper.runTask(s);
             }
             activity.updateState(false);
         }

@@ -14,8 +14,8 @@ public class BangsDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Does nothing when the dialog is null or already hidden.
-        if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
-            this.activity.dialog.dismiss();
+        if (this.activity.saveDialog != null && this.activity.saveDialog.isShowing()) {
+            this.activity.saveDialog.dismiss();
         }
     }
 }

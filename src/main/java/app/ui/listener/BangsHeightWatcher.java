@@ -36,9 +36,9 @@ public class BangsHeightWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // 获取新的高度值
-        activity.heightValue = StringUtils.getText(activity.heightInput);
+        activity.notchHeight = StringUtils.getText(activity.notchHeightEdit);
         // 更新显示标签
-        activity.heightLabel.setText(StringUtils.builder("H2 = ")
-                .append(activity.heightValue).append(" mm").toString());
+        activity.notchHeightLabel.setText(StringUtils.builder("H2 = ")
+                .append(activity.notchHeight).append(" mm").toString());
     }
 }

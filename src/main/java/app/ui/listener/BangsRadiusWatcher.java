@@ -40,7 +40,7 @@ public class BangsRadiusWatcher implements TextWatcher {
                     Double m = Double.parseDouble(activity.radius);
 
                     if (k < 2 * m) {
-                        activity.tipHelper.showTip(activity.getString(R.string.custom_tip2));
+                        activity.tipHelper.showToast(activity.getString(R.string.custom_tip2));
                     }
                 }
             }

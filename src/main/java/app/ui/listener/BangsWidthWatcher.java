@@ -28,7 +28,7 @@ public class BangsWidthWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Reads the field itself, not s. For example, field text 12 gives the label "W2 = 12 mm".
-        this.activity.widthValue = StringUtils.getText(this.activity.widthInput);
-        this.activity.widthLabel.setText(StringUtils.builder("W2 = ").append(this.activity.widthValue).append(" mm").toString());
+        this.activity.notchWidth = StringUtils.getText(this.activity.notchWidthEdit);
+        this.activity.notchWidthLabel.setText(StringUtils.builder("W2 = ").append(this.activity.notchWidth).append(" mm").toString());
     }
 }

@@ -27,15 +27,15 @@ public class BottomRadiusWatcher implements android.text.TextWatcher {
     }
     
     /**
-     * Copies the edit box text into activity.botR on every change, with no number check. For
+     * Copies the edit box text into activity.bottomRadius on every change, with no number check. For
      * example, "3.5" shows "BOT_R = 3.5 mm".
      */
     @Override
     public void afterTextChanged(Editable editable) {
         // 更新底部半径值显示
-        activity.botR = StringUtils.getText(activity.botREdit);
+        activity.bottomRadius = StringUtils.getText(activity.bottomRadiusEdit);
         activity.botRLabel.setText(StringUtils.builder("BOT_R = ")
-                .append(activity.botR).append(" mm")
+                .append(activity.bottomRadius).append(" mm")
                 .toString());
     }
 }

@@ -22,6 +22,6 @@ public class CancelClickListener2 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         this.dialog.dismiss();
-        this.activity.tipHelper.hide();
+        this.activity.tipHelper.hideKeyboard();
     }
 }

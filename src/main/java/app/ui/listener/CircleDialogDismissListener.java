@@ -1,5 +1,5 @@
 /*
- * Click handler that closes the circle screen's dialog. It reads activity.dialog at click time, so
+ * Click handler that closes the circle screen's dialog. It reads activity.inputDialog at click time, so
  * whichever dialog is stored then is dismissed.
  */
 package app.ui.listener;
@@ -22,6 +22,6 @@ public class CircleDialogDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.dialog.dismiss();
+        activity.inputDialog.dismiss();
     }
 }

@@ -22,6 +22,6 @@ public class CircleDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        activity.tipHelper.hideSoftInput();
+        activity.tipHelper.hideKeyboard();
     }
 }

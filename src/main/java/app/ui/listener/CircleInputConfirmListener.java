@@ -33,14 +33,14 @@ public class CircleInputConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog closes before validation, so any tip appears with the dialog already gone.
         dialog.dismiss();
-        activity.toastHelper.hide();
+        activity.tipHelper.hideKeyboard();
         String ts = StringUtils.getText(input);
         if (ts.length() > 0) {
             try {
                 // Values above 2 are refused; negatives pass. Non-numeric text throws, is printed,
                 // and nothing is added.
                 if (Float.parseFloat(ts) > 2) {
-                    activity.toastHelper.show(activity.getString(R.string.over_set_tip) + "(<=2)");
+                    activity.tipHelper.showToast(activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
                     List<String> values = AppConfig.getInstance().materialThicknessList;
                     //保留两位小数
@@ -59,7 +59,7 @@ public class CircleInputConfirmListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            activity.toastHelper.show(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

@@ -32,7 +32,7 @@ public class CircleInputConfirmListener2 implements View.OnClickListener {
         // 关闭对话框
         activity.inputDialog.dismiss();
         // 通知输入完成
-        activity.commandHelper.finishInput();
+        activity.tipHelper.hideKeyboard();
 
         // 获取输入的数值
         String value = StringUtils.getText(input);
@@ -50,10 +50,10 @@ public class CircleInputConfirmListener2 implements View.OnClickListener {
                 // picks which disconnect tip is shown.
                 if (AppConfig.getInstance().useBluetooth) {
                     // 蓝牙连接提示
-                    activity.commandHelper.showTip(activity.getString(R.string.tip_ble_disconnect));
+                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_disconnect));
                 } else {
                     // WiFi连接提示
-                    activity.commandHelper.showTip(activity.getString(R.string.tip_wifi_disconnect));
+                    activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_disconnect));
                 }
             } else {
                 // 连接正常
@@ -63,7 +63,7 @@ public class CircleInputConfirmListener2 implements View.OnClickListener {
                     // The command is built from THCF, the raw entered text and ';', and is sent
                     // only when sendEnabled. The redraw below runs on a live connection either
                     // way.
-                    activity.commandHelper.runTask(paramData);
+                    activity.tipHelper.runTask(paramData);
                 }
                 // 刷新显示
                 activity.redraw(false);

@@ -55,7 +55,7 @@ public class CircleSaveListener implements View.OnClickListener {
                 // The radius text is parsed here; a non-numeric or empty value throws
                 // NumberFormatException, which the outer catch only logs, leaving both the list
                 // and the file unchanged. Example: "20" is stored as 20.0.
-                jsonObject.put("ArcRadius", Double.parseDouble(activity.radiusValue));
+                jsonObject.put("ArcRadius", Double.parseDouble(activity.diameterText));
                 String str = jsonObject.toJSONString();
 
                 if (AppConfig.getInstance() == null) {
@@ -117,17 +117,17 @@ public class CircleSaveListener implements View.OnClickListener {
                         }
                     } else {
                         // An empty list removes the file, keeping the file in step with the list.
-                        activity.utils.deleteFile(activity.saveDir, "custom_name");
+                        activity.tipHelper.deleteFile(activity.saveDir, "custom_name");
                     }
                 } else {
-                    activity.utils.deleteFile(activity.saveDir, "custom_name");
+                    activity.tipHelper.deleteFile(activity.saveDir, "custom_name");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // Shown when the trimmed name is empty.
-            activity.utils.showToast(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

@@ -25,42 +25,42 @@ public class DataLoadTask implements Runnable {
      * 两个列表非空且长度一致时交给PointDataProcessor处理,
      * 保存处理结果并通过Handler发送完成消息(1041)
      * <p>
-     * 结束时中断loadThread并关闭加载进度对话框
+     * 结束时中断workerThread并关闭加载进度对话框
      */
     @Override
     public void run() {
         try {
-            // processor and resultList are replaced before the check, so rejected input leaves an
-            // empty resultList and sends no message.
-            this.activity.processor = new PointDataProcessor();
-            this.activity.resultList = new ArrayList();
+            // targetSize and targetPoints are replaced before the check, so rejected input leaves an
+            // empty targetPoints and sends no message.
+            this.activity.targetSize = new PointDataProcessor();
+            this.activity.targetPoints = new ArrayList();
 
             // Both lists must be non-null, non-empty and of equal length.
             if (this.list != null && this.list.size() > 0 && this.list1 != null
                     && this.list1.size() == this.list.size()) {
-                this.activity.processor.setData(this.list, this.list1);
+                this.activity.targetSize.optimizeData(this.list, this.list1);
 
                 // 获取处理后的数据
-                this.activity.resultList = this.activity.processor.points;
-                this.activity.processor.prepare();
-                this.activity.processor.process(this.activity.processor.firstGroup, this.activity.processor.secondGroup);
+                this.activity.targetPoints = this.activity.targetSize.pointList;
+                this.activity.targetSize.parseMaxMinAndCenter();
+                this.activity.targetSize.movePltData(this.activity.targetSize.min_x, this.activity.targetSize.min_y);
 
                 // 发送加载完成消息
-                Message message = this.activity.handler.obtainMessage();
+                Message message = this.activity.messageHandler.obtainMessage();
                 message.what = 1041;
-                this.activity.handler.sendMessage(message);
+                this.activity.messageHandler.sendMessage(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Runs on every path: loadThread is cleared and the loading dialog closed even when
+            // Runs on every path: workerThread is cleared and the loading dialog closed even when
             // nothing loaded or an exception was logged.
-            if (this.activity.loadThread != null) {
-                this.activity.loadThread.interrupt();
-                this.activity.loadThread = null;
+            if (this.activity.workerThread != null) {
+                this.activity.workerThread.interrupt();
+                this.activity.workerThread = null;
             }
-            if (this.activity.loadingDialog != null && this.activity.loadingDialog.isShowing()) {
-                this.activity.loadingDialog.dismiss();
+            if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
+                this.activity.progressDialog.dismiss();
             }
         }
     }

@@ -22,6 +22,6 @@ public class DialogActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        activity.helper.reset();
+        activity.tipHelper.hideKeyboard();
     }
 }

@@ -22,6 +22,6 @@ public class DialogDismissListener3 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        activity.inputHelper.hideSoftInput();
+        activity.tipHelper.hideKeyboard();
     }
 }

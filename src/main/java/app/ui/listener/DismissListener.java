@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixderex.phonecut_t.DropShapeActivity;
 
 /**
- * Click handler that only dismisses activity.dialog, so the dialog must be non-null when this is
+ * Click handler that only dismisses activity.inputDialog, so the dialog must be non-null when this is
  * clicked.
  */
 public class DismissListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ public class DismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.dialog.dismiss();
+        activity.inputDialog.dismiss();
     }
 }

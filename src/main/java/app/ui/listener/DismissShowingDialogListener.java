@@ -17,8 +17,8 @@ public class DismissShowingDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 关闭正在显示的对话框
-        if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
-            this.activity.dialog.dismiss();
+        if (this.activity.saveDialog != null && this.activity.saveDialog.isShowing()) {
+            this.activity.saveDialog.dismiss();
         }
     }
 }

@@ -17,8 +17,8 @@ public class DropShapeDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.activity.dialog != null && this.activity.dialog.isShowing()) {
-            this.activity.dialog.dismiss();
+        if (this.activity.saveDialog != null && this.activity.saveDialog.isShowing()) {
+            this.activity.saveDialog.dismiss();
         }
 
     }

@@ -30,20 +30,20 @@ public class DropShapeHeightWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         try {
             // The label is updated on every edit, even when the text is empty or not a number.
-            activity.height1Text = activity.height1Input.getText().toString().trim();
-            activity.height1Label.setText("H1 = " + activity.height1Text + " mm");
-            if (activity.height1Text != null && activity.height1Text.length() > 0) {
-                activity.height2Text = activity.height2Input.getText().toString().trim();
-                activity.height3Text = activity.height3Input.getText().toString().trim();
-                if (activity.height2Text != null && activity.height2Text.length() > 0 &&
-                        activity.height3Text != null && activity.height3Text.length() > 0) {
-                    Double height1 = Double.parseDouble(activity.height1Text);
-                    Double height2 = Double.parseDouble(activity.height2Text);
-                    Double height3 = Double.parseDouble(activity.height3Text);
+            activity.heightText = activity.heightInput.getText().toString().trim();
+            activity.heightLabel.setText("H1 = " + activity.heightText + " mm");
+            if (activity.heightText != null && activity.heightText.length() > 0) {
+                activity.bottomRadiusText = activity.btmRadiusInput.getText().toString().trim();
+                activity.topRadiusText = activity.topRadiusInput.getText().toString().trim();
+                if (activity.bottomRadiusText != null && activity.bottomRadiusText.length() > 0 &&
+                        activity.topRadiusText != null && activity.topRadiusText.length() > 0) {
+                    Double height1 = Double.parseDouble(activity.heightText);
+                    Double height2 = Double.parseDouble(activity.bottomRadiusText);
+                    Double height3 = Double.parseDouble(activity.topRadiusText);
                     // Tolerance of 1 mm. Example: H1 9, H2 5, H3 5 gives -1, no tip; H1 8.9 gives
                     // -1.1 and shows the tip. Parse failures are dropped silently.
                     if (height1 - height3 - height2 < -1) {
-                        activity.toastHelper.show(activity.getString(R.string.custom_tip2));
+                        activity.tipHelper.showToast(activity.getString(R.string.custom_tip2));
                     }
                 }
             }

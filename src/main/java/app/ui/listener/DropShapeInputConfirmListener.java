@@ -31,7 +31,7 @@ public class DropShapeInputConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        activity.tipHelper.hideSoftInput();
+        activity.tipHelper.hideKeyboard();
         String text = inputText.getText().toString();
 
 
@@ -42,7 +42,7 @@ public class DropShapeInputConfirmListener implements View.OnClickListener {
 
                 // Only values above 2 are rejected, with a tip. Zero and negative numbers pass.
                 if (rate > 2.0f) {
-                    activity.tipHelper.showTip(activity.getString(R.string.over_set_tip) + "(<=2)");
+                    activity.tipHelper.showToast(activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
                     List<String> rateList = AppConfig.getInstance().materialThicknessList;
                     // Two decimals, "0.00" when the input cannot be formatted
@@ -62,7 +62,7 @@ public class DropShapeInputConfirmListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            activity.tipHelper.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

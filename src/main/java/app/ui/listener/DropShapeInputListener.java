@@ -26,8 +26,8 @@ public class DropShapeInputListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.dialog.dismiss();
-        activity.tipHelper.hide();
+        activity.inputDialog.dismiss();
+        activity.tipHelper.hideKeyboard();
         String text = StringUtils.getText(inputField);
 
         // Empty input does nothing beyond closing the dialog and hiding the tip.
@@ -51,7 +51,7 @@ public class DropShapeInputListener implements View.OnClickListener {
                 } else {
                     disconnectTip = activity.getString(R.string.tip_wifi_disconnect);
                 }
-                activity.tipHelper.showTip(disconnectTip);
+                activity.tipHelper.showToast(disconnectTip);
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Keeps the drop shape's bottom radius in step with its input box: after every edit it copies the
- * raw input text into activity.bottomRadius and shows it in bottomRadiusText as "BOT_R = <value>
+ * raw input text into activity.bottomRadiusText and shows it in bottomRadiusText as "BOT_R = <value>
  * mm".
  */
 package app.ui.listener;
@@ -34,7 +34,7 @@ public class DropShapeTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // The value is stored as text without parsing, so a partial entry such as "1." or an empty
         // box is stored and shown as it is; typing 12 shows "BOT_R = 12 mm".
-        activity.bottomRadius = StringUtils.getText(activity.bottomRadiusInput);
-        activity.bottomRadiusText.setText(StringUtils.builder("BOT_R = ").append(activity.bottomRadius).append(" mm").toString());
+        activity.bottomRadiusText = StringUtils.getText(activity.btmRadiusInput);
+        activity.btmRadiusLabel.setText(StringUtils.builder("BOT_R = ").append(activity.bottomRadiusText).append(" mm").toString());
     }
 }

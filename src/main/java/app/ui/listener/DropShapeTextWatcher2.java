@@ -30,9 +30,9 @@ public class DropShapeTextWatcher2 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // The field itself is read, not the Editable argument.
-        activity.topRadius = StringUtils.getText(activity.topRadiusInput);
+        activity.topRadiusText = StringUtils.getText(activity.topRadiusInput);
         StringBuilder length = StringUtils.builder("TOP_R = ");
-        length.append(activity.topRadius).append(" mm");
+        length.append(activity.topRadiusText).append(" mm");
         activity.topRadiusLabel.setText(length.toString());
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Runs off the UI thread to load a plot file into the activity's plotData, then posts message 1039
+ * Runs off the UI thread to load a plot file into the activity's scaleInfo, then posts message 1039
  * to the activity's handler when points were read. The clearExisting flag picks between two
  * loading paths. The finally block always closes the loading dialog and clears the activity's
  * downloadThread, whether loading succeeded, found no file or failed.
@@ -30,24 +30,24 @@ public class FileDownloader implements Runnable {
             // A missing file does nothing beyond the cleanup in finally, so no message is posted.
             if (file.exists()) {
                 if (!clearExisting) {
-                    activity.pointList.clear();
+                    activity.resultPoints.clear();
                     // With the flag false, .ecd files are decrypted through decryptMessage before
                     // parsing, and any other extension is parsed as read.
                     if (path.endsWith(".ecd")) {
-                        activity.plotData.load(MoveBackFilmActivity
-                                .decryptMessage(activity, activity.fileReader.read(path)));
-                        activity.pointList = activity.plotData.points;
+                        activity.scaleInfo.readTmpPltData(MoveBackFilmActivity
+                                .decryptMessage(activity, activity.tipHelper.readFile(path)));
+                        activity.resultPoints = activity.scaleInfo.pointList;
                     } else {
-                        activity.plotData.load(activity.fileReader.read(path));
-                        activity.pointList = activity.plotData.points;
+                        activity.scaleInfo.readTmpPltData(activity.tipHelper.readFile(path));
+                        activity.resultPoints = activity.scaleInfo.pointList;
                     }
 
-                    if (activity.pointList != null && activity.pointList.size() > 0) {
-                        activity.plotData.computeBounds();
-                        // Only this path moves the data to plotData's origin before flipping; the
+                    if (activity.resultPoints != null && activity.resultPoints.size() > 0) {
+                        activity.scaleInfo.parseMaxMinAndCenter();
+                        // Only this path moves the data to scaleInfo's origin before flipping; the
                         // flag-true path below skips the move.
-                        activity.plotData.moveTo(activity.plotData.originX, activity.plotData.originY);
-                        activity.plotData.flip(0, 1);
+                        activity.scaleInfo.movePltData(activity.scaleInfo.min_x, activity.scaleInfo.min_y);
+                        activity.scaleInfo.imageMirror(0, 1);
                         if (activity.downloadThread != null) {
                             activity.downloadThread.interrupt();
                             activity.downloadThread = null;
@@ -61,12 +61,12 @@ public class FileDownloader implements Runnable {
                 } else {
                     // With the flag true, the content is always parsed as read, with no decryption
                     // even for .ecd paths.
-                    activity.pointList.clear();
-                    activity.plotData.load(activity.fileReader.read(path));
-                    activity.pointList = activity.plotData.points;
-                    if (activity.pointList != null && activity.pointList.size() > 0) {
-                        activity.plotData.computeBounds();
-                        activity.plotData.flip(0, 1);
+                    activity.resultPoints.clear();
+                    activity.scaleInfo.readTmpPltData(activity.tipHelper.readFile(path));
+                    activity.resultPoints = activity.scaleInfo.pointList;
+                    if (activity.resultPoints != null && activity.resultPoints.size() > 0) {
+                        activity.scaleInfo.parseMaxMinAndCenter();
+                        activity.scaleInfo.imageMirror(0, 1);
                         if (activity.downloadThread != null) {
                             activity.downloadThread.interrupt();
                             activity.downloadThread = null;

@@ -39,23 +39,23 @@ public class FileLoadTask implements Runnable {
                     // endsWith is case-sensitive, so a name ending in .ECD is parsed as plain text
                     // without decryption.
                     if (this.filePath.endsWith(".ecd")) {
-                        String content = this.activity.tipHelper.readText(this.filePath);
+                        String content = this.activity.tipHelper.readFile(this.filePath);
                         content = CustomBackFilmActivity.decryptString(this.activity, content);
-                        this.activity.sourceSize.parse(content);
-                        this.activity.points = this.activity.sourceSize.pointGroups;
+                        this.activity.sourceSize.readTmpPltData(content);
+                        this.activity.points = this.activity.sourceSize.pointList;
                     } else {
-                        String content = this.activity.tipHelper.readText(this.filePath);
-                        this.activity.sourceSize.parse(content);
-                        this.activity.points = this.activity.sourceSize.pointGroups;
+                        String content = this.activity.tipHelper.readFile(this.filePath);
+                        this.activity.sourceSize.readTmpPltData(content);
+                        this.activity.points = this.activity.sourceSize.pointList;
                     }
 
                     // A null or empty parse result sends no 1039 message.
                     if (this.activity.points != null && this.activity.points.size() > 0) {
-                        this.activity.sourceSize.computeBounds();
-                        // computeBounds has to run first because offset is given the minX and minY
+                        this.activity.sourceSize.parseMaxMinAndCenter();
+                        // parseMaxMinAndCenter has to run first because movePltData is given the min_x and min_y
                         // that it fills in.
-                        this.activity.sourceSize.offset(this.activity.sourceSize.minX, this.activity.sourceSize.minY);
-                        this.activity.sourceSize.arrange(0, 1);
+                        this.activity.sourceSize.movePltData(this.activity.sourceSize.min_x, this.activity.sourceSize.min_y);
+                        this.activity.sourceSize.imageMirror(0, 1);
                         if (this.activity.saveThread != null) {
                             this.activity.saveThread.interrupt();
                             this.activity.saveThread = null;
@@ -69,29 +69,29 @@ public class FileLoadTask implements Runnable {
                     this.activity.targetSize = new PointDataProcessor();
                     this.activity.targetPoints = new ArrayList<>();
                     if (this.filePath.endsWith(".ecd")) {
-                        String content = this.activity.tipHelper.readText(this.filePath);
+                        String content = this.activity.tipHelper.readFile(this.filePath);
                         content = CustomBackFilmActivity.decryptString(this.activity, content);
-                        this.activity.targetSize.parse(content);
-                        this.activity.targetPoints = this.activity.targetSize.pointGroups;
+                        this.activity.targetSize.readTmpPltData(content);
+                        this.activity.targetPoints = this.activity.targetSize.pointList;
                     } else {
-                        String content = this.activity.tipHelper.readText(this.filePath);
-                        this.activity.targetSize.parse(content);
-                        this.activity.targetPoints = this.activity.targetSize.pointGroups;
+                        String content = this.activity.tipHelper.readFile(this.filePath);
+                        this.activity.targetSize.readTmpPltData(content);
+                        this.activity.targetPoints = this.activity.targetSize.pointList;
                     }
 
                     if (this.activity.targetPoints != null && this.activity.targetPoints.size() > 0) {
-                        this.activity.targetSize.computeBounds();
+                        this.activity.targetSize.parseMaxMinAndCenter();
                         // The float casts keep the fraction: a height of 150 and a width of 100
                         // give 1.5 rather than 1. A zero width gives an infinite or NaN ratio, not
                         // an exception.
-                        float ratio = (float) this.activity.targetSize.height
+                        float ratio = (float) this.activity.targetSize.hight
                                 / (float) this.activity.targetSize.width;
-                        this.activity.targetSize.scale(ratio, true);
+                        this.activity.targetSize.imageScale(ratio, true);
                         // Bounds are recomputed after scaling, since the earlier minX and minY no
                         // longer describe the scaled points.
-                        this.activity.targetSize.computeBounds();
-                        this.activity.targetSize.offset(this.activity.targetSize.minX, this.activity.targetSize.minY);
-                        this.activity.targetSize.arrange(1, 1);
+                        this.activity.targetSize.parseMaxMinAndCenter();
+                        this.activity.targetSize.movePltData(this.activity.targetSize.min_x, this.activity.targetSize.min_y);
+                        this.activity.targetSize.imageMirror(1, 1);
                         Message message = this.activity.messageHandler.obtainMessage();
                         message.what = 1040;
                         this.activity.messageHandler.sendMessage(message);

@@ -39,19 +39,19 @@ public class HeightInputWatcher implements android.text.TextWatcher {
             // 验证上下半径之和与总高度
             if (activity.height != null && activity.height.length() > 0) {
                 // 获取底部半径
-                activity.botR = activity.botREdit.getText().toString().trim();
+                activity.bottomRadius = activity.bottomRadiusEdit.getText().toString().trim();
                 // 获取顶部半径
-                activity.topR = activity.topREdit.getText().toString().trim();
+                activity.topRadius = activity.topRadiusEdit.getText().toString().trim();
                 
                 // The check needs all three fields non-empty; the height label above is updated
                 // regardless.
-                if (activity.botR != null && activity.botR.length() > 0 && 
-                    activity.topR != null && activity.topR.length() > 0) {
+                if (activity.bottomRadius != null && activity.bottomRadius.length() > 0 && 
+                    activity.topRadius != null && activity.topRadius.length() > 0) {
                     
                     // 解析为双精度浮点数
                     Double h1 = Double.parseDouble(activity.height);
-                    Double botR = Double.parseDouble(activity.botR);
-                    Double topR = Double.parseDouble(activity.topR);
+                    Double botR = Double.parseDouble(activity.bottomRadius);
+                    Double topR = Double.parseDouble(activity.topRadius);
                     
                     // 上下半径之和超过总高度1mm以上时提示
                     Double tolerance = -1.0;
@@ -59,7 +59,7 @@ public class HeightInputWatcher implements android.text.TextWatcher {
                     // and bottom 5.5 give -1.5 and warn, while top 5 gives -0.5 and does not.
                     if (h1 - topR - botR < tolerance) {
                         // 提示信息：参数设置不符合实际
-                        activity.commandHelper.showTip(activity.getString(R.string.custom_tip2));
+                        activity.tipHelper.showToast(activity.getString(R.string.custom_tip2));
                     }
                 }
             }

@@ -18,8 +18,8 @@ public class HeightTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // This runs after every edit, so h2Value follows h2Input. The label then reads "H2 =
         // <value> mm".
-        activity.h2Value = StringUtils.getText(activity.h2Input);
-        activity.h2Label.setText(StringUtils.builder("H2 = ").append(activity.h2Value).append(" mm").toString());
+        activity.notchHeightText = StringUtils.getText(activity.notchHeightInput);
+        activity.notchHeightLabel.setText(StringUtils.builder("H2 = ").append(activity.notchHeightText).append(" mm").toString());
     }
 
     @Override

@@ -31,13 +31,13 @@ public class HeightTextWatcher2 implements TextWatcher{
 	@Override
 	public void afterTextChanged(Editable editable) {
 		try {
-			activity.heightValue = activity.heightInput.getText().toString().trim();
-			activity.heightLabel.setText("H = " + activity.heightValue + " mm");
+			activity.heightText = activity.heightInput.getText().toString().trim();
+			activity.heightLabel.setText("H = " + activity.heightText + " mm");
 			// The corner value is halved before use, so corner 8 passes 4.0, along with 30.0,
 			// width and height, to CutSizeCalculator. Text that fails to parse is caught, leaving
 			// the label updated but cutPath unchanged.
-			if (activity.widthValue != null && activity.widthValue.length() != 0 && activity.heightValue !=null && activity.heightValue.length()!=0 && activity.cornerValue!=null && activity.cornerValue.length()!=0 ) {
-				CutSizeCalculator cutSizeCalculator = new CutSizeCalculator(Double.parseDouble(activity.cornerValue) / 2, 30.0, Double.parseDouble(activity.widthValue), Double.parseDouble(activity.heightValue));
+			if (activity.widthText != null && activity.widthText.length() != 0 && activity.heightText !=null && activity.heightText.length()!=0 && activity.radiusText!=null && activity.radiusText.length()!=0 ) {
+				CutSizeCalculator cutSizeCalculator = new CutSizeCalculator(Double.parseDouble(activity.radiusText) / 2, 30.0, Double.parseDouble(activity.widthText), Double.parseDouble(activity.heightText));
 
 				activity.cutPath = cutSizeCalculator.buildPath();
 

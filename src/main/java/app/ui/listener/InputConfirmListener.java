@@ -27,7 +27,7 @@ public class InputConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.inputDialog.dismiss();
-        this.activity.toolHelper.hideSoftInput();
+        this.activity.tipHelper.hideKeyboard();
         String text = StringUtils.getText(this.input);
         // Null or empty input leaves valueEdit unchanged; only the dialog and keyboard are closed.
         if (text != null && text.length() > 0) {
@@ -38,9 +38,9 @@ public class InputConfirmListener implements View.OnClickListener {
                 this.activity.valueEdit.setText("0");
                 StringUtils.moveCursorToEnd(this.activity.valueEdit);
                 if (AppConfig.getInstance().useBluetooth) {
-                    this.activity.toolHelper.showTip(this.activity.getString(R.string.tip_ble_disconnect));
+                    this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_ble_disconnect));
                 } else {
-                    this.activity.toolHelper.showTip(this.activity.getString(R.string.tip_wifi_disconnect));
+                    this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_wifi_disconnect));
                 }
 
             } else {
@@ -48,7 +48,7 @@ public class InputConfirmListener implements View.OnClickListener {
                     // Typing 12.5 builds the command THCF12.5; and it is sent only when autoSend
                     // is on.
                     String gcode = StringUtils.concat("THCF", text, ";");
-                    this.activity.toolHelper.runTask(gcode);
+                    this.activity.tipHelper.runTask(gcode);
                 }
 
                 this.activity.updateView(false);

@@ -33,8 +33,8 @@ public class NameSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The tip dialog is closed first so it does not stay open over the save.
-        if (activity.tipDialog != null && activity.tipDialog.isShowing()) {
-            activity.tipDialog.dismiss();
+        if (activity.saveDialog != null && activity.saveDialog.isShowing()) {
+            activity.saveDialog.dismiss();
         }
         // 获取输入的名称
         String customName = StringUtils.trimmedText(nameInput);
@@ -49,9 +49,9 @@ public class NameSaveClickListener implements View.OnClickListener {
                 selectedTemplate.put("name", customName);  // 使用输入的名称
                 // parseDouble throws on empty or non-numeric text. The outer catch then swallows
                 // it before anything is added to the list.
-                selectedTemplate.put("width", Double.parseDouble(activity.width));
-                selectedTemplate.put("height", Double.parseDouble(activity.height));
-                selectedTemplate.put("radius", Double.parseDouble(activity.radius));
+                selectedTemplate.put("width", Double.parseDouble(activity.widthText));
+                selectedTemplate.put("height", Double.parseDouble(activity.heightText));
+                selectedTemplate.put("radius", Double.parseDouble(activity.radiusText));
 
                 String entryString = selectedTemplate.toJSONString();
                 AppConfig.getInstance().customNameList.add(entryString);
@@ -78,7 +78,7 @@ public class NameSaveClickListener implements View.OnClickListener {
                         ioe.printStackTrace();
                     }
                 }else{
-                    activity.helper.saveFile(activity.filesDir, "custom_name");
+                    activity.tipHelper.deleteFile(activity.filesDir, "custom_name");
                 }
 
             } catch (Exception e) {
@@ -86,7 +86,7 @@ public class NameSaveClickListener implements View.OnClickListener {
             }
         } else {
             // 名称为空的处理
-            activity.helper.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

@@ -6,12 +6,12 @@ import com.ixderex.view.DrawPltView;
 /**
  * plt图形编辑事件监听器
  */
-public class PltEditListener implements DrawPltView.Callback {
+public class PltEditListener implements DrawPltView.DrawCallback {
 
     /**
      * Holds the activity. No callback methods are declared here.
      */
-    private final PltEditActivity activity;
+    public final PltEditActivity activity;
 
     public PltEditListener(PltEditActivity activity) {
         this.activity = activity;

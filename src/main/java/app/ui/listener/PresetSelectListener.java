@@ -22,40 +22,40 @@ public class PresetSelectListener implements DialogInterface.OnClickListener {
             // string.
             JSONObject jsonObject = JSON.parseObject(activity.presets.get(i));
             // getString returns null for an absent key, and setText(null) leaves the field empty.
-            activity.height = jsonObject.getString("height");
-            activity.heightInput.setText(activity.height);
+            activity.heightText = jsonObject.getString("height");
+            activity.heightInput.setText(activity.heightText);
             // Each field takes focus in turn with its cursor at the end, so focus finally rests on
             // topRadiusInput.
             activity.heightInput.requestFocus();
             activity.heightInput.setSelection(activity.heightInput.getText().length());
 
-            activity.width = jsonObject.getString("width");
-            activity.widthInput.setText(activity.width);
+            activity.widthText = jsonObject.getString("width");
+            activity.widthInput.setText(activity.widthText);
             activity.widthInput.requestFocus();
             activity.widthInput.setSelection(activity.widthInput.getText().length());
 
-            activity.radius = jsonObject.getString("radius");
-            activity.radiusInput.setText(activity.radius);
+            activity.radiusText = jsonObject.getString("radius");
+            activity.radiusInput.setText(activity.radiusText);
             activity.radiusInput.requestFocus();
             activity.radiusInput.setSelection(activity.radiusInput.getText().length());
 
-            activity.notchHeight = jsonObject.getString("notch_height");
-            activity.notchHeightInput.setText(activity.notchHeight);
+            activity.notchHeightText = jsonObject.getString("notch_height");
+            activity.notchHeightInput.setText(activity.notchHeightText);
             activity.notchHeightInput.requestFocus();
             activity.notchHeightInput.setSelection(activity.notchHeightInput.getText().length());
 
-            activity.notchWidth = jsonObject.getString("notch_width");
-            activity.notchWidthInput.setText(activity.notchWidth);
+            activity.notchWidthText = jsonObject.getString("notch_width");
+            activity.notchWidthInput.setText(activity.notchWidthText);
             activity.notchWidthInput.requestFocus();
             activity.notchWidthInput.setSelection(activity.notchWidthInput.getText().length());
 
-            activity.btmRadius = jsonObject.getString("btm_radius");
-            activity.btmRadiusInput.setText(activity.btmRadius);
+            activity.bottomRadiusText = jsonObject.getString("btm_radius");
+            activity.btmRadiusInput.setText(activity.bottomRadiusText);
             activity.btmRadiusInput.requestFocus();
             activity.btmRadiusInput.setSelection(activity.btmRadiusInput.getText().length());
 
-            activity.topRadius = jsonObject.getString("top_radius");
-            activity.topRadiusInput.setText(activity.topRadius);
+            activity.topRadiusText = jsonObject.getString("top_radius");
+            activity.topRadiusInput.setText(activity.topRadiusText);
             activity.topRadiusInput.requestFocus();
             activity.topRadiusInput.setSelection(activity.topRadiusInput.getText().length());
 

@@ -26,32 +26,32 @@ public class PresetSelectListener2 implements DialogInterface.OnClickListener {
             JSONObject obj = JSON.parseObject(this.activity.presetList.get(which));
             // Keys are read one by one just before use, so the order below decides which fields
             // are already updated when a later step fails.
-            this.activity.heightValue = obj.getString("height");
-            this.activity.heightEdit.setText(this.activity.heightValue);
+            this.activity.height = obj.getString("height");
+            this.activity.heightEdit.setText(this.activity.height);
             this.activity.heightEdit.requestFocus();
             this.activity.heightEdit.setSelection(this.activity.heightEdit.getText().length());
-            this.activity.widthValue = obj.getString("width");
-            this.activity.widthEdit.setText(this.activity.widthValue);
+            this.activity.width = obj.getString("width");
+            this.activity.widthEdit.setText(this.activity.width);
             this.activity.widthEdit.requestFocus();
             this.activity.widthEdit.setSelection(this.activity.widthEdit.getText().length());
-            this.activity.radiusValue = obj.getString("radius");
-            this.activity.radiusEdit.setText(this.activity.radiusValue);
+            this.activity.radius = obj.getString("radius");
+            this.activity.radiusEdit.setText(this.activity.radius);
             this.activity.radiusEdit.requestFocus();
             this.activity.radiusEdit.setSelection(this.activity.radiusEdit.getText().length());
-            this.activity.notchHeightValue = obj.getString("notch_height");
-            this.activity.notchHeightEdit.setText(this.activity.notchHeightValue);
+            this.activity.notchHeight = obj.getString("notch_height");
+            this.activity.notchHeightEdit.setText(this.activity.notchHeight);
             this.activity.notchHeightEdit.requestFocus();
             this.activity.notchHeightEdit.setSelection(this.activity.notchHeightEdit.getText().length());
-            this.activity.notchWidthValue = obj.getString("notch_width");
-            this.activity.notchWidthEdit.setText(this.activity.notchWidthValue);
+            this.activity.notchWidth = obj.getString("notch_width");
+            this.activity.notchWidthEdit.setText(this.activity.notchWidth);
             this.activity.notchWidthEdit.requestFocus();
             this.activity.notchWidthEdit.setSelection(this.activity.notchWidthEdit.getText().length());
-            this.activity.bottomRadiusValue = obj.getString("btm_radius");
-            this.activity.bottomRadiusEdit.setText(this.activity.bottomRadiusValue);
+            this.activity.bottomRadius = obj.getString("btm_radius");
+            this.activity.bottomRadiusEdit.setText(this.activity.bottomRadius);
             this.activity.bottomRadiusEdit.requestFocus();
             this.activity.bottomRadiusEdit.setSelection(this.activity.bottomRadiusEdit.getText().length());
-            this.activity.topRadiusValue = obj.getString("top_radius");
-            this.activity.topRadiusEdit.setText(this.activity.topRadiusValue);
+            this.activity.topRadius = obj.getString("top_radius");
+            this.activity.topRadiusEdit.setText(this.activity.topRadius);
             this.activity.topRadiusEdit.requestFocus();
             // Focus moves field by field, so after a full load it rests on topRadiusEdit with the
             // cursor at the end.

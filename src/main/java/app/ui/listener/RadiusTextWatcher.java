@@ -42,7 +42,7 @@ public class RadiusTextWatcher implements TextWatcher {
                     // For example, a height of 10 and a radius of 6 give 10 < 12, so the tip is
                     // shown. Non-numeric input throws before this point and is only logged.
                     if (h < (2 * t)) {
-                        activity.helper.showTip(activity.getString(R.string.custom_tip2));
+                        activity.tipHelper.showToast(activity.getString(R.string.custom_tip2));
                     }
                 }
             }

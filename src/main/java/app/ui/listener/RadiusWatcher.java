@@ -35,15 +35,15 @@ public class RadiusWatcher implements TextWatcher
     {
         try
         {
-            activity.radiusText = activity.radiusEdit.getText().toString().trim();
+            activity.radiusText = activity.radiusInput.getText().toString().trim();
             activity.radiusLabel.setText("R = " + activity.radiusText + " mm");
 
             // Runs only when both sizes and the radius are non-empty. The radius is halved before
             // it is passed, so "6" gives 3.0, together with the fixed 30.0.
-            if (activity.firstSize != null && activity.firstSize.length() != 0 && activity.secondSize != null && activity.secondSize.length() != 0 && activity.radiusText != null && activity.radiusText.length() != 0)
+            if (activity.widthText != null && activity.widthText.length() != 0 && activity.heightText != null && activity.heightText.length() != 0 && activity.radiusText != null && activity.radiusText.length() != 0)
             {
-                CutSizeCalculator theObject = new CutSizeCalculator(Double.parseDouble(activity.radiusText) / 2.0, 30.0, Double.parseDouble(activity.firstSize), Double.parseDouble(activity.secondSize));
-                activity.cutResult = theObject.buildPath();
+                CutSizeCalculator theObject = new CutSizeCalculator(Double.parseDouble(activity.radiusText) / 2.0, 30.0, Double.parseDouble(activity.widthText), Double.parseDouble(activity.heightText));
+                activity.cutPath = theObject.buildPath();
             }
         } catch (Exception e)
         {

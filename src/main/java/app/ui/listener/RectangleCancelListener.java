@@ -21,6 +21,6 @@ public class RectangleCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        activity.tipHelper.hideSoftInput();
+        activity.tipHelper.hideKeyboard();
     }
 }

@@ -17,7 +17,7 @@ public class RectangleDismissListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        // Only dismisses; activity.dialog must already be set when the button is clicked.
-        activity.dialog.dismiss();
+        // Only dismisses; activity.inputDialog must already be set when the button is clicked.
+        activity.inputDialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package app.ui.listener;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.ui.config.RectangleShape;
+import app.config.OutlinePlotter;
 
 import com.ixderex.phonecut_t.RectangleActivity;
 
@@ -36,8 +36,8 @@ public class RectangleHeightWatcher implements TextWatcher {
             // shapeData stays.
             if (activity.widthText == null || activity.widthText.length() == 0 || activity.heightText == null || activity.heightText.length() == 0) {
             } else {
-                RectangleShape tri = new RectangleShape(Double.parseDouble(activity.widthText), Double.parseDouble(activity.heightText));
-                activity.shapeData = tri.build();
+                OutlinePlotter tri = new OutlinePlotter(Double.parseDouble(activity.widthText), Double.parseDouble(activity.heightText));
+                activity.plotCommand = tri.buildCommand();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ public class RectangleInputConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        activity.tipHelper.hideSoftInput();
+        activity.tipHelper.hideKeyboard();
         String text = inputText.getText().toString();
 
 
@@ -43,7 +43,7 @@ public class RectangleInputConfirmListener implements View.OnClickListener {
 
                 // Only values above 2 are rejected, with a tip. Zero and negative numbers pass.
                 if (rate > 2.0f) {
-                    activity.tipHelper.showTip(activity.getString(R.string.over_set_tip) + "(<=2)");
+                    activity.tipHelper.showToast(activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
                     List<String> rateList = AppConfig.getInstance().materialThicknessList;
                     // Two decimals, "0.00" when the input cannot be formatted
@@ -64,7 +64,7 @@ public class RectangleInputConfirmListener implements View.OnClickListener {
             }
         } else {
 
-            activity.tipHelper.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

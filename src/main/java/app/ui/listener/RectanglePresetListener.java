@@ -22,12 +22,12 @@ public class RectanglePresetListener implements DialogInterface.OnClickListener 
             // which indexes presets directly, with no built-in first item. A bad index or bad JSON
             // is only logged.
             JSONObject presetJson = JSON.parseObject(this.activity.presets.get(which));
-            this.activity.widthValue = presetJson.getString("width");
-            this.activity.widthInput.setText(this.activity.widthValue);
+            this.activity.widthText = presetJson.getString("width");
+            this.activity.widthInput.setText(this.activity.widthText);
             this.activity.widthInput.requestFocus();
             this.activity.widthInput.setSelection(this.activity.widthInput.getText().length());
-            this.activity.heightValue = presetJson.getString("height");
-            this.activity.heightInput.setText(this.activity.heightValue);
+            this.activity.heightText = presetJson.getString("height");
+            this.activity.heightInput.setText(this.activity.heightText);
             // Height is focused last, so it keeps the focus with its cursor at the end.
             this.activity.heightInput.requestFocus();
             this.activity.heightInput.setSelection(this.activity.heightInput.getText().length());

@@ -56,8 +56,8 @@ public class RectangleSaveListener implements View.OnClickListener {
                 // non-numeric value throws NumberFormatException, which the outer catch only logs,
                 // so nothing is added to the list and the file is untouched. Example: widthValue
                 // "12.5" becomes width 12.5.
-                jsonObject.put("width", Double.parseDouble(activity.widthValue));
-                jsonObject.put("height", Double.parseDouble(activity.heightValue));
+                jsonObject.put("width", Double.parseDouble(activity.widthText));
+                jsonObject.put("height", Double.parseDouble(activity.heightText));
                 String str = jsonObject.toJSONString();
 
                 if (AppConfig.getInstance() == null) {
@@ -121,17 +121,17 @@ public class RectangleSaveListener implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     } else {
-                        activity.utils.deleteFile(activity.saveDir, "custom_name");
+                        activity.tipHelper.deleteFile(activity.saveDir, "custom_name");
                     }
                 } else {
-                    activity.utils.deleteFile(activity.saveDir, "custom_name");
+                    activity.tipHelper.deleteFile(activity.saveDir, "custom_name");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // Toast shown when the typed name is empty after StringUtils.getText.
-            activity.utils.showToast(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

@@ -35,7 +35,7 @@ public class RoundedRectangleInputListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        activity.toaster.hide();
+        activity.tipHelper.hideKeyboard();
         String text = StringUtils.getText(inputField);
 
         if (text.length() > 0) {
@@ -44,7 +44,7 @@ public class RoundedRectangleInputListener implements View.OnClickListener {
                 // Only the upper bound is checked: values above 2 are rejected and negative values
                 // pass. Non-numeric text throws and is caught, so nothing is added.
                 if (value > 2.0f) {
-                    activity.toaster.showTip(activity.getString(R.string.over_set_tip) + "(<=2)");
+                    activity.tipHelper.showToast(activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
                     List<String> ratios = AppConfig.getInstance().materialThicknessList;
                     String formatted = "0.00";
@@ -66,7 +66,7 @@ public class RoundedRectangleInputListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            activity.toaster.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

@@ -30,8 +30,8 @@ public class SaveCustomNameListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.nameDialog != null && activity.nameDialog.isShowing()) {
-            activity.nameDialog.dismiss();
+        if (activity.saveDialog != null && activity.saveDialog.isShowing()) {
+            activity.saveDialog.dismiss();
         }
         String input_name = inputText.getText().toString();
 
@@ -83,7 +83,7 @@ public class SaveCustomNameListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            activity.tipHelper.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

@@ -88,13 +88,13 @@ public class SaveShapeClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else {
-                    activity.helper.clearFile(activity.dataDir, "custom_name");
+                    activity.tipHelper.deleteFile(activity.dataDir, "custom_name");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            activity.helper.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
 
         }
     }

@@ -23,18 +23,18 @@ public class TemplateSelectListener implements DialogInterface.OnClickListener {
             // which indexes templates; each entry is parsed as a JSON object with "width",
             // "height" and "radius" strings.
             JSONObject templateData = JSON.parseObject(activity.templates.get(which));
-            activity.widthValue = templateData.getString("width");
-            activity.widthInput.setText(activity.widthValue);
+            activity.widthText = templateData.getString("width");
+            activity.widthInput.setText(activity.widthText);
             activity.widthInput.requestFocus();
             // Each field takes focus in turn with the cursor at its end, so radiusInput holds
             // focus when done.
             activity.widthInput.setSelection(activity.widthInput.getText().length());
-            activity.heightValue = templateData.getString("height");
-            activity.heightInput.setText(activity.heightValue);
+            activity.heightText = templateData.getString("height");
+            activity.heightInput.setText(activity.heightText);
             activity.heightInput.requestFocus();
             activity.heightInput.setSelection(activity.heightInput.getText().length());
-            activity.radiusValue = templateData.getString("radius");
-            activity.radiusInput.setText(activity.radiusValue);
+            activity.radiusText = templateData.getString("radius");
+            activity.radiusInput.setText(activity.radiusText);
             activity.radiusInput.requestFocus();
             activity.radiusInput.setSelection(activity.radiusInput.getText().length());
         } catch (Exception e) {

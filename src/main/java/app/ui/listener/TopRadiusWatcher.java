@@ -29,11 +29,11 @@ public class TopRadiusWatcher implements android.text.TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // 更新顶部半径值显示
-        activity.topR = StringUtils.getText(activity.topREdit);
-        // Copies the edit box text into activity.topR on every change, with no number check. For
+        activity.topRadius = StringUtils.getText(activity.topRadiusEdit);
+        // Copies the edit box text into activity.topRadius on every change, with no number check. For
         // example, "2" shows "TOP_R = 2 mm".
         activity.topRLabel.setText(StringUtils.builder("TOP_R = ")
-                .append(activity.topR).append(" mm")
+                .append(activity.topRadius).append(" mm")
                 .toString());
     }
 }

@@ -27,7 +27,7 @@ public class TrapezoidConfirmListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.inputDialog.dismiss();
-        this.activity.toolHelper.hideSoftInput();
+        this.activity.tipHelper.hideKeyboard();
         String text = StringUtils.getText(this.input);
         // Nothing beyond closing the dialog happens for null or empty text.
         if (text != null && text.length() > 0) {
@@ -38,9 +38,9 @@ public class TrapezoidConfirmListener2 implements View.OnClickListener {
                 this.activity.valueEdit.setText("0");
                 StringUtils.moveCursorToEnd(this.activity.valueEdit);
                 if (AppConfig.getInstance().useBluetooth) {
-                    this.activity.toolHelper.showTip(this.activity.getString(R.string.tip_ble_disconnect));
+                    this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_ble_disconnect));
                 } else {
-                    this.activity.toolHelper.showTip(this.activity.getString(R.string.tip_wifi_disconnect));
+                    this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_wifi_disconnect));
                 }
 
             } else {
@@ -48,7 +48,7 @@ public class TrapezoidConfirmListener2 implements View.OnClickListener {
                     // Input 30 gives THCF30; and the command is sent only if autoSend is on, while
                     // updateView(false) runs either way.
                     String gcode = StringUtils.concat("THCF", text, ";");
-                    this.activity.toolHelper.runTask(gcode);
+                    this.activity.tipHelper.runTask(gcode);
                 }
 
                 this.activity.updateView(false);

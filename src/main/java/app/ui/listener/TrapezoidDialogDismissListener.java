@@ -1,5 +1,5 @@
 /*
- * Close handler for TrapezoidActivity's dialog: a click dismisses activity.dialog only when it
+ * Close handler for TrapezoidActivity's dialog: a click dismisses activity.saveDialog only when it
  * exists and is showing, so a missing or already closed dialog is ignored.
  */
 package app.ui.listener;
@@ -17,8 +17,8 @@ public class TrapezoidDialogDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.dialog != null && activity.dialog.isShowing()) {
-            activity.dialog.dismiss();
+        if (activity.saveDialog != null && activity.saveDialog.isShowing()) {
+            activity.saveDialog.dismiss();
         }
     }
 }

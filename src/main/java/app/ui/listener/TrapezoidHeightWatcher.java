@@ -33,12 +33,12 @@ public class TrapezoidHeightWatcher implements TextWatcher {
             activity.heightLabel.setText("H = " + activity.heightText + " mm");
             // Needs height, top width and bottom width all non-empty; otherwise the previous
             // shapeData is kept.
-            if (activity.heightText == null || activity.heightText.length() == 0 || activity.topWidthText == null || activity.topWidthText.length() == 0
-                    || activity.bottomWidthText == null || activity.bottomWidthText.length() == 0) {
+            if (activity.heightText == null || activity.heightText.length() == 0 || activity.topLength == null || activity.topLength.length() == 0
+                    || activity.bottomLength == null || activity.bottomLength.length() == 0) {
             } else {
                 // Argument order is bottom width, top width, height. A parse error is printed and
                 // leaves shapeData unchanged.
-                TrapezoidShape tri = new TrapezoidShape(Double.parseDouble(activity.bottomWidthText), Double.parseDouble(activity.topWidthText), Double.parseDouble(activity.heightText));
+                TrapezoidShape tri = new TrapezoidShape(Double.parseDouble(activity.bottomLength), Double.parseDouble(activity.topLength), Double.parseDouble(activity.heightText));
                 activity.shapeData = tri.build();
             }
         } catch (Exception e) {

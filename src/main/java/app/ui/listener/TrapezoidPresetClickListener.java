@@ -33,22 +33,22 @@ public class TrapezoidPresetClickListener implements DialogInterface.OnClickList
             JSONObject preset = JSON.parseObject(jsonStr);
 
             // 填充高度值
-            activity.heightValue = preset.getString("height");
-            activity.heightInput.setText(activity.heightValue);
+            activity.heightText = preset.getString("height");
+            activity.heightInput.setText(activity.heightText);
             activity.heightInput.requestFocus();
             // Puts the cursor at the end of the new text; focus ends on the top field because it
             // is set last.
             activity.heightInput.setSelection(activity.heightInput.getText().length());
 
             // 填充底边宽度值
-            activity.bottomValue = preset.getString("buttom");
-            activity.bottomInput.setText(activity.bottomValue);
+            activity.bottomLength = preset.getString("buttom");
+            activity.bottomInput.setText(activity.bottomLength);
             activity.bottomInput.requestFocus();
             activity.bottomInput.setSelection(activity.bottomInput.getText().length());
 
             // 填充顶边宽度值
-            activity.topValue = preset.getString("top");
-            activity.topInput.setText(activity.topValue);
+            activity.topLength = preset.getString("top");
+            activity.topInput.setText(activity.topLength);
             activity.topInput.requestFocus();
             activity.topInput.setSelection(activity.topInput.getText().length());
         } catch (Exception e) {

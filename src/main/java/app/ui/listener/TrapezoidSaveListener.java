@@ -53,11 +53,11 @@ public class TrapezoidSaveListener implements View.OnClickListener {
                 // All three sides are parsed before anything is stored; if any one is empty or
                 // non-numeric, NumberFormatException reaches the outer catch and nothing is saved.
                 // Example: height "30", bottom "50" and top "20" give 30.0, 50.0 and 20.0.
-                jsonObject.put("height", Double.parseDouble(activity.heightValue));
+                jsonObject.put("height", Double.parseDouble(activity.heightText));
                 // The key is written as "buttom", so anything reading these records must use that
                 // exact key.
-                jsonObject.put("buttom", Double.parseDouble(activity.bottomValue));
-                jsonObject.put("top", Double.parseDouble(activity.topValue));
+                jsonObject.put("buttom", Double.parseDouble(activity.bottomLength));
+                jsonObject.put("top", Double.parseDouble(activity.topLength));
                 String str = jsonObject.toJSONString();
 
                 if (AppConfig.getInstance() == null) {
@@ -119,17 +119,17 @@ public class TrapezoidSaveListener implements View.OnClickListener {
                         }
                     } else {
                         // An empty list removes the file so it matches the list.
-                        activity.utils.deleteFile(activity.saveDir, "custom_name");
+                        activity.tipHelper.deleteFile(activity.saveDir, "custom_name");
                     }
                 } else {
-                    activity.utils.deleteFile(activity.saveDir, "custom_name");
+                    activity.tipHelper.deleteFile(activity.saveDir, "custom_name");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // Shown when no name was entered.
-            activity.utils.showToast(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

@@ -29,18 +29,18 @@ public class TrapezoidTopLengthWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         try {
-            activity.topLength = activity.topLengthEdit.getText().toString().trim();
+            activity.topLength = activity.topInput.getText().toString().trim();
             activity.topLengthLabel.setText("TOP_L = " + activity.topLength + " mm");
 
             // Height and bottom length come from cached fields that their own watchers set. They
             // are not read from their edit texts here.
-            if (!(activity.height == null) && activity.height.length() != 0 && !(activity.bottomLength == null) && activity.bottomLength.length() != 0
+            if (!(activity.heightText == null) && activity.heightText.length() != 0 && !(activity.bottomLength == null) && activity.bottomLength.length() != 0
                     && !(activity.topLength == null) && activity.topLength.length() != 0) {
                 // Arguments are passed as top, bottom, height. Non-numeric input throws, and
                 // calculatedValue keeps its old value.
                 TrapezoidCalculator trapezoidCalculator = new TrapezoidCalculator(Double.parseDouble(activity.topLength), Double
-                        .parseDouble(activity.bottomLength), Double.parseDouble(activity.height));
-                activity.calculatedValue = trapezoidCalculator.calculate();
+                        .parseDouble(activity.bottomLength), Double.parseDouble(activity.heightText));
+                activity.shapeData = trapezoidCalculator.calculate();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,14 +28,14 @@ public class TrapezoidValueConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.dialog.dismiss();
-        this.activity.tipHelper.hideLoading();
+        this.activity.tipHelper.hideKeyboard();
         String text = StringUtils.getText(this.valueText);
         // Values above 2 are rejected; exactly 2 passes. Text that parseFloat rejects throws, is
         // only logged, and nothing is added.
         if (text.length() > 0) {
             try {
                 if (Float.parseFloat(text) > 2.0f) {
-                    this.activity.tipHelper.showTip(this.activity.getString(R.string.over_set_tip) + "(<=2)");
+                    this.activity.tipHelper.showToast(this.activity.getString(R.string.over_set_tip) + "(<=2)");
                     return;
                 }
                 List<String> list = AppConfig.getInstance().materialThicknessList;
@@ -46,7 +46,7 @@ public class TrapezoidValueConfirmListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            this.activity.tipHelper.showTip(this.activity.getString(R.string.tip_input_empty));
+            this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_input_empty));
         }
     }
 

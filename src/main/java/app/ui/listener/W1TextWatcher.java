@@ -27,20 +27,20 @@ public class W1TextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         try {
-            activity.w1Value = activity.w1Edit.getText().toString().trim();
-            activity.w1Label.setText("W1 = " + activity.w1Value + " mm");
+            activity.widthText = activity.widthInput.getText().toString().trim();
+            activity.widthLabel.setText("W1 = " + activity.widthText + " mm");
 
-            if (!(activity.w1Value == null) && activity.w1Value.length() > 0) {
-                activity.radiusValue = activity.radiusEdit.getText().toString().trim();
+            if (!(activity.widthText == null) && activity.widthText.length() > 0) {
+                activity.radiusText = activity.radiusInput.getText().toString().trim();
 
-                if (!(activity.radiusValue == null) && activity.radiusValue.length() > 0) {
+                if (!(activity.radiusText == null) && activity.radiusText.length() > 0) {
                     // Example: W1 = 5 with radius 3 gives 5 < 6, so the tip shows. Text such as
                     // "." fails to parse and is ignored.
-                    Double k = Double.parseDouble(activity.w1Value);
-                    Double m = Double.parseDouble(activity.radiusValue);
+                    Double k = Double.parseDouble(activity.widthText);
+                    Double m = Double.parseDouble(activity.radiusText);
 
                     if (k < 2 * m) {
-                        activity.tipHelper.showTip(activity.getString(R.string.custom_tip2));
+                        activity.tipHelper.showToast(activity.getString(R.string.custom_tip2));
                     }
                 }
             }

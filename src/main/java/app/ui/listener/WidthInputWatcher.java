@@ -28,19 +28,19 @@ public class WidthInputWatcher implements TextWatcher{
         // Any exception is swallowed, including parse errors from partial input like ".". The
         // warning check is then skipped.
         try{
-            activity.w1Text =activity. w1Input.getText().toString().trim();
+            activity.width =activity. widthEdit.getText().toString().trim();
             // The label is updated before any check, so it echoes whatever was typed.
-            activity.w1Label.setText("W1 = "+ activity.w1Text +" mm");
+            activity.w1Label.setText("W1 = "+ activity.width +" mm");
 
-            if(activity.w1Text !=null&&activity. w1Text.length()>0){
-                activity.w2Text = activity.w2Input.getText().toString().trim();
-                if(activity.w2Text!=null&&activity. w2Text.length()>0) {
-                    Double w1 = Double.parseDouble(activity.w1Text);
-                    Double w2 = Double.parseDouble(activity.w2Text);
+            if(activity.width !=null&&activity. width.length()>0){
+                activity.notchWidth = activity.notchWidthEdit.getText().toString().trim();
+                if(activity.notchWidth!=null&&activity. notchWidth.length()>0) {
+                    Double w1 = Double.parseDouble(activity.width);
+                    Double w2 = Double.parseDouble(activity.notchWidth);
                     // Warns when W1 is under twice W2. Example: W1 = 10 and W2 = 6 gives 10 < 12,
                     // so the tip shows.
                     if (w1 < w2 * 2) {
-                        activity.tipHelper.showTip(activity.getString(R.string.custom_tip2));
+                        activity.tipHelper.showToast(activity.getString(R.string.custom_tip2));
                     }
                 }
             }

@@ -18,8 +18,8 @@ public class WidthTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // This runs after every edit, so w2Value always follows the current text of w2Input. The
         // label then reads "W2 = <value> mm".
-        activity.w2Value = StringUtils.getText(activity.w2Input);
-        activity.w2Label.setText(StringUtils.builder("W2 = ").append(activity.w2Value).append(" mm").toString());
+        activity.notchWidthText = StringUtils.getText(activity.notchWidthInput);
+        activity.notchWidthLabel.setText(StringUtils.builder("W2 = ").append(activity.notchWidthText).append(" mm").toString());
     }
 
     @Override

@@ -32,10 +32,10 @@ public class WidthTextWatcher2 implements TextWatcher {
             // Recalculates only when width, height and corner are all filled in. The corner is
             // halved, so 10 becomes 5, and 30 is passed as a fixed second argument.
             if (!(this.activity.widthText == null || this.activity.widthText.length() == 0 || this.activity.heightText == null
-                    || this.activity.heightText.length() == 0 || this.activity.cornerText == null
-                    || this.activity.cornerText.length() == 0)) {
-                this.activity.cutResult = new CutSizeCalculator(Double.parseDouble(this.activity.cornerText) / 2.0d, 30.0d, Double.parseDouble(this.activity.widthText),
-                        Double.parseDouble(this.activity.heightText)).calculate();
+                    || this.activity.heightText.length() == 0 || this.activity.radiusText == null
+                    || this.activity.radiusText.length() == 0)) {
+                this.activity.cutPath = new CutSizeCalculator(Double.parseDouble(this.activity.radiusText) / 2.0d, 30.0d, Double.parseDouble(this.activity.widthText),
+                        Double.parseDouble(this.activity.heightText)).buildPath();
             }
         } catch (Exception e) {
             // Non-numeric input leaves the previous cutResult unchanged.

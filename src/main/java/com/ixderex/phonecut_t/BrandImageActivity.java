@@ -978,11 +978,9 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
 
         } catch (Exception e) {
             Log.e("BrandWrite", "数据库写入异常", e);
-        } finally {
-            if (writableDatabase != null && writableDatabase.isOpen()) {
-                writableDatabase.close();
-            }
         }
+        // Not closed: DatabaseHelper's database is shared by the whole process, and the read
+        // thread may be querying it.
     }
 
     //删除数据库中该分类下不在 brandIdList 里的记录

@@ -331,17 +331,17 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
 				case 6:
 					if(((String)msg.obj).equals("BREAK;")){
 						AppConfig.getInstance().wifiConnected = false;
-						activity.tipHelper.show(activity.getString(R.string.tip_wifi_close));
+						activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
 					}
 					break;
 				// 1 and 0 update the shared Bluetooth flag before showing the tip.
 				case 1:
 					AppConfig.getInstance().bleConnected = true;
-					activity.tipHelper.show(activity.getString(R.string.tip_ble_connected));
+					activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
 					break;
 				case 0:
 					AppConfig.getInstance().bleConnected = false;
-					activity.tipHelper.show(activity.getString(R.string.tip_ble_close));
+					activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
 					break;
 			}
 		}

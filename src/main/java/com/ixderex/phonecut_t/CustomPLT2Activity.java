@@ -233,11 +233,11 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
 			switch (msg.what){
 				case 1:
 					AppConfig.getInstance().bleConnected = true;
-					activity.tipHelper.show(activity.getString(R.string.tip_ble_connected));
+					activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
 					break;
 				case 0:
 					AppConfig.getInstance().bleConnected = false;
-					activity.tipHelper.show(activity.getString(R.string.tip_ble_close));
+					activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
 					break;
 			}
 		}

@@ -221,16 +221,16 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
 					// are ignored.
 					if(((String)msg.obj).equals("BREAK;")){
 						AppConfig.getInstance().wifiConnected = false;
-						activity.tipHelper.show(activity.getString(R.string.tip_wifi_close));
+						activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
 					}
 					break;
 				case 1:
 					AppConfig.getInstance().bleConnected = true;
-					activity.tipHelper.show(activity.getString(R.string.tip_ble_connected));
+					activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
 					break;
 				case 0:
 					AppConfig.getInstance().bleConnected = false;
-					activity.tipHelper.show(activity.getString(R.string.tip_ble_close));
+					activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
 					break;
 			}
 		}

@@ -134,21 +134,21 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
                                 ex.printStackTrace();
                                 Log.e("dec error", ex.toString());
                             }
-                            theActivity.pltParser.parseFromString(resultStr);
-                            theActivity.spClassPoints = theActivity.pltParser.pointGroups;
+                            theActivity.pltParser.readTmpPltData(resultStr);
+                            theActivity.spClassPoints = theActivity.pltParser.pointList;
 
                         }else {
                             String fileCtx=theActivity.fileHelper.readFile(filePath);
-                            theActivity.pltParser.parseFromString(fileCtx);
-                            theActivity.spClassPoints = theActivity.pltParser.pointGroups;
+                            theActivity.pltParser.readTmpPltData(fileCtx);
+                            theActivity.spClassPoints = theActivity.pltParser.pointList;
                         }
                         if (theActivity.spClassPoints != null && theActivity.spClassPoints.size() > 0) {
-                            theActivity.pltParser.computeBounds();
-                            theActivity.pltParser.translate(theActivity.pltParser.minX, theActivity.pltParser.minY);
-                            theActivity.pltParser.mirror(0,1);
+                            theActivity.pltParser.parseMaxMinAndCenter();
+                            theActivity.pltParser.movePltData(theActivity.pltParser.min_x, theActivity.pltParser.min_y);
+                            theActivity.pltParser.imageMirror(0,1);
 
-                            theActivity.pltView.setData(theActivity,theActivity.spClassPoints, theActivity.pltParser.width, theActivity.pltParser.height);
-                            theActivity.setupGrid(theActivity.spClassPoints, theActivity.pltParser.width,theActivity.pltParser.height);
+                            theActivity.pltView.setData(theActivity,theActivity.spClassPoints, theActivity.pltParser.width, theActivity.pltParser.hight);
+                            theActivity.setupGrid(theActivity.spClassPoints, theActivity.pltParser.width,theActivity.pltParser.hight);
                         }
 
                     }
@@ -558,7 +558,7 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
         point.setZoomNumX(activity.spClassPoints.get(0).getZoomNumX());
         point.setZoomNumY(activity.spClassPoints.get(0).getZoomNumY());
         PointDataProcessor customPltProcessor=new PointDataProcessor();
-        customPltProcessor.parseFromString("IN;\n" +
+        customPltProcessor.readTmpPltData("IN;\n" +
                 "VS32,1;\n" +
                 "VS32,2;\n" +
                 "VS32,3;\n" +
@@ -615,24 +615,24 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
                 "PD-933 1383;\n" +
                 "PD-906 1408;\n" +
                 "SP0;");
-        customPltProcessor.computeBounds();
-        customPltProcessor.translate(customPltProcessor.minX, customPltProcessor.minY);
+        customPltProcessor.parseMaxMinAndCenter();
+        customPltProcessor.movePltData(customPltProcessor.min_x, customPltProcessor.min_y);
         int baseX=(int)((activity.pltParser.width/2)-(customPltProcessor.width/2));
-        int baseY=(int)(activity.pltParser.height-customPltProcessor.width-moveYValue);
-        if (null != customPltProcessor.pointGroups && customPltProcessor.pointGroups.size() > 0) {
-            for (int i = 0; i < customPltProcessor.pointGroups.size(); i++) {
-                for (int j = 0; j < customPltProcessor.pointGroups.get(i).getPointList().size(); j++) {
-                    int orix = customPltProcessor.pointGroups.get(i).getPointList().get(j).getX();
-                    int oriy = customPltProcessor.pointGroups.get(i).getPointList().get(j).getY();
-                    customPltProcessor.pointGroups.get(i).getPointList().get(j).setX(orix+baseX);
-                    customPltProcessor.pointGroups.get(i).getPointList().get(j).setY(oriy+baseY);
+        int baseY=(int)(activity.pltParser.hight-customPltProcessor.width-moveYValue);
+        if (null != customPltProcessor.pointList && customPltProcessor.pointList.size() > 0) {
+            for (int i = 0; i < customPltProcessor.pointList.size(); i++) {
+                for (int j = 0; j < customPltProcessor.pointList.get(i).getPointList().size(); j++) {
+                    int orix = customPltProcessor.pointList.get(i).getPointList().get(j).getX();
+                    int oriy = customPltProcessor.pointList.get(i).getPointList().get(j).getY();
+                    customPltProcessor.pointList.get(i).getPointList().get(j).setX(orix+baseX);
+                    customPltProcessor.pointList.get(i).getPointList().get(j).setY(oriy+baseY);
                 }
             }
         }
-        point.setPointList(customPltProcessor.pointGroups.get(0).getPointList());
+        point.setPointList(customPltProcessor.pointList.get(0).getPointList());
         activity.spClassPoints.add(point);
-        activity.pltView.setData(activity, activity.spClassPoints, activity.pltParser.width, activity.pltParser.height);
-        activity.setupGrid(activity.spClassPoints, activity.pltParser.width,activity.pltParser.height);
+        activity.pltView.setData(activity, activity.spClassPoints, activity.pltParser.width, activity.pltParser.hight);
+        activity.setupGrid(activity.spClassPoints, activity.pltParser.width,activity.pltParser.hight);
     }
 
     public Thread uploadThread; // 提交线程
@@ -774,7 +774,7 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
                 } else {
                     points.get(position).setSelect(true);
                 }
-                pltView.setData(PltEditActivity.this, points, pltParser.width, pltParser.height);
+                pltView.setData(PltEditActivity.this, points, pltParser.width, pltParser.hight);
                 gridAdapter.notifyDataSetChanged();
             }
         });

@@ -5,8 +5,9 @@
  * from AppConfig, showing "0" as empty. ConnectHandler handles the link events: after Wi-Fi
  * connects it sends "GETVF;", parses a version reply, sends "GETPSC;", and on a PSC reply stores
  * the result in AppConfig and sends "USERID:<user>;"; the YES/NO reply sets machineMatched and
- * asks "GETHOMEDIST;", whose reply is cached before the screen closes. The active flag, kept by onResume, onStop and
- * onDestroy, makes the handler ignore messages while the screen is not in the foreground.
+ * asks "GETHOMEDIST;", whose reply is cached before the screen closes. The active flag, kept by
+ * onResume, onStop and onDestroy, makes the handler ignore messages while the screen is not in the
+ * foreground.
  */
 package com.ixderex.phonecut_t;
 
