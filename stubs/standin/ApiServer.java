@@ -18,7 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -26,6 +29,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the vendor's API server (not part of the app). A small working HTTP server on
@@ -42,7 +48,19 @@ import java.util.concurrent.Executors;
  * each request from the catalogue dir: {@code catalog/} in the data dir if it exists, else
  * {@code stubs/standin/catalog} (categories.json, brands.json, models.json, films.json). Images are
  * sent as full URLs on the request's Host, as the app strips that base before it stores them.</li>
- * <li>{@code GET .../upload/<path>}: the file upload/&lt;path&gt; of the catalogue dir.</li>
+ * <li>{@code GET .../upload/<path>}: the file upload/&lt;path&gt; of the catalogue dir; a film's cut file
+ * {@code .../<name>.ecd} is the plain plot {@code plt/<name>.plt} of the catalogue dir in the coded
+ * form the app decodes ({@link #encode}).</li>
+ * <li>{@code cut} (1009, a film's membrane_id): uses one paid cut (code 18 when none are left),
+ * records it for 1037 and answers the film's cut-file entry, coded.</li>
+ * <li>{@code getparent} (1043, a user): the account's agent chain, none here (data [user], agent
+ * ""), so back images are {@code /upload/backimg/<picture code>.jpg} of the catalogue dir.</li>
+ * <li>The picture templates (outside.md A.3, :9012): {@code GET .../pic/sctype} (1014) lists the
+ * categories of {@code pictures.json} in the catalogue dir, {@code GET .../pic/scpica?cate_id=&pages=}
+ * (1015) a category's pictures as full URLs on the request's Host (pages 0 and 1 both give them).</li>
+ * <li>The UV printer (outside.md C.3, :8090): {@code POST .../rest/createOrder}, multipart img
+ * (Base64 JPEG), type (1 print, 2 save), imageName; each order is kept ({@link #orders}, the JPEG in
+ * orders/ of the data dir) and answered {@code {"type":"success"}}.</li>
  * </ul>
  * The Host header and any path prefix are ignored, so the app's fixed hosts reach it too when the
  * JVM's http.proxyHost/http.proxyPort point here. Accounts live in {@code accounts.json} in the data
@@ -60,11 +78,15 @@ public class ApiServer {
     private final File catalogDir;
     // user -> {pass, token, cuts, days, name1, Phone, key}
     private final JSONObject accounts;
+    private final File ordersDir;
+    /** The UV printer orders received, oldest first: type, imageName, file (the decoded JPEG). */
+    public final List<Map<String, String>> orders = new ArrayList<>();
 
     private ApiServer(int port, File dataDir) throws IOException {
         dataDir.mkdirs();
         accountsFile = new File(dataDir, "accounts.json");
         numFile = new File(dataDir, "num.txt");
+        ordersDir = new File(dataDir, "orders");
         catalogDir = new File(dataDir, "catalog").isDirectory() ? new File(dataDir, "catalog") : new File("stubs/standin/catalog");
         if (!accountsFile.exists()) {
             Files.write(accountsFile.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
@@ -113,6 +135,12 @@ public class ApiServer {
                 Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
                 JSONObject reply = answer(form, "http://" + exchange.getRequestHeaders().getFirst("Host") + "/upload/");
                 send(exchange, 200, "application/json; charset=UTF-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+            } else if (path != null && path.endsWith("/pic/sctype")) {
+                send(exchange, 200, "application/json; charset=UTF-8", pictureTypes(exchange).toJSONString().getBytes(StandardCharsets.UTF_8));
+            } else if (path != null && path.endsWith("/pic/scpica")) {
+                send(exchange, 200, "application/json; charset=UTF-8", pictures(exchange).toJSONString().getBytes(StandardCharsets.UTF_8));
+            } else if (path != null && path.endsWith("/rest/createOrder")) {
+                send(exchange, 200, "application/json; charset=UTF-8", createOrder(exchange).toJSONString().getBytes(StandardCharsets.UTF_8));
             } else if (path != null && path.endsWith("/num.txt")) {
                 send(exchange, 200, "text/plain; charset=GBK", Files.readAllBytes(numFile.toPath()));
             } else if (path != null && path.contains("/upload/")) {
@@ -141,6 +169,10 @@ public class ApiServer {
             return upgrade();
         } else if ("cutRecord".equals(name)) {
             return cutRecords(form);
+        } else if ("getparent".equals(name)) {
+            return parent(form.get("user"));
+        } else if ("cut".equals(name)) {
+            return cut(form.get("token"), form.get("membrane_id"));
         }
         if ("getCat".equals(name) || "getBrandList".equals(name) || "getModelList".equals(name)
                 || "getMembraneList".equals(name) || "searchKeyword".equals(name)) {
@@ -331,6 +363,18 @@ public class ApiServer {
 
     // GET /upload/<path>: a file of the catalogue's upload folder
     private void serveUpload(HttpExchange exchange, String path) throws IOException {
+        // a film's cut file <name>.ecd: the plain plot plt/<name>.plt beside the catalogue, coded
+        if (path.endsWith(".ecd")) {
+            String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
+            File plain = new File(catalogDir, "plt/" + name + ".plt");
+            if (name.isEmpty() || name.startsWith(".") || !plain.isFile()) {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String text = new String(Files.readAllBytes(plain.toPath()), StandardCharsets.UTF_8);
+            send(exchange, 200, "application/octet-stream", encode(text).getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
         File root = new File(catalogDir, "upload").getCanonicalFile();
         File file = new File(root, URLDecoder.decode(path, "UTF-8")).getCanonicalFile();
         if (!file.isFile() || !file.getPath().startsWith(root.getPath() + File.separator)) {
@@ -396,6 +440,164 @@ public class ApiServer {
         reply.put("page", pageInfo);
         reply.put("data", data);
         return reply;
+    }
+
+    // 1009: one paid cut of a catalogue film. No cuts left: code 18. Else the count goes down by
+    // one, the cut is recorded (for 1037) and data is the film's cut-file entry {name, url} in the
+    // coded form of the cut files (is_plt 0: the app decodes it; the shape comes from the file).
+    private JSONObject cut(String token, String membraneId) throws IOException {
+        JSONObject account = byToken(token);
+        if (account == null) {
+            return code(20);
+        }
+        List<JSONObject> films = isEmpty(membraneId) ? new ArrayList<JSONObject>() : table("films.json", "id", membraneId);
+        if (films.isEmpty()) {
+            return code(4);
+        }
+        if (account.getIntValue("cuts") <= 0) {
+            return code(18);
+        }
+        JSONObject film = films.get(0);
+        JSONObject model = table("models.json", "id", film.getString("model_id")).get(0);
+        JSONObject brand = table("brands.json", "id", model.getString("brand_id")).get(0);
+        account.put("cuts", account.getIntValue("cuts") - 1);
+        JSONArray records = account.getJSONArray("records");
+        if (records == null) {
+            records = new JSONArray();
+            account.put("records", records);
+        }
+        JSONObject record = new JSONObject(true);
+        record.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+        record.put("brand_name", brand.getString("name"));
+        record.put("brand_en_name", brand.getString("en_name"));
+        record.put("membrane_name", film.getString("name"));
+        record.put("membrane_en_name", film.getString("en_name"));
+        records.add(record);
+        save();
+        JSONObject reply = code(0);
+        reply.put("data", encode(film.getJSONArray("files").getJSONObject(0).toJSONString()));
+        reply.put("is_plt", 0);
+        return reply;
+    }
+
+    // 1043: the user's agent chain; the stand-in has no agents
+    private JSONObject parent(String user) {
+        if (isEmpty(user) || !accounts.containsKey(user)) {
+            return code(7);
+        }
+        JSONObject reply = code(0);
+        JSONArray data = new JSONArray();
+        data.add(user);
+        reply.put("data", data);
+        reply.put("agent", "");
+        return reply;
+    }
+
+    // 1014: {"code":1,"data":{"tk":[{id, name, ename, children:[{url}]}]}}
+    private JSONObject pictureTypes(HttpExchange exchange) throws IOException {
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/upload/";
+        JSONArray tk = new JSONArray();
+        for (Object o : pictureCategories()) {
+            JSONObject c = (JSONObject) o;
+            JSONObject t = new JSONObject(true);
+            t.put("id", c.getIntValue("id"));
+            t.put("name", c.getString("name"));
+            t.put("ename", c.getString("ename"));
+            JSONArray children = new JSONArray();
+            for (Object pic : c.getJSONArray("pics")) {
+                JSONObject child = new JSONObject();
+                child.put("url", base + pic);
+                children.add(child);
+            }
+            t.put("children", children);
+            tk.add(t);
+        }
+        JSONObject data = new JSONObject();
+        data.put("tk", tk);
+        JSONObject reply = code(1);
+        reply.put("data", data);
+        return reply;
+    }
+
+    // 1015: cate_id, pages (0 or 1: the app asks for both and shows the last): {"code":0,"data":[{url}]}
+    private JSONObject pictures(HttpExchange exchange) throws IOException {
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/upload/";
+        String query = exchange.getRequestURI().getQuery();
+        Map<String, String> params = parseForm(query == null ? "" : query);
+        JSONArray data = new JSONArray();
+        for (Object o : pictureCategories()) {
+            JSONObject c = (JSONObject) o;
+            if (String.valueOf(c.getIntValue("id")).equals(params.get("cate_id"))) {
+                for (Object pic : c.getJSONArray("pics")) {
+                    JSONObject item = new JSONObject();
+                    item.put("url", base + pic);
+                    data.add(item);
+                }
+            }
+        }
+        JSONObject reply = code(0);
+        reply.put("data", data);
+        return reply;
+    }
+
+    private JSONArray pictureCategories() throws IOException {
+        File file = new File(catalogDir, "pictures.json");
+        return file.isFile() ? JSON.parseArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : new JSONArray();
+    }
+
+    // UV printer createOrder: multipart img (Base64 JPEG), type, imageName; the order is kept
+    private synchronized JSONObject createOrder(HttpExchange exchange) throws IOException {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        String body = readBody(exchange.getRequestBody());
+        Map<String, String> parts = new HashMap<>();
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (b >= 0) {
+            String boundary = "--" + contentType.substring(b + 9).replace("\"", "").trim();
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                int n = part.indexOf("name=\"");
+                int start = part.indexOf("\r\n\r\n");
+                if (n >= 0 && start >= 0) {
+                    String name = part.substring(n + 6, part.indexOf('"', n + 6));
+                    String value = part.substring(start + 4);
+                    parts.put(name, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                }
+            }
+        }
+        if (isEmpty(parts.get("img")) || isEmpty(parts.get("type"))) {
+            JSONObject reply = new JSONObject();
+            reply.put("type", "fail");
+            return reply;
+        }
+        ordersDir.mkdirs();
+        File jpeg = new File(ordersDir, (orders.size() + 1) + ".jpg");
+        Files.write(jpeg.toPath(), Base64.getMimeDecoder().decode(parts.get("img")));
+        Map<String, String> order = new HashMap<>();
+        order.put("type", parts.get("type"));
+        order.put("imageName", parts.get("imageName"));
+        order.put("file", jpeg.getAbsolutePath());
+        orders.add(order);
+        JSONObject reply = new JSONObject();
+        reply.put("type", "success");
+        return reply;
+    }
+
+    /**
+     * The coded form the app decodes (cut files *.ecd and the 1009 data): the text zero-padded to
+     * 16-byte blocks, AES-128 of each block on its own (ECB) with a random 16-character key, Base64
+     * without line breaks, then the key appended.
+     */
+    public static String encode(String plain) {
+        try {
+            String key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            byte[] text = plain.getBytes(StandardCharsets.UTF_8);
+            byte[] padded = new byte[(text.length + 15) / 16 * 16];
+            System.arraycopy(text, 0, padded, 0, text.length);
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.US_ASCII), "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(padded)) + key;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONObject byToken(String token) {

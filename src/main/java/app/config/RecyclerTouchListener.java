@@ -3,8 +3,8 @@
  * behind the callback. onInterceptTouchEvent passes events over a row to the GestureDetector. A
  * completed single tap looks up that row's MembraneDataCutInfo and opens one of three cutting
  * screens, sometimes after a confirmation dialog. A long press shows a delete confirmation
- * instead. Both paths share the activity's clickHandled flag and set it before acting, so later
- * gestures do nothing until other code clears it.
+ * instead. Both paths share the activity's loading flag and set it before acting, so later
+ * gestures do nothing until onResume clears it.
  */
 package app.config;
 
@@ -71,8 +71,8 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     CollectionActivity activity = ((CollectionActivityListener) listener).activity;
                     // Stops a second dialog or screen from opening while an earlier one is
                     // pending; nothing in this class resets the flag.
-                    if (!activity.clickHandled) {
-                        activity.clickHandled = true;
+                    if (!activity.loading) {
+                        activity.loading = true;
                         ConfirmDialog dialog = new ConfirmDialog(activity);
                         dialog.message = activity.getString(R.string.collection_delete_tip);
                         dialog.title = activity.getString(R.string.tip);
@@ -92,13 +92,13 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         if (child != null && callback != null && gestureDetector.onTouchEvent(e)) {
             int position = rv.getChildAdapterPosition(child);
             CollectionActivity activity = ((CollectionActivityListener) callback).activity;
-            if (!activity.clickHandled) {
-                activity.clickHandled = true;
+            if (!activity.loading) {
+                activity.loading = true;
                 // A row counts as full-edge when its name contains "-DA"; a null name counts as
                 // not full-edge.
-                boolean fullEdge = activity.collectionList.get(position).getMembraneName() != null
-                        && activity.collectionList.get(position).getMembraneName().lastIndexOf("-DA") != -1;
-                MembraneDataCutInfo info = activity.collectionList.get(position);
+                boolean fullEdge = activity.filteredList.get(position).getMembraneName() != null
+                        && activity.filteredList.get(position).getMembraneName().lastIndexOf("-DA") != -1;
+                MembraneDataCutInfo info = activity.filteredList.get(position);
                 // filmType 3 always opens TearingFoilCuttingActivity, whatever the row's select
                 // type or full-edge state.
                 if (AppConfig.getInstance().collectionTab == 3) {
@@ -143,7 +143,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     activity.startActivity(intent);
                 }
             }
-            // The tap is consumed even when clickHandled suppressed the action, so RecyclerView
+            // The tap is consumed even when loading suppressed the action, so RecyclerView
             // does not also handle it.
             return true;
         }

@@ -16,9 +16,10 @@ public class ConfirmClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (dialog.listener != null) {
 			final SelectPartHolder holder = (SelectPartHolder) dialog.listener;
-			// Dismisses first, then applies the same items list whose flags were toggled in place.
+			// Dismisses first, then applies the same items list whose flags were toggled in place:
+			// 1041 adds the selected parts to the pattern as a new box.
 			holder.dialog.dismiss();
-			holder.activity.partController.applySelection(holder.dialog.items, holder.mode, holder.index);
+			holder.activity.messageHandler.sendEmptyMessage(1041);
 		}
 	}
 }

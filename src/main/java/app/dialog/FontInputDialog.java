@@ -125,14 +125,14 @@ public class FontInputDialog extends Dialog implements View.OnClickListener, Ada
 				// also keeps it open.
 				if (currentFont == null || currentFont.isEmpty()) return;
 				if (text.isEmpty()) {
-					l.activity.tipHelper.showTip(l.activity.getString(R.string.input_text_tip));
+					l.activity.tipHelper.showToast(l.activity.getString(R.string.input_text_tip));
 					return;
 				}
 				l.helper.dismiss();
 
 				// The font is read from a file path, so an asset is copied once. A file already
 				// present is reused as it is.
-				File font = new File(l.activity.fontDir + "/" + currentFont);
+				File font = new File(l.activity.filesPath + "/" + currentFont);
 
 				// copy the font out of the assets on first use
 				if (!font.exists()) {
@@ -141,7 +141,7 @@ public class FontInputDialog extends Dialog implements View.OnClickListener, Ada
 					OutputStream out = null;
 					try {
 						in = assets.open(currentFont);
-						out = new FileOutputStream(l.activity.fontDir + "/" + currentFont);
+						out = new FileOutputStream(l.activity.filesPath + "/" + currentFont);
 						byte[] buffer = new byte[1024];
 						int read;
 						while ((read = in.read(buffer)) != -1) {
@@ -166,8 +166,8 @@ public class FontInputDialog extends Dialog implements View.OnClickListener, Ada
 					}
 				}
 
-				long face = PathExtractor.loadFace(l.activity.fontDir + "/" + currentFont, 24);
-				Typeface tf = Typeface.createFromFile(l.activity.fontDir + "/" + currentFont);
+				long face = PathExtractor.loadFace(l.activity.filesPath + "/" + currentFont, 24);
+				Typeface tf = Typeface.createFromFile(l.activity.filesPath + "/" + currentFont);
 				float pointSize = 300.0F;
 				TextPaint paint = new TextPaint(1);
 				paint.setStyle(Paint.Style.FILL);
@@ -254,9 +254,9 @@ public class FontInputDialog extends Dialog implements View.OnClickListener, Ada
 				} while (contourMeasure.nextContour());
 
 				List<PointF> points = new ArrayList<PointF>();
-				// Exactly one action is added per kept point, so penActions stays the same length
+				// Exactly one action is added per kept point, so charBuffer stays the same length
 				// as points and aligned with it.
-				l.activity.penActions.clear();
+				l.activity.charBuffer.clear();
 				PathMeasure mPathMeasure = new PathMeasure(targetPath, false);
 				do {
 					float tw = 0.15F;
@@ -295,11 +295,11 @@ public class FontInputDialog extends Dialog implements View.OnClickListener, Ada
 							}
 							points.add(currentPoint);
 							if (startFlag) {
-								l.activity.penActions.add('U');
+								l.activity.charBuffer.add('U');
 								startFlag = false;
 							}
 							else {
-								l.activity.penActions.add('D');
+								l.activity.charBuffer.add('D');
 							}
 						}
 						// The exact end is added as 'D' only when it lies beyond the threshold
@@ -314,7 +314,7 @@ public class FontInputDialog extends Dialog implements View.OnClickListener, Ada
 							float dy2 = endPoint.y - last.y;
 							if (dy2 * dy2 + dx2 * dx2 > threshold) {
 								points.add(endPoint);
-								l.activity.penActions.add('D');
+								l.activity.charBuffer.add('D');
 							}
 						}
 					}
@@ -322,15 +322,15 @@ public class FontInputDialog extends Dialog implements View.OnClickListener, Ada
 				while (mPathMeasure.nextContour());
 
 				// The cast holds because points was created as an ArrayList. mModelArray is the
-				// activity's own penActions list.
+				// activity's own charBuffer list.
 				final ArrayList<PointF> finalPoints = (ArrayList<PointF>) points;
-				final ArrayList<Character> mModelArray = l.activity.penActions;
+				final ArrayList<Character> mModelArray = l.activity.charBuffer;
 
 				l.activity.progressDialog = DateUtils.createLoadingDialog(l.activity, l.activity.getString(R.string.show_state35)+"...", true);
 				l.activity.progressDialog.show();
 
-				l.activity.workThread = new Thread(new DataLoadTask(l.activity, finalPoints, mModelArray));
-				l.activity.workThread.start();
+				l.activity.workerThread = new Thread(new DataLoadTask(l.activity, finalPoints, mModelArray));
+				l.activity.workerThread.start();
 				// The face is released only after the worker thread has been started.
 				PathExtractor.releaseFace(face);
 			}

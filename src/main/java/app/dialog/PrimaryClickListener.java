@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 
 /**
- * Forwards a click to onPrimaryClick, and does nothing while no listener is set.
+ * Forwards a click to the listener's confirm, and does nothing while no listener is set.
  */
 public class PrimaryClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ public class PrimaryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (dialog.listener != null) {
-			dialog.listener.onPrimaryClick();
+			dialog.listener.confirm();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 
 /**
- * Forwards a click to onSecondaryClick, and does nothing while no listener is set.
+ * Forwards a click to the listener's cancel, and does nothing while no listener is set.
  */
 public class SecondaryClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ public class SecondaryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (dialog.listener != null) {
-			dialog.listener.onSecondaryClick();
+			dialog.listener.cancel();
 		}
 	}
 }

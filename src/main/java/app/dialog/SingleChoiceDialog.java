@@ -76,11 +76,11 @@ public class SingleChoiceDialog extends Dialog {
 					// listener must be a MoveBackFilmListener. The stored id is one-based, e.g.
 					// index 0 becomes 1.
 					MoveBackFilmActivity act = ((MoveBackFilmListener) listener).activity;
-					act.selectIdWH = selectedIndex + 1;
-					act.filmView.setSelectIdWH(act.selectIdWH);
+					act.sizeIndex = selectedIndex + 1;
+					act.moveView.setSelectIdWH(act.sizeIndex);
 
 					// The message is sent only after the new id is set on both the activity and
-					// filmView.
+					// moveView.
 					Message msg = act.handler.obtainMessage();
 					msg.what = 1039;
 					act.handler.sendMessage(msg);

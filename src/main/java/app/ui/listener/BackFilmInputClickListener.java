@@ -30,7 +30,7 @@ public class BackFilmInputClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.dialog.dismiss();
         // Any earlier tip is cleared first, so only the tip for this input stays visible.
-        this.activity.tipHelper.hide();
+        this.activity.tipHelper.hideKeyboard();
         String text = StringUtils.getText(this.text);
         // Empty input only shows a tip, and nothing is added.
         if (text.length() > 0) {
@@ -38,7 +38,7 @@ public class BackFilmInputClickListener implements View.OnClickListener {
                 // Values above 2 are rejected with a tip, while 2 itself passes. A non-numeric
                 // entry throws here and is only logged.
                 if (Float.parseFloat(text) > 2.0f) {
-                    this.activity.tipHelper.showTip(this.activity.getString(R.string.over_set_tip) + "(<=2)");
+                    this.activity.tipHelper.showToast(this.activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
                     List<String> values = AppConfig.getInstance().materialThicknessList;
                     // 格式化为两位小数，解析失败时使用 "0.00"
@@ -59,7 +59,7 @@ public class BackFilmInputClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            this.activity.tipHelper.showTip(this.activity.getString(R.string.tip_input_empty));
+            this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_input_empty));
         }
     }
 }

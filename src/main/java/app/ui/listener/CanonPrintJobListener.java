@@ -1,6 +1,7 @@
 package app.ui.listener;
 
-import c.a.a.a.a.a.c.b_2;
+import app.print.job.CanonJobCallback;
+import app.print.job.CanonPrintStatus;
 
 import com.ixderex.phonecut_t.CustomPicCanonActivity;
 import com.ixderex.phonecut_t.R;
@@ -10,7 +11,7 @@ import jp.co.canon.android.print.ij.sdk.CanonPrintJob;
 /**
  * Canon SDK 打印作业回调监听器
  */
-public class CanonPrintJobListener extends b_2 {
+public class CanonPrintJobListener extends CanonJobCallback {
     
     public final CustomPicCanonActivity activity;
     
@@ -19,10 +20,10 @@ public class CanonPrintJobListener extends b_2 {
     }
     
     @Override
-    public void a(CanonPrintJob printJob) {
-        // Acts only when printJob.b() is true; otherwise the wait dialog and the send button are
+    public void onCallback(CanonPrintJob printJob, CanonPrintStatus status) {
+        // Acts only when printJob.isFinished() is true; otherwise the wait dialog and the send button are
         // left as they are.
-        if (printJob.b()) {
+        if (printJob.isFinished()) {
             // The wait dialog may be null or already closed.
             if (activity.waitDialog != null && activity.waitDialog.isShowing()) {
                 activity.waitDialog.cancel();

@@ -1,14 +1,14 @@
 package app.ui.listener;
 
-import c.a.a.a.a.a.c.e_2;
-import c.a.a.a.a.a.c.f_2;
+import app.print.job.CanonPrintStatus;
+import app.print.job.CanonStatusCallback;
 
 import com.ixderex.phonecut_t.CustomPicCanonActivity;
 
 /**
  * Canon SDK 状态回调监听器
  */
-public class CanonStatusHolderListener extends f_2 {
+public class CanonStatusHolderListener extends CanonStatusCallback {
     
     public final CustomPicCanonActivity.CanonDeviceSession holder;
     
@@ -17,7 +17,7 @@ public class CanonStatusHolderListener extends f_2 {
     }
     
     @Override
-    public void a(e_2 printStatus) {
+    public void onStatusChanged(CanonPrintStatus printStatus) {
         // Only stores the latest status on the session; each call overwrites the previous one.
         holder.status = printStatus;
     }

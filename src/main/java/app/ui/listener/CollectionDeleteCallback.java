@@ -33,27 +33,27 @@ public class CollectionDeleteCallback implements ConfirmDialog.ButtonListener {
     public void onCancel() {
         dialog.dismiss();
         // The flag is cleared on both cancel and confirm, so another delete can start.
-        activity.isDeleting = false;
+        activity.loading = false;
     }
 
     @Override
     public void onConfirm() {
         dialog.dismiss();
-        activity.isDeleting = false;
+        activity.loading = false;
 
         // 从多选列表中移除
-        if (activity.checkedItems.size() > 0) {
+        if (activity.allList.size() > 0) {
             // Entries are compared by toString, and only the first match is removed.
-            for (int i = 0; i < activity.checkedItems.size(); i++) {
-                if (activity.checkedItems.get(i).toString().equals(activity.items.get(position).toString())) {
-                    activity.checkedItems.remove(i);
+            for (int i = 0; i < activity.allList.size(); i++) {
+                if (activity.allList.get(i).toString().equals(activity.filteredList.get(position).toString())) {
+                    activity.allList.remove(i);
                     break;
                 }
             }
         }
 
         // 从收藏列表中移除
-        String item = activity.items.get(position).toString();
+        String item = activity.filteredList.get(position).toString();
         if (AppConfig.getInstance().collectionList.size() > 0) {
             // Only the first equal entry is removed, so duplicates stay in collections.
             for (int i = 0; i < AppConfig.getInstance().collectionList.size(); i++) {
@@ -67,7 +67,7 @@ public class CollectionDeleteCallback implements ConfirmDialog.ButtonListener {
         // 写回文件
         if (AppConfig.getInstance().collectionList != null && AppConfig.getInstance().collectionList.size() > 0) {
             try {
-                File result = new File(activity.dirPath, "collection");
+                File result = new File(activity.dataDir, "collection");
                 if (result.exists()) {
                     result.delete();
                 }
@@ -86,11 +86,11 @@ public class CollectionDeleteCallback implements ConfirmDialog.ButtonListener {
                 e.printStackTrace();
             }
         } else {
-            activity.storage.deleteFile(activity.dirPath, "collection");
+            activity.toastHelper.deleteFile(activity.dataDir, "collection");
         }
 
         // Removed last because the steps above still read items.get(position).
-        activity.items.remove(position);
+        activity.filteredList.remove(position);
         activity.adapter.notifyDataSetChanged();
     }
 }

@@ -80,9 +80,9 @@ public class ConfirmInputClickListener implements View.OnClickListener
                 activity.codeText.setText("0");
                 StringUtils.moveCursorToEnd(activity.codeText);
                 if (AppConfig.getInstance().useBluetooth) {
-                    activity.tipHelper.showTip(activity.getString(R.string.tip_ble_disconnect));
+                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_disconnect));
                 } else {
-                    activity.tipHelper.showTip(activity.getString(R.string.tip_wifi_disconnect));
+                    activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_disconnect));
                 }
             }
         }

@@ -22,6 +22,6 @@ public class CustomPicCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.dialog.dismiss();
-        this.activity.tipHelper.hideLoading();
+        this.activity.tipHelper.hideKeyboard();
     }
 }

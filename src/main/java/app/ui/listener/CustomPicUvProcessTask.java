@@ -83,7 +83,7 @@ public class CustomPicUvProcessTask implements Runnable {
             // Scales the picture so its height becomes 2185 px; a 2244 px tall page gives a factor
             // of about 0.974. It is drawn at x 201, 5 px after the strip.
             this.activity.scaleFactor = ((float) 2185) / (float) this.activity.resultBitmap.getHeight();
-            this.activity.resultBitmap = CustomPicUvActivity.bitmapScale(this.activity.resultBitmap, this.activity.scaleFactor);
+            this.activity.resultBitmap = CustomPicUvActivity.scaleBitmap(this.activity.resultBitmap, this.activity.scaleFactor);
             canvas2.drawBitmap(this.activity.resultBitmap, 201.0f, 0.0f, paint2);
         }
 

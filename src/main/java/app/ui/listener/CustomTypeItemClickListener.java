@@ -20,7 +20,7 @@ public class CustomTypeItemClickListener implements AdapterView.OnItemClickListe
     public final ArrayList names;
     
     /**
-     * names must be index-aligned with activity.typeIds and typeEnNames, because one position
+     * names must be index-aligned with activity.ids and enNames, because one position
      * indexes all three.
      */
     public CustomTypeItemClickListener(CustomTypeNameActivity activity, ArrayList names) {
@@ -33,9 +33,9 @@ public class CustomTypeItemClickListener implements AdapterView.OnItemClickListe
         // 创建模型数据信息
         ModelDataInfo modelInfo = new ModelDataInfo();
         // 设置ID
-        modelInfo.setId(activity.typeIds.get(position).intValue());
+        modelInfo.setId(activity.ids.get(position).intValue());
         // 设置英文名称
-        modelInfo.setEn_name(activity.typeEnNames.get(position));
+        modelInfo.setEn_name(activity.enNames.get(position));
         // 设置名称
         modelInfo.setName((String) names.get(position));
         

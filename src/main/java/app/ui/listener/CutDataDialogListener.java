@@ -97,7 +97,7 @@ public class CutDataDialogListener implements ModifyDialog.ModifyDialogListener 
             // If no modified files remain, the record file is deleted. Otherwise it is rewritten
             // in UTF-8 with one path per line, each ending in CRLF.
             if (AppConfig.getInstance().modifiedInfoList == null || AppConfig.getInstance().modifiedInfoList.size() <= 0) {
-                this.activity.fileHelper.delete(this.activity.workDir, "modified_info");
+                this.activity.tipHelper.deleteFile(this.activity.workDir, "modified_info");
             } else {
                 try {
                     File file2 = new File(this.activity.workDir, "modified_info");

@@ -27,6 +27,6 @@ public class DialogDismissAndNotifyListener implements View.OnClickListener {
         // 关闭对话框
         dialog.dismiss();
         // 通知输入完成
-        activity.commandHelper.finishInput();
+        activity.tipHelper.hideKeyboard();
     }
 }

@@ -73,21 +73,21 @@ public class FilmCuttingInputListener implements View.OnClickListener {
                 // semicolon, then sent and saved under the key for that slot.
                 String command = StringUtils.concat(builder, AppConfig.getInstance().aForce, ";");
                 activity.tipHelper.runTask(command);
-                activity.tipHelper.saveValue(activity.context, "a_force", AppConfig.getInstance().aForce);
+                activity.tipHelper.savePreference(activity.context, "a_force", AppConfig.getInstance().aForce);
             } else if (AppConfig.getInstance().cutType == 2) {
                 AppConfig.getInstance().bForce = val;
                 activity.inputText.setText(AppConfig.getInstance().bForce);
                 StringBuilder builder = StringUtils.newBuilder(activity.inputText, "THCF");
                 String command = StringUtils.concat(builder, AppConfig.getInstance().bForce, ";");
                 activity.tipHelper.runTask(command);
-                activity.tipHelper.saveValue(activity.context, "b_force", AppConfig.getInstance().bForce);
+                activity.tipHelper.savePreference(activity.context, "b_force", AppConfig.getInstance().bForce);
             } else if (AppConfig.getInstance().cutType == 3) {
                 AppConfig.getInstance().cForce = val;
                 activity.inputText.setText(AppConfig.getInstance().cForce);
                 StringBuilder builder = StringUtils.newBuilder(activity.inputText, "THCF");
                 String command = StringUtils.concat(builder, AppConfig.getInstance().cForce, ";");
                 activity.tipHelper.runTask(command);
-                activity.tipHelper.saveValue(activity.context, "c_force", AppConfig.getInstance().cForce);
+                activity.tipHelper.savePreference(activity.context, "c_force", AppConfig.getInstance().cForce);
             }
         }
 

@@ -55,8 +55,8 @@ public class HoleSiteAdjustSaveListener implements View.OnClickListener {
                 record.put("name", name);
                 // The JSON keys are fixed here; renaming one changes what is stored in adjust_name
                 // for every later save.
-                record.put("x_hole_position_tension", activity.settings.getXHoleTension());
-                record.put("y_hole_position_tension", activity.settings.getYHoleTension());
+                record.put("x_hole_position_tension", activity.settings.getXHolePositionTension());
+                record.put("y_hole_position_tension", activity.settings.getYHolePositionTension());
                 record.put("a_y_offset", activity.settings.getAYOffset());
                 record.put("b_y_offset", activity.settings.getBYOffset());
                 record.put("x_clamping_offset", activity.settings.getXClampingOffset());
@@ -98,7 +98,7 @@ public class HoleSiteAdjustSaveListener implements View.OnClickListener {
                         return;
                     }
                 }
-                activity.toaster.removeFile(activity.filesDir, "adjust_name");
+                activity.toaster.deleteFile(activity.filesDir, "adjust_name");
             } catch (Exception e) {
                 e.printStackTrace();
             }

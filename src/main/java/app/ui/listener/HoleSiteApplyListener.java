@@ -13,7 +13,7 @@ public class HoleSiteApplyListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Delegates to the static applyParams for every button, because which is ignored.
-        HoleSiteAdjustActivity.applyParams(this.activity);
+        // Delegates to the static clearAdjustRecords for every button, because which is ignored.
+        HoleSiteAdjustActivity.clearAdjustRecords(this.activity);
     }
 }

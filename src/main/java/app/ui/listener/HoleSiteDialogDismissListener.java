@@ -18,8 +18,8 @@ public class HoleSiteDialogDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Guarded so a click with no dialog, or with one already closed, does nothing.
-        if (activity.dialog != null && activity.dialog.isShowing()) {
-            activity.dialog.dismiss();
+        if (activity.inputDialog != null && activity.inputDialog.isShowing()) {
+            activity.inputDialog.dismiss();
         }
     }
 }

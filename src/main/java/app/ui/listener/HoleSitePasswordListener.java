@@ -51,7 +51,7 @@ public class HoleSitePasswordListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else {
             // 密码错误，提示用户
-            activity.commandHelper.showTip(activity.getString(R.string.error_incorrect_pass));
+            activity.tipHelper.showToast(activity.getString(R.string.error_incorrect_pass));
         }
     }
 }

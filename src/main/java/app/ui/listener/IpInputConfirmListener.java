@@ -32,7 +32,7 @@ public class IpInputConfirmListener implements View.OnClickListener {
         // The dialog closes before validation, so empty input still closes it and only shows a
         // tip.
         this.dialog.dismiss();
-        this.activity.tipHelper.hideLoading();
+        this.activity.tipHelper.hideKeyboard();
         String text = StringUtils.getText(this.inputText);
         if (text != null && text.length() > 0) {
             AppConfig.getInstance().printIp = text;
@@ -42,10 +42,10 @@ public class IpInputConfirmListener implements View.OnClickListener {
             Context applicationContext = this.activity.getApplicationContext();
             AppConfig ensureInit = AppConfig.getInstance();
             // Saved after the AppConfig field is set, so the stored value matches the shown one.
-            tipHelper.saveValue(applicationContext, "printIp", ensureInit.printIp);
+            tipHelper.savePreference(applicationContext, "printIp", ensureInit.printIp);
             this.activity.updateLayout();
             return;
         }
-        this.activity.tipHelper.showTip(this.activity.getString(R.string.tip_input_empty));
+        this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_input_empty));
     }
 }

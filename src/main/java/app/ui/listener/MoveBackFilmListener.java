@@ -13,7 +13,7 @@ public class MoveBackFilmListener
     /**
      * Holds the activity. The class declares no callback methods of its own.
      */
-    private final MoveBackFilmActivity activity;
+    public final MoveBackFilmActivity activity;
 
     public MoveBackFilmListener(MoveBackFilmActivity activity) {
         this.activity = activity;

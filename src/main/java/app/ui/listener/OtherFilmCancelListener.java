@@ -1,6 +1,6 @@
 /*
  * Cancel handler for an input dialog on the other-film cutting screen. It dismisses the dialog it
- * was given and hides the soft keyboard through the activity's toolHelper.
+ * was given and hides the soft keyboard through the activity's tipHelper.
  */
 package app.ui.listener;
 
@@ -22,6 +22,6 @@ public class OtherFilmCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.dialog.dismiss();
-        this.activity.toolHelper.hideSoftInput();
+        this.activity.tipHelper.hideKeyboard();
     }
 }

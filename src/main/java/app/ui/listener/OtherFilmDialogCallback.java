@@ -129,7 +129,7 @@ public class OtherFilmDialogCallback implements ModifyDialog.ModifyDialogListene
                 }
             } else {
                 // With no modified files left, modified_info is removed rather than left empty.
-                activity.fileHelper.removeFile(activity.dataDir, "modified_info");
+                activity.tipHelper.deleteFile(activity.dataDir, "modified_info");
             }
         } catch (Exception e) {
             e.printStackTrace();

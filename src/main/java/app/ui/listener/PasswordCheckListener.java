@@ -36,7 +36,7 @@ public class PasswordCheckListener implements View.OnClickListener {
         if (input.equals(password)) {
             activity.startActivity(new Intent(activity, HoleSiteAdjustActivity.class));
         } else {
-            activity.toastHelper.show(activity.getString(R.string.error_incorrect_pass));
+            activity.tipHelper.showToast(activity.getString(R.string.error_incorrect_pass));
         }
     }
 }

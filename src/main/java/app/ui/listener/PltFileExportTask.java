@@ -31,7 +31,7 @@ public class PltFileExportTask implements Runnable {
         String path = StringUtils.concat(new StringBuilder(), activity.filesDir, "/file1");
 
         try {
-            activity.ensureFolderExists(path);
+            activity.isFolderExists(path);
             File file = new File(path);
             // Any old file1 is deleted first, so the commands start in an empty file.
             if (file.exists()) {
@@ -131,7 +131,7 @@ public class PltFileExportTask implements Runnable {
                 activity.loadingDialog.cancel();
             }
 
-            activity.tipHelper.saveData("pltData", activity.pendingData);
+            activity.tipHelper.logLong("pltData", activity.pendingData);
 
             try {
                 FileOutputStream dataStream = new FileOutputStream(dataFile);

@@ -23,7 +23,7 @@ public class PrintIpConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        activity.tipHelper.hideSoftInput();
+        activity.tipHelper.hideKeyboard();
         // Not trimmed or checked as an address. Any non-empty text is accepted.
         String p_ip = inputText.getText().toString();
 
@@ -34,10 +34,10 @@ public class PrintIpConfirmListener implements View.OnClickListener {
 
             // The label shows the IP along with a fixed 190mm*120mm size.
             activity.ipLabel.setText("IP:" + p_ip + "   190mm*120mm");
-            activity.tipHelper.saveString(activity.getApplicationContext(), "printIp",
+            activity.tipHelper.savePreference(activity.getApplicationContext(), "printIp",
                     AppConfig.getInstance().printIp);
         } else {
-            activity.tipHelper.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

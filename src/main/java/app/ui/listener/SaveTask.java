@@ -37,7 +37,7 @@ public class SaveTask implements Runnable {
         try {
             // Runs before the file is created, since createNewFile throws an IOException when the
             // parent folder is missing.
-            activity.ensureFolderExists(path);
+            activity.isFolderExists(path);
             // 创建文件对象
             File file = new File(path);
             // 如果文件存在，则删除它
@@ -55,8 +55,8 @@ public class SaveTask implements Runnable {
             os.write("\r\n");
             // Both calls run before the loop reads the points, so any change they make to the
             // activity's point data is in place when coordinates are written.
-            MoveBackFilmActivity.recalculateBounds(activity);
-            activity.shiftPoints(0, 1);
+            MoveBackFilmActivity.computeBounds(activity);
+            activity.flipPoints(0, 1);
             for (int i = 0; i < points.size(); i++) {
                 // Every element must be an SpClassPoint. A type outside 0 to 9 writes no SP line,
                 // but that group's points are still written below.

@@ -1,6 +1,6 @@
 /*
  * Bundles the state a part-selection callback needs, all fixed at construction: the custom
- * back-film activity, the SelectPartDialog passed in as listener (kept as _listener), and an index
+ * back-film activity, the SelectPartDialog passed in as listener (kept as dialog), and an index
  * and a count.
  */
 package app.ui.listener;
@@ -11,7 +11,7 @@ import com.ixderex.phonecut_t.CustomBackFilmActivity;
 
 public class SelectPartHolder implements SelectPartDialog.SelectPartListener {
     public final CustomBackFilmActivity activity;
-    public final SelectPartDialog _listener;
+    public final SelectPartDialog dialog;
     public final int index;
     public final int count;
 
@@ -19,6 +19,6 @@ public class SelectPartHolder implements SelectPartDialog.SelectPartListener {
         this.activity = activity;
         this.index = index;
         this.count = count;
-        this._listener = listener;
+        this.dialog = listener;
     }
 }

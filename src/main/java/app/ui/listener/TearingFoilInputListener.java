@@ -44,7 +44,7 @@ public class TearingFoilInputListener implements View.OnClickListener {
                 } else {
                     disconnectTip = activity.getString(R.string.tip_wifi_disconnect);
                 }
-                activity.tipHelper.showTip(disconnectTip);
+                activity.tipHelper.showToast(disconnectTip);
             } else {
                 // The value is sent and saved only while isSending is set, but finishInput runs
                 // either way.
@@ -59,19 +59,19 @@ public class TearingFoilInputListener implements View.OnClickListener {
                         activity.valueText.setText(AppConfig.getInstance().aForce);
                         String command = StringUtils.concat(StringUtils.newBuilder(activity.valueText, "THCF"), AppConfig.getInstance().aForce, ";");
                         activity.tipHelper.runTask(command);
-                        activity.tipHelper.save(activity.context, "a_force", AppConfig.getInstance().aForce);
+                        activity.tipHelper.savePreference(activity.context, "a_force", AppConfig.getInstance().aForce);
                     } else if (AppConfig.getInstance().cutType == 2) {
                         AppConfig.getInstance().bForce = text;
                         activity.valueText.setText(AppConfig.getInstance().bForce);
                         String command = StringUtils.concat(StringUtils.newBuilder(activity.valueText, "THCF"), AppConfig.getInstance().bForce, ";");
                         activity.tipHelper.runTask(command);
-                        activity.tipHelper.save(activity.context, "b_force", AppConfig.getInstance().bForce);
+                        activity.tipHelper.savePreference(activity.context, "b_force", AppConfig.getInstance().bForce);
                     } else if (AppConfig.getInstance().cutType == 3) {
                         AppConfig.getInstance().cForce = text;
                         activity.valueText.setText(AppConfig.getInstance().cForce);
                         String command = StringUtils.concat(StringUtils.newBuilder(activity.valueText, "THCF"), AppConfig.getInstance().cForce, ";");
                         activity.tipHelper.runTask(command);
-                        activity.tipHelper.save(activity.context, "c_force", AppConfig.getInstance().cForce);
+                        activity.tipHelper.savePreference(activity.context, "c_force", AppConfig.getInstance().cForce);
                     }
                 }
                 activity.finishInput(false);

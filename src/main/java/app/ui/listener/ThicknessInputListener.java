@@ -40,7 +40,7 @@ public class ThicknessInputListener implements View.OnClickListener {
                 // Limit is 2 inclusive and no lower bound is checked here. Unparseable input
                 // throws, is caught below, and adds nothing.
                 if (Float.parseFloat(input) > 2.0F) {
-                    this.activity.tipHelper.showTip(this.activity.getString(R.string.over_set_tip) + "(<=2)");
+                    this.activity.tipHelper.showToast(this.activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
                     List<String> thicknessList = AppConfig.getInstance().materialThicknessList;
                     // 格式化为两位小数,解析失败时为 "0.00"
@@ -61,7 +61,7 @@ public class ThicknessInputListener implements View.OnClickListener {
             }
         } else {
             TearingFoilCuttingActivity activity = this.activity;
-            activity.tipHelper.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
 
     }

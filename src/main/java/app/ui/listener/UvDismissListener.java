@@ -21,6 +21,6 @@ public class UvDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.dialog.dismiss();
-        this.activity.tipHelper.hideLoading();
+        this.activity.tipHelper.hideKeyboard();
     }
 }

@@ -35,7 +35,7 @@ public class ValueInputConfirmListener implements View.OnClickListener {
         // 关闭对话框
         dialog.dismiss();
         // 通知输入完成
-        activity.commandHelper.finishInput();
+        activity.tipHelper.hideKeyboard();
 
         // 获取输入的数值
         String value = StringUtils.getText(input);
@@ -47,7 +47,7 @@ public class ValueInputConfirmListener implements View.OnClickListener {
                 float num = Float.parseFloat(value);
                 // Values above 2 are rejected with a tip; 2 itself, zero and negatives pass.
                 if (num > 2) {
-                    activity.commandHelper.showTip(activity.getString(R.string.over_set_tip) + "(<=2)");
+                    activity.tipHelper.showToast(activity.getString(R.string.over_set_tip) + "(<=2)");
                 } else {
                     // 取2位小数，解析失败时为 0.00
                     String formattedValue = "0.00";
@@ -71,7 +71,7 @@ public class ValueInputConfirmListener implements View.OnClickListener {
             }
         } else {
             // 输入为空
-            activity.commandHelper.showTip(activity.getString(R.string.tip_input_empty));
+            activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }
 }

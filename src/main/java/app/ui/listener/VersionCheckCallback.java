@@ -24,11 +24,11 @@ public class VersionCheckCallback implements ConfirmDialog.ButtonListener {
         dialog.dismiss();
         // Only one GETVER; request runs at a time. While the 5000 ms timeout timer is running, the
         // user gets a tip instead.
-        if (!activity.timeoutTimer.running) {
-            activity.deviceHelper.runTask("GETVER;");
-            activity.timeoutTimer.start(5000L);
+        if (!activity.timeoutTimer.busy) {
+            activity.tipHelper.runTask("GETVER;");
+            activity.timeoutTimer.setBusyFor(5000L);
         } else {
-            activity.deviceHelper.showTip(activity.getString(R.string.show_state80));
+            activity.tipHelper.showToast(activity.getString(R.string.show_state80));
         }
     }
 }

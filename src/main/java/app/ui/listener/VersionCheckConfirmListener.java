@@ -31,13 +31,13 @@ public class VersionCheckConfirmListener implements ConfirmDialog.ButtonListener
     @Override
     public void onConfirm() {
         dialog.dismiss();
-        // The running flag stops a second GETVER from being sent while the 5 s timer from an
+        // The busy flag stops a second GETVER from being sent while the 5 s timer from an
         // earlier request is still counting.
-        if (!activity.versionTimer.running) {
-            activity.utils.runTask("GETVER;");
-            activity.versionTimer.start(5000L);
+        if (!activity.versionTimer.busy) {
+            activity.tipHelper.runTask("GETVER;");
+            activity.versionTimer.setBusyFor(5000L);
         } else {
-            activity.utils.showToast(activity.getString(R.string.show_state80));
+            activity.tipHelper.showToast(activity.getString(R.string.show_state80));
         }
     }
 }

@@ -114,14 +114,14 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                                 throw null;
                             }
                             AppConfig.bleConnected = false;
-                            mainActivity.tipHelper.showTip(mainActivity.getString(R.string.tip_ble_close));
+                            mainActivity.tipHelper.showToast(mainActivity.getString(R.string.tip_ble_close));
                             return;
                         case 1:
                             if (AppConfig.getInstance() == null) {
                                 throw null;
                             }
                             AppConfig.bleConnected = true;
-                            mainActivity.tipHelper.showTip(mainActivity.getString(R.string.tip_ble_connected));
+                            mainActivity.tipHelper.showToast(mainActivity.getString(R.string.tip_ble_connected));
                             return;
                         case 7:
                             String path = (String) msg.obj;
@@ -134,25 +134,25 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                             if (mainActivity.progressDialog != null && mainActivity.progressDialog.isShowing()) {
                                 mainActivity.progressDialog.dismiss();
                             }
-                            mainActivity.tipHelper.showTip(mainActivity.getString(R.string.response_timeout));
+                            mainActivity.tipHelper.showToast(mainActivity.getString(R.string.response_timeout));
                             return;
                         case 1022:
                             if (mainActivity.progressDialog != null && mainActivity.progressDialog.isShowing()) {
                                 mainActivity.progressDialog.dismiss();
                             }
-                            mainActivity.tipHelper.showTip(mainActivity.getString(R.string.error_networt));
+                            mainActivity.tipHelper.showToast(mainActivity.getString(R.string.error_networt));
                             return;
                         case 1023:
                             if (mainActivity.progressDialog != null && mainActivity.progressDialog.isShowing()) {
                                 mainActivity.progressDialog.dismiss();
                             }
-                            mainActivity.tipHelper.showTip(mainActivity.getString(R.string.error_connt_server));
+                            mainActivity.tipHelper.showToast(mainActivity.getString(R.string.error_connt_server));
                             return;
                         case 1040:
                             List<SpClassPoint> list7 = mainActivity.targetPoints;
                             PointDataProcessor pointData7 = mainActivity.targetSize;
                             final int width7 = pointData7.width;
-                            final int height7 = pointData7.height;
+                            final int height7 = pointData7.hight;
                             final SelectPartDialog selectDialog = new SelectPartDialog(mainActivity,list7, width7,height7);
                             selectDialog.listener = new SelectPartHolder(mainActivity,selectDialog,width7,height7);
                             selectDialog.show();
@@ -162,7 +162,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                             List<SpClassPoint> list8 = mainActivity.targetPoints;
                             PointDataProcessor pointData8 = mainActivity.targetSize;
                             final int width8 = pointData8.width;
-                            final int height8 = pointData8.height;
+                            final int height8 = pointData8.hight;
                             customView7.addBox(list8, width8,height8);
                             return;
                         case 1042:
@@ -180,7 +180,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                             List<SpClassPoint> list10 = mainActivity.points;
                             PointDataProcessor pointData10 = mainActivity.sourceSize;
                             final int width10 = pointData10.width;
-                            final int height10 = pointData10.height;
+                            final int height10 = pointData10.hight;
 
                             int _viewWidth=customView8.viewWidth;
                             int _viewHeight=customView8.viewHeight;

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.DateUtils;
 import app.util.StringUtils;
-import app.ui.adapter.SizeListViewAdapter;
+import app.adapter.SizeListAdapter;
 import app.ui.listener.CustomTypeItemClickListener;
 import app.config.AppConfig;
 import app.config.ApiRequests;
@@ -92,7 +92,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements CustomA
 	public EditText searchText;
 	public Button searchButton;
 	public ListView listView;
-	public SizeListViewAdapter adapter;
+	public SizeListAdapter adapter;
 
 	/**
 	 * 线程
@@ -479,7 +479,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements CustomA
 		if(list != null && list.size() > 0){
 			// The adapter and the click listener get the same list object, so a row position maps
 			// to the same index in the parallel lists.
-			adapter = new SizeListViewAdapter(getApplicationContext(),list);
+			adapter = new SizeListAdapter(getApplicationContext(),list);
 			listView.setAdapter(adapter);
 
 			// 设置监听器
@@ -487,7 +487,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements CustomA
 		}else{
 			// An empty result still gets a new adapter, which replaces rows left from an earlier
 			// result.
-			adapter = new SizeListViewAdapter(getApplicationContext(),list);
+			adapter = new SizeListAdapter(getApplicationContext(),list);
 			listView.setAdapter(adapter);
 
 			list.clear();

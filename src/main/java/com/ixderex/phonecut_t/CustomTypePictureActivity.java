@@ -2,7 +2,7 @@
  * Shows a grid of items for one model, passed in as a ModelDataInfo extra, and lets the user pick
  * one. onCreate reads the model, clears the raw lists and asks for the first page. ActivityHandler
  * adds each page's items to the parallel raw lists and asks for later pages until the last page.
- * refreshList then copies the raw lists into the display lists that feed PictureGridAdapter.
+ * refreshList then copies the raw lists into the display lists that feed MembraneAdapter.
  * Tapping a cell reads that item's JSON "more" field, adds a CustomDataTypeInfo built from its
  * first file to AppConfig.customDataList, and closes the activity.
  */
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.DateUtils;
-import app.ui.adapter.PictureGridAdapter;
+import app.adapter.MembraneAdapter;
 import app.config.AppConfig;
 import app.config.ApiRequests;
 import app.config.AppInitializer;
@@ -99,7 +99,7 @@ public class CustomTypePictureActivity extends AppCompatActivity implements Cust
 	/**
 	 * gridview适配器
 	 */
-	public PictureGridAdapter adapter;
+	public MembraneAdapter adapter;
 
     /**
      * 图片用的list
@@ -393,7 +393,7 @@ public class CustomTypePictureActivity extends AppCompatActivity implements Cust
         if(displayNames != null && displayNames.size() > 0){
             // The adapter gets the display lists themselves, so a grid position is also an index
             // into moreTexts below.
-            adapter = new PictureGridAdapter(this,displayNames, images, starTexts, ids);
+            adapter = new MembraneAdapter(this,displayNames, images, starTexts, ids);
             gridView.setAdapter(adapter);
 
             // 设置监听器
@@ -446,7 +446,7 @@ public class CustomTypePictureActivity extends AppCompatActivity implements Cust
         }else{
             // With no items, a new empty adapter replaces any earlier one and no click listener is
             // set.
-            adapter = new PictureGridAdapter(this,displayNames, images, starTexts, ids);
+            adapter = new MembraneAdapter(this,displayNames, images, starTexts, ids);
             gridView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

@@ -160,11 +160,11 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                 switch (msg.what) {
                     case 0:
                         AppConfig.getInstance().bleConnected = false;
-                        moveBackFilmActivity.tipHelper.showTip(moveBackFilmActivity.getString(R.string.tip_ble_close));
+                        moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.tip_ble_close));
                         break;
                     case 1:
                         AppConfig.getInstance().bleConnected = true;
-                        moveBackFilmActivity.tipHelper.showTip(moveBackFilmActivity.getString(R.string.tip_ble_connected));
+                        moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.tip_ble_connected));
                         break;
                     case 6: {
                         String reply = (String) msg.obj;
@@ -301,21 +301,21 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                             }
                             moveBackFilmActivity.loadingDialog = DateUtils.createLoadingDialog(moveBackFilmActivity, moveBackFilmActivity.getString(R.string.show_state35) + "...", true);
                             moveBackFilmActivity.loadingDialog.show();
-                            moveBackFilmActivity.requester.requestMembraneData(moveBackFilmActivity.handler, AppConfig.getInstance().lineType, moveBackFilmActivity.prefs.getPreference(moveBackFilmActivity, "token"), moveBackFilmActivity.cutInfo.getModelMemBraneId());
+                            moveBackFilmActivity.requester.getMembraneInfo(moveBackFilmActivity.handler, AppConfig.getInstance().lineType, moveBackFilmActivity.prefs.getPreference(moveBackFilmActivity, "token"), moveBackFilmActivity.cutInfo.getModelMemBraneId());
                         }
                         if (reply.equals("FAIL;")) {
                             AppConfig.getInstance().cutFinished = true;
-                            moveBackFilmActivity.tipHelper.showTip(moveBackFilmActivity.getString(R.string.show_state50));
+                            moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.show_state50));
                         }
                         if (reply.equals("OK;")) {
                             if (AppConfig.getInstance().newProtocol) {
-                                moveBackFilmActivity.tipHelper.showTip(moveBackFilmActivity.getString(R.string.cut_complete));
+                                moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.cut_complete));
                             } else {
                                 if (!AppConfig.getInstance().cutFinished) {
                                     AppConfig.getInstance().cutFinished = true;
-                                    moveBackFilmActivity.tipHelper.showTip(moveBackFilmActivity.getString(R.string.show_state52));
+                                    moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.show_state52));
                                 } else {
-                                    moveBackFilmActivity.tipHelper.showTip(moveBackFilmActivity.getString(R.string.cut_complete));
+                                    moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.cut_complete));
                                 }
                             }
                         }
@@ -380,19 +380,19 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                         if (moveBackFilmActivity.loadingDialog != null && moveBackFilmActivity.loadingDialog.isShowing()) {
                             moveBackFilmActivity.loadingDialog.dismiss();
                         }
-                        moveBackFilmActivity.tipHelper.showTip(moveBackFilmActivity.getString(R.string.response_timeout));
+                        moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.response_timeout));
                         break;
                     case 1022:
                         if (moveBackFilmActivity.loadingDialog != null && moveBackFilmActivity.loadingDialog.isShowing()) {
                             moveBackFilmActivity.loadingDialog.dismiss();
                         }
-                        moveBackFilmActivity.tipHelper.showTip(moveBackFilmActivity.getString(R.string.error_networt));
+                        moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.error_networt));
                         break;
                     case 1023:
                         if (moveBackFilmActivity.loadingDialog != null && moveBackFilmActivity.loadingDialog.isShowing()) {
                             moveBackFilmActivity.loadingDialog.dismiss();
                         }
-                        moveBackFilmActivity.tipHelper.showTip(moveBackFilmActivity.getString(R.string.error_connt_server));
+                        moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.error_connt_server));
                         break;
                     case 1039: {
                         if (moveBackFilmActivity.loadingDialog != null && moveBackFilmActivity.loadingDialog.isShowing()) {
@@ -401,7 +401,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                         CustomMoveView customMoveView = moveBackFilmActivity.moveView;
                         List<SpClassPoint> list = moveBackFilmActivity.resultPoints;
                         int imageWidth = moveBackFilmActivity.scaleInfo.width; // 宽
-                        int imageHeight = moveBackFilmActivity.scaleInfo.height; // 高
+                        int imageHeight = moveBackFilmActivity.scaleInfo.hight; // 高
 
                         if ((customMoveView.viewWidth != 0) && (customMoveView.viewHeight != 0)) {
                             customMoveView.imageWidth = imageWidth;
@@ -722,7 +722,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                     MoveBackFilmActivity.this.loadingDialog.cancel();
                 }
                 MoveBackFilmActivity activity = MoveBackFilmActivity.this;
-                activity.tipHelper.showTip(activity.getString(R.string.pic_unexit));
+                activity.tipHelper.showToast(activity.getString(R.string.pic_unexit));
                 Log.e("MainActivity", "\u4e0b\u8f7d\u5931\u8d25: " + error);
             }
         };
@@ -1088,7 +1088,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                                 int count = Integer.parseInt(prefs.getPreference(this, "now_usable"));
                                 this.usableCount = count;
                                 if (count < 11 && count > 0) {
-                                    tipHelper.showTip(getString(R.string.consumable_code_tip4));
+                                    tipHelper.showToast(getString(R.string.consumable_code_tip4));
                                 }
                             } catch (Exception ignored) {
                             }
@@ -1097,16 +1097,16 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                                 tipHelper.runTask("GETVER;");
                                 this.timer.setBusyFor(5000L); // 为了获取固件版本号
                             } else {
-                                tipHelper.showTip(getString(R.string.show_state80));
+                                tipHelper.showToast(getString(R.string.show_state80));
                             }
                         } else {
-                            tipHelper.showTip(getString(R.string.tip_no_match_machine));
+                            tipHelper.showToast(getString(R.string.tip_no_match_machine));
                         }
                     } else {
                         if (AppConfig.getInstance().useBluetooth) {
-                            tipHelper.showTip(getString(R.string.tip_ble_disconnect));
+                            tipHelper.showToast(getString(R.string.tip_ble_disconnect));
                         } else {
-                            tipHelper.showTip(getString(R.string.tip_wifi_disconnect));
+                            tipHelper.showToast(getString(R.string.tip_wifi_disconnect));
                         }
                         tipHelper.showConnectDialog(AppConfig.getInstance().useBluetooth);
                     }
@@ -1132,7 +1132,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                     }
                     break;
                 } else {
-                    tipHelper.showTip(getString(R.string.tip_input_empty));
+                    tipHelper.showToast(getString(R.string.tip_input_empty));
                     break;
                 }
             case R.id.iv_select_size:

@@ -127,6 +127,16 @@ public class LineChart extends View {
         textPaint.setTextSize(yTextSize);
         float yLabelWidth = axisLeft.enabled ? textPaint.measureText(format(yMax)) + dp(6) : 0;
         float yRightWidth = axisRight.enabled ? textPaint.measureText(format(yMax)) + dp(6) : 0;
+        // The first and last x labels are centred on the ends, so half the widest label is kept free.
+        textPaint.setTextSize(xTextSize);
+        float halfLabel = 0;
+        for (float x = xMin; x <= xMax; x += Math.max(xAxis.granularity, 1e-3f)) {
+            String label = xAxis.valueFormatter != null ? xAxis.valueFormatter.getFormattedValue(x) : format(x);
+            halfLabel = Math.max(halfLabel, textPaint.measureText(label) / 2);
+        }
+        yLabelWidth = Math.max(yLabelWidth, halfLabel);
+        yRightWidth = Math.max(yRightWidth, halfLabel);
+        textPaint.setTextSize(yTextSize);
         RectF content = new RectF(pad + yLabelWidth,
                 pad + (xBottom ? yTextSize / 2 : xTextSize + dp(4)),
                 width - pad - yRightWidth,

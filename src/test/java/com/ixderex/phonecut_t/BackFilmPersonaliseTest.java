@@ -1,0 +1,84 @@
+package com.ixderex.phonecut_t;
+
+import android.content.Intent;
+
+import com.ixderex.data.MembraneDataCutInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import app.dialog.FontInputDialog;
+import standin.ApiServer;
+import standin.MachineServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Text typed on the personalise screen is added to the back film and changes the path cut. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BackFilmPersonaliseTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    ApiServer server;
+    MachineServer machine;
+    MembraneDataCutInfo film;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0, tmp.newFolder("standin"));
+        FilmCut.freshApp(server, "bob", "secret2");
+        film = FilmCut.film(server, FilmCut.token(), 1021, 10211, "Acme");
+    }
+
+    @After
+    public void tearDown() {
+        FilmCut.tearDown(server, machine);
+    }
+
+    @Test
+    public void typedTextIsCutWithTheBackFilm() throws Exception {
+        server.setCuts("bob", 1);
+        machine = FilmCut.connect();
+        BackFilmCuttingActivity back = FilmCut.open(BackFilmCuttingActivity.class, film);
+        back.findViewById(R.id.bt_personalize).performClick();
+        Intent next = shadowOf(back).getNextStartedActivity();
+        assertEquals(CustomBackFilmActivity.class.getName(), next.getComponent().getClassName());
+        CustomBackFilmActivity personalise = Robolectric.buildActivity(CustomBackFilmActivity.class, next).setup().get();
+        LoggedInApp.idleUntil("the back film shown", () -> personalise.customView.points != null && personalise.customView.points.size() > 0);
+        int filmParts = personalise.customView.points.size();
+
+        personalise.findViewById(R.id.layout_text).performClick();
+        FontInputDialog text = (FontInputDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text.fontNames.contains("Arial bold"));
+        text.inputText.setText("HI");
+        text.okButton.performClick();
+        LoggedInApp.idleUntil("the text on the film", () -> personalise.customView.boxes.size() == 1);
+        assertTrue(personalise.targetPoints.size() >= 2); // H and I
+
+        personalise.findViewById(R.id.layout_save).performClick();
+        LoggedInApp.idleUntil("the personalised film saved", personalise::isFinishing);
+        assertTrue(new File(personalise.localFilePath).exists());
+        assertTrue(personalise.customView.points.size() > filmParts);
+
+        FilmCut.pressCut(back);
+        LoggedInApp.idleUntil("the job at the machine", () -> machine.jobs.size() == 1);
+        String plain = FilmCut.expectedJob(FilmCut.plainPlot(10211), "Nova 5-A");
+        String job = machine.jobs.get(0);
+        assertNotEquals(plain, job);
+        // the film's parts and the text's strokes: more pen-ups than the plain film
+        assertTrue(job.split("U").length > plain.split("U").length);
+    }
+}
