@@ -7,7 +7,10 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +46,25 @@ public class FileListLoader {
             e.printStackTrace();
         }
         return list;
+    }
+
+    /**
+     * Rewrites directory/fileName with one entry per line (CRLF), UTF-8, the form readLines reads.
+     */
+    public static void writeLines(String directory, String fileName, List<String> list) {
+        try {
+            FileOutputStream fos = new FileOutputStream(new File(directory, fileName));
+            OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+            for (int i = 0; i < list.size(); i++) {
+                osw.write(list.get(i));
+                osw.write("\r\n");
+            }
+            osw.flush();
+            osw.close();
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

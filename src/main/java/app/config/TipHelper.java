@@ -105,6 +105,60 @@ public class TipHelper {
         dialog.show();
     }
 
+    /**
+     * The toast of a link or network what code of the cutting and print screens: 0/1 Bluetooth
+     * closed/connected, 3 Wi-Fi closed (each also sets AppConfig), 1020 timeout, 1022 no network,
+     * 1023 server unreachable.
+     */
+    public void showLinkState(int what){
+        switch (what) {
+            case 0:
+                AppConfig.getInstance().bleConnected = false;
+                showToast(activity.getString(R.string.tip_ble_close));
+                break;
+            case 1:
+                AppConfig.getInstance().bleConnected = true;
+                showToast(activity.getString(R.string.tip_ble_connected));
+                break;
+            case 3:
+                AppConfig.getInstance().wifiConnected = false;
+                showToast(activity.getString(R.string.tip_wifi_close));
+                break;
+            case 1020:
+                showToast(activity.getString(R.string.response_timeout));
+                break;
+            case 1022:
+                showToast(activity.getString(R.string.error_networt));
+                break;
+            case 1023:
+                showToast(activity.getString(R.string.error_connt_server));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * True when a machine is connected and matched; otherwise tells why and, with no link, offers
+     * the connection screen.
+     */
+    public boolean machineReady(){
+        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
+            if (AppConfig.getInstance().machineMatched) {
+                return true;
+            }
+            showToast(activity.getString(R.string.tip_no_match_machine));
+        } else {
+            if (AppConfig.getInstance().useBluetooth) {
+                showToast(activity.getString(R.string.tip_ble_disconnect));
+            } else {
+                showToast(activity.getString(R.string.tip_wifi_disconnect));
+            }
+            showConnectDialog(AppConfig.getInstance().useBluetooth);
+        }
+        return false;
+    }
+
     public void hideKeyboard(){
         InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // peekDecorView returns null before the window's view exists, and then nothing is hidden.

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.config.AppConfig;
 import app.config.DownloadCallback;
 import app.config.EditorCompat;
 import app.config.TrustAllCerts;
@@ -159,6 +160,8 @@ public class DateUtils {
                 Configuration conf = res.getConfiguration();
                 conf.setLocale(locale);
                 res.updateConfiguration(conf, res.getDisplayMetrics());
+                // 国家版本, as LoginActivity.setLanguage
+                AppConfig.useEnglish = !language.equals("zh") && !language.equals("tw");
                 return;
             }
         }

@@ -4,7 +4,8 @@
  * else the downloaded file, which is fetched first when missing), decodes it when it is an .ecd
  * file, turns the plot into the job with buildCutCommand and writes the job to filesDir/file1.
  * Then it posts what 9 (show the send dialog and stream file1); a failed download posts 1020
- * (timeout), 1023 (no connection) or 1022 (other) instead.
+ * (timeout), 1023 (no connection) or 1022 (other) instead. Its static members are the parts the
+ * three screens share: the film's title, size, files, edited pattern, force and thicknesses.
  */
 package app.ui.listener;
 
@@ -14,17 +15,28 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.config.AesCrypto;
 import app.config.AppConfig;
+import app.config.FileListLoader;
 import app.config.NetInterceptor;
+import app.config.PointDataProcessor;
+import app.config.PreferenceHelper;
 import app.config.PlotPath2;
 import app.config.PreferenceStore;
 import app.config.TipHelper;
+import app.dialog.LoadingDialog;
+import app.util.DateUtils;
 import app.util.StringUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.ixderex.data.FilesDataInfo;
 import com.ixderex.data.MembraneDataCutInfo;
 import com.ixderex.phonecut_t.R;
+import com.ixderex.view.DrawSmallPltView;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -271,26 +283,9 @@ public class FilmCutTask implements Runnable {
             enNames.add(infoEnStr);
             products.add(product.toJSONString());
         }
-        writeLines(dir, "history_info", names);
-        writeLines(dir, "en_history_info", enNames);
-        writeLines(dir, "product_info", products);
-    }
-
-    /**
-     * Rewrites dir/name with one UTF-8 line (CRLF) per entry.
-     */
-    public static void writeLines(String dir, String name, List<String> lines) {
-        try {
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(new File(dir, name)), "UTF-8");
-            for (int i = 0; i < lines.size(); i++) {
-                writer.write(lines.get(i));
-                writer.write("\r\n");
-            }
-            writer.flush();
-            writer.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileListLoader.writeLines(dir, "history_info", names);
+        FileListLoader.writeLines(dir, "en_history_info", enNames);
+        FileListLoader.writeLines(dir, "product_info", products);
     }
 
     /**
@@ -304,8 +299,185 @@ public class FilmCutTask implements Runnable {
         String line = info.toString();
         if (!AppConfig.getInstance().collectionList.contains(line)) {
             AppConfig.getInstance().collectionList.add(line);
-            writeLines(activity.getFilesDir().toString(), "collection", AppConfig.getInstance().collectionList);
+            FileListLoader.writeLines(activity.getFilesDir().toString(), "collection", AppConfig.getInstance().collectionList);
         }
         new TipHelper(activity).showToast(activity.getString(R.string.collection_added));
+    }
+
+    /**
+     * The knife force of the cut type (2: bForce, 3: cForce, else aForce).
+     */
+    public static String force() {
+        if (AppConfig.getInstance().cutType == 2) {
+            return AppConfig.getInstance().bForce;
+        } else if (AppConfig.getInstance().cutType == 3) {
+            return AppConfig.getInstance().cForce;
+        }
+        return AppConfig.getInstance().aForce;
+    }
+
+    /**
+     * "<brand> <film>", in English when the app is.
+     */
+    public static String title(MembraneDataCutInfo info) {
+        if (AppConfig.getInstance().useEnglish) {
+            return info.getBrandEnName() + " " + info.getMembraneEnName();
+        }
+        return info.getBrandName() + " " + info.getMembraneName();
+    }
+
+    // Cut files come from the film server of the chosen line (line 3: the custom server).
+    public static String uploadBase() {
+        int line = AppConfig.getInstance().lineType;
+        return line == 0 ? "http://mini.files.example/upload/" : line == 1 ? "http://eu.files.example/upload/"
+                : line == 2 ? "http://eu.mirror.example/upload/" : AppConfig.getInstance().getServerUrl() + "/upload/";
+    }
+
+    // a size in 1/40 mm, 0 when missing, not a number or 176 x 176
+    public static double sizeOf(String text, MembraneDataCutInfo info) {
+        try {
+            if ("176".equals(info.getModelX()) && "176".equals(info.getModelY())) {
+                return 0;
+            }
+            return Double.parseDouble(text) * 40;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Width and height labels: "<x> mm"; none when the size is missing or 176 x 176.
+     */
+    public static void showSize(MembraneDataCutInfo info, TextView widthLabel, TextView heightLabel) {
+        if (sizeOf(info.getModelX(), info) > 0 && sizeOf(info.getModelY(), info) > 0) {
+            widthLabel.setText(info.getModelX() + " mm");
+            heightLabel.setText(info.getModelY() + " mm");
+        } else {
+            widthLabel.setText("");
+            heightLabel.setText("");
+        }
+    }
+
+    /**
+     * The film's files under dir: {the user's edited copy, the cut file, its URL}; an entry stays
+     * null when the film has no file or its file list cannot be read.
+     */
+    public static String[] cutFiles(MembraneDataCutInfo info, String dir) {
+        String[] paths = new String[3];
+        try {
+            List<FilesDataInfo> files = JSON.parseArray(JSON.parseObject(info.getModelFileMore()).getString("files"), FilesDataInfo.class);
+            if (files != null && files.size() > 0) {
+                paths[0] = dir + "/data/modified/" + DateUtils.base64Utf8Encode(info.getBrandName()) + "/"
+                        + DateUtils.base64Utf8Encode(files.get(0).getName()) + "md.th";
+                String dataDirPath = dir + "/data/";
+                paths[1] = dataDirPath + files.get(0).getUrl();
+                // a file name from the server must stay inside the data folder
+                if (!new File(paths[1]).getCanonicalPath().startsWith(new File(dataDirPath).getCanonicalPath() + File.separator)) {
+                    paths[1] = null;
+                }
+                paths[2] = uploadBase() + files.get(0).getUrl();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return paths;
+    }
+
+    /**
+     * An edited copy (saved by PltEditActivity) replaces the picture with its pattern; true when
+     * there is one.
+     */
+    public static boolean showPattern(String path, ImageView picture, DrawSmallPltView patternView, TipHelper tipHelper) {
+        if (path == null || !new File(path).exists()) {
+            picture.setVisibility(View.VISIBLE);
+            patternView.setVisibility(View.GONE);
+            return false;
+        }
+        PointDataProcessor pattern = new PointDataProcessor();
+        pattern.readTmpPltData(tipHelper.readFile(path));
+        pattern.parseMaxMinAndCenter();
+        pattern.movePltData(pattern.min_x, pattern.min_y);
+        pattern.imageMirror(0, 1);
+        patternView.lines = pattern.pointList;
+        patternView.dataWidth = pattern.width;
+        patternView.dataHeight = pattern.hight;
+        picture.setVisibility(View.GONE);
+        patternView.setVisibility(View.VISIBLE);
+        patternView.invalidate();
+        return true;
+    }
+
+    /**
+     * Shows the material thicknesses and saves them to dir/material_thickness, one per line.
+     */
+    public static void showThickness(TextView thicknessText, TipHelper tipHelper, String dir) {
+        List<String> values = AppConfig.getInstance().materialThicknessList;
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < values.size(); i++) {
+            text.append(i > 0 ? "  " : "").append(values.get(i));
+        }
+        thicknessText.setText(text.toString());
+        if (values.size() > 0) {
+            FileListLoader.writeLines(dir, "material_thickness", values);
+        } else {
+            tipHelper.deleteFile(dir, "material_thickness");
+        }
+    }
+
+    /**
+     * The paid cuts left (preference "now_usable"; unchanged from count when not a number), with
+     * the low-count tip under 11.
+     */
+    public static int usableCuts(Activity activity, PreferenceHelper prefs, TipHelper tipHelper, int count) {
+        try {
+            count = Integer.parseInt(prefs.getPreference(activity, "now_usable"));
+            if (count < 11 && count > 0) {
+                tipHelper.showToast(activity.getString(R.string.consumable_code_tip4));
+            }
+        } catch (Exception ignored) {
+        }
+        return count;
+    }
+
+    /**
+     * The machine's "VER:" reply before a cut: its protocol (".T": the new one), a cut not finished
+     * yet, and the film in the history.
+     */
+    public static void startCut(String reply, MembraneDataCutInfo info, String dir) {
+        //与硬件通讯兼容处理 是否使用新方式解析压缩数据
+        AppConfig.getInstance().newProtocol = reply.contains(".T");
+        AppConfig.getInstance().cutFinished = false;
+        recordHistory(info, dir);
+    }
+
+    /**
+     * The machine's answer to a cut: "FAIL;", or "OK;" (with the old protocol the first OK is the
+     * end of the cut).
+     */
+    public static void showCutReply(TipHelper tipHelper, String reply) {
+        if (reply.equals("FAIL;")) {
+            AppConfig.getInstance().cutFinished = true;
+            tipHelper.showToast(tipHelper.activity.getString(R.string.show_state50));
+        }
+        if (reply.equals("OK;")) {
+            if (AppConfig.getInstance().newProtocol) {
+                tipHelper.showToast(tipHelper.activity.getString(R.string.cut_complete));
+            } else if (!AppConfig.getInstance().cutFinished) {
+                AppConfig.getInstance().cutFinished = true;
+                tipHelper.showToast(tipHelper.activity.getString(R.string.show_state52));
+            } else {
+                tipHelper.showToast(tipHelper.activity.getString(R.string.cut_complete));
+            }
+        }
+    }
+
+    /**
+     * Shows the cancelable send dialog (send_file_dialog; its progress bar is roundProgressBar2).
+     */
+    public static LoadingDialog showSendDialog(Activity activity) {
+        LoadingDialog sendDialog = new LoadingDialog(activity, activity.getLayoutInflater().inflate(R.layout.send_file_dialog, null), R.style.MyDialogOne);
+        sendDialog.setCancelable(true);
+        sendDialog.show();
+        return sendDialog;
     }
 }

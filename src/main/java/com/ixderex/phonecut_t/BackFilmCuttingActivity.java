@@ -56,7 +56,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.ixderex.data.FilesDataInfo;
 import com.ixderex.data.MembraneDataCutInfo;
 import com.ixderex.view.RoundProgressBar;
 
@@ -64,7 +63,6 @@ import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.List;
 import java.util.Timer;
 
 public class BackFilmCuttingActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
@@ -126,16 +124,9 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
             }
             switch (msg.what) {
                 case 0:
-                    AppConfig.getInstance().bleConnected = false;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
-                    break;
                 case 1:
-                    AppConfig.getInstance().bleConnected = true;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
-                    break;
                 case 3:
-                    AppConfig.getInstance().wifiConnected = false;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
+                    activity.tipHelper.showLinkState(msg.what);
                     break;
                 case 6: {
                     String reply = (String) msg.obj;
@@ -146,40 +137,20 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                         activity.handler.sendEmptyMessage(3);
                     }
                     if (reply.contains("VER:")) {
-                        //与硬件通讯兼容处理 是否使用新方式解析压缩数据
-                        AppConfig.getInstance().newProtocol = reply.contains(".T");
-                        AppConfig.getInstance().cutFinished = false;
-                        FilmCutTask.recordHistory(activity.cutInfo, activity.filesDir);
+                        FilmCutTask.startCut(reply, activity.cutInfo, activity.filesDir);
                         activity.loadingDialog = DateUtils.createLoadingDialog(activity, activity.getString(R.string.show_state35) + "...", true);
                         activity.loadingDialog.show();
                         activity.requester.getMembraneInfo(activity.handler, AppConfig.getInstance().lineType,
                                 activity.prefs.getPreference(activity, "token"), activity.cutInfo.getModelMemBraneId());
                     }
-                    if (reply.equals("FAIL;")) {
-                        AppConfig.getInstance().cutFinished = true;
-                        activity.tipHelper.showToast(activity.getString(R.string.show_state50));
-                    }
-                    if (reply.equals("OK;")) {
-                        if (AppConfig.getInstance().newProtocol) {
-                            activity.tipHelper.showToast(activity.getString(R.string.cut_complete));
-                        } else if (!AppConfig.getInstance().cutFinished) {
-                            AppConfig.getInstance().cutFinished = true;
-                            activity.tipHelper.showToast(activity.getString(R.string.show_state52));
-                        } else {
-                            activity.tipHelper.showToast(activity.getString(R.string.cut_complete));
-                        }
-                    }
+                    FilmCutTask.showCutReply(activity.tipHelper, reply);
                     break;
                 }
                 case 9: {
                     activity.cancelLoading();
                     String sendPath = activity.filesDir + "/file1";
-                    View inflate = activity.getLayoutInflater().inflate(R.layout.send_file_dialog, null);
-                    RoundProgressBar roundProgressBar = (RoundProgressBar) inflate.findViewById(R.id.roundProgressBar2);
-                    LoadingDialog sendDialog = new LoadingDialog(activity, inflate, R.style.MyDialogOne);
-                    sendDialog.setCancelable(true);
-                    sendDialog.show();
-                    activity.thread = new Thread(new FileTransferTask(activity, sendPath, roundProgressBar, sendDialog));
+                    LoadingDialog sendDialog = FilmCutTask.showSendDialog(activity);
+                    activity.thread = new Thread(new FileTransferTask(activity, sendPath, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
                     activity.thread.start();
                     break;
                 }
@@ -214,16 +185,10 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                     break;
                 }
                 case 1020:
-                    activity.cancelLoading();
-                    activity.tipHelper.showToast(activity.getString(R.string.response_timeout));
-                    break;
                 case 1022:
-                    activity.cancelLoading();
-                    activity.tipHelper.showToast(activity.getString(R.string.error_networt));
-                    break;
                 case 1023:
                     activity.cancelLoading();
-                    activity.tipHelper.showToast(activity.getString(R.string.error_connt_server));
+                    activity.tipHelper.showLinkState(msg.what);
                     break;
                 default:
                     break;
@@ -280,13 +245,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
         findViewById(R.id.bt_print).setOnClickListener(this);
         findViewById(R.id.bt_cut).setOnClickListener(this);
 
-        if (AppConfig.getInstance().cutType == 2) {
-            codeText.setText(AppConfig.getInstance().bForce);
-        } else if (AppConfig.getInstance().cutType == 3) {
-            codeText.setText(AppConfig.getInstance().cForce);
-        } else {
-            codeText.setText(AppConfig.getInstance().aForce);
-        }
+        codeText.setText(FilmCutTask.force());
         refreshValues(this);
 
         Bundle extras = getIntent().getExtras();
@@ -297,40 +256,13 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
         if (cutInfo == null) {
             return;
         }
-        if (AppConfig.getInstance().useEnglish) {
-            titleText.setText(cutInfo.getBrandEnName() + " " + cutInfo.getMembraneEnName());
-        } else {
-            titleText.setText(cutInfo.getBrandName() + " " + cutInfo.getMembraneName());
-        }
-        showModelSize(cutInfo);
+        titleText.setText(FilmCutTask.title(cutInfo));
+        FilmCutTask.showSize(cutInfo, widthLabel, heightLabel);
         Glide.with(getApplicationContext()).load(cutInfo.getModelUrl()).apply(new RequestOptions().placeholder(R.mipmap.no_preview2)).into(previewImage);
-        try {
-            List<FilesDataInfo> files = JSON.parseArray(JSON.parseObject(cutInfo.getModelFileMore()).getString("files"), FilesDataInfo.class);
-            if (files != null && files.size() > 0) {
-                modifiedFilePath = filesDir + "/data/modified/" + DateUtils.base64Utf8Encode(cutInfo.getBrandName()) + "/"
-                        + DateUtils.base64Utf8Encode(files.get(0).getName()) + "md.th";
-                String dataDirPath = filesDir + "/data/";
-                cutFilePath = dataDirPath + files.get(0).getUrl();
-                // a file name from the server must stay inside the data folder
-                if (!new File(cutFilePath).getCanonicalPath().startsWith(new File(dataDirPath).getCanonicalPath() + File.separator)) {
-                    cutFilePath = null;
-                }
-                fileUrl = OtherFilmCuttingActivity.uploadBase() + files.get(0).getUrl();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    // width and height labels: "<x> mm"; none when the size is missing or 176 x 176
-    public final void showModelSize(MembraneDataCutInfo info) {
-        if (OtherFilmCuttingActivity.sizeOf(info.getModelX(), info) > 0 && OtherFilmCuttingActivity.sizeOf(info.getModelY(), info) > 0) {
-            widthLabel.setText(info.getModelX() + " mm");
-            heightLabel.setText(info.getModelY() + " mm");
-        } else {
-            widthLabel.setText("");
-            heightLabel.setText("");
-        }
+        String[] files = FilmCutTask.cutFiles(cutInfo, filesDir);
+        modifiedFilePath = files[0];
+        cutFilePath = files[1];
+        fileUrl = files[2];
     }
 
     @Override
@@ -416,17 +348,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
      * Shows the material thicknesses and saves them to files/material_thickness, one per line.
      */
     public static void refreshValues(BackFilmCuttingActivity activity) {
-        List<String> values = AppConfig.getInstance().materialThicknessList;
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < values.size(); i++) {
-            text.append(i > 0 ? "  " : "").append(values.get(i));
-        }
-        activity.thicknessText.setText(text.toString());
-        if (values.size() > 0) {
-            FilmCutTask.writeLines(activity.filesDir, "material_thickness", values);
-        } else {
-            activity.tipHelper.deleteFile(activity.filesDir, "material_thickness");
-        }
+        FilmCutTask.showThickness(activity.thicknessText, activity.tipHelper, activity.filesDir);
     }
 
     @Override
@@ -435,31 +357,14 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
         if (id == R.id.layout_back) {
             finish();
         } else if (id == R.id.bt_cut) {
-            if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-                if (AppConfig.getInstance().machineMatched) {
-                    try {
-                        usableCount = Integer.parseInt(prefs.getPreference(this, "now_usable"));
-                        if (usableCount < 11 && usableCount > 0) {
-                            tipHelper.showToast(getString(R.string.consumable_code_tip4));
-                        }
-                    } catch (Exception ignored) {
-                    }
-                    if (!timer.busy) {
-                        tipHelper.runTask("GETVER;");
-                        timer.setBusyFor(5000L); // 为了获取固件版本号
-                    } else {
-                        tipHelper.showToast(getString(R.string.show_state80));
-                    }
+            if (tipHelper.machineReady()) {
+                usableCount = FilmCutTask.usableCuts(this, prefs, tipHelper, usableCount);
+                if (!timer.busy) {
+                    tipHelper.runTask("GETVER;");
+                    timer.setBusyFor(5000L); // 为了获取固件版本号
                 } else {
-                    tipHelper.showToast(getString(R.string.tip_no_match_machine));
+                    tipHelper.showToast(getString(R.string.show_state80));
                 }
-            } else {
-                if (AppConfig.getInstance().useBluetooth) {
-                    tipHelper.showToast(getString(R.string.tip_ble_disconnect));
-                } else {
-                    tipHelper.showToast(getString(R.string.tip_wifi_disconnect));
-                }
-                tipHelper.showConnectDialog(AppConfig.getInstance().useBluetooth);
             }
         } else if (id == R.id.ed_force) {
             InputDialog forceDialog = new InputDialog(this);

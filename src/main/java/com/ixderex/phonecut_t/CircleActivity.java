@@ -38,7 +38,6 @@ import app.config.TipHelper;
 import app.dialog.InputDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PasswordDialog;
-import app.link.ConnectionHub;
 import app.ui.listener.ArcRadiusSelectListener;
 import app.ui.listener.CircleConfirmListener;
 import app.ui.listener.CircleDiameterWatcher;
@@ -51,17 +50,13 @@ import app.ui.listener.CircleInputConfirmListener2;
 import app.ui.listener.CircleSaveListener;
 import app.ui.listener.CircleShowKeyboardTask;
 import app.ui.listener.CircleUploadTask;
+import app.ui.listener.ShapeCutHelper;
 import app.util.DateUtils;
 
-import com.alibaba.fastjson.JSON;
 import com.ixderex.view.RoundProgressBar;
 
 import me.jessyan.autosize.internal.CustomAdapt;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,27 +111,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
             if (activity == null || !activity.resumed) {
                 return;
             }
-            switch (msg.what) {
-                case 0:
-                    AppConfig.getInstance().bleConnected = false;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
-                    break;
-                case 1:
-                    AppConfig.getInstance().bleConnected = true;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
-                    break;
-                case 6:
-                    String reply = (String) msg.obj;
-                    if ("BREAK;".equals(reply)) {
-                        AppConfig.getInstance().wifiConnected = false;
-                        activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
-                    } else if ("OK;".equals(reply)) {
-                        activity.tipHelper.showToast(activity.getString(R.string.cut_complete));
-                    } else if ("FAIL;".equals(reply)) {
-                        activity.tipHelper.showToast(activity.getString(R.string.show_state50));
-                    }
-                    break;
-            }
+            ShapeCutHelper.handleLinkMessage(activity, activity.tipHelper, msg);
         }
     }
 
@@ -198,19 +173,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         if (id == R.id.layout_back) {
             finish();
         } else if (id == R.id.layout_default) {
-            arcRadiusList.clear();
-            List<String> names = new ArrayList<>();
-            for (String record : AppConfig.getInstance().customNameList) {
-                try {
-                    com.alibaba.fastjson.JSONObject json = JSON.parseObject(record);
-                    if (json.getIntValue("type") == 1) {
-                        arcRadiusList.add(record);
-                        names.add(json.getString("name"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            List<String> names = ShapeCutHelper.loadPresets(arcRadiusList, 1);
             if (names.size() > 0) {
                 new AlertDialog.Builder(this).setTitle(getString(R.string.shape_presets))
                         .setItems(names.toArray(new String[0]), new ArcRadiusSelectListener(this))
@@ -250,42 +213,13 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
             tipHelper.showToast(getString(R.string.tip_input_empty));
             return;
         }
-        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
-            if (AppConfig.getInstance().useBluetooth) {
-                tipHelper.showToast(getString(R.string.tip_ble_disconnect));
-            } else {
-                tipHelper.showToast(getString(R.string.tip_wifi_disconnect));
-            }
-            tipHelper.showConnectDialog(AppConfig.getInstance().useBluetooth);
-            return;
-        }
-        if (!AppConfig.getInstance().machineMatched) {
-            tipHelper.showToast(getString(R.string.tip_no_match_machine));
-            return;
-        }
-        try {
-            int count = Integer.parseInt(prefs.getPreference(this, "now_usable"));
-            if (count < 11 && count > 0) {
-                tipHelper.showToast(getString(R.string.consumable_code_tip4));
-            }
-        } catch (Exception ignored) {
-        }
         String path = saveDir + "/file1";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
-            // SpiralPathBuilder stops after the last point: lift the pen and end the job.
-            out.write((plotCommand + "PU0,0; @;").getBytes());
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        // SpiralPathBuilder stops after the last point: lift the pen and end the job.
+        LoadingDialog sendDialog = ShapeCutHelper.prepareSend(this, tipHelper, prefs, path, plotCommand + "PU0,0; @;");
+        if (sendDialog == null) {
             return;
         }
-        View inflate = getLayoutInflater().inflate(R.layout.send_file_dialog, null);
-        RoundProgressBar progressBar = (RoundProgressBar) inflate.findViewById(R.id.roundProgressBar2);
-        LoadingDialog sendDialog = new LoadingDialog(this, inflate, R.style.MyDialogOne);
-        sendDialog.setCancelable(true);
-        sendDialog.show();
-        sendThread = new Thread(new CircleUploadTask(this, path, progressBar, sendDialog));
+        sendThread = new Thread(new CircleUploadTask(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
         sendThread.start();
     }
 
@@ -300,60 +234,21 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
      * "Clear" of the presets dialog: drops the saved circles and rewrites custom_name.
      */
     public static void handleConfirm(CircleActivity activity) {
-        List<String> list = AppConfig.getInstance().customNameList;
-        for (int i = list.size() - 1; i >= 0; i--) {
-            try {
-                if (JSON.parseObject(list.get(i)).getIntValue("type") == 1) {
-                    list.remove(i);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        activity.arcRadiusList.clear();
-        if (list.size() > 0) {
-            writeLines(activity.saveDir, "custom_name", list);
-        } else {
-            activity.tipHelper.deleteFile(activity.saveDir, "custom_name");
-        }
+        ShapeCutHelper.clearPresets(activity.arcRadiusList, 1, activity.saveDir, activity.tipHelper);
     }
 
     /**
      * A thickness was added to the list: show it, select it and rewrite material_thickness.
      */
     public static void updateValues(CircleActivity activity) {
-        List<String> list = AppConfig.getInstance().materialThicknessList;
-        activity.thicknessAdapter.notifyDataSetChanged();
-        activity.thicknessSpinner.setSelection(list.size() - 1);
-        writeLines(activity.saveDir, "material_thickness", list);
-    }
-
-    // One entry per line (CRLF), UTF-8, as the other list files.
-    public static void writeLines(String dir, String name, List<String> list) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(dir, name));
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-            for (int i = 0; i < list.size(); i++) {
-                osw.write(list.get(i));
-                osw.write("\r\n");
-            }
-            osw.flush();
-            osw.close();
-            fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        ShapeCutHelper.thicknessAdded(activity.thicknessAdapter, activity.thicknessSpinner, activity.saveDir);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         resumed = true;
-        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-            ConnectionHub.getInstance().handler = handler;
-        }
-        watcher = new BluetoothDisconnectWatcher(this, handler);
-        watcher.register();
+        watcher = ShapeCutHelper.attachLink(this, handler);
     }
 
     @Override

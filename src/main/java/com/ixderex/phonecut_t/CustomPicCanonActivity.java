@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,8 +60,6 @@ import app.ui.listener.PhotoTouchListener;
 import app.util.DateUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.ixderex.data.MembraneDataCutInfo;
 
 import jp.co.canon.android.print.ij.sdk.CanonPrintDeviceBase;
@@ -71,7 +68,6 @@ import jp.co.canon.android.print.ij.sdk.CanonPrintJob;
 
 import me.jessyan.autosize.internal.CustomAdapt;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,17 +152,12 @@ public class CustomPicCanonActivity extends AppCompatActivity implements CustomA
             }
             switch (msg.what) {
                 case 0:
-                    AppConfig.bleConnected = false;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
-                    break;
                 case 1:
-                    AppConfig.bleConnected = true;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
+                    activity.tipHelper.showLinkState(msg.what);
                     break;
                 case 6:
                     if ("BREAK;".equals(msg.obj)) {
-                        AppConfig.wifiConnected = false;
-                        activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
+                        activity.tipHelper.showLinkState(3);
                     }
                     break;
                 case 11:
@@ -330,33 +321,26 @@ public class CustomPicCanonActivity extends AppCompatActivity implements CustomA
 
     /** Where svae_img.jpg is written. */
     public String getSaveDirectory(Context context) {
-        File dir = new File(context.getFilesDir(), "print");
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+        return PhotoPicker.folder(context, "print");
     }
 
     /** The folder of upload.jpg, the photo the user picked. */
     public static String getPhotoDir(Context context, Activity activity) {
-        File dir = new File(context.getFilesDir(), "photo");
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+        return PhotoPicker.folder(context, "photo");
     }
 
     /** Loads a photo (template = a picture from the gallery, by URL) into the photo view. */
     public void showPicture(Uri uri, boolean template) {
         photoRotation = template ? 0 : PhotoPicker.rotation(uri);
         photoTouch.reset();
-        Glide.with(this).asBitmap().load(uri)
-                .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
-                .into(new CustomPicBitmapCallback(this, photoRotation));
+        PhotoPicker.load(this, uri, new CustomPicBitmapCallback(this, photoRotation));
     }
 
     /** A template chosen in SeriesImagesActivity (AppConfig.selectedImage) fills the picture. */
     public void loadTemplate() {
-        if (targetHeight != 0 && AppConfig.selectedImage != null && AppConfig.selectedImage.length() > 0) {
-            String url = AppConfig.selectedImage;
-            AppConfig.selectedImage = null;
-            showPicture(Uri.parse(url), true);
+        Uri template = PhotoPicker.takeTemplate(targetHeight);
+        if (template != null) {
+            showPicture(template, true);
         }
     }
 
@@ -379,25 +363,11 @@ public class CustomPicCanonActivity extends AppCompatActivity implements CustomA
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return PhotoPicker.scaleBitmap(bitmap, scale);
     }
 
-    /** Paints every non-transparent pixel in color, keeping its alpha. */
     public static Bitmap recolorBitmap(Bitmap bitmap, int color) {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++) {
-            if (Color.alpha(pixels[i]) != 0) {
-                pixels[i] = (pixels[i] & 0xFF000000) | (color & 0x00FFFFFF);
-            }
-        }
-        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        result.setPixels(pixels, 0, w, 0, 0, w, h);
-        return result;
+        return PhotoPicker.tintBitmap(bitmap, color);
     }
 
     @Override

@@ -41,7 +41,6 @@ import app.config.TipHelper;
 import app.dialog.InputDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PasswordDialog;
-import app.link.ConnectionHub;
 import app.ui.listener.CancelClickListener2;
 import app.ui.listener.DismissListener;
 import app.ui.listener.DropShapeConfirmListener;
@@ -58,19 +57,15 @@ import app.ui.listener.NoOpDialogClickListener;
 import app.ui.listener.PresetSelectListener;
 import app.ui.listener.RadiusTextWatcher;
 import app.ui.listener.SaveShapeClickListener;
+import app.ui.listener.ShapeCutHelper;
 import app.ui.listener.W1TextWatcher;
 import app.ui.listener.WidthTextWatcher;
 import app.util.DateUtils;
 
-import com.alibaba.fastjson.JSON;
 import com.ixderex.view.RoundProgressBar;
 
 import me.jessyan.autosize.internal.CustomAdapt;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,27 +138,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             if (activity == null || !activity.resumed) {
                 return;
             }
-            switch (msg.what) {
-                case 0:
-                    AppConfig.getInstance().bleConnected = false;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
-                    break;
-                case 1:
-                    AppConfig.getInstance().bleConnected = true;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
-                    break;
-                case 6:
-                    String reply = (String) msg.obj;
-                    if ("BREAK;".equals(reply)) {
-                        AppConfig.getInstance().wifiConnected = false;
-                        activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
-                    } else if ("OK;".equals(reply)) {
-                        activity.tipHelper.showToast(activity.getString(R.string.cut_complete));
-                    } else if ("FAIL;".equals(reply)) {
-                        activity.tipHelper.showToast(activity.getString(R.string.show_state50));
-                    }
-                    break;
-            }
+            ShapeCutHelper.handleLinkMessage(activity, activity.tipHelper, msg);
         }
     }
 
@@ -253,19 +228,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         if (id == R.id.layout_back) {
             finish();
         } else if (id == R.id.layout_default) {
-            presets.clear();
-            List<String> names = new ArrayList<>();
-            for (String record : AppConfig.getInstance().customNameList) {
-                try {
-                    com.alibaba.fastjson.JSONObject json = JSON.parseObject(record);
-                    if (json.getIntValue("type") == 6) {
-                        presets.add(record);
-                        names.add(json.getString("name"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            List<String> names = ShapeCutHelper.loadPresets(presets, 6);
             if (names.size() > 0) {
                 new AlertDialog.Builder(this).setTitle(getString(R.string.shape_presets))
                         .setItems(names.toArray(new String[0]), new PresetSelectListener(this))
@@ -326,41 +289,12 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             tipHelper.showToast(getString(R.string.custom_tip2));
             return;
         }
-        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
-            if (AppConfig.getInstance().useBluetooth) {
-                tipHelper.showToast(getString(R.string.tip_ble_disconnect));
-            } else {
-                tipHelper.showToast(getString(R.string.tip_wifi_disconnect));
-            }
-            tipHelper.showConnectDialog(AppConfig.getInstance().useBluetooth);
-            return;
-        }
-        if (!AppConfig.getInstance().machineMatched) {
-            tipHelper.showToast(getString(R.string.tip_no_match_machine));
-            return;
-        }
-        try {
-            int count = Integer.parseInt(prefs.getPreference(this, "now_usable"));
-            if (count < 11 && count > 0) {
-                tipHelper.showToast(getString(R.string.consumable_code_tip4));
-            }
-        } catch (Exception ignored) {
-        }
         String path = dataDir + "/file1";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
-            out.write(command.getBytes());
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        LoadingDialog sendDialog = ShapeCutHelper.prepareSend(this, tipHelper, prefs, path, command);
+        if (sendDialog == null) {
             return;
         }
-        View inflate = getLayoutInflater().inflate(R.layout.send_file_dialog, null);
-        RoundProgressBar progressBar = (RoundProgressBar) inflate.findViewById(R.id.roundProgressBar2);
-        LoadingDialog sendDialog = new LoadingDialog(this, inflate, R.style.MyDialogOne);
-        sendDialog.setCancelable(true);
-        sendDialog.show();
-        worker = new Thread(new FileSendTask(this, path, progressBar, sendDialog));
+        worker = new Thread(new FileSendTask(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
         worker.start();
     }
 
@@ -375,60 +309,21 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
      * "Clear" of the presets dialog: drops the saved drop screens and rewrites custom_name.
      */
     public static void confirmShape(DropShapeActivity activity) {
-        List<String> list = AppConfig.getInstance().customNameList;
-        for (int i = list.size() - 1; i >= 0; i--) {
-            try {
-                if (JSON.parseObject(list.get(i)).getIntValue("type") == 6) {
-                    list.remove(i);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        activity.presets.clear();
-        if (list.size() > 0) {
-            writeLines(activity.dataDir, "custom_name", list);
-        } else {
-            activity.tipHelper.deleteFile(activity.dataDir, "custom_name");
-        }
+        ShapeCutHelper.clearPresets(activity.presets, 6, activity.dataDir, activity.tipHelper);
     }
 
     /**
      * A thickness was added to the list: show it, select it and rewrite material_thickness.
      */
     public static void updateRates(DropShapeActivity activity) {
-        List<String> list = AppConfig.getInstance().materialThicknessList;
-        activity.thicknessAdapter.notifyDataSetChanged();
-        activity.thicknessSpinner.setSelection(list.size() - 1);
-        writeLines(activity.dataDir, "material_thickness", list);
-    }
-
-    // One entry per line (CRLF), UTF-8, as the other list files.
-    public static void writeLines(String dir, String name, List<String> list) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(dir, name));
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-            for (int i = 0; i < list.size(); i++) {
-                osw.write(list.get(i));
-                osw.write("\r\n");
-            }
-            osw.flush();
-            osw.close();
-            fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        ShapeCutHelper.thicknessAdded(activity.thicknessAdapter, activity.thicknessSpinner, activity.dataDir);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         resumed = true;
-        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-            ConnectionHub.getInstance().handler = handler;
-        }
-        watcher = new BluetoothDisconnectWatcher(this, handler);
-        watcher.register();
+        watcher = ShapeCutHelper.attachLink(this, handler);
     }
 
     @Override

@@ -39,7 +39,6 @@ import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.BusyFlag;
 import app.config.ErrorDisplay;
-import app.config.PointDataProcessor;
 import app.config.PreferenceHelper;
 import app.config.TipHelper;
 import app.dialog.ConfirmDialog;
@@ -66,16 +65,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.ixderex.data.FilesDataInfo;
 import com.ixderex.data.MembraneDataCutInfo;
 import com.ixderex.view.DrawSmallPltView;
 import com.ixderex.view.RoundProgressBar;
 
 import me.jessyan.autosize.internal.CustomAdapt;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.List;
 import java.util.Timer;
 
 public class OtherFilmCuttingActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
@@ -144,16 +140,9 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
             }
             switch (msg.what) {
                 case 0:
-                    AppConfig.getInstance().bleConnected = false;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
-                    break;
                 case 1:
-                    AppConfig.getInstance().bleConnected = true;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
-                    break;
                 case 3:
-                    AppConfig.getInstance().wifiConnected = false;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
+                    activity.tipHelper.showLinkState(msg.what);
                     break;
                 case 6: {
                     String reply = (String) msg.obj;
@@ -164,40 +153,20 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
                         activity.handler.sendEmptyMessage(3);
                     }
                     if (reply.contains("VER:")) {
-                        //与硬件通讯兼容处理 是否使用新方式解析压缩数据
-                        AppConfig.getInstance().newProtocol = reply.contains(".T");
-                        AppConfig.getInstance().cutFinished = false;
-                        FilmCutTask.recordHistory(activity.membraneData, activity.dataDir);
+                        FilmCutTask.startCut(reply, activity.membraneData, activity.dataDir);
                         activity.loadingDialog = DateUtils.createLoadingDialog(activity, activity.getString(R.string.show_state35) + "...", true);
                         activity.loadingDialog.show();
                         activity.requester.getMembraneInfo(activity.handler, AppConfig.getInstance().lineType,
                                 activity.prefs.getPreference(activity, "token"), activity.membraneData.getModelMemBraneId());
                     }
-                    if (reply.equals("FAIL;")) {
-                        AppConfig.getInstance().cutFinished = true;
-                        activity.tipHelper.showToast(activity.getString(R.string.show_state50));
-                    }
-                    if (reply.equals("OK;")) {
-                        if (AppConfig.getInstance().newProtocol) {
-                            activity.tipHelper.showToast(activity.getString(R.string.cut_complete));
-                        } else if (!AppConfig.getInstance().cutFinished) {
-                            AppConfig.getInstance().cutFinished = true;
-                            activity.tipHelper.showToast(activity.getString(R.string.show_state52));
-                        } else {
-                            activity.tipHelper.showToast(activity.getString(R.string.cut_complete));
-                        }
-                    }
+                    FilmCutTask.showCutReply(activity.tipHelper, reply);
                     break;
                 }
                 case 9: {
                     activity.cancelLoading();
                     String sendPath = activity.dataDir + "/file1";
-                    View inflate = activity.getLayoutInflater().inflate(R.layout.send_file_dialog, null);
-                    RoundProgressBar roundProgressBar = (RoundProgressBar) inflate.findViewById(R.id.roundProgressBar2);
-                    LoadingDialog sendDialog = new LoadingDialog(activity, inflate, R.style.MyDialogOne);
-                    sendDialog.setCancelable(true);
-                    sendDialog.show();
-                    activity.sendThread = new Thread(new OtherFilmSendTask(activity, sendPath, roundProgressBar, sendDialog));
+                    LoadingDialog sendDialog = FilmCutTask.showSendDialog(activity);
+                    activity.sendThread = new Thread(new OtherFilmSendTask(activity, sendPath, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
                     activity.sendThread.start();
                     break;
                 }
@@ -232,16 +201,10 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
                     break;
                 }
                 case 1020:
-                    activity.cancelLoading();
-                    activity.tipHelper.showToast(activity.getString(R.string.response_timeout));
-                    break;
                 case 1022:
-                    activity.cancelLoading();
-                    activity.tipHelper.showToast(activity.getString(R.string.error_networt));
-                    break;
                 case 1023:
                     activity.cancelLoading();
-                    activity.tipHelper.showToast(activity.getString(R.string.error_connt_server));
+                    activity.tipHelper.showLinkState(msg.what);
                     break;
                 default:
                     break;
@@ -301,13 +264,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         findViewById(R.id.bt_hole_site).setOnClickListener(this);
         findViewById(R.id.bt_cut).setOnClickListener(this);
 
-        if (AppConfig.getInstance().cutType == 2) {
-            inputText.setText(AppConfig.getInstance().bForce);
-        } else if (AppConfig.getInstance().cutType == 3) {
-            inputText.setText(AppConfig.getInstance().cForce);
-        } else {
-            inputText.setText(AppConfig.getInstance().aForce);
-        }
+        inputText.setText(FilmCutTask.force());
         refreshView(this);
 
         Bundle extras = getIntent().getExtras();
@@ -318,61 +275,15 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         if (membraneData == null) {
             return;
         }
-        if (AppConfig.getInstance().useEnglish) {
-            titleText.setText(membraneData.getBrandEnName() + " " + membraneData.getMembraneEnName());
-        } else {
-            titleText.setText(membraneData.getBrandName() + " " + membraneData.getMembraneName());
-        }
-        showModelSize(membraneData);
-        modelWidth = sizeOf(membraneData.getModelX(), membraneData);
-        modelHeight = sizeOf(membraneData.getModelY(), membraneData);
+        titleText.setText(FilmCutTask.title(membraneData));
+        FilmCutTask.showSize(membraneData, widthLabel, heightLabel);
+        modelWidth = FilmCutTask.sizeOf(membraneData.getModelX(), membraneData);
+        modelHeight = FilmCutTask.sizeOf(membraneData.getModelY(), membraneData);
         Glide.with(appContext).load(membraneData.getModelUrl()).apply(new RequestOptions().placeholder(R.mipmap.no_preview2)).into(previewImage);
-        try {
-            List<FilesDataInfo> files = JSON.parseArray(JSON.parseObject(membraneData.getModelFileMore()).getString("files"), FilesDataInfo.class);
-            if (files != null && files.size() > 0) {
-                modifiedFilePath = dataDir + "/data/modified/" + DateUtils.base64Utf8Encode(membraneData.getBrandName()) + "/"
-                        + DateUtils.base64Utf8Encode(files.get(0).getName()) + "md.th";
-                String dataDirPath = dataDir + "/data/";
-                cutFilePath = dataDirPath + files.get(0).getUrl();
-                // a file name from the server must stay inside the data folder
-                if (!new File(cutFilePath).getCanonicalPath().startsWith(new File(dataDirPath).getCanonicalPath() + File.separator)) {
-                    cutFilePath = null;
-                }
-                fileUrl = uploadBase() + files.get(0).getUrl();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    // Cut files come from the film server of the chosen line (line 3: the custom server).
-    public static String uploadBase() {
-        int line = AppConfig.getInstance().lineType;
-        return line == 0 ? "http://mini.files.example/upload/" : line == 1 ? "http://eu.files.example/upload/"
-                : line == 2 ? "http://eu.mirror.example/upload/" : AppConfig.getInstance().getServerUrl() + "/upload/";
-    }
-
-    // width and height labels: "<x> mm"; none when the size is missing or 176 x 176
-    public final void showModelSize(MembraneDataCutInfo info) {
-        if (sizeOf(info.getModelX(), info) > 0 && sizeOf(info.getModelY(), info) > 0) {
-            widthLabel.setText(info.getModelX() + " mm");
-            heightLabel.setText(info.getModelY() + " mm");
-        } else {
-            widthLabel.setText("");
-            heightLabel.setText("");
-        }
-    }
-
-    // a size in 1/40 mm, 0 when missing, not a number or 176 x 176
-    public static double sizeOf(String text, MembraneDataCutInfo info) {
-        try {
-            if ("176".equals(info.getModelX()) && "176".equals(info.getModelY())) {
-                return 0;
-            }
-            return Double.parseDouble(text) * 40;
-        } catch (Exception e) {
-            return 0;
-        }
+        String[] files = FilmCutTask.cutFiles(membraneData, dataDir);
+        modifiedFilePath = files[0];
+        cutFilePath = files[1];
+        fileUrl = files[2];
     }
 
     @Override
@@ -389,23 +300,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 
     // An edited copy (saved by PltEditActivity) replaces the picture with its pattern.
     public final void showModifiedPattern() {
-        modified = modifiedFilePath != null && new File(modifiedFilePath).exists();
-        if (!modified) {
-            previewImage.setVisibility(View.VISIBLE);
-            modifiedPreview.setVisibility(View.GONE);
-            return;
-        }
-        PointDataProcessor pattern = new PointDataProcessor();
-        pattern.readTmpPltData(tipHelper.readFile(modifiedFilePath));
-        pattern.parseMaxMinAndCenter();
-        pattern.movePltData(pattern.min_x, pattern.min_y);
-        pattern.imageMirror(0, 1);
-        modifiedPreview.lines = pattern.pointList;
-        modifiedPreview.dataWidth = pattern.width;
-        modifiedPreview.dataHeight = pattern.hight;
-        previewImage.setVisibility(View.GONE);
-        modifiedPreview.setVisibility(View.VISIBLE);
-        modifiedPreview.invalidate();
+        modified = FilmCutTask.showPattern(modifiedFilePath, previewImage, modifiedPreview, tipHelper);
     }
 
     @Override
@@ -489,17 +384,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
      * Shows the material thicknesses and saves them to files/material_thickness, one per line.
      */
     public static void refreshView(OtherFilmCuttingActivity activity) {
-        List<String> values = AppConfig.getInstance().materialThicknessList;
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < values.size(); i++) {
-            text.append(i > 0 ? "  " : "").append(values.get(i));
-        }
-        activity.thicknessText.setText(text.toString());
-        if (values.size() > 0) {
-            FilmCutTask.writeLines(activity.dataDir, "material_thickness", values);
-        } else {
-            activity.tipHelper.deleteFile(activity.dataDir, "material_thickness");
-        }
+        FilmCutTask.showThickness(activity.thicknessText, activity.tipHelper, activity.dataDir);
     }
 
     @Override
@@ -508,30 +393,13 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         if (id == R.id.layout_back) {
             finish();
         } else if (id == R.id.bt_cut) {
-            if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-                if (AppConfig.getInstance().machineMatched) {
-                    try {
-                        usableCount = Integer.parseInt(prefs.getPreference(this, "now_usable"));
-                        if (usableCount < 11 && usableCount > 0) {
-                            tipHelper.showToast(getString(R.string.consumable_code_tip4));
-                        }
-                    } catch (Exception ignored) {
-                    }
-                    ConfirmDialog confirmDialog = new ConfirmDialog(this);
-                    confirmDialog.title = getString(R.string.tip);
-                    confirmDialog.message = getString(R.string.cut_confirm_tip);
-                    confirmDialog.listener = new VersionCheckConfirmListener(this, confirmDialog);
-                    confirmDialog.show();
-                } else {
-                    tipHelper.showToast(getString(R.string.tip_no_match_machine));
-                }
-            } else {
-                if (AppConfig.getInstance().useBluetooth) {
-                    tipHelper.showToast(getString(R.string.tip_ble_disconnect));
-                } else {
-                    tipHelper.showToast(getString(R.string.tip_wifi_disconnect));
-                }
-                tipHelper.showConnectDialog(AppConfig.getInstance().useBluetooth);
+            if (tipHelper.machineReady()) {
+                usableCount = FilmCutTask.usableCuts(this, prefs, tipHelper, usableCount);
+                ConfirmDialog confirmDialog = new ConfirmDialog(this);
+                confirmDialog.title = getString(R.string.tip);
+                confirmDialog.message = getString(R.string.cut_confirm_tip);
+                confirmDialog.listener = new VersionCheckConfirmListener(this, confirmDialog);
+                confirmDialog.show();
             }
         } else if (id == R.id.ed_force) {
             InputDialog forceDialog = new InputDialog(this);

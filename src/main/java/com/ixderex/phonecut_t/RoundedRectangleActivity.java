@@ -40,7 +40,6 @@ import app.config.TipHelper;
 import app.dialog.InputDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PasswordDialog;
-import app.link.ConnectionHub;
 import app.ui.listener.DialogDismissListener3;
 import app.ui.listener.DismissShowingDialogListener;
 import app.ui.listener.FileSendTask2;
@@ -52,20 +51,16 @@ import app.ui.listener.RoundedDialogOkListener;
 import app.ui.listener.RoundedRectDismissListener;
 import app.ui.listener.RoundedRectInputConfirmListener;
 import app.ui.listener.RoundedRectangleInputListener;
+import app.ui.listener.ShapeCutHelper;
 import app.ui.listener.ShowKeyboardTask5;
 import app.ui.listener.TemplateSelectListener;
 import app.ui.listener.WidthTextWatcher2;
 import app.util.DateUtils;
 
-import com.alibaba.fastjson.JSON;
 import com.ixderex.view.RoundProgressBar;
 
 import me.jessyan.autosize.internal.CustomAdapt;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,27 +123,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             if (activity == null || !activity.resumed) {
                 return;
             }
-            switch (msg.what) {
-                case 0:
-                    AppConfig.getInstance().bleConnected = false;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_close));
-                    break;
-                case 1:
-                    AppConfig.getInstance().bleConnected = true;
-                    activity.tipHelper.showToast(activity.getString(R.string.tip_ble_connected));
-                    break;
-                case 6:
-                    String reply = (String) msg.obj;
-                    if ("BREAK;".equals(reply)) {
-                        AppConfig.getInstance().wifiConnected = false;
-                        activity.tipHelper.showToast(activity.getString(R.string.tip_wifi_close));
-                    } else if ("OK;".equals(reply)) {
-                        activity.tipHelper.showToast(activity.getString(R.string.cut_complete));
-                    } else if ("FAIL;".equals(reply)) {
-                        activity.tipHelper.showToast(activity.getString(R.string.show_state50));
-                    }
-                    break;
-            }
+            ShapeCutHelper.handleLinkMessage(activity, activity.tipHelper, msg);
         }
     }
 
@@ -226,19 +201,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         if (id == R.id.layout_back) {
             finish();
         } else if (id == R.id.layout_default) {
-            templates.clear();
-            List<String> names = new ArrayList<>();
-            for (String record : AppConfig.getInstance().customNameList) {
-                try {
-                    com.alibaba.fastjson.JSONObject json = JSON.parseObject(record);
-                    if (json.getIntValue("type") == 3) {
-                        templates.add(record);
-                        names.add(json.getString("name"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            List<String> names = ShapeCutHelper.loadPresets(templates, 3);
             if (names.size() > 0) {
                 new AlertDialog.Builder(this).setTitle(getString(R.string.shape_presets))
                         .setItems(names.toArray(new String[0]), new TemplateSelectListener(this))
@@ -279,41 +242,12 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             tipHelper.showToast(getString(R.string.tip_input_empty));
             return;
         }
-        if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
-            if (AppConfig.getInstance().useBluetooth) {
-                tipHelper.showToast(getString(R.string.tip_ble_disconnect));
-            } else {
-                tipHelper.showToast(getString(R.string.tip_wifi_disconnect));
-            }
-            tipHelper.showConnectDialog(AppConfig.getInstance().useBluetooth);
-            return;
-        }
-        if (!AppConfig.getInstance().machineMatched) {
-            tipHelper.showToast(getString(R.string.tip_no_match_machine));
-            return;
-        }
-        try {
-            int count = Integer.parseInt(prefs.getPreference(this, "now_usable"));
-            if (count < 11 && count > 0) {
-                tipHelper.showToast(getString(R.string.consumable_code_tip4));
-            }
-        } catch (Exception ignored) {
-        }
         String path = filesDir + "/file1";
-        try {
-            FileOutputStream out = new FileOutputStream(path);
-            out.write(cutPath.getBytes());
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        LoadingDialog sendDialog = ShapeCutHelper.prepareSend(this, tipHelper, prefs, path, cutPath);
+        if (sendDialog == null) {
             return;
         }
-        View inflate = getLayoutInflater().inflate(R.layout.send_file_dialog, null);
-        RoundProgressBar progressBar = (RoundProgressBar) inflate.findViewById(R.id.roundProgressBar2);
-        LoadingDialog sendDialog = new LoadingDialog(this, inflate, R.style.MyDialogOne);
-        sendDialog.setCancelable(true);
-        sendDialog.show();
-        workerThread = new Thread(new FileSendTask2(this, path, progressBar, sendDialog));
+        workerThread = new Thread(new FileSendTask2(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
         workerThread.start();
     }
 
@@ -328,60 +262,21 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
      * "Clear" of the presets dialog: drops the saved rounded rectangles and rewrites custom_name.
      */
     public static void onConfirm(RoundedRectangleActivity activity) {
-        List<String> list = AppConfig.getInstance().customNameList;
-        for (int i = list.size() - 1; i >= 0; i--) {
-            try {
-                if (JSON.parseObject(list.get(i)).getIntValue("type") == 3) {
-                    list.remove(i);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        activity.templates.clear();
-        if (list.size() > 0) {
-            writeLines(activity.filesDir, "custom_name", list);
-        } else {
-            activity.tipHelper.deleteFile(activity.filesDir, "custom_name");
-        }
+        ShapeCutHelper.clearPresets(activity.templates, 3, activity.filesDir, activity.tipHelper);
     }
 
     /**
      * A thickness was added to the list: show it, select it and rewrite material_thickness.
      */
     public static void refreshList(RoundedRectangleActivity activity) {
-        List<String> list = AppConfig.getInstance().materialThicknessList;
-        activity.thicknessAdapter.notifyDataSetChanged();
-        activity.thicknessSpinner.setSelection(list.size() - 1);
-        writeLines(activity.filesDir, "material_thickness", list);
-    }
-
-    // One entry per line (CRLF), UTF-8, as the other list files.
-    public static void writeLines(String dir, String name, List<String> list) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(dir, name));
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-            for (int i = 0; i < list.size(); i++) {
-                osw.write(list.get(i));
-                osw.write("\r\n");
-            }
-            osw.flush();
-            osw.close();
-            fos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        ShapeCutHelper.thicknessAdded(activity.thicknessAdapter, activity.thicknessSpinner, activity.filesDir);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         resumed = true;
-        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-            ConnectionHub.getInstance().handler = handler;
-        }
-        watcher = new BluetoothDisconnectWatcher(this, handler);
-        watcher.register();
+        watcher = ShapeCutHelper.attachLink(this, handler);
     }
 
     @Override

@@ -1,17 +1,12 @@
 package com.ixderex.phonecut_t;
 
-import static com.ixderex.phonecut_t.ShapeTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import app.config.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,34 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.MachineServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RectangleActivityTest {
-    MachineServer machine;
-
-    @Before
-    public void link() throws Exception {
-        machine = connectMachine();
-    }
-
-    @After
-    public void unlink() throws Exception {
-        reset(machine);
-    }
+public class RectangleActivityTest extends ShapeTestSupport {
 
     void cutAndCheck(String w, String h) throws Exception {
         RectangleActivity a = open(RectangleActivity.class, 102);
         type(a, R.id.et_width, w);
         type(a, R.id.et_height, h);
         assertEquals("W = " + w + " mm", ((android.widget.TextView) a.findViewById(R.id.tv_width)).getText().toString());
-        click(a, R.id.bt_cut);
-        String job = awaitJob(machine, 10000);
-        assertNotNull("job sent (last tip: " + lastToast() + ")", job);
-        double[] size = extent(job);
-        assertEquals(Double.parseDouble(w), size[0], 2.5);
-        assertEquals(Double.parseDouble(h), size[1], 2.5);
-        assertEquals(a.getString(R.string.cut_complete), awaitToast(a.getString(R.string.cut_complete), 3000));
+        cutIsSized(a, Double.parseDouble(w), Double.parseDouble(h), 2.5);
     }
 
     @Test
@@ -63,10 +39,7 @@ public class RectangleActivityTest {
     public void emptySizeShowsTipAndSendsNothing() throws Exception {
         RectangleActivity a = open(RectangleActivity.class, 102);
         type(a, R.id.et_width, "40");
-        click(a, R.id.bt_cut);
-        assertEquals(a.getString(R.string.tip_input_empty), lastToast());
-        Thread.sleep(500);
-        assertTrue(machine.jobs.isEmpty());
+        cutIsRefused(a, R.string.tip_input_empty);
     }
 
     @Test
@@ -87,10 +60,7 @@ public class RectangleActivityTest {
         confirmDialog("tab A");
         assertTrue(new String(Files.readAllBytes(new File(a.getFilesDir(), "custom_name").toPath()), "UTF-8").contains("\"tab A\""));
 
-        RectangleActivity b = open(RectangleActivity.class, 102);
-        click(b, R.id.layout_default);
-        assertEquals(java.util.Arrays.asList("tab A"), presetNames());
-        pickPreset(0);
+        RectangleActivity b = reopenAndPick(RectangleActivity.class, 102, "tab A");
         assertEquals("41.0", ((EditText) b.findViewById(R.id.et_width)).getText().toString());
         assertEquals("82.0", ((EditText) b.findViewById(R.id.et_height)).getText().toString());
     }
@@ -98,10 +68,7 @@ public class RectangleActivityTest {
     @Test
     public void addedThicknessIsListed() throws Exception {
         RectangleActivity a = open(RectangleActivity.class, 102);
-        click(a, R.id.bt_add_thickness);
-        confirmDialog("0.5");
-        Spinner spinner = a.findViewById(R.id.sp_thickness);
-        assertEquals("0.50", spinner.getSelectedItem());
+        assertEquals("0.50", addThickness(a, "0.5"));
         assertTrue(new String(Files.readAllBytes(new File(a.getFilesDir(), "material_thickness").toPath()), "UTF-8").contains("0.50"));
         click(a, R.id.bt_add_thickness);
         confirmDialog("3");

@@ -1,5 +1,7 @@
 package com.ixderex.phonecut_t;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,25 +25,44 @@ import app.dialog.PasswordDialog;
 import app.link.ConnectionHub;
 import app.link.SocketConnector;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.MachineServer;
 
-/** Shared steps of the shape screen tests: the machine link, the screen, typing, dialogs, the job's extent. */
-final class ShapeTestSupport {
+/**
+ * Shared steps of the shape screen tests (their base class): the machine link around each test, the
+ * screen, typing, dialogs, the cut and the job's extent.
+ */
+abstract class ShapeTestSupport {
 
-    private ShapeTestSupport() {
-    }
+    /** Size fields of the notch screens (Bangs, DropShape): H1, W1, R, H2, W2, bottom and top radius. */
+    static final int[] NOTCH_FIELDS = {R.id.et_height, R.id.et_width, R.id.et_radius, R.id.et_notch_height,
+            R.id.et_notch_width, R.id.et_bottom_radius, R.id.et_top_radius};
 
     static SocketConnector connector;
+
+    MachineServer machine;
+
+    @Before
+    public void link() throws Exception {
+        machine = connectMachine();
+    }
+
+    @After
+    public void unlink() throws Exception {
+        reset(machine);
+    }
 
     /** Machine stand-in on 127.0.0.1, linked over Wi-Fi by the app's SocketConnector and marked matched. */
     static MachineServer connectMachine() throws Exception {
@@ -101,6 +123,40 @@ final class ShapeTestSupport {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Opens the screen and types texts into fields, in order. */
+    static <T extends Activity> T openTyped(Class<T> screen, int selectedType, int[] fields, String... texts) {
+        T activity = open(screen, selectedType);
+        for (int i = 0; i < texts.length; i++) {
+            type(activity, fields[i], texts[i]);
+        }
+        return activity;
+    }
+
+    static void assertFields(Activity activity, int[] fields, String... expected) {
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(expected[i], ((EditText) activity.findViewById(fields[i])).getText().toString());
+        }
+    }
+
+    /** Presses Cut and checks the job the machine got (width and height in mm) and the "cut complete" tip. */
+    void cutIsSized(Activity activity, double width, double height, double delta) throws Exception {
+        click(activity, R.id.bt_cut);
+        String job = awaitJob(machine, 10000);
+        assertNotNull("job sent (last tip: " + lastToast() + ")", job);
+        double[] size = extent(job);
+        assertEquals(width, size[0], delta);
+        assertEquals(height, size[1], delta);
+        assertEquals(activity.getString(R.string.cut_complete), awaitToast(activity.getString(R.string.cut_complete), 3000));
+    }
+
+    /** Presses Cut and checks the tip shown and that nothing reached the machine. */
+    void cutIsRefused(Activity activity, int tip) throws Exception {
+        click(activity, R.id.bt_cut);
+        assertEquals(activity.getString(tip), lastToast());
+        Thread.sleep(500);
+        assertTrue(machine.jobs.isEmpty());
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
@@ -142,6 +198,22 @@ final class ShapeTestSupport {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(null, index, index);
         idle();
+    }
+
+    /** Opens the screen again, checks that its presets dialog lists only name and picks it. */
+    static <T extends Activity> T reopenAndPick(Class<T> screen, int selectedType, String name) {
+        T activity = open(screen, selectedType);
+        click(activity, R.id.layout_default);
+        assertEquals(Arrays.asList(name), presetNames());
+        pickPreset(0);
+        return activity;
+    }
+
+    /** Adds a material thickness through its dialog; returns the thickness spinner's selection. */
+    static Object addThickness(Activity activity, String value) {
+        click(activity, R.id.bt_add_thickness);
+        confirmDialog(value);
+        return ((Spinner) activity.findViewById(R.id.sp_thickness)).getSelectedItem();
     }
 
     /** Waits (idling the main looper) until the machine has received a job; returns it, or null. */
