@@ -1,3 +1,4 @@
+// Stand-in for the vendor's API server (not part of the app); see the class comment.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -39,7 +40,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <ul>
  * <li>{@code POST .../api/appapi}, a form selected by {@code name}: {@code register} (1006),
  * {@code timesLogin} (1000), {@code account} (1001 and the line speed test), {@code setpass} (1003),
- * {@code use} (1002, recharge key), {@code targetedupgrade} (1010), {@code cutRecord} (1037, the
+ * {@code use} (1002, recharge key), {@code targetedupgrade} (1010, version.json in the data dir), {@code cutRecord} (1037, the
  * account's cut records, paged). Any other name: code 2.</li>
  * <li>{@code GET .../num.txt} (1011, SplashActivity): the file num.txt in the data dir, GBK.</li>
  * <li>The catalogue, for a logged-in token (else code 20): {@code getCat} (1027), {@code getBrandList}
@@ -385,16 +386,21 @@ public class ApiServer {
         send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
-    // 1010: never a newer version
-    private JSONObject upgrade() {
+    // 1010: the published version, version.json of the data dir (apk_version, apk_version_name,
+    // apk_information, apk_information_en, apk_url); without that file none (version 0)
+    private JSONObject upgrade() throws IOException {
+        File file = new File(numFile.getParentFile(), "version.json");
         JSONObject info = new JSONObject(true);
         info.put("apk_version", "0");
         info.put("apk_version_name", "");
         info.put("apk_information", "");
         info.put("apk_information_en", "");
         info.put("apk_url", "");
+        if (file.exists()) {
+            info.putAll(JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+        }
         JSONObject reply = code(0);
-        reply.put("isNeedUpdate", false);
+        reply.put("isNeedUpdate", file.exists());
         reply.put("info", info);
         return reply;
     }

@@ -1,3 +1,4 @@
+// Stand-in for the cutting machine (a device, not part of the app); see the class comment.
 package standin;
 
 import java.io.IOException;

@@ -3,7 +3,8 @@
  * transport for the box, only the calls: DeviceCommandSender.runAsync(handler, what, json) with
  * what 1017 (send the saved JPEG: deviceName, deviceId, deviceKey, filePath, headerStr,
  * isLocaSendPc) and 1018 (set the device id). This stand-in logs the request and replies to the
- * handler with Message(what, obj = a success JSON string), off the calling thread.
+ * handler with Message(what, obj = JSON code 0), off the calling thread, when the request names a
+ * device id and, for 1017, the JPEG at filePath exists; otherwise code 1.
  */
 package app.task;
 
@@ -29,7 +30,15 @@ public class CommandTask implements Runnable {
         if (handler != null) {
             Message msg = new Message();
             msg.what = what;
-            msg.obj = "{\"code\":0,\"msg\":\"ok\"}";
+            boolean ok = false;
+            try {
+                org.json.JSONObject request = new org.json.JSONObject(parameters);
+                ok = request.optString("deviceId").length() > 0
+                        && (what != 1017 || new java.io.File(request.optString("filePath")).isFile());
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+            msg.obj = "{\"code\":" + (ok ? 0 : 1) + "}";
             handler.sendMessage(msg);
         }
     }

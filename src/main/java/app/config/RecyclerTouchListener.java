@@ -99,7 +99,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                 boolean fullEdge = activity.filteredList.get(position).getMembraneName() != null
                         && activity.filteredList.get(position).getMembraneName().lastIndexOf("-DA") != -1;
                 MembraneDataCutInfo info = activity.filteredList.get(position);
-                // filmType 3 always opens TearingFoilCuttingActivity, whatever the row's select
+                // collectionTab 3 always opens TearingFoilCuttingActivity, whatever the row's select
                 // type or full-edge state.
                 if (AppConfig.getInstance().collectionTab == 3) {
                     Bundle bundle = new Bundle();
@@ -110,7 +110,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 } else {
-                    // Select types 114 and 100 go to BackFilmCuttingActivity only when filmType is
+                    // Select types 114 and 100 go to BackFilmCuttingActivity only when collectionTab is
                     // 2; otherwise they fall through to the full-edge check.
                     if ((114 == info.getSelectType() || 100 == info.getSelectType())
                             && AppConfig.getInstance().collectionTab == 2) {
@@ -123,7 +123,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                         // return at the end.
                         return true;
                     }
-                    // A full-edge row with checkFullEdge on and edgeType 100 gets a warning first;
+                    // A full-edge row with fullEdgeTipEnabled on and categoryType 100 gets a warning first;
                     // CollectionCutOpener receives the record so it can open the screen after
                     // confirmation.
                     if (fullEdge && AppConfig.getInstance().fullEdgeTipEnabled

@@ -25,15 +25,11 @@ public class ConnectionHub extends Thread {
      */
     public volatile Handler handler;
 
-    public static synchronized ConnectionHub getReceiver() {
+    public static synchronized ConnectionHub getInstance() {
         if (receiver == null) {
             receiver = new ConnectionHub();
         }
         return receiver;
-    }
-
-    public static ConnectionHub getInstance() {
-        return getReceiver();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SocketConnector implements Runnable {
                         if (ConnectionHub.receiver != null) {
                             ConnectionHub.receiver = null;
                         }
-                        ConnectionHub.getReceiver().start();
+                        ConnectionHub.getInstance().start();
 
                         Message msg = new Message();
                         msg.what = 4;
@@ -118,8 +118,8 @@ public class SocketConnector implements Runnable {
                         if (ConnectionHub.receiver != null) {
                             ConnectionHub.receiver = null;
                         }
-                        ConnectionHub.getReceiver().start();
-                        ConnectionHub.getReceiver().handler = handler;
+                        ConnectionHub.getInstance().start();
+                        ConnectionHub.getInstance().handler = handler;
 
                         Message msg = new Message();
                         msg.what = 1;

@@ -200,11 +200,6 @@ public class DateUtils {
         return new SimpleDateFormat("MM-dd").format(calendar.getTime());
     }
 
-    /** Today as "yyyy-MM-dd". */
-    public static String todayDateString() {
-        return dateAfterDays(0);
-    }
-
     /** "yyyy-MM-dd" as a list of year, month, day. */
     public static ArrayList<Integer> dateToList(String date) {
         ArrayList<Integer> list = new ArrayList<>();

@@ -134,7 +134,7 @@ public class CustomPicUvProcessTask implements Runnable {
 
         if (imageData != null) {
             this.activity.encodedImage = Base64.encodeToString(imageData, Base64.DEFAULT);
-            // Uploads only when authToken is non-empty; otherwise it shows only the
+            // Uploads only when printIp is non-empty; otherwise it shows only the
             // tip_auto_check_ip toast.
             if (this.activity.encodedImage != null &&
                     AppConfig.getInstance().printIp != null &&

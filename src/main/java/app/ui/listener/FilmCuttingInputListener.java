@@ -34,13 +34,13 @@ public class FilmCuttingInputListener implements View.OnClickListener {
         // 关闭对话框
         activity.inputDialog.dismiss();
 
-        activity.resetInput();
+        activity.hideSoftInput();
 
         // 获取输入的文本
         String val = StringUtils.getText(text);
 
         // Returns before touching the field, so a blank entry leaves the input text and busy state
-        // as resetInput left them.
+        // as they were.
         if (val == null || val.length() <= 0) {
             return;
         }

@@ -296,12 +296,12 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 		// highlight; it does not change startDate or endDate or start a load.
 		case R.id.layout_start_time:
 			List<Integer> startDateList = DateUtils.dateToList(DateUtils
-					.todayDateString());
+					.dateAfterDays(0));
 			showDatePicker(startDateList, true);
 			break;
 		case R.id.layout_end_time:
 			List<Integer> endDateList = DateUtils.dateToList(DateUtils
-					.todayDateString());
+					.dateAfterDays(0));
 			showDatePicker(endDateList, false);
 			break;
 		// Each preset restores the custom start and end labels, highlights only its own button,
@@ -410,8 +410,8 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 		builder.currentYear = Calendar.getInstance().get(Calendar.YEAR);
 		// startYear and startMonth take entries 1 and 2 of today's date list, while the indexes
 		// below are one less than entries 0 to 2 of dateList.
-		builder.startYear = (Integer) ((ArrayList) DateUtils.dateToList(DateUtils.todayDateString())).get(1);
-		builder.startMonth = (Integer) ((ArrayList) DateUtils.dateToList(DateUtils.todayDateString())).get(2);
+		builder.startYear = (Integer) ((ArrayList) DateUtils.dateToList(DateUtils.dateAfterDays(0))).get(1);
+		builder.startMonth = (Integer) ((ArrayList) DateUtils.dateToList(DateUtils.dateAfterDays(0))).get(2);
 		builder.yearIndex = dateList.get(0) - 1;
 		builder.monthIndex = dateList.get(1) - 1;
 		builder.dayIndex = dateList.get(2) - 1;

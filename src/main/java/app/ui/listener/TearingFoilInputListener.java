@@ -27,9 +27,9 @@ public class TearingFoilInputListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.dialog.dismiss();
-        // Input state is reset before the text is read, and this happens even when the text is
+        // The keyboard is hidden before the text is read, and this happens even when the text is
         // empty.
-        activity.resetInput();
+        activity.hideKeyboard();
         String text = StringUtils.getText(inputField);
         if (text != null && text.length() > 0) {
             activity.valueText.setText(text);

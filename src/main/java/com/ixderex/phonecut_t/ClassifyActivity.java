@@ -106,10 +106,7 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
 
         showTab(getIntent().getIntExtra("id", 0));
 
-        // The warning parses now_usable_day; a value that is not a whole number is not checked.
-        if (prefs.getPreference(this, "now_usable_day").matches("-?\\d+")) {
-            handler.post(new UsableDaysCheckRunnable(this));
-        }
+        handler.post(new UsableDaysCheckRunnable(this));
     }
 
     @Override

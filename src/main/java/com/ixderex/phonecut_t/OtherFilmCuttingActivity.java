@@ -371,11 +371,6 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         tipHelper.hideKeyboard();
     }
 
-    // after the force dialog closed
-    public void resetInput() {
-        hideSoftInput();
-    }
-
     public void setBusy(boolean busy) {
         editingForce = busy;
     }

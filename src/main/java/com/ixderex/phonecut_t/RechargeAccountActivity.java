@@ -413,7 +413,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
                                     try {
                                         // is_times and auto_recharge_open_status map 0 to false
                                         // and any other number to true, e.g. is_times 2 sets
-                                        // hasTimes true.
+                                        // timesEnabled true.
                                         int code = res.getInteger("is_times");
                                         if(code == 0){
                                             AppConfig.timesEnabled = false;
@@ -430,7 +430,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
                                         }
                                         // A missing field throws on unboxing and the catch stops
                                         // the block there, so the fields after it keep their old
-                                        // values; e.g. without auto_recharge_open_status, hasTimes
+                                        // values; e.g. without auto_recharge_open_status, timesEnabled
                                         // is updated but autoRechargeOpen and now_usable_day are
                                         // not.
                                         activity.storage.savePreference(activity,"now_usable_day",res.getString("auto_recharge_time"));

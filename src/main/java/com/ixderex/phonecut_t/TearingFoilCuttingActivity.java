@@ -363,11 +363,6 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
         tipHelper.hideKeyboard();
     }
 
-    // after the force dialog closed
-    public void resetInput() {
-        hideKeyboard();
-    }
-
     public void finishInput(boolean sending) {
         isSending = sending;
     }

@@ -47,10 +47,6 @@ public class HeaderGridView extends GridView {
         }
     }
 
-    public int getHeaderViewCount() {
-        return headerViews.size();
-    }
-
     /** Grid cells in front of the first item: one row per header. */
     public int getHeaderCellCount() {
         return headerViews.size() * columns();

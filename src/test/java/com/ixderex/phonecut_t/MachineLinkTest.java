@@ -115,7 +115,7 @@ public class MachineLinkTest extends MachineTestBase {
         AppConfig.getInstance().useBluetooth = true;
         BluetoothLink.btInput = new ByteArrayInputStream("VER:1.2.37.T;".getBytes("GBK"));
         java.util.List<String> posted = new java.util.ArrayList<>();
-        ConnectionHub hub = ConnectionHub.getReceiver();
+        ConnectionHub hub = ConnectionHub.getInstance();
         hub.handler = new android.os.Handler(android.os.Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

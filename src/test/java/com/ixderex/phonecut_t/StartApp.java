@@ -1,6 +1,10 @@
 package com.ixderex.phonecut_t;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,11 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.UUID;
 
 import standin.ApiServer;
 import standin.MachineServer;
@@ -28,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: does the host's part and no more. Robolectric stands in for the device: this starts
  * SplashActivity, runs the main looper, follows every activity the app starts, prints each
  * screen's class and writes a PNG of each screen to target/screens/.
- * It also starts the stand-ins on this machine (the API server, the cutting machine on Wi-Fi) and
+ * It also starts the stand-ins on this machine (the API server, the cutting machine on Wi-Fi and on
+ * a bonded Bluetooth device's serial socket) and
  * points the app's own settings at them: the custom server line (prefs "line" = 3,
  * "server_address"), the machine's IP and port, and the JVM's http proxy for the hosts the code
  * names itself.
@@ -51,6 +60,7 @@ public class StartApp {
         setting("server_address", "127.0.0.1:" + api.port());
         setting("ip", "127.0.0.1");
         setting("port", String.valueOf(machine.port()));
+        pairBluetoothMachine();
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int n = 1; screen != null && n <= 10; n++) {
             System.out.println("screen " + n + ": " + screen.getClass().getName());
@@ -69,6 +79,23 @@ public class StartApp {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             screen = Robolectric.buildActivity(cls, next).setup().get();
         }
+    }
+
+    /**
+     * The device's part for the Bluetooth path: Bluetooth on, a bonded machine whose serial socket's
+     * streams the machine stand-in serves.
+     */
+    static MachineServer pairBluetoothMachine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("A1-Cutter");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        return MachineServer.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
     }
 
     /** Writes a setting the way the app stores it: a preference file named by its key. */
