@@ -58,10 +58,6 @@ public class AppConfig {
     public static String bForce = "200";
     public static String cForce = "380";
     public static String speedValue = "300";
-    public static String cfValue;
-    public static String cvValue;
-    public static String pressureValue = "200";
-    public static String depthValue = "380";
     public static boolean reactionEnabled;
     public static String reactionValue;
     public static double agNum;

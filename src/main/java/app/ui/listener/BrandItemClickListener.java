@@ -17,8 +17,9 @@ public class BrandItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // isNavigating drops repeated taps. It is set before the lookup and is not reset here,
-        // even when no brand matches.
+        // isDoubleClick drops repeated taps. It is set before the lookup and is not reset here,
+        // even when no brand matches; onResume and the password dialog's wrong-password and
+        // Cancel branches clear it.
         if (activity.isDoubleClick)
             return;
         activity.isDoubleClick = true;

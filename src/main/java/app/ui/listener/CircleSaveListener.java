@@ -44,7 +44,7 @@ public class CircleSaveListener implements View.OnClickListener {
         if (activity.saveDialog != null && activity.saveDialog.isShowing()) {
             activity.saveDialog.dismiss();
         }
-        String name = StringUtils.getText(input);
+        String name = StringUtils.trimmedText(input);
         if (!name.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject();

@@ -22,12 +22,12 @@ public class ClassifyStartTask implements Runnable {
     public void run() {
         try {
             owner.cacheManager.runTask("THCF300;");
-            AppConfig.getInstance().cfValue = "300";
+            AppConfig.getInstance().aForce = "300";
             // 1.2 s gap between the two commands. An interrupt here skips everything after it, so
             // the dialog stays open and no navigation happens.
             Thread.sleep(1200);
             owner.cacheManager.runTask("THCV50;");
-            AppConfig.getInstance().cvValue = "50";
+            AppConfig.getInstance().speedValue = "50";
 
             if (owner.dialog != null && owner.dialog.isShowing()) {
                 owner.dialog.dismiss();

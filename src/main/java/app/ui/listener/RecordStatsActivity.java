@@ -99,9 +99,10 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
     public Dialog progressDialog1;
     /**
      * Current range as produced by DateUtils; each request appends 00:00:00 to the start and
-     * 23:59:59 to the end, so both boundary days are included whole.
+     * 23:59:59 to the end, so both boundary days are included whole. A date not picked yet is
+     * today, the date both pickers open on.
      */
-    public String endDate, startDate;
+    public String endDate = DateUtils.dateAfterDays(0), startDate = endDate;
 
 	/**
 	 * Holds the fragment only weakly, so a pending reply does not keep a destroyed fragment alive;
@@ -292,8 +293,8 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Both pickers open on today's date. Choosing a date only updates the label text and
-		// highlight; it does not change startDate or endDate or start a load.
+		// Both pickers open on today's date. Choosing a date updates the label text and highlight,
+		// sets startDate or endDate and loads that range.
 		case R.id.layout_start_time:
 			List<Integer> startDateList = DateUtils.dateToList(DateUtils
 					.dateAfterDays(0));
@@ -390,6 +391,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 				String dateText = finalYear + "-" + finalMonth + "-" + finalDay;
 
 				if (!isStart) {
+					endDate = dateText;
 					endTimeText.setText(dateText);
 					endTimeText.setTextColor(Color.parseColor("#29caf6"));
 					startTimeText.setTextColor(Color.parseColor("#000000"));
@@ -397,6 +399,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 					day90Text.setTextColor(Color.parseColor("#000000"));
 					yearText.setTextColor(Color.parseColor("#000000"));
 				} else {
+					startDate = dateText;
 					startTimeText.setText(dateText);
 					startTimeText.setTextColor(Color.parseColor("#29caf6"));
 					endTimeText.setTextColor(Color.parseColor("#000000"));
@@ -404,6 +407,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 					day90Text.setTextColor(Color.parseColor("#000000"));
 					yearText.setTextColor(Color.parseColor("#000000"));
 				}
+				loadRecords(startDate, endDate);
 			}
 		};
 		// 获取当前年份

@@ -44,7 +44,7 @@ public class RectangleSaveListener implements View.OnClickListener {
         if (activity.saveDialog != null && activity.saveDialog.isShowing()) {
             activity.saveDialog.dismiss();
         }
-        String name = StringUtils.getText(input);
+        String name = StringUtils.trimmedText(input);
         if (!name.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -130,7 +130,7 @@ public class RectangleSaveListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            // Toast shown when the typed name is empty after StringUtils.getText.
+            // Toast shown when the trimmed name is empty.
             activity.tipHelper.showToast(activity.getString(R.string.tip_input_empty));
         }
     }

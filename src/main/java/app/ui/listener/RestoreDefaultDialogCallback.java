@@ -41,8 +41,8 @@ public class RestoreDefaultDialogCallback implements ConfirmDialog.ButtonListene
         AppConfig.getInstance().offsetY = 0.0;
         AppConfig.getInstance().offsetX = 0.0;
         AppConfig.getInstance().speedValue = "300";
-        AppConfig.getInstance().pressureValue = "200";
-        AppConfig.getInstance().depthValue = "380";
+        AppConfig.getInstance().bForce = "200";
+        AppConfig.getInstance().cForce = "380";
         AppConfig.getInstance().autoCut = true;
         AppConfig.getInstance().manualCut = false;
         AppConfig.getInstance().previewEnabled = true;

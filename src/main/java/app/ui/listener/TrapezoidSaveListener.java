@@ -42,7 +42,7 @@ public class TrapezoidSaveListener implements View.OnClickListener {
         if (activity.saveDialog != null && activity.saveDialog.isShowing()) {
             activity.saveDialog.dismiss();
         }
-        String name = StringUtils.getText(input);
+        String name = StringUtils.trimmedText(input);
         if (!name.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject();

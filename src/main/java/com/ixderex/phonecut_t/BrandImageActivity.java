@@ -714,6 +714,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     startActivity(intent);
                 }
                 else{
+                   isDoubleClick = false;
                    toastUtils.showToast(getString(R.string.error_incorrect_pass));
                 }
             }
@@ -724,6 +725,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                 if (pass_dialog != null && pass_dialog.isShowing()) {
                     pass_dialog.dismiss();
                 }
+                isDoubleClick = false;
             }
         });
         pass_dialog.titleText.setText(getString(R.string.enter_password));

@@ -33,6 +33,7 @@ import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.PreferenceHelper;
 import app.config.TipHelper;
+import app.link.ConnectionHub;
 import app.ui.listener.HomeFragment;
 import app.ui.listener.MeFragment;
 import app.ui.listener.SettingsFragment;
@@ -170,6 +171,9 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
     public void onResume() {
         super.onResume();
         active = true;
+        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
+            ConnectionHub.getInstance().handler = handler;
+        }
         connection = new BluetoothDisconnectWatcher(this, handler);
         connection.register();
     }

@@ -23,12 +23,19 @@ import app.config.AppConfig;
 import app.config.AppContextHolder;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
+import app.config.OutlinePlotter;
+import app.config.PreferenceHelper;
 import app.config.TipHelper;
+import app.dialog.LoadingDialog;
 import app.link.ConnectionHub;
 import app.ui.listener.PositionRequestTask;
+import app.ui.listener.ScaleFileUploadTask;
 import app.ui.listener.ScaleModelRequestTask;
+import app.ui.listener.ShapeCutHelper;
 import app.util.DateUtils;
 import app.util.StringUtils;
+
+import com.ixderex.view.RoundProgressBar;
 
 import me.jessyan.autosize.internal.CustomAdapt;
 
@@ -39,6 +46,7 @@ import java.lang.ref.WeakReference;
  * the machine for its model ("GETMODEL;") and, a little later, for the X/Y scale factors
  * ("GETSXY;"); the replies "MODEL:<m>;" and "SXY:<x>,<y>;" fill the screen. Set writes the
  * factors back as "SETSXY:<x>,<y>;" (the write command is not in the first commit: inferred).
+ * Test cuts a reference rectangle through ScaleFileUploadTask.
  */
 public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
     public LinearLayout backLayout;
@@ -70,9 +78,25 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt, 
             } else {
                 utils.showToast(getString(R.string.tip_input_empty));
             }
+        } else if (v.getId() == R.id.bt_test_cut) {
+            testCut();
         } else if (v.getId() == R.id.layout_back) {
             finish();
         }
+    }
+
+    /**
+     * Cuts a 100 x 100 mm reference rectangle (files/file1) to measure before writing SETSXY.
+     */
+    public void testCut() {
+        String path = getFilesDir() + "/file1";
+        String command = new OutlinePlotter(100, 100).buildCommand();
+        LoadingDialog sendDialog = ShapeCutHelper.prepareSend(this, utils, new PreferenceHelper(), path, command);
+        if (sendDialog == null) {
+            return;
+        }
+        sendThread = new Thread(new ScaleFileUploadTask(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
+        sendThread.start();
     }
 
     @Override
@@ -103,6 +127,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt, 
         setButton = findViewById(R.id.bt_set_scale);
         backLayout.setOnClickListener(this);
         setButton.setOnClickListener(this);
+        findViewById(R.id.bt_test_cut).setOnClickListener(this);
     }
 
     @Override

@@ -156,8 +156,10 @@ public class CatalogueBrowseTest {
         assertEquals(brands.getString(R.string.error_incorrect_pass), ShadowToast.getTextOfLatestToast());
         assertNull(StartApp.waitForNextActivity(Duration.ofMillis(300)));
 
-        brands.isDoubleClick = false; // as onResume does
-        Catalogue.tapBrand(brands, "DIY 1");
+        Catalogue.tapBrand(brands, "DIY 1"); // the grid answers again after a wrong password
+        brands.pass_dialog.cancelButton.performClick();
+        Catalogue.tapBrand(brands, "DIY 1"); // and after Cancel
+        assertTrue(brands.pass_dialog.isShowing());
         brands.pass_dialog.editText.setText("000001");
         brands.pass_dialog.confirmButton.performClick();
         ModelListViewActivity models = LoggedInApp.follow(ModelListViewActivity.class);

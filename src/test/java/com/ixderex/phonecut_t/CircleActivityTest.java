@@ -37,6 +37,8 @@ public class CircleActivityTest extends ShapeTestSupport {
         CircleActivity a = open(CircleActivity.class, 100);
         type(a, R.id.et_diameter, "25");
         click(a, R.id.layout_save);
+        confirmDialog("  "); // a name of blanks is not saved
+        click(a, R.id.layout_save);
         confirmDialog("lens");
         CircleActivity b = reopenAndPick(CircleActivity.class, 100, "lens");
         assertEquals("25.0", ((EditText) b.findViewById(R.id.et_diameter)).getText().toString());

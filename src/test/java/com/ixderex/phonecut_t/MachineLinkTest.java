@@ -99,8 +99,7 @@ public class MachineLinkTest extends MachineTestBase {
         machine = MachineServer.start(0);
         connectWifi("127.0.0.1", machine.port());
         assertTrue(AppConfig.getInstance().wifiConnected);
-        LedControlActivity led = Robolectric.buildActivity(LedControlActivity.class).setup().get();
-        assertTrue(machine.waitFor("GETRGB;", 3000));
+        Robolectric.buildActivity(ClassifyActivity.class).setup(); // the main screen hears the machine
 
         machine.stop();
         String lost = app.getString(R.string.tip_wifi_close);

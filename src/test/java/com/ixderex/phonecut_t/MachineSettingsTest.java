@@ -3,6 +3,8 @@ package com.ixderex.phonecut_t;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,7 +17,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.config.AppConfig;
 import app.config.PreferenceStore;
+import app.dialog.ConfirmDialog;
+import app.dialog.MenuItemView;
 import app.dialog.PasswordDialog;
 import app.ui.listener.SettingsFragment;
 import standin.MachineServer;
@@ -25,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Settings tab's machine commands, a value read back (LED), and the password-gated screens. */
+/** The Settings tab's machine commands, a value read back (LED), restore defaults, and the password-gated screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MachineSettingsTest extends MachineTestBase {
 
@@ -85,12 +90,42 @@ public class MachineSettingsTest extends MachineTestBase {
         scale.scaleXEdit.setText("0.998");
         scale.setButton.performClick();
         assertTrue(machine.waitFor("SETSXY:0.998,1.000;", 3000));
+        scale.findViewById(R.id.bt_test_cut).performClick(); // the 100 x 100 mm reference rectangle
+        assertTrue(machine.waitFor("JOB", 5000));
+        assertTrue(machine.jobs.get(0).contains("PD4000,4080;"));
+    }
+
+    @Test
+    public void restoreDefaultsSendsAndShowsTheDefaults() throws Exception {
+        machine = MachineServer.start(0);
+        connectWifi("127.0.0.1", machine.port());
+        AppConfig.getInstance().aForce = "345";
+        ClassifyActivity main = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
+        main.meLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        LinearLayout rows = main.meFragment.getView().findViewById(R.id.ll_root);
+        ((MenuItemView) rows.getChildAt(5)).clickTarget.performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        assertTrue(machine.waitFor("THCV50;", 5000));
+        idleUntil(main::isFinishing, 5000);
+
+        ClassifyActivity again = Robolectric.buildActivity(ClassifyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        again.setLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.speed) + "50", again.settingsFragment.speedText.getText().toString());
+        assertEquals("300", AppConfig.getInstance().aForce);
     }
 
     @Test
     public void factoryAndScaleScreensOpenOnlyWithTheirPasswords() throws Exception {
         new PreferenceStore(app).setAutoKnife(true); // the factory entry shows on auto-knife machines
         ParmSet2Activity parm = Robolectric.buildActivity(ParmSet2Activity.class).setup().get();
+        for (int id : new int[]{R.id.ed_cs, R.id.ed_ag}) { // the cut widths are typed with decimals
+            EditText width = parm.findViewById(id);
+            width.getText().clear();
+            width.getText().append("0.25");
+            assertEquals("0.25", width.getText().toString());
+        }
 
         assertNull(enterPassword(parm, R.id.layout_factory_set, "1234"));
         assertEquals(app.getString(R.string.error_incorrect_pass), ShadowToast.getTextOfLatestToast());

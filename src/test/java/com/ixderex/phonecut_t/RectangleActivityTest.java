@@ -57,6 +57,8 @@ public class RectangleActivityTest extends ShapeTestSupport {
         type(a, R.id.et_width, "41");
         type(a, R.id.et_height, "82");
         click(a, R.id.layout_save);
+        confirmDialog("  "); // a name of blanks is not saved
+        click(a, R.id.layout_save);
         confirmDialog("tab A");
         assertTrue(new String(Files.readAllBytes(new File(a.getFilesDir(), "custom_name").toPath()), "UTF-8").contains("\"tab A\""));
 

@@ -1,5 +1,6 @@
 package com.ixderex.phonecut_t;
 
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,15 @@ public class StatisticsTest {
         stats.layoutMonth.performClick();
         StartApp.idle(java.time.Duration.ofMillis(200));
         RecordStatsActivity range = (RecordStatsActivity) stats.monthFragment;
+        // a start and an end date picked (both pickers open on today) load that range
+        for (LinearLayout picker : Arrays.asList(range.startTimeLayout, range.endTimeLayout)) {
+            range.modelListAdapter = null;
+            picker.performClick();
+            range.datePickerDialog.findViewById(R.id.tx_finish).performClick();
+            LoggedInApp.idleUntil("the picked range", () -> range.modelListAdapter != null);
+        }
+        assertEquals(Arrays.asList(2, 1), range.cutNumList);
+        range.modelListAdapter = null;
         range.day30Layout.performClick();
         LoggedInApp.idleUntil("the 30-day list", () -> range.modelListAdapter != null);
         ListView list = range.modelList;

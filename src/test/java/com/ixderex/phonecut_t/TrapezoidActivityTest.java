@@ -44,6 +44,8 @@ public class TrapezoidActivityTest extends ShapeTestSupport {
         type(a, R.id.et_bottom, "41");
         type(a, R.id.et_height, "31");
         click(a, R.id.layout_save);
+        confirmDialog("  "); // a name of blanks is not saved
+        click(a, R.id.layout_save);
         confirmDialog("camera");
         TrapezoidActivity b = reopenAndPick(TrapezoidActivity.class, 102, "camera");
         assertEquals("21.0", ((EditText) b.findViewById(R.id.et_top)).getText().toString());
