@@ -28,6 +28,7 @@ import standin.MachineServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,8 @@ public class MachineLinkTest extends MachineTestBase {
         machine = MachineServer.start(0);
         connectWifi("127.0.0.1", machine.port());
         assertTrue(AppConfig.getInstance().wifiConnected);
-        Robolectric.buildActivity(ClassifyActivity.class).setup(); // the main screen hears the machine
+        ClassifyActivity main = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
+        assertSame("the main screen hears the machine", main.handler, ConnectionHub.getInstance().handler);
 
         machine.stop();
         String lost = app.getString(R.string.tip_wifi_close);
