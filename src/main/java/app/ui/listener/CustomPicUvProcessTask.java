@@ -160,7 +160,7 @@ public class CustomPicUvProcessTask implements Runnable {
                     );
                 }
             } else {
-                this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_auto_check_ip));
+                this.activity.runOnUiThread(() -> this.activity.tipHelper.showToast(this.activity.getString(R.string.tip_auto_check_ip)));
             }
         }
     }

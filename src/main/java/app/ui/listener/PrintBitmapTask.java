@@ -168,7 +168,7 @@ public class PrintBitmapTask implements Runnable {
             if (activity.printManager != null)
                 activity.printManager.startPrint();// 将要打印的信息发送到打印机
             else
-                activity.tipHelper.showToast(activity.getString(R.string.show_result_tip7));
+                activity.runOnUiThread(() -> activity.tipHelper.showToast(activity.getString(R.string.show_result_tip7)));
         }
     }
 }

@@ -40,6 +40,7 @@ import app.dialog.PopupDialog;
 import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,9 @@ public class BackFilmPrintTest {
         pick(epson);
         LoggedInApp.idleUntil("the photo", () -> epson.scaledBitmap != null);
         assertEquals(2126, epson.scaledBitmap.getHeight());
+        epson.findViewById(R.id.bt_print).performClick(); // no printer searched yet: a tip, and the screen stays
+        toast(R.string.show_result_tip7);
+        assertFalse(epson.isFinishing());
 
         epson.findViewById(R.id.bt_search).performClick();
         LoggedInApp.idleUntil("the printers found", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -194,6 +198,8 @@ public class BackFilmPrintTest {
     @Test
     public void uvPrinterGetsTheOrder() throws Exception {
         CustomPicUvActivity uv = open(CustomPicUvActivity.class);
+        uv.findViewById(R.id.bt_print).performClick(); // no printer address yet: a tip
+        toast(R.string.tip_auto_check_ip);
         uv.ipLabel.performClick();
         PopupDialog ip = (PopupDialog) ShadowDialog.getLatestDialog();
         ip.editText.setText("192.168.1.50");
