@@ -1,9 +1,11 @@
 package app.config;
 
 /**
- * Told by DateUtils.download when a download fails (on the main thread); error is the HTTP code
- * or the exception text.
+ * Told by DateUtils.download how a download ended (on the main thread): savePath once the file is
+ * saved, or error, the HTTP code or the exception text.
  */
 public interface DownloadCallback {
+    void onSuccess(String savePath);
+
     void onFailure(String error);
 }

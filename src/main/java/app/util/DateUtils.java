@@ -309,8 +309,8 @@ public class DateUtils {
     }
 
     /**
-     * Downloads url to savePath on the calling thread. A failure is reported to callback on the
-     * main thread.
+     * Downloads url to savePath on the calling thread. The success or failure is reported to
+     * callback on the main thread.
      */
     public static void download(String url, String savePath, final DownloadCallback callback) {
         String error;
@@ -332,6 +332,7 @@ public class DateUtils {
                 out.close();
                 in.close();
                 connection.disconnect();
+                new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(savePath));
                 return;
             }
             connection.disconnect();

@@ -716,6 +716,14 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                 .append("/download/"), picCode, ".jpg");
         DownloadCallback callback = new DownloadCallback() {
             @Override
+            public void onSuccess(String path) {
+                Dialog dialog = MoveBackFilmActivity.this.loadingDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.cancel();
+                }
+            }
+
+            @Override
             public void onFailure(String error) {
                 Dialog dialog = MoveBackFilmActivity.this.loadingDialog;
                 if (dialog != null && dialog.isShowing()) {

@@ -55,6 +55,7 @@ public class BackFilmPlacingTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("http.proxyHost");
         FilmCut.tearDown(server, machine);
     }
 
@@ -72,6 +73,14 @@ public class BackFilmPlacingTest {
         LoggedInApp.idleUntil("the pattern on the sheet", () -> move.moveView.points != null && move.moveView.contentRect != null);
         assertEquals(120 * 40 - 680, move.moveView.contentWidth);
         assertEquals(180 * 40, move.moveView.contentHeight);
+
+        // a picture code: the back image (a fixed host, here the stand-in) lands in download/
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        move.picCodeEdit.setText("A1001");
+        move.findViewById(R.id.bt_ok).performClick();
+        LoggedInApp.idleUntil("the picture downloaded", () -> !move.loadingDialog.isShowing());
+        assertTrue(new File(move.getExternalFilesDir(null), "download/A1001.jpg").isFile());
 
         // choose the second sheet, 120 x 190 mm
         move.findViewById(R.id.iv_select_size).performClick();
