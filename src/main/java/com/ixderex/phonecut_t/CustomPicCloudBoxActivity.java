@@ -3,6 +3,7 @@
  * a template and moves it over the model's outline; PreviewImageSaver composes the 1417x2126 page
  * (left_box180 strip plus the picture, rotated 180 degrees) into svae_img.jpg and hands its path,
  * with the box's name, id and key, to DeviceCommandSender (1017). The reply reports the result.
+ * The box id is typed in tv_device_id's dialog and sent (1018); the box's key comes with its reply.
  */
 package com.ixderex.phonecut_t;
 
@@ -29,13 +30,16 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.ActivityTracker;
+import app.config.AppConfig;
 import app.config.AppContextHolder;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
 import app.config.DeviceCommandSender;
+import app.dialog.PopupDialog;
 import app.ui.listener.BitmapLoadCallback;
 import app.ui.listener.CloudBoxImageTarget;
+import app.ui.listener.DeviceIdConfirmListener;
 import app.ui.listener.ImageScaleLayoutListener;
 import app.ui.listener.PhotoPicker;
 import app.ui.listener.PhotoTouchListener;
@@ -66,6 +70,7 @@ public class CustomPicCloudBoxActivity extends AppCompatActivity implements Cust
     public Matrix transform;
     public MembraneDataCutInfo modelInfo;
     public String savePath;
+    public String boxId; // the id last sent with 1018
     public int photoRotation;
 
     public Thread saveThread;
@@ -124,6 +129,26 @@ public class CustomPicCloudBoxActivity extends AppCompatActivity implements Cust
                     activity.tipHelper.showToast(activity.getString(sent ? R.string.tip_successful_operation : R.string.show_result_tip7));
                     break;
                 }
+                case 1018: {
+                    // the box took the id: it and the key the box gives are kept for 1017
+                    boolean set = false;
+                    try {
+                        JSONObject reply = new JSONObject((String) msg.obj);
+                        set = reply.getInt("code") == 0;
+                        if (set) {
+                            AppConfig.getInstance().deviceId = activity.boxId;
+                            activity.tipHelper.savePreference(activity.getApplicationContext(), "deviceID", activity.boxId);
+                            if (reply.has("deviceKey")) {
+                                AppConfig.getInstance().deviceKey = reply.getString("deviceKey");
+                                activity.tipHelper.savePreference(activity.getApplicationContext(), "deviceKey", AppConfig.getInstance().deviceKey);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    activity.tipHelper.showToast(activity.getString(set ? R.string.tip_successful_operation : R.string.show_result_tip7));
+                    break;
+                }
                 default:
                     break;
             }
@@ -155,6 +180,7 @@ public class CustomPicCloudBoxActivity extends AppCompatActivity implements Cust
         imageView = (ImageView) findViewById(R.id.iv_photo);
         picView = (ImageView) findViewById(R.id.iv_outline);
         findViewById(R.id.layout_back).setOnClickListener(this);
+        findViewById(R.id.tv_device_id).setOnClickListener(this);
         findViewById(R.id.bt_photo).setOnClickListener(this);
         findViewById(R.id.bt_template).setOnClickListener(this);
         findViewById(R.id.bt_print).setOnClickListener(this);
@@ -171,6 +197,15 @@ public class CustomPicCloudBoxActivity extends AppCompatActivity implements Cust
             case R.id.layout_back:
                 finish();
                 break;
+            case R.id.tv_device_id: {
+                PopupDialog dialog = new PopupDialog(this);
+                dialog.titleText.setText(R.string.label_device_id);
+                dialog.editText.setText(AppConfig.getInstance().deviceId);
+                dialog.confirmButton.setOnClickListener(new DeviceIdConfirmListener(this, dialog, dialog.editText));
+                dialog.cancelButton.setOnClickListener(v1 -> dialog.dismiss());
+                dialog.show();
+                break;
+            }
             case R.id.bt_photo:
                 PhotoPicker.pick(this);
                 break;

@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import app.config.AppConfig;
+import app.config.PreferenceHelper;
 import app.dialog.PopupDialog;
 import standin.ApiServer;
 
@@ -183,12 +184,23 @@ public class BackFilmPrintTest {
     @Test
     public void cloudBoxGetsThePicture() throws Exception {
         AppConfig.deviceName = "box-1";
-        AppConfig.deviceId = "B1";
-        AppConfig.deviceKey = "K1";
+        AppConfig.deviceId = "0"; // no box set yet
+        AppConfig.deviceKey = "0";
         CustomPicCloudBoxActivity box = open(CustomPicCloudBoxActivity.class);
         pick(box);
         LoggedInApp.idleUntil("the photo", () -> box.cutBitmap != null);
+        box.findViewById(R.id.bt_print).performClick();
+        toast(R.string.show_result_tip7);
 
+        box.findViewById(R.id.tv_device_id).performClick();
+        PopupDialog id = (PopupDialog) ShadowDialog.getLatestDialog();
+        id.editText.setText("B1");
+        id.confirmButton.performClick();
+        PreferenceHelper prefs = new PreferenceHelper();
+        LoggedInApp.idleUntil("the box set", () -> "B1".equals(prefs.getPreference(app, "deviceID")));
+        assertEquals("B1", AppConfig.deviceId);
+        assertEquals(AppConfig.deviceKey, prefs.getPreference(app, "deviceKey"));
+        ShadowToast.reset();
         box.findViewById(R.id.bt_print).performClick();
         toast(R.string.tip_successful_operation);
         assertEquals(new File(box.getSaveDir(box), "svae_img.jpg").getPath(), box.savePath);
