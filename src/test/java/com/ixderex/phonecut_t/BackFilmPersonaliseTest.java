@@ -12,12 +12,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import app.dialog.FontInputDialog;
+import app.dialog.SelectPartDialog;
 import standin.ApiServer;
 import standin.MachineServer;
 
@@ -56,7 +58,8 @@ public class BackFilmPersonaliseTest {
         back.findViewById(R.id.bt_personalize).performClick();
         Intent next = shadowOf(back).getNextStartedActivity();
         assertEquals(CustomBackFilmActivity.class.getName(), next.getComponent().getClassName());
-        CustomBackFilmActivity personalise = Robolectric.buildActivity(CustomBackFilmActivity.class, next).setup().get();
+        ActivityController<CustomBackFilmActivity> controller = Robolectric.buildActivity(CustomBackFilmActivity.class, next).setup();
+        CustomBackFilmActivity personalise = controller.get();
         LoggedInApp.idleUntil("the back film shown", () -> personalise.customView.points != null && personalise.customView.points.size() > 0);
         int filmParts = personalise.customView.points.size();
 
@@ -66,7 +69,28 @@ public class BackFilmPersonaliseTest {
         text.inputText.setText("HI");
         text.okButton.performClick();
         LoggedInApp.idleUntil("the text on the film", () -> personalise.customView.boxes.size() == 1);
-        assertTrue(personalise.targetPoints.size() >= 2); // H and I
+        int textParts = personalise.targetPoints.size();
+        assertTrue(textParts >= 2); // H and I
+
+        // a pattern of the pattern brand (519), found by a search, goes onto the film
+        personalise.findViewById(R.id.layout_photo_gallery).performClick();
+        CustomTypeNameActivity types = Robolectric.buildActivity(CustomTypeNameActivity.class, shadowOf(personalise).getNextStartedActivity()).setup().get();
+        LoggedInApp.idleUntil("the pattern models", () -> types.ids.size() == 1 && !types.dialog.isShowing());
+        types.searchText.setText("shapes");
+        types.searchButton.performClick();
+        LoggedInApp.idleUntil("the search", () -> !types.dialog.isShowing());
+        assertEquals(1, types.listView.getAdapter().getCount());
+        types.listView.performItemClick(null, 0, 0);
+        CustomTypePictureActivity patterns = Robolectric.buildActivity(CustomTypePictureActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        LoggedInApp.idleUntil("the patterns", () -> patterns.gridView.getAdapter() != null && patterns.gridView.getAdapter().getCount() == 3);
+        patterns.gridView.performItemClick(null, 2, 0); // the two diamonds
+        controller.pause().resume();
+        LoggedInApp.idleUntil("the pattern's parts", () -> ShadowDialog.getLatestDialog() instanceof SelectPartDialog);
+        SelectPartDialog parts = (SelectPartDialog) ShadowDialog.getLatestDialog();
+        parts.selectAllBox.performClick();
+        parts.negativeButton.performClick(); // OK
+        LoggedInApp.idleUntil("the pattern on the film", () -> personalise.customView.boxes.size() == 2);
+        assertEquals(2, personalise.targetPoints.size());
 
         personalise.findViewById(R.id.layout_save).performClick();
         LoggedInApp.idleUntil("the personalised film saved", personalise::isFinishing);
@@ -78,7 +102,7 @@ public class BackFilmPersonaliseTest {
         String plain = FilmCut.expectedJob(FilmCut.plainPlot(10211), "Nova 5-A");
         String job = machine.jobs.get(0);
         assertNotEquals(plain, job);
-        // the film's parts and the text's strokes: more pen-ups than the plain film
-        assertTrue(job.split("U").length > plain.split("U").length);
+        // a pen-up more than the plain film for each of the text's strokes and the two diamonds
+        assertEquals(plain.split("U").length + textParts + 2, job.split("U").length);
     }
 }
