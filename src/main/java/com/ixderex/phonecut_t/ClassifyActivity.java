@@ -33,10 +33,10 @@ import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.PreferenceHelper;
 import app.config.TipHelper;
-import app.link.ConnectionHub;
 import app.ui.listener.HomeFragment;
 import app.ui.listener.MeFragment;
 import app.ui.listener.SettingsFragment;
+import app.ui.listener.ShapeCutHelper;
 import app.ui.listener.UsableDaysCheckRunnable;
 import app.util.DateUtils;
 
@@ -171,11 +171,7 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
     public void onResume() {
         super.onResume();
         active = true;
-        if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-            ConnectionHub.getInstance().handler = handler;
-        }
-        connection = new BluetoothDisconnectWatcher(this, handler);
-        connection.register();
+        connection = ShapeCutHelper.attachLink(this, handler);
     }
 
     @Override
