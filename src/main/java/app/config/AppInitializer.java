@@ -113,10 +113,10 @@ public class AppInitializer implements Thread.UncaughtExceptionHandler {
                 // The file name is built from integers, the date as year*10000 + (month+1)*100 +
                 // day because Time months start at 0. Values are not zero-padded, so an hour below
                 // 10 gives fewer digits.
-                Time t = new Time("GMT+8");
+                Time t = new Time("Asia/Shanghai");
                 t.setToNow(); // 取得系统时间
                 int date = t.year * 10000 + (t.month + 1) * 100 + t.monthDay;
-                int time = (t.hour + 8) * 10000 + t.minute * 100 + t.second;
+                int time = t.hour * 10000 + t.minute * 100 + t.second;
                 String fileName = "log-" + date + "-" + time + ".txt";
                 // Needs a non-null activity. If any step here fails, path stays null and the
                 // report task still starts, with null.
