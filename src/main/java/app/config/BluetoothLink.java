@@ -29,10 +29,10 @@ public class BluetoothLink {
 
     // 断开蓝牙 Socket 连接
     public void disconnect() {
-        if (bluetoothSocket != null && bluetoothSocket.isConnected()) {
+        if (bluetoothSocket != null) {
             try {
-                btInput.close();
-                btOutput.close();
+                if (btInput != null) btInput.close();
+                if (btOutput != null) btOutput.close();
                 bluetoothSocket.close();
                 bluetoothSocket = null;
                 btInput = null;
