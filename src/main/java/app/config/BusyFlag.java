@@ -4,7 +4,7 @@ package app.config;
 忙碌状态标志
  */
 public class BusyFlag {
-    public boolean busy = false;
+    public volatile boolean busy = false;
 
     //    对忙碌状态进行计时（实例化一个线程，用来等待指定 sleepTime 毫秒后，设置 busy 为false，取消忙碌状态）
     public void setBusyFor(long sleepTime) {
