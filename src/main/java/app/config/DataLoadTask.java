@@ -56,20 +56,23 @@ public class DataLoadTask implements Runnable {
             if (file.isFile() && file.exists()) { //判断文件是否存在
                 InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
                 BufferedReader br = new BufferedReader(isr);
-                String lineTxt;
-                while ((lineTxt = br.readLine()) != null) {
-                    // Splits at the last ';', so "12;3;40" gives wSize "12;3" and lSize "40". A
-                    // line with no ';' throws, which ends the read, but rows parsed before it are
-                    // still stored.
-                    String wStr = lineTxt.substring(0, lineTxt.lastIndexOf(';'));
-                    String h = lineTxt.substring(lineTxt.lastIndexOf(';') + 1, lineTxt.length());
-                    HashMap<String, String> item = new HashMap<>();
-                    item.put("wSize",wStr);
-                    item.put("lSize",h);
-                    hashMapList.add(item);
+                try {
+                    String lineTxt;
+                    while ((lineTxt = br.readLine()) != null) {
+                        // Splits at the last ';', so "12;3;40" gives wSize "12;3" and lSize "40". A
+                        // line with no ';' throws, which ends the read, but rows parsed before it are
+                        // still stored.
+                        String wStr = lineTxt.substring(0, lineTxt.lastIndexOf(';'));
+                        String h = lineTxt.substring(lineTxt.lastIndexOf(';') + 1, lineTxt.length());
+                        HashMap<String, String> item = new HashMap<>();
+                        item.put("wSize",wStr);
+                        item.put("lSize",h);
+                        hashMapList.add(item);
+                    }
+                } finally {
+                    isr.close();
+                    br.close();
                 }
-                isr.close();
-                br.close();
             } else {
                 Log.e("Login", "can not find file:custom_size");
             }
