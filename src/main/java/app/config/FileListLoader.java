@@ -25,8 +25,8 @@ public class FileListLoader {
         try {
             File file = new File(directory, fileName);
             if (file.isFile() && file.exists()) {
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
-                BufferedReader br = new BufferedReader(isr);
+                try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
+                     BufferedReader br = new BufferedReader(isr)) {
                 String lineTxt;
                 while ((lineTxt = br.readLine()) != null) {
                     // Both branches add the line unchanged: splitting at the last '<' and
@@ -39,6 +39,7 @@ public class FileListLoader {
                 }
                 isr.close();
                 br.close();
+                }
             } else {
                 Log.e("Login", "can not find file:" + fileName);
             }
@@ -52,9 +53,8 @@ public class FileListLoader {
      * Rewrites directory/fileName with one entry per line (CRLF), UTF-8, the form readLines reads.
      */
     public static void writeLines(String directory, String fileName, List<String> list) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(directory, fileName));
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+        try (FileOutputStream fos = new FileOutputStream(new File(directory, fileName));
+             OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8")) {
             for (int i = 0; i < list.size(); i++) {
                 osw.write(list.get(i));
                 osw.write("\r\n");
