@@ -364,7 +364,7 @@ public class PlotPath {
 
         total = sideLength;
         cCommands = new ArrayList<String>();
-        for (i = 0; i < segmentCount; i++) {
+        for (i = 0; i < segmentCount + 1; i++) {
             double tX = (total * Math.cos(theta) + total) * 40;
             roundX = (long) ((offsetX - spanX) / 2 + tX);
             roundY = (long) ((total * -Math.sin(theta) + total) * 40 + spanY);
