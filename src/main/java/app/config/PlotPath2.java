@@ -230,6 +230,12 @@ public class PlotPath2 {
                 lastY = y;
             }
         }
+        if (pointCollection != null && pointCollection.size() > 0
+                && (this.paths.isEmpty() || this.paths.get(this.paths.size() - 1) != spClassPoint)) {
+            spClassPoint.setPointList(pointCollection);
+
+            this.paths.add(spClassPoint);
+        }
     }
 
     /**
