@@ -215,6 +215,10 @@ public class PointDataProcessor {
                 }
             }
         }
+        if (tmpPointList != null && tmpPointList.size() > 3) {
+            spData.setPointList(tmpPointList);
+            pointList.add(spData);
+        }
     }
 
     /**
