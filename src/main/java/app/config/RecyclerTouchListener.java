@@ -92,7 +92,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         if (child != null && callback != null && gestureDetector.onTouchEvent(e)) {
             int position = rv.getChildAdapterPosition(child);
             CollectionActivity activity = ((CollectionActivityListener) callback).activity;
-            if (!activity.loading) {
+            if (position != RecyclerView.NO_POSITION && !activity.loading) {
                 activity.loading = true;
                 // A row counts as full-edge when its name contains "-DA"; a null name counts as
                 // not full-edge.
