@@ -535,10 +535,15 @@ public class ServerLineManager {
 
                             }
 
-                            cost =
-                                    (System.nanoTime()
-                                            - start)
-                                            / 1000000;
+                            if (response != null
+                                    && response.isSuccessful()) {
+
+                                cost =
+                                        (System.nanoTime()
+                                                - start)
+                                                / 1000000;
+
+                            }
 
                         } catch (Exception e) {
 
