@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -254,7 +255,7 @@ public class TipHelper {
     public String readFile(String path) {
         File file = new File(path);
         // Returns null when the path does not exist; otherwise returns the text decoded as UTF-8
-        // from 2048-byte reads.
+        // in 2048-character reads.
         if (file.exists()) { // 判断文件是否存在
             //输入流，读取文件内容
             InputStream in = null;
@@ -266,8 +267,10 @@ public class TipHelper {
             // possibly nothing, is returned.
             try {
                 in = new FileInputStream(path);
-                while ((len = in.read(b)) != -1) {
-                    sb.append(new String(b, 0, len, "utf-8"));
+                InputStreamReader reader = new InputStreamReader(in, "utf-8");
+                char[] c = new char[2048];
+                while ((len = reader.read(c)) != -1) {
+                    sb.append(c, 0, len);
                 }
                 in.close();
             } catch (FileNotFoundException e) {
