@@ -72,14 +72,17 @@ public class ClearModifiedListener implements ConfirmDialog.ButtonListener {
                         // endings. For example, two paths a and b produce a\r\nb\r\n.
                         File file = new File(activity.baseDir, "modified_info");
                         FileOutputStream stream = new FileOutputStream(file);
-                        OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
-                        for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
-                            writer.write(AppConfig.getInstance().modifiedInfoList.get(i));
-                            writer.write("\r\n");
+                        try {
+                            OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
+                            for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
+                                writer.write(AppConfig.getInstance().modifiedInfoList.get(i));
+                                writer.write("\r\n");
+                            }
+                            writer.flush();
+                            writer.close();
+                        } finally {
+                            stream.close();
                         }
-                        writer.flush();
-                        writer.close();
-                        stream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
