@@ -152,6 +152,8 @@ public class FontInputDialog extends Dialog implements View.OnClickListener, Ada
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						font.delete();
+						return;
 					} finally {
 						try {
 							if (in != null) {
