@@ -15,13 +15,10 @@ public class SelectAllClickListener implements View.OnClickListener {
 		if (dialog.items == null || dialog.adapter == null) {
 			return;
 		}
-		// Inverts each flag rather than selecting all, so a mixed selection becomes its opposite.
+		// The box's new state: checked selects every item, unchecked clears them all.
+		boolean checked = dialog.selectAllBox.isChecked();
 		for (int i = 0; i < dialog.items.size(); i++) {
-			if (dialog.items.get(i).getSelect()) {
-				dialog.items.get(i).setSelect(false);
-			} else {
-				dialog.items.get(i).setSelect(true);
-			}
+			dialog.items.get(i).setSelect(checked);
 			dialog.adapter.notifyDataSetChanged();
 		}
 	}
