@@ -79,11 +79,11 @@ public class ZoomListener implements ButtonDialog.ButtonDialogListener {
                         if (mode == 0) {
                             // Example: height 200, moveNum 60 and isPositive give 260/200, stored
                             // as 1.3. Shrinking instead gives 140/200, stored as 0.7.
-                            float zoomY = Float.parseFloat(format.format((float) (isPositive ? height + moveNum
+                            float zoomY = height == 0 ? 1f : Float.parseFloat(format.format((float) (isPositive ? height + moveNum
                                     : height - moveNum) / height).replace(",", "."));
                             item.setZoomNumY(zoomY);
                         } else if (mode == 1) {
-                            float zoomX = Float.parseFloat(format.format((float) (isPositive ? width + moveNum
+                            float zoomX = width == 0 ? 1f : Float.parseFloat(format.format((float) (isPositive ? width + moveNum
                                     : width - moveNum) / width).replace(",", "."));
                             item.setZoomNumX(zoomX);
                         } else {
@@ -96,9 +96,9 @@ public class ZoomListener implements ButtonDialog.ButtonDialogListener {
                                 newHeight = height - moveNum;
                                 newWidth = width - moveNum;
                             }
-                            float zoomY = Float.parseFloat(format.format((float) newHeight / height).replace(",", "."));
+                            float zoomY = height == 0 ? 1f : Float.parseFloat(format.format((float) newHeight / height).replace(",", "."));
                             item.setZoomNumY(zoomY);
-                            float zoomX = Float.parseFloat(format.format((float) newWidth / width).replace(",", "."));
+                            float zoomX = width == 0 ? 1f : Float.parseFloat(format.format((float) newWidth / width).replace(",", "."));
                             item.setZoomNumX(zoomX);
                         }
                         // 按缩放比例缩放每个点
