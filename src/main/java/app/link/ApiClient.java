@@ -183,6 +183,7 @@ public final class ApiClient {
                         postError(handler, null);
                     }
                 } catch (Exception e) {
+                    postError(handler, null);
                 } finally {
                     response.close();
                 }
@@ -440,6 +441,7 @@ public final class ApiClient {
                         postError(handler, null);
                     }
                 } catch (Exception e) {
+                    postError(handler, null);
                 } finally {
                     response.close();
                 }
@@ -463,11 +465,14 @@ public final class ApiClient {
         client.newCall(request).enqueue(new Callback() {
             public void onResponse(Call call, Response response) {
                 try {
-                    if (response.body() != null) {
+                    if (!response.isSuccessful()) {
+                        postError(handler, null);
+                    } else if (response.body() != null) {
                         String result = response.body().string();
                         postResult(handler, type, result);
                     }
                 } catch (Exception e) {
+                    postError(handler, null);
                 } finally {
                     response.close();
                 }
@@ -513,6 +518,7 @@ public final class ApiClient {
                         postEmptyResult(handler, 13);
                     }
                 } catch (Exception e) {
+                    postEmptyResult(handler, 13);
                 } finally {
                     response.close();
                 }
