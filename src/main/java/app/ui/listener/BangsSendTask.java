@@ -36,8 +36,8 @@ public class BangsSendTask implements Runnable {
         if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
+        InputStream input = null;
         try {
-            InputStream input = null;
             input = new FileInputStream(path);
             // Progress max is available() at open time; progress advances by the bytes actually
             // read.
@@ -118,9 +118,17 @@ public class BangsSendTask implements Runnable {
             loadingDialog.cancel();
         } catch (IOException e) {
             e.printStackTrace();
+            loadingDialog.cancel();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Reached on every exit from the try, so activity.sendThread is always cleared after a
             // send attempt.
             if (activity.sendThread != null) {
