@@ -78,6 +78,7 @@ public class CircleSaveListener implements View.OnClickListener {
                             // the complete list each time, not appended to.
                             File file = new File(activity.saveDir, "custom_name");
                             FileOutputStream fos = new FileOutputStream(file);
+                            try {
 
                             String encode = "UTF-8";
                             //写入文件的编码格式
@@ -106,7 +107,9 @@ public class CircleSaveListener implements View.OnClickListener {
                             // the streams close.
                             osw.flush();
                             osw.close();
-                            fos.close();
+                            } finally {
+                                fos.close();
+                            }
 
                         } catch (FileNotFoundException e) {
                             // A missing or unwritable saveDir lands here; the error is only
