@@ -34,8 +34,9 @@ public class CircleUploadTask implements Runnable {
     public void run() {
         // Returns before anything is opened unless at least one connection flag is set.
         if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) return;
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(path);
+            in = new FileInputStream(path);
             // available() on a newly opened file gives its length, which becomes the progress
             // maximum.
             int fileSize = in.available();
@@ -126,6 +127,13 @@ public class CircleUploadTask implements Runnable {
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
             // This runs after success or failure alike, leaving sendThread null whatever happened
             // in the try.
             if (activity.sendThread != null) {
