@@ -3,6 +3,7 @@ package app.ui.listener;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import app.ui.config.CacheClearTask;
@@ -61,6 +62,14 @@ public class ClearCacheDialogListener implements ConfirmDialog.ButtonListener {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         Glide imageLoader = Glide.get(context);
                         imageLoader.clearMemory();
+                    } else {
+                        final Glide imageLoader = Glide.get(context);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageLoader.clearMemory();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
