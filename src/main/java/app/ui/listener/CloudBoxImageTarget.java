@@ -34,7 +34,7 @@ public class CloudBoxImageTarget extends SimpleTarget<Bitmap> {
         this.activity.modelScaleY = 0.0F;
         // Only a usable Y value with a measured area gets model scaling and tint. Otherwise the
         // base-scaled image is shown as is.
-        if (!this.activity.modelInfo.getModelY().equals("") &&
+        if (this.activity.modelInfo.getModelY() != null && !this.activity.modelInfo.getModelY().equals("") &&
                 !this.activity.modelInfo.getModelY().equals("null") &&
                 this.activity.areaWidth != 0 &&
                 this.activity.areaHeight != 0 &&
