@@ -72,14 +72,17 @@ public class CollectionDeleteCallback implements ConfirmDialog.ButtonListener {
                     result.delete();
                 }
                 FileOutputStream fout = new FileOutputStream(result);
-                OutputStreamWriter writer = new OutputStreamWriter(fout, "UTF-8");
-                for (int i = 0; i < AppConfig.getInstance().collectionList.size(); i++) {
-                    writer.write(AppConfig.getInstance().collectionList.get(i));
-                    writer.write("\r\n");
+                try {
+                    OutputStreamWriter writer = new OutputStreamWriter(fout, "UTF-8");
+                    for (int i = 0; i < AppConfig.getInstance().collectionList.size(); i++) {
+                        writer.write(AppConfig.getInstance().collectionList.get(i));
+                        writer.write("\r\n");
+                    }
+                    writer.flush();
+                    writer.close();
+                } finally {
+                    fout.close();
                 }
-                writer.flush();
-                writer.close();
-                fout.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
