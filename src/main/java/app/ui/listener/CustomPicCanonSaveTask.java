@@ -113,6 +113,7 @@ public class CustomPicCanonSaveTask implements Runnable {
             }
         }
 
+        boolean saved = false;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -121,6 +122,7 @@ public class CustomPicCanonSaveTask implements Runnable {
             FileOutputStream fos = new FileOutputStream(saveFile);
             fos.write(imageData);
             fos.close();
+            saved = true;
             Log.e("aaa", "saved");
         } catch (Exception e) {
             Log.e("aaa", "Wrong in Class 'BitmapToPng'");
@@ -133,6 +135,12 @@ public class CustomPicCanonSaveTask implements Runnable {
         }
 
         combined.recycle();
+
+        if (!saved) {
+            // nothing to print: the send button is given back for another try
+            this.activity.runOnUiThread(() -> activity.findViewById(R.id.bt_send_file).setEnabled(true));
+            return;
+        }
 
         Context ctx = this.activity.getApplicationContext();
         Uri shareUri;
