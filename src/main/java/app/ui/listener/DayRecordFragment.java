@@ -85,6 +85,9 @@ public class DayRecordFragment extends Fragment {
      * loading dialog on completion or error.
      */
     public final void loadRecords(){
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            return;
+        }
         records = new RecordListDataInfo();
         counts.clear();
         dates.clear();
@@ -96,7 +99,7 @@ public class DayRecordFragment extends Fragment {
         startDate = DateUtils.dateAfterDays(-7);
         endDate = DateUtils.dateAfterDays(0);
         page =1;
-        // The first page requests 200 items. Follow-up pages in RecordHandler request 100.
+        // The first page requests 200 items. Follow-up pages in RecordHandler request 200 as well.
         recordLoader.listProductsByDate(handler, AppConfig.getInstance().lineType,preferences.getToken(getActivity()), 200, page, startDate+" 00:00:00", endDate + " 23:59:59");
     }
     @Override
@@ -248,7 +251,7 @@ public class DayRecordFragment extends Fragment {
                                     if(fragment.page <info.getPage().getTotal_page()){
                                         fragment.page++;
                                         fragment.appendRecords(info);
-                                        fragment.recordLoader.listProductsByDate(fragment.handler, AppConfig.getInstance().lineType,fragment.preferences.getToken(fragment.getActivity()), 100, fragment.page,fragment.startDate+" 00:00:00", fragment.endDate + " 23:59:59");
+                                        fragment.recordLoader.listProductsByDate(fragment.handler, AppConfig.getInstance().lineType,fragment.preferences.getToken(fragment.getActivity()), 200, fragment.page,fragment.startDate+" 00:00:00", fragment.endDate + " 23:59:59");
                                         break;
                                     }else{
                                         fragment.appendRecords(info);
@@ -261,8 +264,11 @@ public class DayRecordFragment extends Fragment {
                                     }
                                     fragment.errorHelper.showError(info.getCode());
                                 }
-                            } catch (NumberFormatException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
+                                if(fragment.loadingDialog!=null&&fragment.loadingDialog.isShowing()){
+                                    fragment.loadingDialog.cancel();
+                                }
                             }
                         }
                         break;
