@@ -33,10 +33,11 @@ public class FileSendTask implements Runnable {
     public void run() {
         // With neither link flag set nothing is sent and worker is left as it is.
         if (AppConfig.getInstance().wifiConnected || AppConfig.getInstance().bleConnected) {
+            InputStream inputStream = null;
             try {
                 int progress = 0;
                 boolean prevBlocked = true;
-                InputStream inputStream = new FileInputStream(this.filePath);
+                inputStream = new FileInputStream(this.filePath);
                 // available() is taken as the file size for the progress bar maximum.
                 int fileSize = inputStream.available();
                 byte[] buffer = new byte[256];
@@ -119,6 +120,13 @@ public class FileSendTask implements Runnable {
                 exception.printStackTrace();
             } finally {
                 // Runs whenever the link check passed, so worker is cleared even after an error.
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
                 if (this.activity.worker != null) {
                     this.activity.worker.interrupt();
                     this.activity.worker = null;
