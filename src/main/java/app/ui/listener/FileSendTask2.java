@@ -36,8 +36,9 @@ public class FileSendTask2 implements Runnable {
         // the file or touching the dialog.
         if (AppConfig.getInstance().wifiConnected || AppConfig.getInstance().bleConnected) {
             try {
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = new FileInputStream(this.filePath);
+                    inputStream = new FileInputStream(this.filePath);
                     // available() on a file stream serves as the total size for the progress bar's
                     // maximum.
                     int numberOfBytes = inputStream.available();
@@ -110,8 +111,8 @@ public class FileSendTask2 implements Runnable {
                         BluetoothLink.getInstance().socketOutput.flush();
                     }
                     inputStream.close();
-                    // The loading dialog is cancelled only on this normal path. After an
-                    // IOException or an interrupt it stays open.
+                    // The loading dialog is cancelled on this normal path and after an
+                    // IOException. After an interrupt it stays open.
                     this.loadingDialog.cancel();
                     Thread thread = this.activity.workerThread;
                     if (thread != null) {
@@ -120,6 +121,7 @@ public class FileSendTask2 implements Runnable {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    this.loadingDialog.cancel();
                     Thread thread2 = this.activity.workerThread;
                     if (thread2 != null) {
                         thread2.interrupt();
@@ -133,6 +135,13 @@ public class FileSendTask2 implements Runnable {
                     }
                     thread3.interrupt();
                     this.activity.workerThread = null;
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             } catch (Throwable th) {
                 Thread thread4 = this.activity.workerThread;
