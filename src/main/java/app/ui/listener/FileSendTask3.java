@@ -40,8 +40,8 @@ public class FileSendTask3 implements Runnable {
         if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
+        InputStream inputStream = null;
         try {
-            InputStream inputStream;
             inputStream = new FileInputStream(filePath);
             // available() on a fresh file stream serves as the total size for the progress bar.
             int len = inputStream.available();
@@ -128,15 +128,23 @@ public class FileSendTask3 implements Runnable {
                 }
             }
             inputStream.close();
-            // The dialog is dismissed only on the success path. After an IOException or an
+            // The dialog is dismissed on the success path and after an IOException. After an
             // interrupt it stays open.
             cancelable.cancel();
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            cancelable.cancel();
         } catch (InterruptedException ie) {
             ie.printStackTrace();
         }finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // 任务结束后，停止并清空发送线程
             if (activity.thread != null) {
                 activity.thread.interrupt();
