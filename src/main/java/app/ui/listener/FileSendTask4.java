@@ -65,9 +65,10 @@ public class FileSendTask4 implements Runnable {
         if (connected) {
             byte[] buffer;
             int length;
+            InputStream is = null;
 
             try {
-                InputStream is = new FileInputStream(path);
+                is = new FileInputStream(path);
                 // The 256-byte chunk size also drives the getCount flag computed after each write.
                 buffer = new byte[256];
                 // For a plain file, available() gives the remaining byte count, which at this
@@ -275,6 +276,13 @@ public class FileSendTask4 implements Runnable {
                 if (activity.sendThread != null) {
                     activity.sendThread.interrupt();
                     activity.sendThread = null;
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
                 }
             }
         }
