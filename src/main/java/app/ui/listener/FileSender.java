@@ -41,8 +41,9 @@ public class FileSender implements Runnable {
             return;
         }
 
+        InputStream fileStream = null;
         try {
-            InputStream fileStream = new FileInputStream(this.filePath);
+            fileStream = new FileInputStream(this.filePath);
             // available() on the freshly opened file serves as the total size, which matches the
             // sum of the chunk lengths the loop adds to the progress.
             int max = fileStream.available();
@@ -122,6 +123,13 @@ public class FileSender implements Runnable {
         } catch (InterruptedException ex1) {
             ex1.printStackTrace();
         } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException ex2) {
+                    ex2.printStackTrace();
+                }
+            }
             Thread thisThread = this.activity.sendThread;
             if (thisThread != null) {
                 this.activity.sendThread.interrupt();
