@@ -42,8 +42,9 @@ public class FileTransferTask implements Runnable {
         if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) {
             return;
         }
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(path);
+            is = new FileInputStream(path);
             // The progress maximum is read once, before any read, and the loop adds every chunk to
             // the same counter that setProgress receives.
             int fileSize = is.available();
@@ -147,6 +148,13 @@ public class FileTransferTask implements Runnable {
             if (activity.thread != null) {
                 activity.thread.interrupt();
                 activity.thread = null;
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
