@@ -136,13 +136,21 @@ public class FilmCutTask implements Runnable {
             file.getParentFile().mkdirs();
             InputStream in = response.body().byteStream();
             FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[2048];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            boolean done = false;
+            try {
+                byte[] buffer = new byte[2048];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+                done = true;
+            } finally {
+                out.close();
+                if (!done) {
+                    file.delete();
+                }
             }
-            out.flush();
-            out.close();
         } finally {
             response.close();
         }
