@@ -542,6 +542,9 @@ public class HomeFragment extends Fragment {
             }
             HomeFragment fragment = fragmentRef.get();
             if (fragment != null) {
+                if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
+                    fragment.loadingDialog.cancel();
+                }
                 switch (msg.what) {
                     case 1027:
                         String result = (String) msg.obj;
