@@ -45,6 +45,7 @@ public class HpglExportTask implements Runnable {
 
             file.createNewFile();
             FileOutputStream stream = new FileOutputStream(file);
+            try {
 
             OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
             String header = "IN;";
@@ -147,6 +148,9 @@ public class HpglExportTask implements Runnable {
             writer.flush();
             writer.close();
             stream.close();
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
