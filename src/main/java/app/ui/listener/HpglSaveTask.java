@@ -54,6 +54,7 @@ public class HpglSaveTask implements Runnable {
             // 文件输出流将数据写入文件
             FileOutputStream fos = new FileOutputStream(file);
             OutputStreamWriter os = new OutputStreamWriter(fos, "UTF-8");
+            try {
             os.write("IN;");
             os.write("\r\n");
             // Both run before any point is read, so the written coordinates reflect whatever these
@@ -133,9 +134,14 @@ public class HpglSaveTask implements Runnable {
             os.write("\r\n");
             // 清除缓冲区，将数据推出并清除
             os.flush();
-            // 关闭输出流
-            os.close();
-            fos.close();
+            } finally {
+                // 关闭输出流
+                try {
+                    os.close();
+                } finally {
+                    fos.close();
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
