@@ -23,9 +23,9 @@ public class ModelListFilterWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Matches only one character removed at position 0 with nothing inserted, which includes
-        // clearing a one-letter query. Other edits are filtered in afterTextChanged.
-        if (start == 0 && before == 1 && count == 0) {
+        // Matches characters removed from position 0 with nothing inserted, which includes
+        // clearing the whole query in one edit. Other edits are filtered in afterTextChanged.
+        if (start == 0 && before > 0 && count == 0) {
             // 删除操作时恢复完整列表
             if (activity.searchMode) {
                 // Brand ids are kept only in search mode, so they are restored only then.
