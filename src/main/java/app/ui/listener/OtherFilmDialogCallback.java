@@ -114,14 +114,17 @@ public class OtherFilmDialogCallback implements ModifyDialog.ModifyDialogListene
                 try {
                     File file = new File(activity.dataDir, "modified_info");
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "UTF-8");
-                    for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
-                        outputStreamWriter.write(AppConfig.getInstance().modifiedInfoList.get(i));
-                        outputStreamWriter.write("\r\n");
+                    try {
+                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "UTF-8");
+                        for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
+                            outputStreamWriter.write(AppConfig.getInstance().modifiedInfoList.get(i));
+                            outputStreamWriter.write("\r\n");
+                        }
+                        outputStreamWriter.flush();
+                        outputStreamWriter.close();
+                    } finally {
+                        outputStream.close();
                     }
-                    outputStreamWriter.flush();
-                    outputStreamWriter.close();
-                    outputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
