@@ -37,8 +37,8 @@ public class OtherFilmSendTask implements Runnable {
             return;
         }
 
+        InputStream input = null;
         try {
-            InputStream input = null;
             input = new FileInputStream(path);
             // Progress max is available() at open time; progress advances by the bytes actually
             // read.
@@ -119,9 +119,17 @@ public class OtherFilmSendTask implements Runnable {
             loadingDialog.cancel();
         } catch (IOException e) {
             e.printStackTrace();
+            loadingDialog.cancel();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Runs on every exit once the try is entered, so activity.sendThread is cleared after
             // success or failure.
             if (activity.sendThread != null) {
