@@ -41,9 +41,11 @@ public class PltFileExportTask implements Runnable {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
             OutputStreamWriter writer = new OutputStreamWriter(outputStream, "UTF-8");
+            List classPoints;
+            try {
             writer.write("IN;");
             writer.write("\r\n");
-            List classPoints = activity.moveView.points;
+            classPoints = activity.moveView.points;
             MoveBackFilmActivity.normalizePoints(activity, true, classPoints);
 
             int i;
@@ -111,8 +113,10 @@ public class PltFileExportTask implements Runnable {
             writer.write("SP0@@@@@@@");
             writer.write("\r\n");
             writer.flush();
-            writer.close();
-            outputStream.close();
+            } finally {
+                writer.close();
+                outputStream.close();
+            }
             MoveBackFilmActivity.normalizePoints(activity, true, classPoints);
             // buildCutCommand gets the path only after the writer is flushed and closed, so the
             // file holds every line by then.
@@ -135,8 +139,11 @@ public class PltFileExportTask implements Runnable {
 
             try {
                 FileOutputStream dataStream = new FileOutputStream(dataFile);
-                dataStream.write(activity.pendingData.getBytes());
-                dataStream.close();
+                try {
+                    dataStream.write(activity.pendingData.getBytes());
+                } finally {
+                    dataStream.close();
+                }
                 Message message = new Message();
                 message.what = 9;
                 activity.handler.sendMessage(message);
