@@ -108,8 +108,11 @@ public class PreviewImageSaver implements Runnable {
             byte[] stream1 = outStream.toByteArray();
             outStream.close();
             FileOutputStream fos = new FileOutputStream(saveFile);
-            fos.write(stream1);
-            fos.close();
+            try {
+                fos.write(stream1);
+            } finally {
+                fos.close();
+            }
             Log.e("aaa", "saved");
         } catch (Exception e) {
             Log.e("aaa", "Wrong in Class 'BitmapToPng'");
