@@ -102,9 +102,7 @@ public class PrintBitmapTask implements Runnable {
             // 1193 by 2105 and is drawn at x = 272, y = 12.
             Bitmap resizeBmp = Bitmap.createBitmap(activity.adjustedBitmap, 0, 0, width, height, m1, true);
             boolean isRecycle = false;
-            // The adjusted bitmap is recycled once the resized copy exists. When no matrix was
-            // set, it is the same object as the source bitmap, so the source is recycled too and
-            // cannot be drawn afterwards.
+            // The adjusted bitmap is recycled once the resized copy exists.
             isRecycle |= !activity.adjustedBitmap.isRecycled();
             if (isRecycle)
                 activity.adjustedBitmap.recycle();
@@ -129,10 +127,11 @@ public class PrintBitmapTask implements Runnable {
             if (!rotated.equals(printCanvase))
                 printCanvase.recycle();
         }
+        boolean saved = false;
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // The JPEG is built in memory at quality 100 before being written; a failure is only
-            // logged and does not stop the steps below.
+            // The JPEG is built in memory at quality 100 before being written; a failure is
+            // logged and no print is started.
             rotated.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] datas = stream.toByteArray();
             stream.close();
@@ -141,6 +140,7 @@ public class PrintBitmapTask implements Runnable {
             outs.write(datas);
             outs.close();
             Log.e("aaa", "saved");
+            saved = true;
         } catch (Exception e) {
             Log.e("aaa", "Wrong in Class 'BitmapToPng'");
             Log.e("aaa", e.getMessage());
@@ -154,7 +154,7 @@ public class PrintBitmapTask implements Runnable {
             activity.printThread = null;
         }
         // 将路径发送到打印机
-        if (!EPrintManager.instance().isPrintBusy()) {
+        if (saved && !EPrintManager.instance().isPrintBusy()) {
             EPSetting epSetting = EPSetting.instance();
             epSetting.setSelPageAttri(new PageAttribute(28, 38, 2));
             epSetting.setPrintDirection(0);
