@@ -60,7 +60,13 @@ public class RecordCountTask extends AsyncTask<Void,Void,Void> {
                     for (int j = 0; j < fragment.records.getRecordBrandNameList().size(); j++) {
                         // Only the date pattern is parsed, so trailing time text is ignored.
                         // Creation times pair with records by shared index.
-                        Date time = new SimpleDateFormat("yyyy-MM-dd").parse(fragment.records.getRecordCreadteTimeList().get(j));
+                        Date time;
+                        try {
+                            time = new SimpleDateFormat("yyyy-MM-dd").parse(fragment.records.getRecordCreadteTimeList().get(j));
+                        } catch (ParseException pe) {
+                            pe.printStackTrace();
+                            continue;
+                        }
                         if (DateUtils.isBetween(time, start, end)) {
                             count++;
                         }
@@ -68,8 +74,8 @@ public class RecordCountTask extends AsyncTask<Void,Void,Void> {
                     fragment.counts.add(count);
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    // A parse failure stops the loop and leaves counts shorter than dates.
-                    break;
+                    // A parse failure counts the day as 0 so counts stay aligned with dates.
+                    fragment.counts.add(0);
                 }
             }
         }
