@@ -126,18 +126,16 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 
 			switch (msg.what) {
 				// Sums cutNumList and shows the total beside the cut_num label, for example counts
-				// 2 and 3 give cut_num(5); an empty list or a zero sum leaves the label unchanged.
+				// 2 and 3 give cut_num(5); an empty list or a zero sum shows cut_num(0).
 				// The adapter is then rebuilt from the three lists and the loading dialog closed.
 				case 7:
+					int cutCount = 0;
 					if(theActivity.cutNumList.size()!=0){
-						int cutCount = 0;
 						for(int i=0;i<theActivity.cutNumList.size();i++){
 							cutCount = cutCount +theActivity.cutNumList.get(i);
 						}
-						if(cutCount!=0){
-							theActivity.tvCutNum.setText(new StringBuilder().append(theActivity.getString(R.string.cut_num)).append("(").append(cutCount).append(")").toString());
-						}
 					}
+					theActivity.tvCutNum.setText(new StringBuilder().append(theActivity.getString(R.string.cut_num)).append("(").append(cutCount).append(")").toString());
 					theActivity.modelListAdapter = new RecordListAdapter(theActivity.getActivity(),theActivity.createTime, theActivity.brandNameList, theActivity.cutNumList);
 					theActivity.modelList.setAdapter(theActivity.modelListAdapter);
 					if (null!=theActivity.progressDialog1 && theActivity.progressDialog1.isShowing()) {
@@ -169,7 +167,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 									theActivity.pageIndex = theActivity.pageIndex + 1;
 									theActivity.addRecords(recordInfo);
 									theActivity.apiRequests.listProductsByDate(theActivity.handler, AppConfig.getInstance()
-                                            .lineType, theActivity.preferenceHelper.getToken(theActivity.getActivity()), 100, theActivity.pageIndex, theActivity.startDate + " 00:00:00", theActivity.endDate + " 23:59:59");
+                                            .lineType, theActivity.preferenceHelper.getToken(theActivity.getActivity()), 200, theActivity.pageIndex, theActivity.startDate + " 00:00:00", theActivity.endDate + " 23:59:59");
 								} else {
 									theActivity.addRecords(recordInfo);
 									theActivity.thread = new Thread(new RecordStatsLoader(theActivity, theActivity.startDate, theActivity.endDate));
@@ -427,7 +425,9 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 		Calendar calendar = Calendar.getInstance();
 
 		LoopView loopDay = (LoopView) pickerView.findViewById(R.id.loop_day);
-		loopDay.setArrayList(PickerDialog.Builder.numberList(1, 30));
+		Calendar dayCalendar = Calendar.getInstance();
+		dayCalendar.set(dateList.get(0), dateList.get(1) - 1, 1);
+		loopDay.setArrayList(PickerDialog.Builder.numberList(1, dayCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		// The null checks fall back to the calendar when an index is unset; here all three indexes
 		// are always set from dateList above.
 		if (builder.dayIndex != null) {
