@@ -82,6 +82,7 @@ public class RectangleSaveListener implements View.OnClickListener {
                             // every save writes out the full list, not just the new record.
                             File file = new File(activity.saveDir, "custom_name");
                             FileOutputStream fos = new FileOutputStream(file);
+                            try {
 
                             String encode = "UTF-8";
                             //写入文件的编码格式
@@ -112,6 +113,9 @@ public class RectangleSaveListener implements View.OnClickListener {
                             osw.flush();
                             osw.close();
                             fos.close();
+                            } finally {
+                                fos.close();
+                            }
 
                         } catch (FileNotFoundException e) {
                             // Thrown when saveDir does not exist or cannot be written; it is only
