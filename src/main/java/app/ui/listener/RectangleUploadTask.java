@@ -34,8 +34,9 @@ public class RectangleUploadTask implements Runnable {
     public void run() {
         // Nothing is sent and no progress is shown unless at least one connection flag is set.
         if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected) return;
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(path);
+            in = new FileInputStream(path);
             // For a freshly opened file this is its whole length, which becomes the progress
             // maximum.
             int fileSize = in.available();
@@ -103,8 +104,7 @@ public class RectangleUploadTask implements Runnable {
                 isNewPacket = (totalSize % 256 == 0);
                 progressBar.setProgress(totalSize);
                 // There is a 25 ms pause per chunk, so a 10240-byte file (40 chunks) spends about
-                // one second sleeping. An interrupt here skips the end marker and the dialog
-                // cancel.
+                // one second sleeping. An interrupt here skips the end marker.
                 Thread.sleep(25);
             }
 
@@ -123,12 +123,19 @@ public class RectangleUploadTask implements Runnable {
             }
 
             in.close();
-            loadTask.cancel();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            loadTask.cancel();
             // This runs on every exit from the try, including failures, so sendThread is null
             // afterwards.
             if (activity.sendThread != null) {
