@@ -57,10 +57,11 @@ public class SaveCustomNameListener implements View.OnClickListener {
 
                 if (null != AppConfig.getInstance().customNameList && AppConfig.getInstance().customNameList.size() > 0) {
                     // One JSON entry per line
+                    FileOutputStream save_stream = null;
                     try {
                         // The file is overwritten on each save, with one JSON object per line.
                         File custom_file = new File(activity.customDir, "custom_name");
-                        FileOutputStream save_stream = new FileOutputStream(custom_file);
+                        save_stream = new FileOutputStream(custom_file);
                         OutputStreamWriter out_stream = new OutputStreamWriter(save_stream, "UTF-8");
 
                         // Example: three saved shapes give three lines, each ending in "\r\n".
@@ -75,6 +76,13 @@ public class SaveCustomNameListener implements View.OnClickListener {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (save_stream != null) {
+                            try {
+                                save_stream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 } else {
                     activity.tipHelper.deleteFile(activity.customDir, "custom_name");
