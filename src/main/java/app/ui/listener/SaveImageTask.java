@@ -109,14 +109,16 @@ public class SaveImageTask implements Runnable {
             bos.close();
             
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapdata);
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+            } finally {
+                fos.close();
+            }
             Log.e("aaa", "saved");
         } catch (Exception e) {
             // Save errors are only logged, so the dialog still closes and the upload screen still
             // opens.
-            Log.e("aaa", "Wrong in Class 'BitmapToPng'");
-            Log.e("aaa", e.getMessage());
+            Log.e("aaa", "Wrong in Class 'BitmapToPng'", e);
         }
 
         if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
