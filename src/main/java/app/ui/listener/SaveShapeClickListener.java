@@ -71,8 +71,8 @@ public class SaveShapeClickListener implements View.OnClickListener {
 
                         // The file is opened without append, so each save replaces it with the
                         // full list and keeps the file in step with customNames.
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8")) {
                         // one JSON shape per line
                         for (int i = 0; i < AppConfig.getInstance().customNameList.size(); i++) {
                             outputStreamWriter.write(AppConfig.getInstance().customNameList.get(i));
@@ -81,6 +81,7 @@ public class SaveShapeClickListener implements View.OnClickListener {
                         outputStreamWriter.flush();
                         outputStreamWriter.close();
                         fileOutputStream.close();
+                        }
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
