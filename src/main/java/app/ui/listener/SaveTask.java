@@ -11,6 +11,7 @@ import com.ixderex.data.PltDataPoint;
 import com.ixderex.data.SpClassPoint;
 import com.ixderex.phonecut_t.MoveBackFilmActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -34,6 +35,8 @@ public class SaveTask implements Runnable {
 
     @Override
     public void run() {
+        FileOutputStream fos = null;
+        OutputStreamWriter os = null;
         try {
             // Runs before the file is created, since createNewFile throws an IOException when the
             // parent folder is missing.
@@ -49,8 +52,8 @@ public class SaveTask implements Runnable {
             file.createNewFile();
 
             // 文件输出流将数据写入文件
-            FileOutputStream fos = new FileOutputStream(file);
-            OutputStreamWriter os = new OutputStreamWriter(fos, "UTF-8");
+            fos = new FileOutputStream(file);
+            os = new OutputStreamWriter(fos, "UTF-8");
             os.write("IN;");
             os.write("\r\n");
             // Both calls run before the loop reads the points, so any change they make to the
@@ -139,6 +142,8 @@ public class SaveTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            closeQuietly(os);
+            closeQuietly(fos);
             // Runs whether or not the write failed, so the upload thread reference is always
             // interrupted and cleared.
             if (null != activity.uploadThread) {// 关闭相应的现场
@@ -148,5 +153,16 @@ public class SaveTask implements Runnable {
         }
         // 保存修改
         MoveBackFilmActivity.saveModifiedInfo(activity, true);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
