@@ -41,8 +41,9 @@ public class ScaleFileUploadTask implements Runnable {
             return;
         }
 
+        InputStream fileStream = null;
         try {
-            InputStream fileStream = new FileInputStream(this.filePath);
+            fileStream = new FileInputStream(this.filePath);
             int max = fileStream.available();
             byte[] buffer = new byte[256];
             boolean skipOdd = true;
@@ -120,6 +121,12 @@ public class ScaleFileUploadTask implements Runnable {
         } catch (InterruptedException ex1) {
             ex1.printStackTrace();
         } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             Thread thisThread = this.activity.sendThread;
             if (thisThread != null) {
                 this.activity.sendThread.interrupt();
