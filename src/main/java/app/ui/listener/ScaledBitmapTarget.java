@@ -48,7 +48,7 @@ public class ScaledBitmapTarget extends SimpleTarget<Bitmap> {
         activity.heightScale = 0;
         // The model path runs only when modelY is neither empty nor the text null, and both view
         // sizes are nonzero.
-        if (!activity.phoneModel.getModelY().equals("") && !activity.phoneModel.getModelY().equals("null") && activity.viewWidth != 0 && activity.viewHeight != 0 && activity.phoneModel.getModelY() != null) {
+        if (activity.phoneModel.getModelY() != null && !activity.phoneModel.getModelY().equals("") && !activity.phoneModel.getModelY().equals("null") && activity.viewWidth != 0 && activity.viewHeight != 0) {
             try {
                 NumberFormat numberFormat = NumberFormat.getInstance();
                 numberFormat.setMaximumFractionDigits(4);
