@@ -176,8 +176,11 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
                 break;
             case R.id.ib_xless:
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
+                {
+                    if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected)
+                        return true;
                     commandSender.runTask("THCH2;");
-                else if ((event.getAction() == MotionEvent.ACTION_CANCEL))
+                } else if ((event.getAction() == MotionEvent.ACTION_CANCEL))
                 {
                     if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected)
                         return true;
@@ -191,8 +194,11 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
                 break;
             case R.id.ib_yless:
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
+                {
+                    if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected)
+                        return true;
                     commandSender.runTask("THCH3;");
-                else if ((event.getAction() == MotionEvent.ACTION_CANCEL))
+                } else if ((event.getAction() == MotionEvent.ACTION_CANCEL))
                 {
                     if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected)
                         return true;
@@ -206,8 +212,11 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
                 break;
             case R.id.ib_yadd:
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
+                {
+                    if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected)
+                        return true;
                     commandSender.runTask("THCH4;");
-                else if ((event.getAction() == MotionEvent.ACTION_CANCEL))
+                } else if ((event.getAction() == MotionEvent.ACTION_CANCEL))
                 {
                     if (!AppConfig.getInstance().bleConnected && !AppConfig.getInstance().wifiConnected)
                         return true;
@@ -390,10 +399,10 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener, 
                     }
                     String distanceStr = distance;
                     int len;// 截取到 “-” 的位置
-                    // Everything up to and including the first "-" is dropped only for the format
+                    // A leading "-" is dropped only for the format
                     // check. "-2.5" is tested as "2.5", while the original string is kept for
                     // clamping and sending.
-                    if (distance.indexOf("-") != -1)
+                    if (distance.startsWith("-"))
                     {
                         len = distance.indexOf("-");
                         distanceStr = distance.substring(len + 1, distance.length());
