@@ -84,6 +84,7 @@ public class TrapezoidSaveListener implements View.OnClickListener {
                             String encode = "UTF-8";
                             //写入文件的编码格式
                             OutputStreamWriter osw = new OutputStreamWriter(fos, encode);//将需要写入的内容编码
+                            try {
 
                             int count = 0;
                             // One line per entry, each ending in "\r\n"; the bound is rechecked
@@ -107,8 +108,13 @@ public class TrapezoidSaveListener implements View.OnClickListener {
                             // The writer is flushed so all encoded text reaches the file before
                             // the streams close.
                             osw.flush();
-                            osw.close();
-                            fos.close();
+                            } finally {
+                                try {
+                                    osw.close();
+                                } finally {
+                                    fos.close();
+                                }
+                            }
 
                         } catch (FileNotFoundException e) {
                             // A missing or unwritable saveDir ends up here, where it is only
