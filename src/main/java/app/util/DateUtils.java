@@ -322,16 +322,16 @@ public class DateUtils {
             if (code == HttpURLConnection.HTTP_OK) {
                 File file = new File(savePath);
                 file.getParentFile().mkdirs();
-                InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
+                try (InputStream in = connection.getInputStream();
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[4096];
+                    int length;
+                    while ((length = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, length);
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                out.close();
-                in.close();
-                connection.disconnect();
                 new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(savePath));
                 return;
             }
