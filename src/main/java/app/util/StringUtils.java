@@ -21,6 +21,7 @@ import app.config.ErrorDisplay;
 
 import com.ixderex.data.MembraneDataCutInfo;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +134,11 @@ public class StringUtils {
     /** The value (with its density) of the resource id. */
     public static TypedValue getResourceValue(Resources res, int id) {
         TypedValue value = new TypedValue();
-        res.openRawResource(id, value);
+        try {
+            res.openRawResource(id, value).close();
+        } catch (IOException e) {
+            // the value is already filled in; nothing more to do
+        }
         return value;
     }
 
