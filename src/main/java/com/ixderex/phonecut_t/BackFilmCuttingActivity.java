@@ -272,8 +272,10 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
         if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
             ConnectionHub.getInstance().handler = handler;
         }
-        watcher = new BluetoothDisconnectWatcher(this, handler);
-        watcher.register();
+        if (watcher == null) {
+            watcher = new BluetoothDisconnectWatcher(this, handler);
+            watcher.register();
+        }
     }
 
     @Override
@@ -282,6 +284,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
         resumed = false;
         if (watcher != null) {
             watcher.unregister();
+            watcher = null;
         }
     }
 
