@@ -250,14 +250,14 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt, Vie
             inputDialog.confirmButton.setOnClickListener(new BangsConfirmListener2(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new BangsDismissListener2(this));
             inputDialog.show();
-            new Timer().schedule(new ShowKeyboardTask7(this, inputDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask7(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new AddValueListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new DialogActionClickListener(this, thicknessDialog));
             thicknessDialog.show();
-            new Timer().schedule(new ShowKeyboardTask7(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask7(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }
@@ -323,7 +323,9 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt, Vie
     public void onResume() {
         super.onResume();
         resumed = true;
-        watcher = ShapeCutHelper.attachLink(this, handler);
+        if (watcher == null) {
+            watcher = ShapeCutHelper.attachLink(this, handler);
+        }
     }
 
     @Override
@@ -332,6 +334,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt, Vie
         resumed = false;
         if (watcher != null) {
             watcher.unregister();
+            watcher = null;
         }
     }
 
