@@ -413,16 +413,20 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
         isDoubleClick = false;
         et_search.setText("");
         isActive = true;
-        bleMonitor = new BluetoothDisconnectWatcher(this, handler);
-        bleMonitor.register();
+        if(bleMonitor == null) {
+            bleMonitor = new BluetoothDisconnectWatcher(this, handler);
+            bleMonitor.register();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         isActive = false;
-        if(bleMonitor != null)
+        if(bleMonitor != null) {
             bleMonitor.unregister();
+            bleMonitor = null;
+        }
     }
 
     @Override
@@ -514,8 +518,10 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            activity.toastUtils.showToast(activity.getString(R.string.error_connt_server));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            activity.toastUtils.showToast(activity.getString(R.string.error_connt_server));
                         }
                     }
                     break;
@@ -537,7 +543,8 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                             }
                         }
                     } catch (Exception e) {
-
+                        activity.isDoubleClick = false;
+                        activity.toastUtils.showToast(activity.getString(R.string.error_connt_server));
                     }
                     break;
 
