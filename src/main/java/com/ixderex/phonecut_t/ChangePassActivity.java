@@ -140,8 +140,10 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
     public void onResume() {
         super.onResume();
         active = true;
-        connection = new BluetoothDisconnectWatcher(this, handler);
-        connection.register();
+        if (connection == null) {
+            connection = new BluetoothDisconnectWatcher(this, handler);
+            connection.register();
+        }
     }
 
     @Override
@@ -150,6 +152,7 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
         active = false;
         if (connection != null) {
             connection.unregister();
+            connection = null;
         }
     }
 
@@ -205,7 +208,7 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
             }
 
             ChangePassActivity activity = activityRef.get();
-            if (activity == null || !activity.active) {
+            if (activity == null || (!activity.active && msg.what != 1003)) {
                 return;
             }
 
