@@ -248,7 +248,9 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
     public void onResume() {
         super.onResume();
         resumed = true;
-        watcher = ShapeCutHelper.attachLink(this, handler);
+        if (watcher == null) {
+            watcher = ShapeCutHelper.attachLink(this, handler);
+        }
     }
 
     @Override
@@ -257,6 +259,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
         resumed = false;
         if (watcher != null) {
             watcher.unregister();
+            watcher = null;
         }
     }
 
