@@ -78,6 +78,7 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
                 ActivityTracker.getInstance().finishAll();
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
+                return;
             } else if (state == 1) {
                 DateUtils.initLanguage((Context) this);
             }
@@ -85,6 +86,7 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
             ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_classify);
@@ -105,6 +107,15 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
         setLayout.setOnClickListener(this);
         meLayout.setOnClickListener(this);
 
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                homeFragment = (HomeFragment) fragment;
+            } else if (fragment instanceof SettingsFragment) {
+                settingsFragment = (SettingsFragment) fragment;
+            } else if (fragment instanceof MeFragment) {
+                meFragment = (MeFragment) fragment;
+            }
+        }
         showTab(getIntent().getIntExtra("id", 0));
 
         handler.post(new UsableDaysCheckRunnable(this));
@@ -171,7 +182,9 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
     public void onResume() {
         super.onResume();
         active = true;
-        connection = ShapeCutHelper.attachLink(this, handler);
+        if (connection == null) {
+            connection = ShapeCutHelper.attachLink(this, handler);
+        }
     }
 
     @Override
@@ -180,6 +193,7 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
         active = false;
         if (connection != null) {
             connection.unregister();
+            connection = null;
         }
     }
 
