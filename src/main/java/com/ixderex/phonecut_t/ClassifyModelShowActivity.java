@@ -98,7 +98,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
             // Message 1034 carries the product reply as a string. It is handled before the active
             // check, so paging and syncing go on while the screen is stopped; only the status
             // cases below are dropped then.
-            if (msg.what == 1034){
+            if (msg.what == 1034 && !mActivity.isDestroyed()){
                 String mStr = (String) msg.obj;//获取接收到的数据
                 this.sStr = mStr;
                 if( this.sStr != null) {
@@ -372,7 +372,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                 yArr.clear();
 
                 // The dialog is closed when local rows exist, on a server error code, or when
-                // applyServerData refreshes; in any other case it stays up.
+                // applyServerData runs; in any other case it stays up.
                 dialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state35)+"...", true);
                 dialog.show();
                 // The query runs on the read executor after the grid is posted. Rows go into a
@@ -471,8 +471,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 
         // A name must contain "-A", "-(A)", "-(A-)" or "-(A+)". If it also contains "-B", "-C" or
         // "-D", only the first of those found, in that order, is compared: the name is kept when
-        // its last "-A" lies after it. Example: "X-B-A" is kept here but not on tab 2. "X-(A)-B"
-        // is not kept here because lastIndexOf("-A") is -1, yet it is kept on tab 2.
+        // its last "-A" (for "-B", its last A marker) lies after it. Example: "X-B-A" is kept here
+        // but not on tab 2. "X-(A)-B" is not kept here because its A marker lies before "-B", yet
+        // it is kept on tab 2.
         if (cutType == 1) {
             for (int i = 0; i < namesArr.size(); i++) {
                 String rNameTmp = namesArr.get(i);
@@ -486,7 +487,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 
                 if (rNameTmp.lastIndexOf("-B") != -1){
                     //A B共存的时候 需要通过位置来确定应该显示 -A 还是 -B的膜
-                    if (rNameTmp.lastIndexOf("-A") > rNameTmp.lastIndexOf("-B")){
+                    if (Math.max(rNameTmp.lastIndexOf("-A"), rNameTmp.lastIndexOf("-(A")) > rNameTmp.lastIndexOf("-B")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -547,9 +548,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                 if(rNameTmp.lastIndexOf("-B") == -1 && rNameTmp.lastIndexOf("-(B)") == -1 && rNameTmp.lastIndexOf("-(B-)") == -1 && rNameTmp.lastIndexOf("-(B+)") == -1) {
                     continue;
                 }
-                if (rNameTmp.lastIndexOf("-A") != -1){
+                if (Math.max(rNameTmp.lastIndexOf("-A"), rNameTmp.lastIndexOf("-(A")) != -1){
                     //A B共存的时候 需要通过位置来确定应该显示 -A 还是 -B的膜
-                    if (rNameTmp.lastIndexOf("-B") > rNameTmp.lastIndexOf("-A")){
+                    if (rNameTmp.lastIndexOf("-B") > Math.max(rNameTmp.lastIndexOf("-A"), rNameTmp.lastIndexOf("-(A"))){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -930,8 +931,8 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 
 
     /**
-     * A new watcher is registered on each resume and unregistered in onStop, so only one is
-     * registered while the screen is visible. isClick is reset here, which is what re-enables grid
+     * A watcher is registered on resume when none is held and unregistered in onStop, so only one
+     * is registered while the screen is visible. isClick is reset here, which is what re-enables grid
      * taps after returning.
      */
     @Override
@@ -940,8 +941,10 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 
         isClick = false;
         active = true;
-        btWatcher = new BluetoothDisconnectWatcher(this, handler);
-        btWatcher.register();
+        if (btWatcher == null) {
+            btWatcher = new BluetoothDisconnectWatcher(this, handler);
+            btWatcher.register();
+        }
     }
 
     @Override
@@ -950,6 +953,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
         active = false;
         if (btWatcher != null) {
             btWatcher.unregister();
+            btWatcher = null;
         }
     }
 
@@ -1111,6 +1115,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         contentValues.put("more", (String) moreArr2.get(gg));
                         contentValues.put("f_x", (String) xArr2.get(gg));
                         contentValues.put("f_y", (String) yArr2.get(gg));
+                        contentValues.put("size", (String) sizeArr2.get(gg));
                         contentValues.put("star", (Integer) starArr2.get(gg));
                         contentValues.put("update_time", update_time);
                         // list_order 降序：服务器第一个 = 最大值(totalsize)，最后一个 = 1
@@ -1118,7 +1123,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         contentValues.put("list_order", descOrder);
 
                         // Update by id first; only when no row has that id is a full row inserted.
-                        // Updates leave size, create_time and delete_time as stored, so a row
+                        // Updates leave create_time and delete_time as stored, so a row
                         // whose delete_time is not 0 stays out of the local query.
                         int row = sqLiteDatabase.update("cmf_membrane", contentValues, "id=?", new String[]{String.valueOf(membraneId)});
                         if (row == 0) {
@@ -1233,23 +1238,24 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
     public final void applyServerData(List<Integer> idArr2, List<String> namesArr2, List<String> enNamesArr2,
                                  List<String> imgArr2, List<String> moreArr2, List<String> sizeArr2,
                                  List<String> xArr2, List<String> yArr2, List<Integer> starArr2) {
-        // The screen is refreshed only when the counts differ or some local id is missing from the
-        // server list. Example: local ids [1,2,3] and server ids [3,2,1] match, so the order and
-        // fields already on screen are left as they are.
+        // The screen is refreshed only when the counts differ, some local id is missing from the
+        // server list, or its size differs. Example: local ids [1,2,3] and server ids [3,2,1] with
+        // equal sizes match, so the order and fields already on screen are left as they are.
         if (idArr2 == null || idArr == null) return;
 
         HashSet<Integer> serverIds = new HashSet<Integer>(idArr2);
 
         boolean needRefresh = (idArr.size() != idArr2.size());
         if (!needRefresh) {
-            for (Integer id : idArr) {
-                if (!serverIds.contains(id)) {
+            for (int i = 0; i < idArr.size(); i++) {
+                if (!serverIds.contains(idArr.get(i)) || !String.valueOf(sizeArr.get(i)).equals(String.valueOf(sizeArr2.get(idArr2.indexOf(idArr.get(i)))))) {
                     needRefresh = true;
                     break;
                 }
             }
         }
 
+        if (dialog != null && dialog.isShowing()) dialog.cancel();
         if (!needRefresh) return;
 
         Log.e("membrane info", "使用服务器数据，size=" + idArr2.size());
