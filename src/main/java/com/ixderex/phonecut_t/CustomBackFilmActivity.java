@@ -463,8 +463,14 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
         byte[] buf = new byte[2048];
         int len = 0;
         FileOutputStream fos = null;
+        boolean writeFailed = false;
         if (curApp == null) {
             throw null;
+        }
+        if (!response.isSuccessful()) {
+            response.close();
+            curApp.messageHandler.sendEmptyMessage(1022);
+            return;
         }
         is = response.body().byteStream();
         curApp.ensureFolderExists(savePath);
@@ -480,8 +486,10 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            writeFailed = true;
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
         } finally {
             try {
                 if (is != null) {
@@ -494,6 +502,11 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (writeFailed) {
+            file.delete();
+            curApp.messageHandler.sendEmptyMessage(1022);
+            return;
         }
         curApp.isFileReady=true;
         Message msg=curApp.messageHandler.obtainMessage();
