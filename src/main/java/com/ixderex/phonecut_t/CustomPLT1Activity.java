@@ -235,11 +235,13 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new watcher is registered on each resume and unregistered in onStop, so events arrive
-		// only while visible.
+		// A watcher is registered on resume when none is held and unregistered in onStop, so events
+		// arrive only while visible.
 		isActive = true;
-		eventReceiver = new BluetoothDisconnectWatcher(this, handler);
-		eventReceiver.register();
+		if(eventReceiver == null){
+			eventReceiver = new BluetoothDisconnectWatcher(this, handler);
+			eventReceiver.register();
+		}
 	}
 
 	@Override
@@ -248,6 +250,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
 		isActive = false;
 		if(eventReceiver != null){
 			eventReceiver.unregister();
+			eventReceiver = null;
 		}
 	}
 
