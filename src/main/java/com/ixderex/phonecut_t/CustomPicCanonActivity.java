@@ -147,7 +147,7 @@ public class CustomPicCanonActivity extends AppCompatActivity implements CustomA
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CustomPicCanonActivity activity = activityRef.get();
-            if (activity == null || !activity.active) {
+            if (activity == null || activity.isDestroyed() || (!activity.active && msg.what != 1026)) {
                 return;
             }
             switch (msg.what) {
@@ -374,8 +374,10 @@ public class CustomPicCanonActivity extends AppCompatActivity implements CustomA
     public void onResume() {
         super.onResume();
         active = true;
-        disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
-        disconnectWatcher.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
+        }
         loadTemplate();
     }
 
@@ -385,6 +387,7 @@ public class CustomPicCanonActivity extends AppCompatActivity implements CustomA
         active = false;
         if (disconnectWatcher != null) {
             disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 
