@@ -94,7 +94,7 @@ public class CustomPicCloudBoxActivity extends AppCompatActivity implements Cust
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CustomPicCloudBoxActivity activity = activityRef.get();
-            if (activity == null || !activity.active) {
+            if (activity == null || (!activity.active && msg.what != 1017)) {
                 return;
             }
             switch (msg.what) {
@@ -281,8 +281,10 @@ public class CustomPicCloudBoxActivity extends AppCompatActivity implements Cust
     public void onResume() {
         super.onResume();
         active = true;
-        disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
-        disconnectWatcher.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
+        }
         loadTemplate();
     }
 
@@ -292,6 +294,7 @@ public class CustomPicCloudBoxActivity extends AppCompatActivity implements Cust
         active = false;
         if (disconnectWatcher != null) {
             disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 
