@@ -283,8 +283,10 @@ public class CustomPicEsponActivity extends AppCompatActivity implements CustomA
     public void onResume() {
         super.onResume();
         active = true;
-        disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
-        disconnectWatcher.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
+        }
         loadTemplate();
     }
 
@@ -294,6 +296,7 @@ public class CustomPicEsponActivity extends AppCompatActivity implements CustomA
         active = false;
         if (disconnectWatcher != null) {
             disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 
@@ -304,6 +307,7 @@ public class CustomPicEsponActivity extends AppCompatActivity implements CustomA
         ActivityTracker.getInstance().removeActivity(this);
         handler.removeCallbacksAndMessages(null);
         printerFinder.cancelFindPrinter();
+        EPrintManager.instance().setPrintListener(null);
         if (printThread != null) {
             printThread.interrupt();
             printThread = null;
