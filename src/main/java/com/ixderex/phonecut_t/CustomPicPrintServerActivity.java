@@ -236,8 +236,10 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
     public void onResume() {
         super.onResume();
         active = true;
-        disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
-        disconnectWatcher.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
+        }
         loadTemplate();
     }
 
@@ -247,6 +249,7 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
         active = false;
         if (disconnectWatcher != null) {
             disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 
