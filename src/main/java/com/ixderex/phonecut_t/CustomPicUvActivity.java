@@ -293,8 +293,10 @@ public class CustomPicUvActivity extends AppCompatActivity implements CustomAdap
     public void onResume() {
         super.onResume();
         active = true;
-        disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
-        disconnectWatcher.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
+        }
         loadTemplate();
     }
 
@@ -304,6 +306,7 @@ public class CustomPicUvActivity extends AppCompatActivity implements CustomAdap
         active = false;
         if (disconnectWatcher != null) {
             disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 
