@@ -158,10 +158,12 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
 	public void onResume() {
 		super.onResume();
 		isActive = true;
-		// A new watcher is registered on each resume and unregistered in onStop, so events arrive
-		// only while visible.
-		eventReceiver = new BluetoothDisconnectWatcher(this, handler);
-		eventReceiver.register();
+		// A watcher is registered on resume when none is held, and unregistered and cleared in
+		// onStop, so events arrive only while visible.
+		if(eventReceiver == null){
+			eventReceiver = new BluetoothDisconnectWatcher(this, handler);
+			eventReceiver.register();
+		}
 	}
 
 	@Override
@@ -170,6 +172,7 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
 		isActive = false;
 		if(eventReceiver != null){
 			eventReceiver.unregister();
+			eventReceiver = null;
 		}
 	}
 
