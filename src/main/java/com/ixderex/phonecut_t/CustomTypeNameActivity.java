@@ -119,6 +119,11 @@ public class CustomTypeNameActivity extends AppCompatActivity implements CustomA
 	public int pageSize = 100;
 
 	/**
+	 * Set once a search starts, so later list-page replies no longer change the lists.
+	 */
+	private boolean listStopped = false;
+
+	/**
 	 * 文件目录
 	 */
 	public String filesDir;
@@ -188,6 +193,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements CustomA
 
 					dialog = DateUtils.createLoadingDialog(this, getString(R.string.show_state34) + "...", true);
 					dialog.show();
+					listStopped = true;
 					req.searchBrandCategory(handler, AppConfig.getInstance().lineType, preferenceHelper.getPreference(this, "token"), 12, 519, str);
 				}
 				else
@@ -292,9 +298,9 @@ public class CustomTypeNameActivity extends AppCompatActivity implements CustomA
 			}
 			CustomTypeNameActivity activity = mActivity.get();
 
-			// Messages that arrive while the activity is stopped are ignored, including page
-			// replies; since only this handler requests the next page, paging also stops.
-			if (activity != null && activity.active) {
+			// Messages that arrive while the activity is stopped are ignored, except page
+			// replies, so paging goes on until the activity is destroyed.
+			if (activity != null && (activity.active || (msg.what == 1033 && !activity.isDestroyed()))) {
 
 				switch (msg.what) {
 
@@ -373,6 +379,8 @@ public class CustomTypeNameActivity extends AppCompatActivity implements CustomA
 
 					// 获得列表
 					case 1033:
+						if (activity.listStopped)
+							break;
 						response = (String) msg.obj;
 						if(response != null){
 							// 有效的数据
@@ -500,9 +508,11 @@ public class CustomTypeNameActivity extends AppCompatActivity implements CustomA
         super.onResume();
         // 页面状态
         this.active = true;
-        // A new watcher is made on every resume and reports to the same handler as the requests.
-        this.mDisconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
-        this.mDisconnectWatcher.register();
+        // A new watcher is made on resume unless one is still registered, and reports to the same handler as the requests.
+        if (this.mDisconnectWatcher == null) {
+            this.mDisconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            this.mDisconnectWatcher.register();
+        }
 
     }
 
@@ -517,6 +527,7 @@ public class CustomTypeNameActivity extends AppCompatActivity implements CustomA
             // This pairs with the register call in onResume, so each watcher is registered only
             // while the activity is between resume and stop.
             this.mDisconnectWatcher.unregister();
+            this.mDisconnectWatcher = null;
         }
     }
 }
