@@ -241,9 +241,10 @@ public class CustomTypePictureActivity extends AppCompatActivity implements Cust
 			}
 			CustomTypePictureActivity activity = mActivity.get();
 
-			// Replies that arrive while the activity is stopped are ignored, and paging stops
-			// because only this handler requests further pages.
-			if (activity != null && activity.active) {
+			// Page replies and request errors are still handled while the activity is stopped, so
+			// paging goes on; other messages are ignored then.
+			if (activity != null && (activity.active || (!activity.isDestroyed()
+					&& (msg.what == 1034 || msg.what == 1020 || msg.what == 1022 || msg.what == 1023)))) {
 
 				switch (msg.what) {
 
@@ -515,10 +516,12 @@ public class CustomTypePictureActivity extends AppCompatActivity implements Cust
         super.onResume();
         // 页面状态
         this.active = true;
-        // A new watcher is made on every resume and reports connection changes to this activity's
-        // handler.
-        this.mDisconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
-        this.mDisconnectWatcher.register();
+        // A new watcher is made on resume when none is registered and reports connection changes
+        // to this activity's handler.
+        if (this.mDisconnectWatcher == null) {
+            this.mDisconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            this.mDisconnectWatcher.register();
+        }
 
     }
 
@@ -533,6 +536,7 @@ public class CustomTypePictureActivity extends AppCompatActivity implements Cust
             // This pairs with the register call in onResume and releases the watcher when the
             // activity stops.
             this.mDisconnectWatcher.unregister();
+            this.mDisconnectWatcher = null;
         }
     }
 }
