@@ -126,6 +126,13 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
         layoutMonth.setOnClickListener(this);
         layoutBack.setOnClickListener(this);
 
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof DayRecordFragment) {
+                dayFragment = restored;
+            } else if (restored instanceof RecordStatsActivity) {
+                monthFragment = restored;
+            }
+        }
         // The day tab is the initial selection.
         showDayTab();
     }
@@ -182,10 +189,12 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
     public void onResume() {
         super.onResume();
         isResumed = true;
-        // A new watcher is made on every resume and is released in onStop, so registrations stay
-        // paired.
-        statusPoller = new BluetoothDisconnectWatcher(this, handler);
-        statusPoller.register();
+        // A new watcher is made on resume when none is held and is released in onStop, so
+        // registrations stay paired.
+        if (statusPoller == null) {
+            statusPoller = new BluetoothDisconnectWatcher(this, handler);
+            statusPoller.register();
+        }
     }
 
     @Override
@@ -196,6 +205,7 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
         isResumed = false;
         if (statusPoller != null) {
             statusPoller.unregister();
+            statusPoller = null;
         }
     }
 
