@@ -59,8 +59,9 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
             // sends nothing and shows nothing.
             if (lastInput.length() > 0) {
                 if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-                    // The text must parse as a double, or parseDouble throws.
-                    Double offset = Double.parseDouble(dropDepthEdit.getText().toString().trim());
+                    // Text that does not parse as a double sends nothing.
+                    Double offset;
+                    try { offset = Double.parseDouble(dropDepthEdit.getText().toString().trim()); } catch (NumberFormatException e) { return; }
                     // Clamped to [-1.0, 1.0]. For example, 1.5 is rewritten as "1.0" and sent as
                     // "SETZCOMP:1.0;". An in-range value is sent as lastInput, not as the parsed
                     // number.
@@ -85,7 +86,8 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
             lastInput = StringUtils.getText(screwBacklashEdit);
             if (lastInput.length() > 0) {
                 if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-                    Double offset = Double.parseDouble(screwBacklashEdit.getText().toString().trim());
+                    Double offset;
+                    try { offset = Double.parseDouble(screwBacklashEdit.getText().toString().trim()); } catch (NumberFormatException e) { return; }
                     // Clamped to [-0.2, 0.2], so -0.35 is sent as "SETZGAP:-0.2;".
                     if (offset < -0.2) {
                         offset = -0.2;
@@ -106,7 +108,8 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
             lastInput = StringUtils.getText(tiltDepthEdit);
             if (lastInput.length() > 0) {
                 if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-                    Double offset = Double.parseDouble(tiltDepthEdit.getText().toString().trim());
+                    Double offset;
+                    try { offset = Double.parseDouble(tiltDepthEdit.getText().toString().trim()); } catch (NumberFormatException e) { return; }
                     // Clamped to [-0.9, 0.9], so 2 is sent as "SETBEAM:0.9;".
                     if (offset < -0.9) {
                         offset = -0.9;
@@ -127,7 +130,8 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
             lastInput = StringUtils.getText(offsetXEdit);
             if (lastInput.length() > 0) {
                 if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
-                    Double offset = Double.parseDouble(offsetXEdit.getText().toString().trim());
+                    Double offset;
+                    try { offset = Double.parseDouble(offsetXEdit.getText().toString().trim()); } catch (NumberFormatException e) { return; }
                     // Clamped to [-1.2, 1.2], so -3 is sent as "SETZTH:-1.2;".
                     if (offset < -1.2) {
                         offset = -1.2;
@@ -216,11 +220,14 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
         // the handler when the previous reply arrives.
         if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
             ConnectionHub.getInstance().handler = handler;
+            awaitingZgap = false;
             tipPresenter.runTask("GETZCOMP;");
         }
-        // A new watcher is made on every resume and is paired with unregister in onStop.
-        statusPoller = new BluetoothDisconnectWatcher(this, handler);
-        statusPoller.register();
+        // A watcher is made on resume when none is registered and is paired with unregister in onStop.
+        if (statusPoller == null) {
+            statusPoller = new BluetoothDisconnectWatcher(this, handler);
+            statusPoller.register();
+        }
     }
 
     @Override
@@ -229,6 +236,7 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
         isResumed = false;
         if (statusPoller != null) {
             statusPoller.unregister();
+            statusPoller = null;
         }
     }
 
