@@ -435,9 +435,12 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements CustomA
     public void onResume() {
         super.onResume();
         resumed = true;
-        // A new watcher is created on each resume, paired with the unregister call in onStop.
-        connector = new BluetoothDisconnectWatcher(this, handler);
-        connector.register();
+        // A new watcher is created on resume unless one is still registered, paired with the
+        // unregister call in onStop.
+        if (connector == null) {
+            connector = new BluetoothDisconnectWatcher(this, handler);
+            connector.register();
+        }
     }
 
     @Override
@@ -447,6 +450,7 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements CustomA
         resumed = false;
         if (connector != null) {
             connector.unregister();
+            connector = null;
         }
     }
 
