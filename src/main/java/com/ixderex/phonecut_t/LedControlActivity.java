@@ -97,6 +97,9 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                     commandSender.savePreference(this, "pipelined_mode", "0");//普通模式
                     commandSender.runTask("SETLEDF:0;");
 
+                } else {
+                    model1CheckBox.setChecked(!AppConfig.getInstance().pipelinedMode);
+                    model2CheckBox.setChecked(AppConfig.getInstance().pipelinedMode);
                 }
                 break;
             case R.id.cb_model2://流水灯模式
@@ -108,6 +111,9 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                     commandSender.runTask("SETLEDF:1;");
 
 
+                } else {
+                    model1CheckBox.setChecked(!AppConfig.getInstance().pipelinedMode);
+                    model2CheckBox.setChecked(AppConfig.getInstance().pipelinedMode);
                 }
                 break;
             case R.id.cb_led_close:
@@ -302,10 +308,12 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                 commandSender.runTask("GETRGB;");
             }
         }
-        // A new watcher is registered on every resume and unregistered in onStop, so each
-        // registration has a matching unregister.
-        connectionMonitor = new BluetoothDisconnectWatcher(this, messageHandler);
-        connectionMonitor.register();
+        // A new watcher is registered on resume unless one is already registered, and it is
+        // unregistered in onStop, so each registration has a matching unregister.
+        if (connectionMonitor == null) {
+            connectionMonitor = new BluetoothDisconnectWatcher(this, messageHandler);
+            connectionMonitor.register();
+        }
     }
 
 
@@ -315,6 +323,7 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
         isActive = false;
         if (connectionMonitor != null) {
             connectionMonitor.unregister();
+            connectionMonitor = null;
         }
     }
 
@@ -385,28 +394,33 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                                 if (message.indexOf("RGB:") != -1) {
                                     if (message.indexOf(",") != -1) {
                                         if (message.indexOf(";") != -1) {
-                                            // Red runs from just after the first colon to the
-                                            // first comma, so the colon has to come before the
-                                            // comma.
-                                            activity.redValue = message.substring(message.indexOf(":") + 1, message.indexOf(","));
-                                            activity.redText.setText("R:" + activity.redValue);
-                                            // Each text value must be a plain integer for
-                                            // parseInt. setProgress then moves the slider to that
-                                            // value.
-                                            activity.redLevel = Integer.parseInt(activity.redValue);
-                                            activity.redSeekBar.setProgress(activity.redLevel);
-                                            String msg1 = message.substring(message.indexOf(",") + 1, message.length());
-                                            activity.greenValue = msg1.substring(0, msg1.indexOf(","));
-                                            activity.greenText.setText("G:" + activity.greenValue);
-                                            activity.greenLevel = Integer.parseInt(activity.greenValue);
-                                            activity.greenSeekBar.setProgress(activity.greenLevel);
-                                            // Cutting past the second comma leaves only the blue
-                                            // digits and the closing semicolon.
-                                            msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
-                                            activity.blueValue = msg1.substring(0, msg1.indexOf(";"));
-                                            activity.blueText.setText("B:" + activity.blueValue);
-                                            activity.blueLevel = Integer.parseInt(activity.blueValue);
-                                            activity.blueSeekBar.setProgress(activity.blueLevel);
+                                            try {
+                                                // Red runs from just after the first colon to the
+                                                // first comma, so the colon has to come before the
+                                                // comma.
+                                                activity.redValue = message.substring(message.indexOf(":") + 1, message.indexOf(","));
+                                                activity.redText.setText("R:" + activity.redValue);
+                                                // Each text value must be a plain integer for
+                                                // parseInt. setProgress then moves the slider to that
+                                                // value.
+                                                activity.redLevel = Integer.parseInt(activity.redValue);
+                                                activity.redSeekBar.setProgress(activity.redLevel);
+                                                String msg1 = message.substring(message.indexOf(",") + 1, message.length());
+                                                activity.greenValue = msg1.substring(0, msg1.indexOf(","));
+                                                activity.greenText.setText("G:" + activity.greenValue);
+                                                activity.greenLevel = Integer.parseInt(activity.greenValue);
+                                                activity.greenSeekBar.setProgress(activity.greenLevel);
+                                                // Cutting past the second comma leaves only the blue
+                                                // digits and the closing semicolon.
+                                                msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
+                                                activity.blueValue = msg1.substring(0, msg1.indexOf(";"));
+                                                activity.blueText.setText("B:" + activity.blueValue);
+                                                activity.blueLevel = Integer.parseInt(activity.blueValue);
+                                                activity.blueSeekBar.setProgress(activity.blueLevel);
+                                            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                                                // A malformed or partial RGB reply is skipped.
+                                                Log.e("REC_DATA-->", "RGB: " + message, e);
+                                            }
                                         }
                                     }
                                 }
