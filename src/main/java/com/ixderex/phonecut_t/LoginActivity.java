@@ -158,8 +158,9 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
      */
     public static void setLanguage(LoginActivity ins, String language) {
         boolean mark_tab = false; // flag: table exists
+        SQLiteDatabase probeDb = null;
         try {
-            SQLiteDatabase db = ins.openOrCreateDatabase("coll.db", MODE_PRIVATE, null);
+            SQLiteDatabase db = probeDb = ins.openOrCreateDatabase("coll.db", MODE_PRIVATE, null);
             db.disableWriteAheadLogging();
             Cursor cursor = db.query("CollTbl", null, null, null, null, null, null);
             boolean result = cursor.moveToFirst();
@@ -182,6 +183,9 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
             mark_tab = true;
         } catch (Exception ex) {
             mark_tab = false;
+            if (probeDb != null && probeDb.isOpen()) {
+                probeDb.close();
+            }
             Log.e("Exceptiondb", "读写错误");
         }
 
@@ -762,9 +766,11 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
         super.onResume();
         this.active = true;
         this.restoreLoginInfo();
-        BluetoothDisconnectWatcher watcher = new BluetoothDisconnectWatcher(this, this.handler);
-        this.connectionPoller = watcher;
-        watcher.register();
+        if (this.connectionPoller == null) {
+            BluetoothDisconnectWatcher watcher = new BluetoothDisconnectWatcher(this, this.handler);
+            this.connectionPoller = watcher;
+            watcher.register();
+        }
     }
 
     @Override
@@ -773,6 +779,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
         this.active = false;
         if (this.connectionPoller != null) {
             this.connectionPoller.unregister();
+            this.connectionPoller = null;
         }
     }
 
@@ -856,6 +863,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
                                 return;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                activity.tipHelper.showToast(activity.getString(R.string.error_login_fails));
                                 return;
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
