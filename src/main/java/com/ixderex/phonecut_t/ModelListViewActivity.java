@@ -102,7 +102,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
     public TextView showTypeText;
     //返回主界面的按钮
     public LinearLayout backLayout;
-    // This is recreated on every resume and receives this screen's handler.
+    // This is created on resume when none is held and receives this screen's handler.
     public BluetoothDisconnectWatcher networkMonitor;
 
     //品牌名称
@@ -870,10 +870,12 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
         paused = false;
         //重新启动活动使用时创建一个新的监视器
         active = true;
-        // A new watcher is registered on each resume and unregistered in onStop, so the two calls
-        // must stay paired.
-        networkMonitor = new BluetoothDisconnectWatcher(this, handler);
-        networkMonitor.register();
+        // A new watcher is registered on resume when none is held and unregistered in onStop, so
+        // the two calls must stay paired.
+        if (networkMonitor == null) {
+            networkMonitor = new BluetoothDisconnectWatcher(this, handler);
+            networkMonitor.register();
+        }
         // The delayed load is rescheduled only when the saved position lies inside the list and
         // none is queued already. It is posted 50 ms after resume.
         if (firstVisible > 0 && firstVisible < totalItems && !loadScheduled) {
@@ -890,6 +892,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
         active = false;
         if (networkMonitor != null) {
             networkMonitor.unregister();
+            networkMonitor = null;
         }
         cancelPendingLoad();
     }
