@@ -372,6 +372,10 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                                     }
                                 }
                             } catch (Exception ignored) {
+                                if (moveBackFilmActivity.loadingDialog != null && moveBackFilmActivity.loadingDialog.isShowing()) {
+                                    moveBackFilmActivity.loadingDialog.cancel();
+                                }
+                                moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.error_connt_server));
                             }
                         }
                         break;
@@ -455,6 +459,10 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                                     moveBackFilmActivity.downloadBackImage(moveBackFilmActivity.agent);
                                 }
                             } catch (Exception ignored) {
+                                if (moveBackFilmActivity.loadingDialog != null && moveBackFilmActivity.loadingDialog.isShowing()) {
+                                    moveBackFilmActivity.loadingDialog.cancel();
+                                }
+                                moveBackFilmActivity.tipHelper.showToast(moveBackFilmActivity.getString(R.string.error_connt_server));
                             }
                         }
                         break;
@@ -663,6 +671,11 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
         if (moveBackFilmActivity == null) {
             throw null;
         }
+        if (!httpResponse.isSuccessful()) {
+            httpResponse.close();
+            moveBackFilmActivity.handler.sendEmptyMessage(1022);
+            return;
+        }
         InputStream inputStream = httpResponse.body().byteStream();
         moveBackFilmActivity.isFolderExists(path);
         File file = new File(path);
@@ -681,8 +694,13 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            moveBackFilmActivity.handler.sendEmptyMessage(1022);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            moveBackFilmActivity.handler.sendEmptyMessage(1022);
+            return;
         } finally {
             try {
                 if (inputStream != null) {
