@@ -293,8 +293,10 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
             ConnectionHub.getInstance().handler = handler;
         }
-        watcher = new BluetoothDisconnectWatcher(this, handler);
-        watcher.register();
+        if (watcher == null) {
+            watcher = new BluetoothDisconnectWatcher(this, handler);
+            watcher.register();
+        }
         showModifiedPattern();
     }
 
@@ -309,6 +311,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         resumed = false;
         if (watcher != null) {
             watcher.unregister();
+            watcher = null;
         }
     }
 
@@ -406,14 +409,14 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
             dialog = forceDialog;
             setBusy(true);
             forceDialog.show();
-            new Timer().schedule(new ShowKeyboardTask3(this, forceDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask3(this, forceDialog.editText), 200);
         } else if (id == R.id.iv_thickness_add) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.label_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new ValueInputConfirmListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new OtherFilmCancelListener(this, thicknessDialog));
             thicknessDialog.show();
-            new Timer().schedule(new ShowKeyboardTask4(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask4(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_modify) {
             ModifyDialog modifyDialog = new ModifyDialog(this);
             modifyDialog.listener = new OtherFilmDialogCallback(this, modifyDialog);
