@@ -658,8 +658,10 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
             }
         }
         //启动BT链接状态监控
-        poller = new BluetoothDisconnectWatcher(this, receiver);
-        poller.register();
+        if (poller == null) {
+            poller = new BluetoothDisconnectWatcher(this, receiver);
+            poller.register();
+        }
     }
 
     @Override
@@ -671,6 +673,7 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
             // Stopping the watcher here, together with active=false, prevents link-state tips from
             // reaching a screen that is no longer visible.
             poller.unregister();
+            poller = null;
         }
     }
 
