@@ -59,12 +59,13 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
     public ApiRequests requester = new ApiRequests();
     /**
      * Read by the handler before any message is handled; it is false between onStop and the next
-     * onResume and after onDestroy, so replies that arrive then are dropped.
+     * onResume and after onDestroy, so replies that arrive then are dropped, except the 1014
+     * reply, which is still handled while the screen is stopped but not destroyed.
      */
     public boolean isAlive = true;
     /**
-     * Recreated and registered on every onResume with the handler as target and unregistered in
-     * onStop, so each visible period has its own watcher.
+     * Created and registered on onResume when none is registered, with the handler as target, and
+     * unregistered and cleared in onStop, so each visible period has its own watcher.
      */
     public BluetoothDisconnectWatcher connectionHelper;
     public TipHelper toastHelper;
@@ -176,8 +177,10 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
     public void onResume() {
         super.onResume();
         isAlive = true;
-        connectionHelper = new BluetoothDisconnectWatcher(this,handler);
-        connectionHelper.register();
+        if(connectionHelper == null){
+            connectionHelper = new BluetoothDisconnectWatcher(this,handler);
+            connectionHelper.register();
+        }
     }
 
     @Override
@@ -186,6 +189,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
         isAlive = false;
         if(connectionHelper != null){
             connectionHelper.unregister();
+            connectionHelper = null;
         }
     }
 
@@ -219,7 +223,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
     /**
      * Holds the activity only weakly, so messages queued on the looper do not keep a finished
      * activity in memory; every case first needs the activity to be reachable and isAlive to be
-     * true.
+     * true, except 1014, which only needs the activity not to be destroyed.
      */
     @SuppressLint("HandlerLeak")
     public static class PhotoGalleryHandler extends Handler {
@@ -234,7 +238,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
             if (mActivity.get() != null) {
                 PhotoGalleryActivity activity = mActivity.get();
                 if (activity != null) {
-                    if (activity.isAlive){
+                    if (activity.isAlive || (msg.what == 1014 && !activity.isDestroyed())){
                         switch (msg.what){
                             case 1:
                                 // Cases 1 and 0 write the shared AppConfig.bleConnected flag,
