@@ -267,7 +267,7 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
                     tmpBasePath = "http://mini.files.example/upload/";
                 } else if (AppConfig.getInstance().lineType == 1) {
                     tmpBasePath = "http://eu.files.example/upload/";
-                } else if (AppConfig.getInstance().lineType == 1) {
+                } else if (AppConfig.getInstance().lineType == 2) {
                     tmpBasePath = "http://eu.mirror.example/upload/";
                 } else {
                     tmpBasePath = AppConfig.getInstance().getServerUrl()+   "/upload/";
@@ -345,8 +345,10 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
     public void onResume() {
         super.onResume();
         this.active=true;
-        bleManager=new BluetoothDisconnectWatcher(this,handler);
-        bleManager.register();
+        if (bleManager == null) {
+            bleManager=new BluetoothDisconnectWatcher(this,handler);
+            bleManager.register();
+        }
     }
 
     @Override
@@ -356,6 +358,7 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
         handler.sendEmptyMessage(1025);
         if (bleManager != null) {
             bleManager.unregister();
+            bleManager = null;
         }
     }
 
@@ -396,6 +399,11 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        handler.sendEmptyMessage(1023);
+                        return;
+                    }
                     saveResponseAndNotify(PltEditActivity.this, response, savePath);
                 }
             });
@@ -423,8 +431,13 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            activity.handler.sendEmptyMessage(1022);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            activity.handler.sendEmptyMessage(1022);
+            return;
         } finally {
             try {
                 if (is != null)
@@ -667,13 +680,16 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
                 File sfile = new File(activity.baseDir, "modified_info");
                 FileOutputStream osr = new FileOutputStream(sfile);
                 OutputStreamWriter osw = new OutputStreamWriter(osr, "UTF-8");
-                for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
-                    osw.write(AppConfig.getInstance().modifiedInfoList.get(i));
-                    osw.write("\r\n");
+                try {
+                    for (int i = 0; i < AppConfig.getInstance().modifiedInfoList.size(); i++) {
+                        osw.write(AppConfig.getInstance().modifiedInfoList.get(i));
+                        osw.write("\r\n");
+                    }
+                    osw.flush();
+                } finally {
+                    osw.close();
+                    osr.close();
                 }
-                osw.flush();
-                osw.close();
-                osr.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
