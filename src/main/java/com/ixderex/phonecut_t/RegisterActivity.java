@@ -157,8 +157,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
         isActive = true;
         // 注册蓝牙连接监控器
-        connectionMonitor = new BluetoothDisconnectWatcher(this, handler);
-        connectionMonitor.register();
+        if (null == connectionMonitor) {
+            connectionMonitor = new BluetoothDisconnectWatcher(this, handler);
+            connectionMonitor.register();
+        }
     }
 
     /**
@@ -171,6 +173,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // 反注册蓝牙连接监控器
         if (null != connectionMonitor) {
             connectionMonitor.unregister();
+            connectionMonitor = null;
         }
     }
 
@@ -199,7 +202,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             RegisterActivity activity = activityRef.get();
-            if (activity == null || !activity.isActive) {
+            if (activity == null || (!activity.isActive && msg.what < 1000)) {
                 return;
             }
             switch (msg.what) {
