@@ -276,7 +276,9 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
     public void onResume() {
         super.onResume();
         resumed = true;
-        watcher = ShapeCutHelper.attachLink(this, handler);
+        if (watcher == null) {
+            watcher = ShapeCutHelper.attachLink(this, handler);
+        }
     }
 
     @Override
@@ -285,6 +287,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         resumed = false;
         if (watcher != null) {
             watcher.unregister();
+            watcher = null;
         }
     }
 
