@@ -140,8 +140,10 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt, 
             handler.post(new ScaleModelRequestTask(this));
             handler.postDelayed(new PositionRequestTask(this), 500);
         }
-        statusPoller = new BluetoothDisconnectWatcher(this, handler);
-        statusPoller.register();
+        if (statusPoller == null) {
+            statusPoller = new BluetoothDisconnectWatcher(this, handler);
+            statusPoller.register();
+        }
     }
 
     @Override
@@ -150,6 +152,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt, 
         isResumed = false;
         if (statusPoller != null) {
             statusPoller.unregister();
+            statusPoller = null;
         }
     }
 
