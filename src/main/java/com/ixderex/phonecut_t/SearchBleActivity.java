@@ -433,10 +433,15 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
                 progressDialog = DateUtils.createLoadingDialog(SearchBleActivity.this, getString(R.string.search) + "...", true);
                 progressDialog.show();
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-                // Every ACL disconnect, for any device, becomes handler message 0.
-                Message message = new Message();
-                message.what = 0;
-                handler.sendMessage(message);
+                // While the machine is linked, only its own disconnect (or the one a pending
+                // reconnect causes) becomes handler message 0.
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (pendingConnect || device == null || !AppConfig.getInstance().bleConnected
+                        || device.getAddress().equals(AppConfig.getInstance().deviceAddress)) {
+                    Message message = new Message();
+                    message.what = 0;
+                    handler.sendMessage(message);
+                }
             }
         }
     };
@@ -809,6 +814,12 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
                 progressDialog = null;
             }
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.alive = true;
     }
 
     @Override
