@@ -84,7 +84,7 @@ public class SeriesImagesActivity extends AppCompatActivity
 	public TipHelper toaster;
 	/**
 	 * True from construction and again in onResume, false after onStop or onDestroy. While it is
-	 * false, the handler drops every message.
+	 * false, the handler drops every message except the 1015 reply of an activity not finishing.
 	 */
 	public boolean active;//activity是否在前台
 	
@@ -118,7 +118,7 @@ public class SeriesImagesActivity extends AppCompatActivity
 			// get() is read again and rechecked, because the referent can be cleared between the
 			// two reads.
 			SeriesImagesActivity instance = activity.get();
-			if (instance == null || !instance.active) {
+			if (instance == null || (!instance.active && (m.what != 1015 || instance.isFinishing()))) {
 				return;
 			}
 			switch (m.what) {
@@ -391,9 +391,11 @@ public class SeriesImagesActivity extends AppCompatActivity
 	public void onResume() {
 		super.onResume();
 		active = true;
-		// A new watcher is made on each resume, paired with the unregister in onStop.
-		sessionTask = new BluetoothDisconnectWatcher(this, handler);
-		sessionTask.register();
+		// A new watcher is made on resume when none is registered, paired with the unregister in onStop.
+		if (sessionTask == null) {
+			sessionTask = new BluetoothDisconnectWatcher(this, handler);
+			sessionTask.register();
+		}
 	}
 
 	@Override
@@ -402,6 +404,7 @@ public class SeriesImagesActivity extends AppCompatActivity
 		active = false;
 		if (sessionTask != null) {
 			sessionTask.unregister();
+			sessionTask = null;
 		}
 	}
 
