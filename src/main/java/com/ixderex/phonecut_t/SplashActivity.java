@@ -356,8 +356,10 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt {
         super.onResume();
         active = true;
         // 捕获蓝牙连接断开事件
-        scanner = new BluetoothDisconnectWatcher(this,handler);
-        scanner.register();
+        if (scanner == null) {
+            scanner = new BluetoothDisconnectWatcher(this,handler);
+            scanner.register();
+        }
     }
     @Override
     public void onStop(){
@@ -365,6 +367,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt {
         active = false;
         if (scanner != null) {
             scanner.unregister();
+            scanner = null;
         }
     }
 
