@@ -190,6 +190,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.cancelLoading();
                     }
                     break;
                 }
@@ -285,8 +286,10 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
         if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
             ConnectionHub.getInstance().handler = handler;
         }
-        watcher = new BluetoothDisconnectWatcher(this, handler);
-        watcher.register();
+        if (watcher == null) {
+            watcher = new BluetoothDisconnectWatcher(this, handler);
+            watcher.register();
+        }
         showModifiedPattern();
     }
 
@@ -301,6 +304,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
         resumed = false;
         if (watcher != null) {
             watcher.unregister();
+            watcher = null;
         }
     }
 
