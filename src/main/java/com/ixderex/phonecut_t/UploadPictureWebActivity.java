@@ -66,8 +66,8 @@ public class UploadPictureWebActivity extends AppCompatActivity implements Custo
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 2 returning RESULT_OK is handled; any other result leaves the page's
-        // pending callbacks untouched.
+        // Only request code 2 is handled; when it brings back no file, the page's pending
+        // callback is answered with null.
         if (resultCode == RESULT_OK && requestCode == 2) {
             if (data != null) {
                 Uri uri = data.getData();
@@ -87,6 +87,15 @@ public class UploadPictureWebActivity extends AppCompatActivity implements Custo
                 } else {
                     Toast.makeText(this, "data null!", Toast.LENGTH_LONG).show();
                 }
+            }
+        }
+        if (requestCode == 2) {
+            if (webView.filePathCallback != null) {
+                webView.filePathCallback.onReceiveValue(null);
+                webView.filePathCallback = null;
+            } else if (webView.uploadMessage != null) {
+                webView.uploadMessage.onReceiveValue(null);
+                webView.uploadMessage = null;
             }
         }
     }
@@ -238,10 +247,12 @@ public class UploadPictureWebActivity extends AppCompatActivity implements Custo
     public void onResume() {
         super.onResume();
         active = true;
-        // A new watcher wired to messageHandler is created and registered on every resume; onStop
-        // unregisters the most recent one.
-        deviceScanner = new BluetoothDisconnectWatcher(this, messageHandler);
-        deviceScanner.register();
+        // A watcher wired to messageHandler is created and registered on resume when none is
+        // registered; onStop unregisters and clears it.
+        if (deviceScanner == null) {
+            deviceScanner = new BluetoothDisconnectWatcher(this, messageHandler);
+            deviceScanner.register();
+        }
     }
 
     @Override
@@ -250,6 +261,7 @@ public class UploadPictureWebActivity extends AppCompatActivity implements Custo
         active = false;
         if (deviceScanner != null) {
             deviceScanner.unregister();
+            deviceScanner = null;
         }
     }
 
