@@ -406,9 +406,11 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
     public void onResume() {
         super.onResume();
         active = true;
-        // A new watcher wired to messageHandler is created and registered on every resume.
-        connectionMonitor = new BluetoothDisconnectWatcher(this, messageHandler);
-        connectionMonitor.register();
+        // A new watcher wired to messageHandler is created and registered on resume when none is held.
+        if (connectionMonitor == null) {
+            connectionMonitor = new BluetoothDisconnectWatcher(this, messageHandler);
+            connectionMonitor.register();
+        }
     }
 
     @Override
@@ -419,6 +421,7 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
         // message still delivered is dropped by ConnectHandler.
         if (connectionMonitor != null) {
             connectionMonitor.unregister();
+            connectionMonitor = null;
         }
     }
 
