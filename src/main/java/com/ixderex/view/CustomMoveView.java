@@ -102,9 +102,12 @@ public class CustomMoveView extends View {
                 l = 190;
                 break;
             case 4:
-            case 5:
                 w = 200;
                 l = 300;
+                break;
+            case 5:
+                w = 300;
+                l = 200;
                 break;
             case 8:
                 w = Integer.parseInt(AppConfig.customSizeList.get(0).get("wSize"));
