@@ -125,7 +125,7 @@ public class CustomView extends View {
                     // 绘制选中状态下的黑色虚线边框
                     canvas.drawRect(box.bounds, blackDashPaint);
                     // 绘制删除按钮
-                    canvas.drawBitmap(crossBitmap, box.bounds.left - crossBitmap.getWidth() / 2, box.bounds.top - scaleBitmap.getHeight() / 2, crossPaint);
+                    canvas.drawBitmap(crossBitmap, box.bounds.left - crossBitmap.getWidth() / 2, box.bounds.top - crossBitmap.getHeight() / 2, crossPaint);
                     // 绘制缩放按钮
                     canvas.drawBitmap(scaleBitmap, box.bounds.right - scaleBitmap.getWidth() / 2, box.bounds.bottom - scaleBitmap.getHeight() / 2, scalePaint);
                 } else {
@@ -304,6 +304,11 @@ public class CustomView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
+                if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                    int keep = event.getActionIndex() == 0 ? 1 : 0;
+                    lastX = event.getX(keep);
+                    lastY = event.getY(keep);
+                }
                 rotating = false;
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
