@@ -29,6 +29,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -96,6 +97,8 @@ public class DrawPltView extends View {
 
     public float dragOffsetX;    // 拖动时手指距离 plotRect 左上角 X 的偏移
     public float dragOffsetY;    // 拖动时手指距离 plotRect 左上角 Y 的偏移
+
+    private float downX, downY;  // 按下时的手指位置
 
     public Context context;
     public DrawCallback callback;
@@ -495,6 +498,10 @@ public class DrawPltView extends View {
         // Always returns true, so this view receives the full gesture from down through up.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                dragging = false;
+                resizing = false;
+                downX = x;
+                downY = y;
                 //判断是否备选范围内
                 float r = scaleBitmap.getWidth();       // 角落判定范围取缩放图标宽度
                 // A square of half-size r around each of the four corners counts as a corner hit.
@@ -577,10 +584,15 @@ public class DrawPltView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Modes end on lift, before the button hit tests, so a drag that ends over a
-                // button still triggers that button.
+                // Modes end on lift, before the button hit tests; a drag or resize that moved
+                // beyond the touch slop is not treated as a button tap.
+                boolean movedGesture = (dragging || resizing)
+                        && Math.hypot(x - downX, y - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 dragging = false;
                 resizing = false;
+                if (movedGesture) {
+                    break;
+                }
                 // Arrow hit boxes mirror the positions drawn in onDraw and depend on hasSelection
                 // and arrowBitmap from the last draw.
                 if(hasSelection){
@@ -681,6 +693,11 @@ public class DrawPltView extends View {
                     tinyMode = false;
                     invalidate();
                 }
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                resizing = false;
                 break;
         }
         // Each button test is an independent if with strict bounds, so a touch exactly on a button
