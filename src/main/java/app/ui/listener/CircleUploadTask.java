@@ -124,6 +124,7 @@ public class CircleUploadTask implements Runnable {
             loadTask.cancel();
         } catch (IOException e) {
             e.printStackTrace();
+            loadTask.cancel();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         } finally {

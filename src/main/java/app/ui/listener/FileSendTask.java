@@ -111,11 +111,12 @@ public class FileSendTask implements Runnable {
                 }
 
                 inputStream.close();
-                // The dialog is cancelled only when every step succeeded; after an exception it
-                // stays open.
+                // The dialog is cancelled here after a full send, and by the IOException catch
+                // after a failed one; an interruption leaves it open.
                 this.progressDialog.cancel();
             } catch (IOException exception) {
                 exception.printStackTrace();
+                this.progressDialog.cancel();
             } catch (InterruptedException exception) {
                 exception.printStackTrace();
             } finally {

@@ -260,12 +260,13 @@ public class FileSendTask4 implements Runnable {
                 }
                 //关闭文件File 的IO流
                 is.close();
-                // Reached only when every read, write and sleep succeeded; on an exception the
-                // dialog is left as it is.
+                // Reached only when every read, write and sleep succeeded; an IOException cancels
+                // the dialog in its catch, an interruption leaves it as it is.
                 dialog.cancel();
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                dialog.cancel();
             } catch (InterruptedException e) {
                 // An interrupt during the sleep ends the transfer here without sending the end
                 // marker.

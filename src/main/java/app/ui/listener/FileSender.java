@@ -116,10 +116,11 @@ public class FileSender implements Runnable {
             }
 
             fileStream.close();
-            // Reached only after every write succeeded; an exception leaves the dialog showing.
+            // Reached only after every write succeeded; an interruption leaves the dialog showing.
             this.uploadJob.cancel();
         } catch (IOException ex) {
             ex.printStackTrace();
+            this.uploadJob.cancel();
         } catch (InterruptedException ex1) {
             ex1.printStackTrace();
         } finally {

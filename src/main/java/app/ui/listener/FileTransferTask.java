@@ -135,11 +135,12 @@ public class FileTransferTask implements Runnable {
             }
 
             is.close();
-            // Only reached when no exception was thrown. On failure the dialog is left showing.
+            // Only reached when no exception was thrown. An interruption leaves the dialog showing.
             dialog.cancel();
 
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.cancel();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {

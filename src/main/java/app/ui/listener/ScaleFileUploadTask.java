@@ -114,10 +114,11 @@ public class ScaleFileUploadTask implements Runnable {
             }
 
             fileStream.close();
-            // Only a send with no exception gets here; failures leave the dialog open.
+            // Only a send with no exception gets here; an interruption leaves the dialog open.
             this.uploadJob.cancel();
         } catch (IOException ex) {
             ex.printStackTrace();
+            this.uploadJob.cancel();
         } catch (InterruptedException ex1) {
             ex1.printStackTrace();
         } finally {

@@ -93,6 +93,7 @@ public class MachineSettingsTest extends MachineTestBase {
         scale.findViewById(R.id.bt_test_cut).performClick(); // the 100 x 100 mm reference rectangle
         assertTrue(machine.waitFor("JOB", 5000));
         assertTrue(machine.jobs.get(0).contains("PD4000,4080;"));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000); // the send dialog closes
     }
 
     @Test
