@@ -125,8 +125,7 @@ public class CustomPicCanonSaveTask implements Runnable {
             saved = true;
             Log.e("aaa", "saved");
         } catch (Exception e) {
-            Log.e("aaa", "Wrong in Class 'BitmapToPng'");
-            Log.e("aaa", e.getMessage());
+            Log.e("aaa", "Wrong in Class 'BitmapToPng'", e);
         }
 
         Dialog dialog = this.activity.progressDialog;

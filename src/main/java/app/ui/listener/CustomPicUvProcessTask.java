@@ -128,7 +128,7 @@ public class CustomPicUvProcessTask implements Runnable {
         } catch (Exception ex) {
             // Any failure here discards the image data, so nothing is uploaded and no tip is
             // shown.
-            Log.e("getBitmapDpi", ex.getMessage());
+            Log.e("getBitmapDpi", "getBitmapDpi", ex);
             imageData = null;
         }
 

@@ -115,8 +115,7 @@ public class PreviewImageSaver implements Runnable {
             }
             Log.e("aaa", "saved");
         } catch (Exception e) {
-            Log.e("aaa", "Wrong in Class 'BitmapToPng'");
-            Log.e("aaa", e.getMessage());
+            Log.e("aaa", "Wrong in Class 'BitmapToPng'", e);
         }
         // saveThread is interrupted and cleared after the save attempt, whether or not it
         // succeeded.

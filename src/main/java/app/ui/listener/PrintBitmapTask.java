@@ -142,8 +142,7 @@ public class PrintBitmapTask implements Runnable {
             Log.e("aaa", "saved");
             saved = true;
         } catch (Exception e) {
-            Log.e("aaa", "Wrong in Class 'BitmapToPng'");
-            Log.e("aaa", e.getMessage());
+            Log.e("aaa", "Wrong in Class 'BitmapToPng'", e);
         }
         printCanvase.recycle();
         if (activity.progressDialog != null && activity.progressDialog.isShowing())
