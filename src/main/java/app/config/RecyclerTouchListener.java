@@ -71,7 +71,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                     CollectionActivity activity = ((CollectionActivityListener) listener).activity;
                     // Stops a second dialog or screen from opening while an earlier one is
                     // pending; nothing in this class resets the flag.
-                    if (!activity.loading) {
+                    if (position != RecyclerView.NO_POSITION && !activity.loading) {
                         activity.loading = true;
                         ConfirmDialog dialog = new ConfirmDialog(activity);
                         dialog.message = activity.getString(R.string.collection_delete_tip);
