@@ -553,18 +553,21 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                         activity.dg_loading.cancel();
 
                     activity.toastUtils.showToast(activity.getString(R.string.error_connt_server));
+                    activity.isDoubleClick = false;
                     break;
 
                 case 1022:
                     if (activity.dg_loading != null && activity.dg_loading.isShowing())
                         activity.dg_loading.cancel();
                     activity.toastUtils.showToast(activity.getString(R.string.error_networt));
+                    activity.isDoubleClick = false;
                     break;
 
                 case 1020:
                     if(activity.dg_loading != null && activity.dg_loading.isShowing())
                         activity.dg_loading.cancel();
                     activity.toastUtils.showToast(activity.getString(R.string.response_timeout));
+                    activity.isDoubleClick = false;
                     break;
 
                 //蓝牙已连接
