@@ -898,7 +898,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
                                             downloadUrl = "http://mini.update-server.example" + apkDataInfo.getInfo().getApk_url();
                                         } else if (AppConfig.getInstance().lineType == 1) {
                                             downloadUrl = "http://eu.update-server.example" + apkDataInfo.getInfo().getApk_url();
-                                        } else if (AppConfig.getInstance().lineType == 1) {
+                                        } else if (AppConfig.getInstance().lineType == 2) {
                                             downloadUrl = "http://eu.mirror-server.example" + apkDataInfo.getInfo().getApk_url();
                                         } else {
                                             downloadUrl = AppConfig.getInstance().getServerUrl() + apkDataInfo.getInfo().getApk_url();
