@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Turns ACL disconnect broadcasts into a message with what 0 on the handler. Each register must be
+ * Turns the machine's ACL disconnect broadcasts into a message with what 0 on the handler. Each register must be
  * matched by one unregister.
  */
 public class BluetoothDisconnectWatcher {
@@ -24,8 +24,11 @@ public class BluetoothDisconnectWatcher {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {// 蓝牙断开
                     // The field is read at receive time, so a handler set later is used. With a
-                    // null handler the event is dropped.
-                    if (BluetoothDisconnectWatcher.this.handler != null) {
+                    // null handler the event is dropped, and so is another device's disconnect
+                    // while the machine is linked.
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (BluetoothDisconnectWatcher.this.handler != null && (device == null || !AppConfig.getInstance().bleConnected
+                            || device.getAddress().equals(AppConfig.getInstance().deviceAddress))) {
                         Message message = new Message();
                         message.what = 0;
                         BluetoothDisconnectWatcher.this.handler.sendMessage(message);
