@@ -94,7 +94,7 @@ public class CustomPicCloudBoxActivity extends AppCompatActivity implements Cust
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CustomPicCloudBoxActivity activity = activityRef.get();
-            if (activity == null || (!activity.active && msg.what != 1017)) {
+            if (activity == null || (!activity.active && msg.what != 1017 && msg.what != 1018)) {
                 return;
             }
             switch (msg.what) {
