@@ -183,8 +183,11 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 								theActivity.httpErrorHelper.showError(recordInfo.getCode());
 							}
 
-						} catch (NumberFormatException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							if (null!=theActivity.progressDialog1 && theActivity.progressDialog1.isShowing()) {
+								theActivity.progressDialog1.cancel();
+							}
 						}
 
 					}
