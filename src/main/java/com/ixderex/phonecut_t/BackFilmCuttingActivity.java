@@ -63,7 +63,6 @@ import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 public class BackFilmCuttingActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
@@ -181,6 +180,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.cancelLoading();
                     }
                     break;
                 }
@@ -379,7 +379,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
             dialog = forceDialog;
             setCutting(true);
             forceDialog.show();
-            new Timer().schedule(new ShowKeyboardTask(this, forceDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask(this, forceDialog.editText), 200);
         } else if (id == R.id.iv_thickness_add) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.label_thickness));
@@ -387,7 +387,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
             thicknessDialog.cancelButton.setOnClickListener(new BackFilmDismissListener(this));
             dialog = thicknessDialog;
             thicknessDialog.show();
-            new Timer().schedule(new ShowKeyboardTask(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_move) {
             Intent intent = new Intent(this, MoveBackFilmActivity.class);
             intent.putExtra("selectId", 1);

@@ -72,7 +72,6 @@ import com.ixderex.view.RoundProgressBar;
 import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 public class OtherFilmCuttingActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
@@ -197,6 +196,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        activity.cancelLoading();
                     }
                     break;
                 }
