@@ -236,8 +236,10 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 				tipHelper.runTask("GETVER;");
 			}
 		}
-        connectionTask = new BluetoothDisconnectWatcher(AboutActivity.this, handler);
-        connectionTask.register();
+        if (connectionTask == null) {
+            connectionTask = new BluetoothDisconnectWatcher(AboutActivity.this, handler);
+            connectionTask.register();
+        }
     }
 
     @Override
@@ -246,6 +248,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         resumed = false;
         if(connectionTask != null) {
             connectionTask.unregister();
+            connectionTask = null;
         }
     }
 

@@ -69,7 +69,6 @@ import me.jessyan.autosize.internal.CustomAdapt;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 public class BangsActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 

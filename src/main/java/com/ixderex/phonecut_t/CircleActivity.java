@@ -60,7 +60,6 @@ import me.jessyan.autosize.internal.CustomAdapt;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 public class CircleActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
@@ -195,14 +194,14 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
             inputDialog.confirmButton.setOnClickListener(new CircleInputConfirmListener2(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new CircleDialogDismissListener(this));
             inputDialog.show();
-            new Timer().schedule(new CircleShowKeyboardTask(this, inputDialog.editText), 200);
+            handler.postDelayed(new CircleShowKeyboardTask(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new CircleInputConfirmListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new CircleDismissListener(this, thicknessDialog));
             thicknessDialog.show();
-            new Timer().schedule(new CircleShowKeyboardTask(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new CircleShowKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }

@@ -215,8 +215,10 @@ public class CollectionActivity extends AppCompatActivity implements CustomAdapt
         super.onResume();
         this.loading = false;
         this.active = true;
-        this.connection = new BluetoothDisconnectWatcher(this, handler);
-        this.connection.register();
+        if (this.connection == null) {
+            this.connection = new BluetoothDisconnectWatcher(this, handler);
+            this.connection.register();
+        }
         if (this.allList != null && this.allList.size() > 0) {
             AsyncTask.execute(() -> {
                 try {
@@ -266,6 +268,7 @@ public class CollectionActivity extends AppCompatActivity implements CustomAdapt
         this.active = false;
         if (this.connection != null) {
             this.connection.unregister();
+            this.connection = null;
         }
     }
 

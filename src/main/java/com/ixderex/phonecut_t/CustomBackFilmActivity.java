@@ -365,14 +365,17 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
         isResumed=false;
         if (connectionMonitor != null) {
             connectionMonitor.unregister();
+            connectionMonitor = null;
         }
     }
 
     public void onResume() {
         super.onResume();
         isResumed=true;
-        connectionMonitor = new BluetoothDisconnectWatcher(this,messageHandler);
-        connectionMonitor.register();
+        if (connectionMonitor == null) {
+            connectionMonitor = new BluetoothDisconnectWatcher(this,messageHandler);
+            connectionMonitor.register();
+        }
         if (AppConfig.getInstance() == null) {
             throw null;
         }

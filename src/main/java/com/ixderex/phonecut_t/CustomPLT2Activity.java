@@ -174,8 +174,10 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
 		// A new watcher is registered on each resume and unregistered in onStop, so events arrive
 		// only while visible.
 		isActive = true;
-		eventReceiver = new BluetoothDisconnectWatcher(this, handler);
-		eventReceiver.register();
+		if (eventReceiver == null) {
+			eventReceiver = new BluetoothDisconnectWatcher(this, handler);
+			eventReceiver.register();
+		}
 	}
 
 	@Override
@@ -184,6 +186,7 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
 		isActive = false;
 		if(eventReceiver != null){
 			eventReceiver.unregister();
+			eventReceiver = null;
 		}
 	}
 

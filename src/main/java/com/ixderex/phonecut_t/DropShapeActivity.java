@@ -69,7 +69,6 @@ import me.jessyan.autosize.internal.CustomAdapt;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 public class DropShapeActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
@@ -250,14 +249,14 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             inputDialog.confirmButton.setOnClickListener(new DropShapeInputListener(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new DismissListener(this));
             inputDialog.show();
-            new Timer().schedule(new DropShapeKeyboardTask(this, inputDialog.editText), 200);
+            handler.postDelayed(new DropShapeKeyboardTask(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new DropShapeInputConfirmListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new CancelClickListener2(this, thicknessDialog));
             thicknessDialog.show();
-            new Timer().schedule(new DropShapeKeyboardTask(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new DropShapeKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }
@@ -323,7 +322,9 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
     public void onResume() {
         super.onResume();
         resumed = true;
-        watcher = ShapeCutHelper.attachLink(this, handler);
+        if (watcher == null) {
+            watcher = ShapeCutHelper.attachLink(this, handler);
+        }
     }
 
     @Override
@@ -332,6 +333,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         resumed = false;
         if (watcher != null) {
             watcher.unregister();
+            watcher = null;
         }
     }
 

@@ -157,9 +157,11 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
     public void onResume() {
         super.onResume();
         resumed = true;
-        // A new watcher is created on each resume and unregistered in onStop.
-        connector = new BluetoothDisconnectWatcher(this, handler);
-        connector.register();
+        // A watcher is created when none is registered; onStop unregisters and clears it.
+        if (connector == null) {
+            connector = new BluetoothDisconnectWatcher(this, handler);
+            connector.register();
+        }
     }
 
     @Override
@@ -169,6 +171,7 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
         resumed = false;
         if (connector != null) {
             connector.unregister();
+            connector = null;
         }
     }
 

@@ -795,8 +795,10 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
         if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
             ConnectionHub.getInstance().handler = handler;
         }
-        serviceHelper = new BluetoothDisconnectWatcher(this, handler);
-        serviceHelper.register();
+        if (serviceHelper == null) {
+            serviceHelper = new BluetoothDisconnectWatcher(this, handler);
+            serviceHelper.register();
+        }
     }
 
     @Override
@@ -806,6 +808,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
         BluetoothDisconnectWatcher bluetoothDisconnectWatcher = serviceHelper;
         if (bluetoothDisconnectWatcher != null) {
             bluetoothDisconnectWatcher.unregister();
+            serviceHelper = null;
         }
     }
 

@@ -177,9 +177,11 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
     public void onResume() {
         super.onResume();
         isAlive = true;
-        // A fresh watcher is made each time, because onStop unregisters the previous one.
-        connectionHelper = new BluetoothDisconnectWatcher(this,handler);
-        connectionHelper.register();
+        // A watcher is made when none is registered; onStop unregisters and clears it.
+        if (connectionHelper == null) {
+            connectionHelper = new BluetoothDisconnectWatcher(this,handler);
+            connectionHelper.register();
+        }
     }
 
     @Override
@@ -188,6 +190,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
         isAlive = false;
         if(connectionHelper != null){
             connectionHelper.unregister();
+            connectionHelper = null;
         }
     }
 

@@ -63,7 +63,6 @@ import me.jessyan.autosize.internal.CustomAdapt;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 public class RectangleActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
@@ -216,14 +215,14 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
             inputDialog.confirmButton.setOnClickListener(new InputConfirmListener(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new RectangleDismissListener(this));
             inputDialog.show();
-            new Timer().schedule(new ShowKeyboardTask6(this, inputDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask6(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new RectangleInputConfirmListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new RectangleCancelListener(this, thicknessDialog));
             thicknessDialog.show();
-            new Timer().schedule(new ShowKeyboardTask6(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask6(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }
@@ -268,7 +267,9 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
     public void onResume() {
         super.onResume();
         resumed = true;
-        watcher = ShapeCutHelper.attachLink(this, handler);
+        if (watcher == null) {
+            watcher = ShapeCutHelper.attachLink(this, handler);
+        }
     }
 
     @Override
@@ -277,6 +278,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
         resumed = false;
         if (watcher != null) {
             watcher.unregister();
+            watcher = null;
         }
     }
 

@@ -64,7 +64,6 @@ import me.jessyan.autosize.internal.CustomAdapt;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 public class RoundedRectangleActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
@@ -223,14 +222,14 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             inputDialog.confirmButton.setOnClickListener(new RoundedRectInputConfirmListener(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new RoundedRectDismissListener(this));
             inputDialog.show();
-            new Timer().schedule(new ShowKeyboardTask5(this, inputDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask5(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new RoundedRectangleInputListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new DialogDismissListener3(this, thicknessDialog));
             thicknessDialog.show();
-            new Timer().schedule(new ShowKeyboardTask5(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask5(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }

@@ -278,8 +278,10 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		active = true;
-		sessionTask = new BluetoothDisconnectWatcher(this, handler);
-		sessionTask.register();
+		if (sessionTask == null) {
+			sessionTask = new BluetoothDisconnectWatcher(this, handler);
+			sessionTask.register();
+		}
 	}
 
 	@Override
@@ -288,6 +290,7 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 		active = false;
 		if (sessionTask != null) {
 			sessionTask.unregister();
+			sessionTask = null;
 		}
 	}
 

@@ -70,7 +70,6 @@ import com.ixderex.view.RoundProgressBar;
 import me.jessyan.autosize.internal.CustomAdapt;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 public class TearingFoilCuttingActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
@@ -401,14 +400,14 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
             dialog = forceDialog;
             isSending = true;
             forceDialog.show();
-            new Timer().schedule(new ShowKeyboardTask8(this, forceDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask8(this, forceDialog.editText), 200);
         } else if (id == R.id.iv_thickness_add) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.label_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new ThicknessInputListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new DialogDismissAndNotifyListener(this, thicknessDialog));
             thicknessDialog.show();
-            new Timer().schedule(new TearingFoilKeyboardTask(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new TearingFoilKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_modify) {
             ModifyDialog modifyDialog = new ModifyDialog(this);
             modifyDialog.listener = new CutDataDialogListener(this, modifyDialog);

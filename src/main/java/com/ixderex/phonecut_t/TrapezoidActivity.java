@@ -63,7 +63,6 @@ import me.jessyan.autosize.internal.CustomAdapt;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 
@@ -210,14 +209,14 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
             inputDialog.confirmButton.setOnClickListener(new TrapezoidConfirmListener2(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new TrapezoidCancelListener2(this));
             inputDialog.show();
-            new Timer().schedule(new ShowKeyboardTask2(this, inputDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask2(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new TrapezoidValueConfirmListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new TrapezoidCancelListener(this, thicknessDialog));
             thicknessDialog.show();
-            new Timer().schedule(new ShowKeyboardTask2(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new ShowKeyboardTask2(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }
@@ -263,7 +262,9 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
     public void onResume() {
         super.onResume();
         resumed = true;
-        watcher = ShapeCutHelper.attachLink(this, handler);
+        if (watcher == null) {
+            watcher = ShapeCutHelper.attachLink(this, handler);
+        }
     }
 
     @Override
@@ -272,6 +273,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
         resumed = false;
         if (watcher != null) {
             watcher.unregister();
+            watcher = null;
         }
     }
 
