@@ -25,6 +25,7 @@ import java.time.Duration;
 
 import app.config.AppConfig;
 import app.config.PreferenceHelper;
+import app.dialog.ButtonDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.PasswordDialog;
 import app.ui.listener.FilmCutTask;
@@ -147,6 +148,35 @@ public class FilmCuttingTest {
         // the outline and the camera hole are still there, the slot is not: fewer points
         assertTrue(job.split(";").length < original.split(";").length);
         assertEquals(2, job.split("U").length - 2); // two parts + the closing pen-up
+    }
+
+    @Test
+    public void aPartZoomedFlatCanBeZoomedAgain() throws Exception {
+        PltEditActivity edit = FilmCut.open(PltEditActivity.class, novaA);
+        LoggedInApp.idleUntil("the pattern in the editor", () -> edit.spClassPoints != null && edit.spClassPoints.size() == 3);
+        FilmCut.layout(edit);
+        // the earpiece slot (third part) is 2 mm high: shrinking its height by 2 mm leaves a horizontal line
+        edit.pltGridView.performItemClick(null, 2, 2);
+        zoomHeight(edit, false, "2");
+        edit.pltView.computeRange(edit.spClassPoints.get(2).getPointList());
+        assertEquals(0, edit.pltView.rangeY);
+        assertEquals(800, edit.pltView.rangeX);
+        // zooming the line's height again leaves it as it is
+        zoomHeight(edit, true, "1");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        edit.pltView.computeRange(edit.spClassPoints.get(2).getPointList());
+        assertEquals(0, edit.pltView.rangeY);
+        assertEquals(800, edit.pltView.rangeX);
+    }
+
+    /** Taps the zoom-in or zoom-out button of the editor, picks "up and down" and confirms the typed mm. */
+    static void zoomHeight(PltEditActivity edit, boolean zoomIn, String mm) {
+        android.graphics.RectF button = zoomIn ? edit.pltView.zoomRectRight : edit.pltView.zoomRectLeft;
+        FilmCut.tap(edit.pltView, button.centerX(), button.centerY());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_up_down).performClick();
+        ButtonDialog zoom = (ButtonDialog) ShadowDialog.getLatestDialog();
+        zoom.editText.setText(mm);
+        zoom.positiveButton.performClick();
     }
 
     @Test

@@ -26,6 +26,7 @@ import app.ui.listener.SettingsFragment;
 import standin.MachineServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,29 @@ public class MachineSettingsTest extends MachineTestBase {
         assertTrue(machine.waitFor("JOB", 5000));
         assertTrue(machine.jobs.get(0).contains("PD4000,4080;"));
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000); // the send dialog closes
+    }
+
+    @Test
+    public void aMisplacedMinusIsRefusedAndNothingIsSent() throws Exception {
+        machine = MachineServer.start(0);
+        connectWifi("127.0.0.1", machine.port());
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SettingsFragment settings = new SettingsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        settings.homeDistanceEdit.setText("1-2");
+        settings.rootView.findViewById(R.id.bt_send).performClick();
+        assertEquals(app.getString(R.string.tip_format_wrong), ShadowToast.getTextOfLatestToast());
+
+        FactorySetActivity factory = Robolectric.buildActivity(FactorySetActivity.class).setup().get();
+        idleUntil(() -> "0.2".equals(factory.offsetXEdit.getText().toString()), 5000);
+        factory.dropDepthEdit.setText("-");
+        factory.dropDepthButton.performClick();
+        factory.offsetXEdit.setText("-");
+        factory.offsetXButton.performClick();
+        Thread.sleep(500);
+        for (String cmd : machine.received) {
+            assertFalse(cmd, cmd.startsWith("HOMEDIST") || cmd.startsWith("SETZCOMP") || cmd.startsWith("SETZTH"));
+        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import app.config.CutSizeCalculator;
 import app.config.OutlinePlotter;
 import app.config.PlotPath;
+import app.config.PlotPath2;
+import app.config.PointDataProcessor;
 import app.config.SpiralPathBuilder;
 import app.ui.config.TrapezoidCalculator;
 import app.ui.config.TrapezoidShape;
@@ -104,5 +106,18 @@ public class ShapeGeometryTest {
             }
         }
         assertEquals(5 * 40, deepest, 2);
+    }
+
+    @Test
+    public void theLastStrokeIsKeptWithoutAnEndMarker() {
+        PlotPath2 paths = new PlotPath2();
+        paths.parse("IN;PU0,0;PD400,0;PD400,400;PD0,400");
+        assertEquals(1, paths.paths.size());
+        assertEquals(5, paths.paths.get(0).getPointList().size()); // U(0,0) D(0,0) D(400,0) D(400,400) D(0,400)
+
+        PointDataProcessor pen = new PointDataProcessor();
+        pen.readTmpPltData("PU0,0;PD400,0;PD400,400;PD0,400");
+        assertEquals(1, pen.pointList.size());
+        assertEquals(5, pen.pointList.get(0).getPointList().size());
     }
 }
