@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.config.AppConfig;
 import app.config.DatabaseHelper;
@@ -90,5 +92,19 @@ public class CatalogueSearchTest {
         assertFalse(models.handler.lastResponse.contains("\"brand_id\":101"));
         assertEquals(Arrays.asList("Acme Nova 5"), models.displayEnNames);
         assertEquals(1, models.gridView.getAdapter().getCount());
+    }
+
+    @Test
+    public void clearingTheTypedFilterAtOnceShowsTheWholeListAgain() throws Exception {
+        Catalogue.tapBrand(brands, "Acme");
+        ModelListViewActivity models = LoggedInApp.follow(ModelListViewActivity.class);
+        LoggedInApp.idleUntil("the models of Acme", () -> models.displayNames.size() == 2);
+        List<String> all = new ArrayList<>(models.displayEnNames);
+        models.searchText.setText("mini");
+        assertEquals(Arrays.asList("Acme Mini"), models.displayEnNames);
+        assertEquals(1, models.gridView.getAdapter().getCount());
+        models.searchText.setText("");
+        assertEquals(all, models.displayEnNames);
+        assertEquals(2, models.gridView.getAdapter().getCount());
     }
 }

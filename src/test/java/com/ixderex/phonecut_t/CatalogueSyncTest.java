@@ -88,6 +88,8 @@ public class CatalogueSyncTest {
     @Test
     public void modelsAndFilmsArePagedAndSaved() throws Exception {
         insert("INSERT INTO cmf_membrane (id, model_id, membrane_name, star, list_order, delete_time) VALUES (999, 1021, 'Gone-A', 0, 0, 0)");
+        // a film already saved with a stale size gets the server's size
+        insert("INSERT INTO cmf_membrane (id, model_id, membrane_name, size, f_x, f_y, star, list_order, delete_time) VALUES (10211, 1021, 'Nova 5-A', '70.0*150.0', '70.0', '150.0', 5, 4, 0)");
         BrandImageActivity brands = Catalogue.openCategory(LoggedInApp.start(), "手机");
         LoggedInApp.idleUntil("the brands of 手机", () -> brands.brandItems != null && brands.brandItems.size() == 12);
         Catalogue.tapBrand(brands, "Acme");

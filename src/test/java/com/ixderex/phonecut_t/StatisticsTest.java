@@ -20,6 +20,7 @@ import java.util.Collections;
 
 import app.ui.listener.DayRecordFragment;
 import app.ui.listener.RecordStatsActivity;
+import app.util.DateUtils;
 import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -100,5 +101,18 @@ public class StatisticsTest {
         assertEquals(Arrays.asList(2, 1), range.cutNumList);
         TextView total = range.tvCutNum;
         assertEquals(stats.getString(R.string.cut_num) + "(3)", total.getText().toString());
+
+        // the pickers opened on 2024-01-31: the day wheel has all 31 days of January, so the 31st
+        // is picked; the range 2024-01-31 to 2024-01-31 has no cuts and its total is 0
+        for (boolean isStart : new boolean[]{true, false}) {
+            range.modelListAdapter = null;
+            range.showDatePicker(DateUtils.dateToList("2024-01-31"), isStart);
+            range.datePickerDialog.findViewById(R.id.tx_finish).performClick();
+            LoggedInApp.idleUntil("the picked range", () -> range.modelListAdapter != null);
+        }
+        assertEquals("2024-01-31", range.startDate);
+        assertEquals("2024-01-31", range.endDate);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(stats.getString(R.string.cut_num) + "(0)", total.getText().toString());
     }
 }
