@@ -24,6 +24,7 @@ import standin.ApiServer;
 import standin.MachineServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,13 @@ public class BackFilmPersonaliseTest {
         controller.pause().resume();
         LoggedInApp.idleUntil("the pattern's parts", () -> ShadowDialog.getLatestDialog() instanceof SelectPartDialog);
         SelectPartDialog parts = (SelectPartDialog) ShadowDialog.getLatestDialog();
+        parts.selectAllBox.performClick();
+        assertTrue(parts.items.get(0).getSelect() && parts.items.get(1).getSelect());
+        // one part deselected by hand, then the box again: it is unchecked and clears every part
+        parts.gridView.performItemClick(null, 0, 0);
+        parts.selectAllBox.performClick();
+        assertFalse(parts.selectAllBox.isChecked());
+        assertFalse(parts.items.get(0).getSelect() || parts.items.get(1).getSelect());
         parts.selectAllBox.performClick();
         parts.negativeButton.performClick(); // OK
         LoggedInApp.idleUntil("the pattern on the film", () -> personalise.customView.boxes.size() == 2);

@@ -82,6 +82,16 @@ public class BackFilmPlacingTest {
         LoggedInApp.idleUntil("the picture downloaded", () -> !move.loadingDialog.isShowing());
         assertTrue(new File(move.getExternalFilesDir(null), "download/A1001.jpg").isFile());
 
+        // the landscape sheet, 300 x 200 mm, its strip on top
+        move.findViewById(R.id.iv_select_size).performClick();
+        SingleChoiceDialog landscape = (SingleChoiceDialog) ShadowDialog.getLatestDialog();
+        landscape.setSelectedIndex(4);
+        landscape.positiveButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, move.sizeIndex);
+        assertEquals(300 * 40, move.moveView.contentWidth);
+        assertEquals(200 * 40 - 680, move.moveView.contentHeight);
+
         // choose the second sheet, 120 x 190 mm
         move.findViewById(R.id.iv_select_size).performClick();
         SingleChoiceDialog sizes = (SingleChoiceDialog) ShadowDialog.getLatestDialog();

@@ -93,6 +93,17 @@ public class MachineLinkTest extends MachineTestBase {
         assertTrue(machine.received.contains("GETHOMEDIST;"));
         assertEquals("00:11:22:33:44:55", AppConfig.getInstance().deviceAddress);
         assertTrue(ble.isFinishing());
+
+        // on the main screen, another device's disconnect leaves the link; the machine's ends it
+        ClassifyActivity main = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
+        BluetoothDevice headset = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppConfig.getInstance().bleConnected);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppConfig.getInstance().bleConnected);
+        assertEquals(main.getString(R.string.tip_ble_close), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
