@@ -136,7 +136,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public BluetoothDisconnectWatcher connectionTask;
+    public BluetoothDisconnectWatcher disconnectWatcher;
 
     public TextView showModelView;
     public boolean isAbout = false;
@@ -236,9 +236,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 				tipHelper.runTask("GETVER;");
 			}
 		}
-        if (connectionTask == null) {
-            connectionTask = new BluetoothDisconnectWatcher(AboutActivity.this, handler);
-            connectionTask.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(AboutActivity.this, handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -246,9 +246,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     public void onStop() {
         super.onStop();
         resumed = false;
-        if(connectionTask != null) {
-            connectionTask.unregister();
-            connectionTask = null;
+        if(disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

@@ -56,7 +56,7 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
     public final String TAG = "ChangePass";
     public Button confirmButton;
     public LinearLayout backLayout;
-    public BluetoothDisconnectWatcher connection;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     public ApiRequests requestHelper = new ApiRequests();
     public boolean active = true;
     public PreferenceHelper prefs = new PreferenceHelper();
@@ -140,9 +140,9 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
     public void onResume() {
         super.onResume();
         active = true;
-        if (connection == null) {
-            connection = new BluetoothDisconnectWatcher(this, handler);
-            connection.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -150,9 +150,9 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
     public void onStop() {
         super.onStop();
         active = false;
-        if (connection != null) {
-            connection.unregister();
-            connection = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

@@ -49,7 +49,7 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
     public PreferenceHelper prefs = new PreferenceHelper();
     public TipHelper tipHelper;
     public ClassifyHandler handler;
-    public BluetoothDisconnectWatcher connection;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     public boolean active = true;
 
     public LinearLayout homeLayout, setLayout, meLayout;
@@ -182,8 +182,8 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
     public void onResume() {
         super.onResume();
         active = true;
-        if (connection == null) {
-            connection = ShapeCutHelper.attachLink(this, handler);
+        if (disconnectWatcher == null) {
+            disconnectWatcher = ShapeCutHelper.attachLink(this, handler);
         }
     }
 
@@ -191,9 +191,9 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
     public void onStop() {
         super.onStop();
         active = false;
-        if (connection != null) {
-            connection.unregister();
-            connection = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

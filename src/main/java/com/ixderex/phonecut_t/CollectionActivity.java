@@ -68,7 +68,7 @@ public class CollectionActivity extends AppCompatActivity implements CustomAdapt
     public Dialog progressDialog;
     public boolean active;
     public boolean loading;
-    public BluetoothDisconnectWatcher connection;
+    public BluetoothDisconnectWatcher disconnectWatcher;
 
     public CollectionActivity() {
         this.active = true;
@@ -215,9 +215,9 @@ public class CollectionActivity extends AppCompatActivity implements CustomAdapt
         super.onResume();
         this.loading = false;
         this.active = true;
-        if (this.connection == null) {
-            this.connection = new BluetoothDisconnectWatcher(this, handler);
-            this.connection.register();
+        if (this.disconnectWatcher == null) {
+            this.disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            this.disconnectWatcher.register();
         }
         if (this.allList != null && this.allList.size() > 0) {
             AsyncTask.execute(() -> {
@@ -266,9 +266,9 @@ public class CollectionActivity extends AppCompatActivity implements CustomAdapt
     public void onStop() {
         super.onStop();
         this.active = false;
-        if (this.connection != null) {
-            this.connection.unregister();
-            this.connection = null;
+        if (this.disconnectWatcher != null) {
+            this.disconnectWatcher.unregister();
+            this.disconnectWatcher = null;
         }
     }
 

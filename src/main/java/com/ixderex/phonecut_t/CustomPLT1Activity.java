@@ -50,7 +50,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
 	public ImageView dropShapeImage;
 	public ImageView bangsImage;
 
-	public BluetoothDisconnectWatcher eventReceiver;
+	public BluetoothDisconnectWatcher disconnectWatcher;
 
 	public TextView titleText;
 	public TipHelper tipHelper;
@@ -238,9 +238,9 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
 		// A watcher is registered on resume when none is held and unregistered in onStop, so events
 		// arrive only while visible.
 		isActive = true;
-		if(eventReceiver == null){
-			eventReceiver = new BluetoothDisconnectWatcher(this, handler);
-			eventReceiver.register();
+		if(disconnectWatcher == null){
+			disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+			disconnectWatcher.register();
 		}
 	}
 
@@ -248,9 +248,9 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
 	public void onStop() {
 		super.onStop();
 		isActive = false;
-		if(eventReceiver != null){
-			eventReceiver.unregister();
-			eventReceiver = null;
+		if(disconnectWatcher != null){
+			disconnectWatcher.unregister();
+			disconnectWatcher = null;
 		}
 	}
 

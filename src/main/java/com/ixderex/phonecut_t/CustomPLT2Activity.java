@@ -36,7 +36,7 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
 	public LinearLayout rectangleLayout;
 	public LinearLayout dropShapeLayout;
 	public LinearLayout bangsLayout;
-	public BluetoothDisconnectWatcher eventReceiver;
+	public BluetoothDisconnectWatcher disconnectWatcher;
 	
 	public TipHelper tipHelper;
 	public CustomPLT2Handler handler;
@@ -174,9 +174,9 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
 		// A new watcher is registered on each resume and unregistered in onStop, so events arrive
 		// only while visible.
 		isActive = true;
-		if (eventReceiver == null) {
-			eventReceiver = new BluetoothDisconnectWatcher(this, handler);
-			eventReceiver.register();
+		if (disconnectWatcher == null) {
+			disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+			disconnectWatcher.register();
 		}
 	}
 
@@ -184,9 +184,9 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
 	public void onStop() {
 		super.onStop();
 		isActive = false;
-		if(eventReceiver != null){
-			eventReceiver.unregister();
-			eventReceiver = null;
+		if(disconnectWatcher != null){
+			disconnectWatcher.unregister();
+			disconnectWatcher = null;
 		}
 	}
 

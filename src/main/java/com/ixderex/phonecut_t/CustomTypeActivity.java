@@ -38,7 +38,7 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
 	public TextView ipadText;
 	public TextView computerText;
 
-	public BluetoothDisconnectWatcher eventReceiver;
+	public BluetoothDisconnectWatcher disconnectWatcher;
 
 	public TipHelper tipHelper;
 	public CustomTypeHandler handler;
@@ -160,9 +160,9 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
 		isActive = true;
 		// A watcher is registered on resume when none is held, and unregistered and cleared in
 		// onStop, so events arrive only while visible.
-		if(eventReceiver == null){
-			eventReceiver = new BluetoothDisconnectWatcher(this, handler);
-			eventReceiver.register();
+		if(disconnectWatcher == null){
+			disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+			disconnectWatcher.register();
 		}
 	}
 
@@ -170,9 +170,9 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
 	public void onStop() {
 		super.onStop();
 		isActive = false;
-		if(eventReceiver != null){
-			eventReceiver.unregister();
-			eventReceiver = null;
+		if(disconnectWatcher != null){
+			disconnectWatcher.unregister();
+			disconnectWatcher = null;
 		}
 	}
 

@@ -50,7 +50,7 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
 
     public Dialog dialog;
     public boolean isResumed = true;
-    public BluetoothDisconnectWatcher statusPoller;
+    public BluetoothDisconnectWatcher disconnectWatcher;
 
     @Override
     public void onClick(View v) {
@@ -191,9 +191,9 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
         isResumed = true;
         // A new watcher is made on resume when none is held and is released in onStop, so
         // registrations stay paired.
-        if (statusPoller == null) {
-            statusPoller = new BluetoothDisconnectWatcher(this, handler);
-            statusPoller.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -203,9 +203,9 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
         // Cleared on stop rather than pause, so a paused but still visible screen keeps handling
         // status messages.
         isResumed = false;
-        if (statusPoller != null) {
-            statusPoller.unregister();
-            statusPoller = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

@@ -43,7 +43,7 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
     public FactorySetHandler handler;
 
     public boolean isResumed = true;
-    public BluetoothDisconnectWatcher statusPoller;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     public boolean awaitingZgap = false;
     /**
      * Holds the text of the field last submitted, read again after clamping so the command carries
@@ -224,9 +224,9 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
             tipPresenter.runTask("GETZCOMP;");
         }
         // A watcher is made on resume when none is registered and is paired with unregister in onStop.
-        if (statusPoller == null) {
-            statusPoller = new BluetoothDisconnectWatcher(this, handler);
-            statusPoller.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -234,9 +234,9 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
     public void onStop() {
         super.onStop();
         isResumed = false;
-        if (statusPoller != null) {
-            statusPoller.unregister();
-            statusPoller = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

@@ -60,7 +60,7 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements CustomA
      * in onClick overwrites it.
      */
     public String lastText;
-    public BluetoothDisconnectWatcher connector;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     /**
      * Set true in onResume and false in onStop and onDestroy; HoleSiteHandler drops every message
      * while it is false, so a stopped screen shows no toasts.
@@ -437,9 +437,9 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements CustomA
         resumed = true;
         // A new watcher is created on resume unless one is still registered, paired with the
         // unregister call in onStop.
-        if (connector == null) {
-            connector = new BluetoothDisconnectWatcher(this, handler);
-            connector.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -448,9 +448,9 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements CustomA
         super.onStop();
         // Clearing the flag makes the handler drop any message that is already queued.
         resumed = false;
-        if (connector != null) {
-            connector.unregister();
-            connector = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

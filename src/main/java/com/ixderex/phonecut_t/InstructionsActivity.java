@@ -45,7 +45,7 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
      */
     public LinearLayout backLayout;
     public TipHelper toaster;
-    public BluetoothDisconnectWatcher connector;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     /**
      * True from onResume until onStop or onDestroy; InstructionsHandler ignores every message
      * while it is false.
@@ -158,9 +158,9 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
         super.onResume();
         resumed = true;
         // A watcher is created when none is registered; onStop unregisters and clears it.
-        if (connector == null) {
-            connector = new BluetoothDisconnectWatcher(this, handler);
-            connector.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -169,9 +169,9 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
         super.onStop();
         // Clearing the flag makes the handler drop messages that are still queued.
         resumed = false;
-        if (connector != null) {
-            connector.unregister();
-            connector = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

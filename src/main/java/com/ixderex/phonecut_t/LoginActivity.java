@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
 
     public PreferenceHelper preferenceHelper = new PreferenceHelper();
 
-    public BluetoothDisconnectWatcher connectionPoller;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     public ErrorDisplay errorCodeHandler;
     public Button languageButton;
     public Button registerButton;
@@ -766,9 +766,9 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
         super.onResume();
         this.active = true;
         this.restoreLoginInfo();
-        if (this.connectionPoller == null) {
+        if (this.disconnectWatcher == null) {
             BluetoothDisconnectWatcher watcher = new BluetoothDisconnectWatcher(this, this.handler);
-            this.connectionPoller = watcher;
+            this.disconnectWatcher = watcher;
             watcher.register();
         }
     }
@@ -777,9 +777,9 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
     public void onStop() {
         super.onStop();
         this.active = false;
-        if (this.connectionPoller != null) {
-            this.connectionPoller.unregister();
-            this.connectionPoller = null;
+        if (this.disconnectWatcher != null) {
+            this.disconnectWatcher.unregister();
+            this.disconnectWatcher = null;
         }
     }
 

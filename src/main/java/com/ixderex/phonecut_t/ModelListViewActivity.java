@@ -103,7 +103,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
     //返回主界面的按钮
     public LinearLayout backLayout;
     // This is created on resume when none is held and receives this screen's handler.
-    public BluetoothDisconnectWatcher networkMonitor;
+    public BluetoothDisconnectWatcher disconnectWatcher;
 
     //品牌名称
     public String brandName, brandEnName;
@@ -872,9 +872,9 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
         active = true;
         // A new watcher is registered on resume when none is held and unregistered in onStop, so
         // the two calls must stay paired.
-        if (networkMonitor == null) {
-            networkMonitor = new BluetoothDisconnectWatcher(this, handler);
-            networkMonitor.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
         }
         // The delayed load is rescheduled only when the saved position lies inside the list and
         // none is queued already. It is posted 50 ms after resume.
@@ -890,9 +890,9 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
     public void onStop() {
         super.onStop();
         active = false;
-        if (networkMonitor != null) {
-            networkMonitor.unregister();
-            networkMonitor = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
         cancelPendingLoad();
     }

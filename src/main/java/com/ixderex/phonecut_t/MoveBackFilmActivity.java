@@ -93,7 +93,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
     public boolean localFileReady = false;
     public boolean resumed = true;
     public boolean cutReady = true;//是否可以切割
-    public BluetoothDisconnectWatcher serviceHelper;
+    public BluetoothDisconnectWatcher disconnectWatcher;
 
     public SingleChoiceDialog sizePicker;
 
@@ -795,9 +795,9 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
         if (AppConfig.getInstance().bleConnected || AppConfig.getInstance().wifiConnected) {
             ConnectionHub.getInstance().handler = handler;
         }
-        if (serviceHelper == null) {
-            serviceHelper = new BluetoothDisconnectWatcher(this, handler);
-            serviceHelper.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -805,10 +805,9 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
     public void onStop() {
         super.onStop();
         resumed = false;
-        BluetoothDisconnectWatcher bluetoothDisconnectWatcher = serviceHelper;
-        if (bluetoothDisconnectWatcher != null) {
-            bluetoothDisconnectWatcher.unregister();
-            serviceHelper = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

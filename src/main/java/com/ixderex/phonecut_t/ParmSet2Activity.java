@@ -107,7 +107,7 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
     public String userName;
     public String pendingText;
     //BT链接状态watcher
-    public BluetoothDisconnectWatcher poller;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     //处理消息的Handler实例
     public MessageHandler receiver;
 
@@ -658,9 +658,9 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
             }
         }
         //启动BT链接状态监控
-        if (poller == null) {
-            poller = new BluetoothDisconnectWatcher(this, receiver);
-            poller.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, receiver);
+            disconnectWatcher.register();
         }
     }
 
@@ -669,11 +669,11 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
         super.onStop();
         active = false;
         //停止BT链接状态监控
-        if (poller != null) {
+        if (disconnectWatcher != null) {
             // Stopping the watcher here, together with active=false, prevents link-state tips from
             // reaching a screen that is no longer visible.
-            poller.unregister();
-            poller = null;
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

@@ -67,7 +67,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
      * Created and registered on onResume when none is registered, with the handler as target, and
      * unregistered and cleared in onStop, so each visible period has its own watcher.
      */
-    public BluetoothDisconnectWatcher connectionHelper;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     public TipHelper toastHelper;
     public PhotoGalleryHandler handler;
     /**
@@ -177,9 +177,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
     public void onResume() {
         super.onResume();
         isAlive = true;
-        if(connectionHelper == null){
-            connectionHelper = new BluetoothDisconnectWatcher(this,handler);
-            connectionHelper.register();
+        if(disconnectWatcher == null){
+            disconnectWatcher = new BluetoothDisconnectWatcher(this,handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -187,9 +187,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
     public void onStop() {
         super.onStop();
         isAlive = false;
-        if(connectionHelper != null){
-            connectionHelper.unregister();
-            connectionHelper = null;
+        if(disconnectWatcher != null){
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

@@ -206,7 +206,7 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
     public CheckBox selectAllBox;
     public boolean allSelected =false;;
 
-    public BluetoothDisconnectWatcher bleManager;
+    public BluetoothDisconnectWatcher disconnectWatcher;
 
     public final String space = " ";
     public final String semicolon = ";";
@@ -345,9 +345,9 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
     public void onResume() {
         super.onResume();
         this.active=true;
-        if (bleManager == null) {
-            bleManager=new BluetoothDisconnectWatcher(this,handler);
-            bleManager.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher=new BluetoothDisconnectWatcher(this,handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -356,9 +356,9 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
         super.onStop();;
         this.active=false;
         handler.sendEmptyMessage(1025);
-        if (bleManager != null) {
-            bleManager.unregister();
-            bleManager = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

@@ -81,7 +81,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
     public Dialog progressDialog;
     public Button scanButton;
     public RechargeHandler handler;
-    public BluetoothDisconnectWatcher connectionHelper;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     public TipHelper toastHelper;
     /**
      * Used only after a successful 1002 reply, to send the login request.
@@ -178,9 +178,9 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
         super.onResume();
         isAlive = true;
         // A watcher is made when none is registered; onStop unregisters and clears it.
-        if (connectionHelper == null) {
-            connectionHelper = new BluetoothDisconnectWatcher(this,handler);
-            connectionHelper.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this,handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -188,9 +188,9 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
     public void onStop() {
         super.onStop();
         isAlive = false;
-        if(connectionHelper != null){
-            connectionHelper.unregister();
-            connectionHelper = null;
+        if(disconnectWatcher != null){
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

@@ -58,7 +58,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt, 
      */
     public TipHelper utils;
     public ScaleHandler handler;
-    public BluetoothDisconnectWatcher statusPoller;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     /**
      * Thread of a running file send (ScaleFileUploadTask clears it when done).
      */
@@ -140,9 +140,9 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt, 
             handler.post(new ScaleModelRequestTask(this));
             handler.postDelayed(new PositionRequestTask(this), 500);
         }
-        if (statusPoller == null) {
-            statusPoller = new BluetoothDisconnectWatcher(this, handler);
-            statusPoller.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+            disconnectWatcher.register();
         }
     }
 
@@ -150,9 +150,9 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt, 
     public void onStop() {
         super.onStop();
         isResumed = false;
-        if (statusPoller != null) {
-            statusPoller.unregister();
-            statusPoller = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

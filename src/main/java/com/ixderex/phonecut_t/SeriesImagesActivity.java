@@ -79,7 +79,7 @@ public class SeriesImagesActivity extends AppCompatActivity
 	public String urlPath;//请求缩略图的url路径
 	public String idName;//子类名称
 	public Dialog loadingDialog;// 加载框
-	public BluetoothDisconnectWatcher sessionTask;
+	public BluetoothDisconnectWatcher disconnectWatcher;
 	public ImageHandler handler;
 	public TipHelper toaster;
 	/**
@@ -392,9 +392,9 @@ public class SeriesImagesActivity extends AppCompatActivity
 		super.onResume();
 		active = true;
 		// A new watcher is made on resume when none is registered, paired with the unregister in onStop.
-		if (sessionTask == null) {
-			sessionTask = new BluetoothDisconnectWatcher(this, handler);
-			sessionTask.register();
+		if (disconnectWatcher == null) {
+			disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+			disconnectWatcher.register();
 		}
 	}
 
@@ -402,9 +402,9 @@ public class SeriesImagesActivity extends AppCompatActivity
 	public void onStop() {
 		super.onStop();
 		active = false;
-		if (sessionTask != null) {
-			sessionTask.unregister();
-			sessionTask = null;
+		if (disconnectWatcher != null) {
+			disconnectWatcher.unregister();
+			disconnectWatcher = null;
 		}
 	}
 

@@ -68,7 +68,7 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 	 */
 	public List<String> sizeItems = new ArrayList<>();//尺寸条目集合
 	public SizeListAdapter adapter;//尺寸条目
-	public BluetoothDisconnectWatcher sessionTask;//蓝牙连接状态监听器
+	public BluetoothDisconnectWatcher disconnectWatcher;//蓝牙连接状态监听器
 	public SizeHandler handler;
 	public Button addButton,defaultButton;//添加／重置按钮
 	public TipHelper toaster;
@@ -278,9 +278,9 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		active = true;
-		if (sessionTask == null) {
-			sessionTask = new BluetoothDisconnectWatcher(this, handler);
-			sessionTask.register();
+		if (disconnectWatcher == null) {
+			disconnectWatcher = new BluetoothDisconnectWatcher(this, handler);
+			disconnectWatcher.register();
 		}
 	}
 
@@ -288,9 +288,9 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 	public void onStop() {
 		super.onStop();
 		active = false;
-		if (sessionTask != null) {
-			sessionTask.unregister();
-			sessionTask = null;
+		if (disconnectWatcher != null) {
+			disconnectWatcher.unregister();
+			disconnectWatcher = null;
 		}
 	}
 

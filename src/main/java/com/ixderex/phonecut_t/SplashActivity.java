@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt {
     public TipHelper tipHelper;
     public String filesPath;
 
-    public BluetoothDisconnectWatcher scanner;
+    public BluetoothDisconnectWatcher disconnectWatcher;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -356,18 +356,18 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt {
         super.onResume();
         active = true;
         // 捕获蓝牙连接断开事件
-        if (scanner == null) {
-            scanner = new BluetoothDisconnectWatcher(this,handler);
-            scanner.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this,handler);
+            disconnectWatcher.register();
         }
     }
     @Override
     public void onStop(){
         super.onStop();
         active = false;
-        if (scanner != null) {
-            scanner.unregister();
-            scanner = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 

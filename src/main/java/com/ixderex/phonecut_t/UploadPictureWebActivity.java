@@ -51,7 +51,7 @@ public class UploadPictureWebActivity extends AppCompatActivity implements Custo
     public LinearLayout backLayout;
     public TipHelper tipHelper;
 
-    public BluetoothDisconnectWatcher deviceScanner;
+    public BluetoothDisconnectWatcher disconnectWatcher;
     public UploadHandler messageHandler;
     // Read by UploadHandler on the main thread; it is false from onStop until the next onResume,
     // so no toast or flag change happens for a hidden screen.
@@ -249,9 +249,9 @@ public class UploadPictureWebActivity extends AppCompatActivity implements Custo
         active = true;
         // A watcher wired to messageHandler is created and registered on resume when none is
         // registered; onStop unregisters and clears it.
-        if (deviceScanner == null) {
-            deviceScanner = new BluetoothDisconnectWatcher(this, messageHandler);
-            deviceScanner.register();
+        if (disconnectWatcher == null) {
+            disconnectWatcher = new BluetoothDisconnectWatcher(this, messageHandler);
+            disconnectWatcher.register();
         }
     }
 
@@ -259,9 +259,9 @@ public class UploadPictureWebActivity extends AppCompatActivity implements Custo
     public void onStop() {
         super.onStop();
         active = false;
-        if (deviceScanner != null) {
-            deviceScanner.unregister();
-            deviceScanner = null;
+        if (disconnectWatcher != null) {
+            disconnectWatcher.unregister();
+            disconnectWatcher = null;
         }
     }
 
