@@ -48,7 +48,7 @@ import app.ui.listener.ConfirmInputClickListener;
 import app.ui.listener.BackFilmDismissListener;
 import app.ui.listener.DismissClickListener3;
 import app.ui.listener.FileTransferTask;
-import app.ui.listener.ShowKeyboardTask;
+import app.ui.listener.BackFilmKeyboardTask;
 import app.ui.listener.BackFilmInputClickListener;
 import app.util.DateUtils;
 
@@ -379,7 +379,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
             dialog = forceDialog;
             setCutting(true);
             forceDialog.show();
-            handler.postDelayed(new ShowKeyboardTask(this, forceDialog.editText), 200);
+            handler.postDelayed(new BackFilmKeyboardTask(this, forceDialog.editText), 200);
         } else if (id == R.id.iv_thickness_add) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.label_thickness));
@@ -387,7 +387,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
             thicknessDialog.cancelButton.setOnClickListener(new BackFilmDismissListener(this));
             dialog = thicknessDialog;
             thicknessDialog.show();
-            handler.postDelayed(new ShowKeyboardTask(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new BackFilmKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_move) {
             Intent intent = new Intent(this, MoveBackFilmActivity.class);
             intent.putExtra("selectId", 1);

@@ -57,7 +57,7 @@ import app.ui.listener.HeightInputWatcher;
 import app.ui.listener.PresetSelectListener2;
 import app.ui.listener.SaveCustomNameListener;
 import app.ui.listener.ShapeCutHelper;
-import app.ui.listener.ShowKeyboardTask7;
+import app.ui.listener.BangsKeyboardTask;
 import app.ui.listener.TopRadiusWatcher;
 import app.ui.listener.WidthInputWatcher;
 import app.util.DateUtils;
@@ -249,14 +249,14 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt, Vie
             inputDialog.confirmButton.setOnClickListener(new BangsConfirmListener2(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new BangsDismissListener2(this));
             inputDialog.show();
-            handler.postDelayed(new ShowKeyboardTask7(this, inputDialog.editText), 200);
+            handler.postDelayed(new BangsKeyboardTask(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new AddValueListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new DialogActionClickListener(this, thicknessDialog));
             thicknessDialog.show();
-            handler.postDelayed(new ShowKeyboardTask7(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new BangsKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }

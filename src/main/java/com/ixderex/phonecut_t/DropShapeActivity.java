@@ -2,7 +2,7 @@
  * Water-drop notch screen cut. The user types the screen height H1, width W1 and corner radius R,
  * the notch height H2 and width W2 and the notch's bottom and top radii, in mm; the watchers update
  * the labels and show custom_tip2 when the sizes conflict. Cut checks the same rules, builds the
- * outline with PlotPath, writes it to files/file1 and FileSendTask streams it to the machine with
+ * outline with PlotPath, writes it to files/file1 and DropShapeSendTask streams it to the machine with
  * the send dialog. The header opens the saved shapes (custom_name, type 6) and saves the current one
  * under a name; the force row sends "THCF<v>;", the thickness row adds a material thickness.
  */
@@ -51,7 +51,7 @@ import app.ui.listener.DropShapeInputListener;
 import app.ui.listener.DropShapeKeyboardTask;
 import app.ui.listener.DropShapeTextWatcher;
 import app.ui.listener.DropShapeTextWatcher2;
-import app.ui.listener.FileSendTask;
+import app.ui.listener.DropShapeSendTask;
 import app.ui.listener.HeightTextWatcher;
 import app.ui.listener.NoOpDialogClickListener;
 import app.ui.listener.PresetSelectListener;
@@ -293,7 +293,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         if (sendDialog == null) {
             return;
         }
-        worker = new Thread(new FileSendTask(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
+        worker = new Thread(new DropShapeSendTask(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
         worker.start();
     }
 

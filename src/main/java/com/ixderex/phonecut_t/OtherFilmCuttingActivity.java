@@ -55,8 +55,8 @@ import app.ui.listener.OtherFilmDialogCallback;
 import app.ui.listener.OtherFilmDismissListener;
 import app.ui.listener.OtherFilmSendTask;
 import app.ui.listener.PasswordCheckListener;
-import app.ui.listener.ShowKeyboardTask3;
-import app.ui.listener.ShowKeyboardTask4;
+import app.ui.listener.OtherFilmForceKeyboardTask;
+import app.ui.listener.OtherFilmThicknessKeyboardTask;
 import app.ui.listener.ValueInputConfirmListener;
 import app.ui.listener.VersionCheckConfirmListener;
 import app.util.DateUtils;
@@ -409,14 +409,14 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
             dialog = forceDialog;
             setBusy(true);
             forceDialog.show();
-            handler.postDelayed(new ShowKeyboardTask3(this, forceDialog.editText), 200);
+            handler.postDelayed(new OtherFilmForceKeyboardTask(this, forceDialog.editText), 200);
         } else if (id == R.id.iv_thickness_add) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.label_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new ValueInputConfirmListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new OtherFilmCancelListener(this, thicknessDialog));
             thicknessDialog.show();
-            handler.postDelayed(new ShowKeyboardTask4(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new OtherFilmThicknessKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_modify) {
             ModifyDialog modifyDialog = new ModifyDialog(this);
             modifyDialog.listener = new OtherFilmDialogCallback(this, modifyDialog);

@@ -53,7 +53,7 @@ import app.ui.listener.RectangleSaveListener;
 import app.ui.listener.RectangleUploadTask;
 import app.ui.listener.RectangleWidthWatcher;
 import app.ui.listener.ShapeCutHelper;
-import app.ui.listener.ShowKeyboardTask6;
+import app.ui.listener.RectangleKeyboardTask;
 import app.util.DateUtils;
 
 import com.ixderex.view.RoundProgressBar;
@@ -215,14 +215,14 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
             inputDialog.confirmButton.setOnClickListener(new InputConfirmListener(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new RectangleDismissListener(this));
             inputDialog.show();
-            handler.postDelayed(new ShowKeyboardTask6(this, inputDialog.editText), 200);
+            handler.postDelayed(new RectangleKeyboardTask(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new RectangleInputConfirmListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new RectangleCancelListener(this, thicknessDialog));
             thicknessDialog.show();
-            handler.postDelayed(new ShowKeyboardTask6(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new RectangleKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }

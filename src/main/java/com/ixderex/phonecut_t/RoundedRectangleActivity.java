@@ -2,7 +2,7 @@
  * Rounded-rectangle (full screen) cut. The user types the width, height and corner radius in mm;
  * WidthTextWatcher2, HeightTextWatcher2 and RadiusWatcher update the labels and rebuild the cut
  * path with CutSizeCalculator (30 segments per corner). Cut writes the path to files/file1 and
- * FileSendTask2 streams it to the machine with the send dialog. The header opens the saved shapes
+ * RoundedRectangleSendTask streams it to the machine with the send dialog. The header opens the saved shapes
  * (custom_name, type 3) and saves the current one under a name; the force row sends "THCF<v>;",
  * the thickness row adds a value to the material thickness list.
  */
@@ -42,7 +42,7 @@ import app.dialog.LoadingDialog;
 import app.dialog.PasswordDialog;
 import app.ui.listener.DialogDismissListener3;
 import app.ui.listener.DismissShowingDialogListener;
-import app.ui.listener.FileSendTask2;
+import app.ui.listener.RoundedRectangleSendTask;
 import app.ui.listener.HeightTextWatcher2;
 import app.ui.listener.NameSaveClickListener;
 import app.ui.listener.NoOpDialogClickListener2;
@@ -52,7 +52,7 @@ import app.ui.listener.RoundedRectDismissListener;
 import app.ui.listener.RoundedRectInputConfirmListener;
 import app.ui.listener.RoundedRectangleInputListener;
 import app.ui.listener.ShapeCutHelper;
-import app.ui.listener.ShowKeyboardTask5;
+import app.ui.listener.RoundedRectangleKeyboardTask;
 import app.ui.listener.TemplateSelectListener;
 import app.ui.listener.WidthTextWatcher2;
 import app.util.DateUtils;
@@ -222,14 +222,14 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             inputDialog.confirmButton.setOnClickListener(new RoundedRectInputConfirmListener(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new RoundedRectDismissListener(this));
             inputDialog.show();
-            handler.postDelayed(new ShowKeyboardTask5(this, inputDialog.editText), 200);
+            handler.postDelayed(new RoundedRectangleKeyboardTask(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new RoundedRectangleInputListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new DialogDismissListener3(this, thicknessDialog));
             thicknessDialog.show();
-            handler.postDelayed(new ShowKeyboardTask5(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new RoundedRectangleKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }
@@ -246,7 +246,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         if (sendDialog == null) {
             return;
         }
-        workerThread = new Thread(new FileSendTask2(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
+        workerThread = new Thread(new RoundedRectangleSendTask(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
         workerThread.start();
     }
 

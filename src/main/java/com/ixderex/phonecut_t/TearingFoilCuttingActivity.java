@@ -4,7 +4,7 @@
  * cut flow as OtherFilmCuttingActivity: picture or edited pattern, size, force, thickness, the
  * pattern editor, the hole-site adjustment and the collection; bt_cut asks for "GETVER;", the
  * "VER:" reply records the history and asks the server for the cut (1009), FilmCutTask builds the
- * job into file1 and what 9 streams it with FileSendTask3; the machine answers "OK;" or "FAIL;".
+ * job into file1 and what 9 streams it with TearingFoilSendTask; the machine answers "OK;" or "FAIL;".
  */
 package com.ixderex.phonecut_t;
 
@@ -51,9 +51,9 @@ import app.ui.listener.TearingFoilInputListener;
 import app.ui.listener.DialogDismissAndNotifyListener;
 import app.ui.listener.CutDataDialogListener;
 import app.ui.listener.FoilDialogDismissListener;
-import app.ui.listener.FileSendTask3;
+import app.ui.listener.TearingFoilSendTask;
 import app.ui.listener.HoleSitePasswordListener;
-import app.ui.listener.ShowKeyboardTask8;
+import app.ui.listener.TearingFoilForceKeyboardTask;
 import app.ui.listener.TearingFoilKeyboardTask;
 import app.ui.listener.ThicknessInputListener;
 import app.ui.listener.VersionCheckCallback;
@@ -158,7 +158,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                     activity.cancelLoading();
                     String sendPath = activity.workDir + "/file1";
                     LoadingDialog sendDialog = FilmCutTask.showSendDialog(activity);
-                    activity.thread = new Thread(new FileSendTask3(activity, sendPath, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
+                    activity.thread = new Thread(new TearingFoilSendTask(activity, sendPath, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
                     activity.thread.start();
                     break;
                 }
@@ -400,7 +400,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
             dialog = forceDialog;
             isSending = true;
             forceDialog.show();
-            handler.postDelayed(new ShowKeyboardTask8(this, forceDialog.editText), 200);
+            handler.postDelayed(new TearingFoilForceKeyboardTask(this, forceDialog.editText), 200);
         } else if (id == R.id.iv_thickness_add) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.label_thickness));

@@ -1,7 +1,7 @@
 /*
  * Trapezoid cut. The user types the top length, bottom length and height in mm; the three
  * Trapezoid*Watchers update the labels and rebuild the outline (TrapezoidShape /
- * TrapezoidCalculator). Cut writes it to files/file1 and FileSendTask4 streams it to the machine
+ * TrapezoidCalculator). Cut writes it to files/file1 and TrapezoidSendTask streams it to the machine
  * with the send dialog. The header opens the saved trapezoids (custom_name, type 4) and saves the
  * current one under a name; the force row sends "THCF<v>;", the thickness row adds a value to the
  * material thickness list.
@@ -39,10 +39,10 @@ import app.config.TipHelper;
 import app.dialog.InputDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PasswordDialog;
-import app.ui.listener.FileSendTask4;
+import app.ui.listener.TrapezoidSendTask;
 import app.ui.listener.NoOpDialogListener;
 import app.ui.listener.ShapeCutHelper;
-import app.ui.listener.ShowKeyboardTask2;
+import app.ui.listener.TrapezoidKeyboardTask;
 import app.ui.listener.TrapezoidBottomLengthWatcher;
 import app.ui.listener.TrapezoidCancelListener;
 import app.ui.listener.TrapezoidCancelListener2;
@@ -209,14 +209,14 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
             inputDialog.confirmButton.setOnClickListener(new TrapezoidConfirmListener2(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new TrapezoidCancelListener2(this));
             inputDialog.show();
-            handler.postDelayed(new ShowKeyboardTask2(this, inputDialog.editText), 200);
+            handler.postDelayed(new TrapezoidKeyboardTask(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new TrapezoidValueConfirmListener(this, thicknessDialog, thicknessDialog.editText));
             thicknessDialog.cancelButton.setOnClickListener(new TrapezoidCancelListener(this, thicknessDialog));
             thicknessDialog.show();
-            handler.postDelayed(new ShowKeyboardTask2(this, thicknessDialog.editText), 200);
+            handler.postDelayed(new TrapezoidKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {
             cut();
         }
@@ -233,7 +233,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
         if (sendDialog == null) {
             return;
         }
-        sendThread = new Thread(new FileSendTask4(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
+        sendThread = new Thread(new TrapezoidSendTask(this, path, (RoundProgressBar) sendDialog.findViewById(R.id.roundProgressBar2), sendDialog));
         sendThread.start();
     }
 

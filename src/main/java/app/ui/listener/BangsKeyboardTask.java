@@ -12,10 +12,10 @@ import com.ixderex.phonecut_t.BangsActivity;
 
 import java.util.TimerTask;
 
-public class ShowKeyboardTask7 extends TimerTask {
+public class BangsKeyboardTask extends TimerTask {
     public final EditText editText;
 
-    public ShowKeyboardTask7(BangsActivity activity, EditText editText) {
+    public BangsKeyboardTask(BangsActivity activity, EditText editText) {
         this.editText = editText;
     }
 

@@ -17,14 +17,14 @@ import app.dialog.LoadingDialog;
  * Streams a file to the Bluetooth or socket output in chunks of up to 256 bytes and tracks
  * progress. It ends the stream with a single "@".
  */
-public class FileSendTask3 implements Runnable {
+public class TearingFoilSendTask implements Runnable {
 
     public final TearingFoilCuttingActivity activity;
     public final String filePath;
     public final RoundProgressBar progressBar;
     public final LoadingDialog cancelable;
 
-    public FileSendTask3(TearingFoilCuttingActivity activity,
+    public TearingFoilSendTask(TearingFoilCuttingActivity activity,
                         String filePath, RoundProgressBar progressBar,
                         LoadingDialog cancelable) {
         this.activity = activity;

@@ -21,7 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FileSendTask4 implements Runnable {
+public class TrapezoidSendTask implements Runnable {
 
     /**
      * Owner whose sendThread field is interrupted and cleared when the transfer ends.
@@ -40,7 +40,7 @@ public class FileSendTask4 implements Runnable {
      */
     public final LoadingDialog dialog;
 
-    public FileSendTask4(TrapezoidActivity activity, String path, RoundProgressBar progressBar,
+    public TrapezoidSendTask(TrapezoidActivity activity, String path, RoundProgressBar progressBar,
                          LoadingDialog dialog) {
         this.activity = activity;
         this.path = path;

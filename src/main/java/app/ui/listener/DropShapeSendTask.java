@@ -16,13 +16,13 @@ import java.io.InputStream;
  * Streams a file in 256-byte chunks over Bluetooth or the socket, as AppConfig.useBluetooth selects,
  * and ends with "@".
  */
-public class FileSendTask implements Runnable {
+public class DropShapeSendTask implements Runnable {
     public final DropShapeActivity activity;
     public final String filePath;
     public final RoundProgressBar progressBar;
     public final LoadingDialog progressDialog;
 
-    public FileSendTask(DropShapeActivity activity, String filePath, RoundProgressBar progressBar, LoadingDialog progressDialog) {
+    public DropShapeSendTask(DropShapeActivity activity, String filePath, RoundProgressBar progressBar, LoadingDialog progressDialog) {
         this.activity = activity;
         this.filePath = filePath;
         this.progressBar = progressBar;

@@ -11,10 +11,10 @@ import java.util.TimerTask;
  * Timer task that asks the input method service to show the soft keyboard for the given field,
  * with no flags.
  */
-public class ShowKeyboardTask2 extends TimerTask {
+public class TrapezoidKeyboardTask extends TimerTask {
     public final EditText input;
 
-    public ShowKeyboardTask2(TrapezoidActivity activity, EditText editText) {
+    public TrapezoidKeyboardTask(TrapezoidActivity activity, EditText editText) {
         this.input = editText;
     }
 

@@ -11,14 +11,14 @@ import java.util.TimerTask;
 /**
  * 自动显示键盘任务
  */
-public class ShowKeyboardTask4 extends TimerTask {
+public class OtherFilmThicknessKeyboardTask extends TimerTask {
 
     public final EditText text;
 
     /**
      * The activity argument is not stored; only the text field the keyboard opens for is kept.
      */
-    public ShowKeyboardTask4(OtherFilmCuttingActivity activity, EditText text) {
+    public OtherFilmThicknessKeyboardTask(OtherFilmCuttingActivity activity, EditText text) {
         this.text = text;
     }
 

@@ -12,10 +12,10 @@ import com.ixderex.phonecut_t.TearingFoilCuttingActivity;
 
 import java.util.TimerTask;
 
-public class ShowKeyboardTask8 extends TimerTask {
+public class TearingFoilForceKeyboardTask extends TimerTask {
     public final EditText input;
 
-    public ShowKeyboardTask8(TearingFoilCuttingActivity tearingFoilCuttingActivity, EditText editText) {
+    public TearingFoilForceKeyboardTask(TearingFoilCuttingActivity tearingFoilCuttingActivity, EditText editText) {
         input = editText;
     }
 

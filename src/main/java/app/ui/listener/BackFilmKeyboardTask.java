@@ -10,10 +10,10 @@ import java.util.TimerTask;
 /**
  * Runs on the timer thread and asks the input method to show the keyboard for inputText.
  */
-public class ShowKeyboardTask extends TimerTask {
+public class BackFilmKeyboardTask extends TimerTask {
     public final EditText inputText;
 
-    public ShowKeyboardTask(BackFilmCuttingActivity activity, EditText inputText) {
+    public BackFilmKeyboardTask(BackFilmCuttingActivity activity, EditText inputText) {
         this.inputText = inputText;
     }
 

@@ -17,13 +17,13 @@ import java.io.InputStream;
  * bytes, and updates the progress bar as it goes. It always clears the activity's worker thread
  * when it ends.
  */
-public class FileSendTask2 implements Runnable {
+public class RoundedRectangleSendTask implements Runnable {
     public final RoundedRectangleActivity activity;
     public final String filePath;
     public final RoundProgressBar progressBar;
     public final LoadingDialog loadingDialog;
 
-    public FileSendTask2(RoundedRectangleActivity activity, String filePath, RoundProgressBar progressBar, LoadingDialog loadingDialog) {
+    public RoundedRectangleSendTask(RoundedRectangleActivity activity, String filePath, RoundProgressBar progressBar, LoadingDialog loadingDialog) {
         this.activity = activity;
         this.filePath = filePath;
         this.progressBar = progressBar;

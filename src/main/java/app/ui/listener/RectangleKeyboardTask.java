@@ -11,10 +11,10 @@ import com.ixderex.phonecut_t.RectangleActivity;
 
 import java.util.TimerTask;
 
-public class ShowKeyboardTask6 extends TimerTask {
+public class RectangleKeyboardTask extends TimerTask {
     public final EditText input;
 
-    public ShowKeyboardTask6(RectangleActivity context, EditText input) {
+    public RectangleKeyboardTask(RectangleActivity context, EditText input) {
         this.input = input;
     }
 

@@ -10,10 +10,10 @@ import java.util.TimerTask;
 /**
  * Timer task that asks the input method to show the keyboard for the given field.
  */
-public class ShowKeyboardTask3 extends TimerTask {
+public class OtherFilmForceKeyboardTask extends TimerTask {
     public final EditText inputText;
 
-    public ShowKeyboardTask3(OtherFilmCuttingActivity cuttingActivity, EditText editText) {
+    public OtherFilmForceKeyboardTask(OtherFilmCuttingActivity cuttingActivity, EditText editText) {
         this.inputText = editText;
     }
 

@@ -12,10 +12,10 @@ import java.util.TimerTask;
  * Timer task that asks the input method to show the soft keyboard for editText. The activity
  * argument is not kept.
  */
-public class ShowKeyboardTask5  extends TimerTask {
+public class RoundedRectangleKeyboardTask  extends TimerTask {
     public final EditText editText;
 
-    public ShowKeyboardTask5(RoundedRectangleActivity activity,EditText view){
+    public RoundedRectangleKeyboardTask(RoundedRectangleActivity activity,EditText view){
         this.editText = view;
     }
 
