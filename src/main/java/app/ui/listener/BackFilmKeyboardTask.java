@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -19,6 +20,6 @@ public class BackFilmKeyboardTask extends TimerTask {
 
     @Override
     public void run() {
-        ((InputMethodManager)this.inputText.getContext().getSystemService("input_method")).showSoftInput(this.inputText, 0);
+        ((InputMethodManager)this.inputText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.inputText, 0);
     }
 }

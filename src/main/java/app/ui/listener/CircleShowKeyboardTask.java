@@ -4,6 +4,7 @@
  */
 package app.ui.listener;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -21,7 +22,7 @@ public class CircleShowKeyboardTask extends TimerTask {
     @Override
     public void run() {
         // "input_method" names the InputMethodManager service, and 0 means no extra show flags.
-        InputMethodManager inputManager = (InputMethodManager) this.input.getContext().getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager) this.input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(this.input, 0);
     }
 }

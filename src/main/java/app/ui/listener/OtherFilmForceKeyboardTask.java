@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -19,8 +20,8 @@ public class OtherFilmForceKeyboardTask extends TimerTask {
 
     @Override
     public void run() {
-        // "input_method" equals Context.INPUT_METHOD_SERVICE. Flag 0 passes no show flags.
-        InputMethodManager manager = (InputMethodManager) this.inputText.getContext().getSystemService("input_method");
+        // Flag 0 passes no show flags.
+        InputMethodManager manager = (InputMethodManager) this.inputText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(this.inputText, 0);
     }
 }

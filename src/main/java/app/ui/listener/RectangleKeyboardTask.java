@@ -4,6 +4,7 @@
  */
 package app.ui.listener;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -22,7 +23,7 @@ public class RectangleKeyboardTask extends TimerTask {
     public void run() {
         // "input_method" is the platform's service name for the InputMethodManager, and flag 0
         // requests the keyboard without extra options.
-        InputMethodManager inputManagerm = (InputMethodManager) this.input.getContext().getSystemService("input_method");
-        inputManagerm.showSoftInput(this.input, 0);
+        InputMethodManager inputManager = (InputMethodManager) this.input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(this.input, 0);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -20,6 +21,6 @@ public class TrapezoidKeyboardTask extends TimerTask {
 
     @Override
     public void run() {
-        ((InputMethodManager) this.input.getContext().getSystemService("input_method")).showSoftInput(this.input, 0);
+        ((InputMethodManager) this.input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.input, 0);
     }
 }

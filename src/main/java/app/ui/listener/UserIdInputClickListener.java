@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -24,7 +25,7 @@ public class UserIdInputClickListener implements View.OnClickListener {
         this.activity.resetDialog.dismiss();
         // The keyboard is hidden only when a decor view exists; peekDecorView returns null before
         // one is created.
-        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = this.activity.getWindow().peekDecorView();
         if (view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
