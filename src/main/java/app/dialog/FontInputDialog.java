@@ -171,7 +171,7 @@ public class FontInputDialog extends Dialog implements View.OnClickListener, Ada
 				long face = PathExtractor.loadFace(l.activity.filesPath + "/" + currentFont, 24);
 				Typeface tf = Typeface.createFromFile(l.activity.filesPath + "/" + currentFont);
 				float pointSize = 300.0F;
-				TextPaint paint = new TextPaint(1);
+				TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 				paint.setStyle(Paint.Style.FILL);
 				paint.setTypeface(tf);
 				paint.setTextSize(pointSize);

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import android.graphics.Color;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,8 +54,7 @@ public class PreviewImageSaver implements Runnable {
         new Canvas();
         Bitmap bmTmp = Bitmap.createBitmap(1417, 2126, Bitmap.Config.ARGB_8888);
         Canvas bmpCanvas = new Canvas(bmTmp);
-        // -1 is opaque white as an ARGB int, so the background is white.
-        bmpCanvas.drawColor(-1);
+        bmpCanvas.drawColor(Color.WHITE);
         Resources resources = this.activity.getResources();
         TypedValue TV = StringUtils.getResourceValue(resources, R.mipmap.left_box180);
         BitmapFactory.Options options = new BitmapFactory.Options();

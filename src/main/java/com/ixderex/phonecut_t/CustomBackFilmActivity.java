@@ -1,5 +1,7 @@
 package com.ixderex.phonecut_t;
 
+import android.view.Window;
+import android.view.WindowManager;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -205,8 +207,8 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setSoftInputMode(35);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ActivityTracker.getInstance().addActivity(this);
         AppContextHolder holder = AppContextHolder.instance;
         if (holder != null) {
@@ -223,7 +225,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_backfilm_personalize);
         filesPath=getFilesDir().toString();
         AppInitializer.getInstance().init(getApplicationContext(), this);

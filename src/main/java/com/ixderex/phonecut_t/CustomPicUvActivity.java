@@ -7,6 +7,7 @@
  */
 package com.ixderex.phonecut_t;
 
+import android.view.WindowManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -168,7 +169,7 @@ public class CustomPicUvActivity extends AppCompatActivity implements CustomAdap
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActivityTracker.getInstance().addActivity(this);
         AppContextHolder holder = AppContextHolder.instance;
         if (holder == null || holder.state == -1) {

@@ -753,7 +753,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (100 == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     Log.e(this.logTag, "Add Permissions fail");
                 }
             }

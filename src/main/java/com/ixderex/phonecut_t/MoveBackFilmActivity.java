@@ -1,5 +1,7 @@
 package com.ixderex.phonecut_t;
 
+import android.view.Window;
+import android.view.WindowManager;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -477,9 +479,9 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setSoftInputMode(35);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActivityTracker.getInstance().addActivity(this);
         AppContextHolder appContextHolder = AppContextHolder.instance;
         if (appContextHolder != null) {

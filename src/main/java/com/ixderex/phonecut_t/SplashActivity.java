@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt {
 
         AppExecutors.runOnWriteThread(() -> {
             Context appContext = getApplicationContext();
-            File dbFile = appContext.getDatabasePath("miniData.db");
+            File dbFile = appContext.getDatabasePath(DatabaseHelper.DB_NAME);
             boolean needExtract = !dbFile.exists() || dbFile.length() == 0;
 
             if (needExtract) {
@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt {
                         }
 
                         // 查找数据库文件
-                        if (entryName.equals("miniData.db") || entryName.endsWith("/miniData.db")) {
+                        if (entryName.equals(DatabaseHelper.DB_NAME) || entryName.endsWith("/" + DatabaseHelper.DB_NAME)) {
                             fos = new FileOutputStream(dbFile);
                             byte[] buffer = new byte[8192];
                             int count;
