@@ -73,7 +73,7 @@ public class SpiralPathBuilder {
 
         // segments + 1 gives 101 points. The last one, at about 6.346 rad, lands back on the first
         // point and closes the circle.
-        double temp_num = (double)(segments)+1;
+        double temp_num = segments+1;
         while (temp_num > 0) {
 
             // point on the circle, scaled by 40

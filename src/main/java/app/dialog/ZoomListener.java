@@ -103,7 +103,7 @@ public class ZoomListener implements ButtonDialog.ButtonDialogListener {
                         }
                         // 按缩放比例缩放每个点
                         for (int j = 0; j < item.getPointList().size(); j++) {
-                            PltDataPoint dataPoint = (PltDataPoint) item.getPointList().get(j);
+                            PltDataPoint dataPoint = item.getPointList().get(j);
                             float x = dataPoint.getX();
                             // Points are scaled about the origin, not about the shape's centre, so
                             // the shape also moves. The recentring pass below undoes that shift.
@@ -121,7 +121,7 @@ public class ZoomListener implements ButtonDialog.ButtonDialogListener {
                         int offsetX = (view.minX + view.maxX) / 2 - (minX + maxX) / 2;
                         int offsetY = (view.minY + view.maxY) / 2 - (minY + maxY) / 2;
                         for (int j = 0; j < item.getPointList().size(); j++) {
-                            PltDataPoint dataPoint = (PltDataPoint) item.getPointList().get(j);
+                            PltDataPoint dataPoint = item.getPointList().get(j);
                             int newX = dataPoint.getX() - offsetX;
                             int newY = dataPoint.getY() - offsetY;
                             dataPoint.setX(newX);

@@ -613,7 +613,7 @@ public final class ApiClient {
     }
 
     public static void postEmptyResult(WeakReference<Handler> handler, int type) {
-        Handler h = (Handler) handler.get();
+        Handler h = handler.get();
         if (h != null) {
             Message message = h.obtainMessage();
             message.what = type;

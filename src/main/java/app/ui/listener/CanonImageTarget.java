@@ -56,14 +56,14 @@ public class CanonImageTarget extends SimpleTarget<Bitmap> {
                 // Heights above 169 give heightRatio 1.0, otherwise e.g. ModelY "84.5" gives 0.5;
                 // widthRatio is ModelX over 100, so "25" gives 0.25.
                 if (Float.parseFloat(activity.modelData.getModelY()) > 169) {
-                    h = String.valueOf((float) Float.parseFloat("169.0") / 169f);
+                    h = String.valueOf(Float.parseFloat("169.0") / 169f);
                     activity.heightRatio = Float.parseFloat(h);
-                    h = String.valueOf((float) Float.parseFloat(activity.modelData.getModelX()) / 100);
+                    h = String.valueOf(Float.parseFloat(activity.modelData.getModelX()) / 100);
                     activity.widthRatio = Float.parseFloat(h);
                 } else {
-                    h = String.valueOf((float) Float.parseFloat(activity.modelData.getModelY()) / 169f);
+                    h = String.valueOf(Float.parseFloat(activity.modelData.getModelY()) / 169f);
                     activity.heightRatio = Float.parseFloat(h);
-                    h = String.valueOf((float) Float.parseFloat(activity.modelData.getModelX()) / 100);
+                    h = String.valueOf(Float.parseFloat(activity.modelData.getModelX()) / 100);
                     activity.widthRatio = Float.parseFloat(h);
                 }
                 // Recolour, scale and record the preview size first, so the activity's pre-draw
@@ -81,14 +81,14 @@ public class CanonImageTarget extends SimpleTarget<Bitmap> {
             } catch (Exception ex) {
                 String h;
                 if (Float.parseFloat(activity.modelData.getModelY()) > 169) {
-                    h = String.valueOf((float) Float.parseFloat("169.0") / 169f);
+                    h = String.valueOf(Float.parseFloat("169.0") / 169f);
                     activity.heightRatio = Float.parseFloat(h);
                     h = StringUtils.divideModelX(activity.modelData, 100f);
                     activity.widthRatio = Float.parseFloat(h);
 
 
                 } else {
-                    h = String.valueOf((float) Float.parseFloat(activity.modelData.getModelY()) / 169f);
+                    h = String.valueOf(Float.parseFloat(activity.modelData.getModelY()) / 169f);
                     activity.heightRatio = Float.parseFloat(h);
                     h = StringUtils.divideModelX(activity.modelData, 100f);
                     activity.widthRatio = Float.parseFloat(h);

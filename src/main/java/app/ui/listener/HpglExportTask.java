@@ -124,15 +124,15 @@ public class HpglExportTask implements Runnable {
                     String start;
                     // Only a pen flag of 'U' gives PU; every other value gives PD. For example, a
                     // pen-up point at integer coordinates (10, 20) becomes the line PU10 20;.
-                    if (((PltDataPoint) ((SpClassPoint) points.get(i)).getPointList().get(j)).getPD() == 'U') {
+                    if (((SpClassPoint) points.get(i)).getPointList().get(j).getPD() == 'U') {
                         start = s + "PU";
                     } else {
                         start = s + "PD";
                     }
-                    s = String.valueOf(((PltDataPoint) ((SpClassPoint) points.get(i)).getPointList().get(j)).getX());
+                    s = String.valueOf(((SpClassPoint) points.get(i)).getPointList().get(j).getX());
                     start = start + s;
                     start = start + " ";
-                    s = String.valueOf(((PltDataPoint) ((SpClassPoint) points.get(i)).getPointList().get(j)).getY());
+                    s = String.valueOf(((SpClassPoint) points.get(i)).getPointList().get(j).getY());
                     start = start + s;
                     String line = start + ";";
                     writer.write(line);

@@ -112,18 +112,18 @@ public class HpglSaveTask implements Runnable {
                     String action = "";
                     // Only the flag 'U' gives PU; for example, flag 'D' with x 300 and y 0 is
                     // written as PD300 0;.
-                    if (((PltDataPoint) ((SpClassPoint) points.get(i))
-                            .getPointList().get(j)).getPD() == 'U')
+                    if (((SpClassPoint) points.get(i))
+                            .getPointList().get(j).getPD() == 'U')
                         action = "PU";
                     else
                         action = "PD";
                     action = action
-                            + ((PltDataPoint) ((SpClassPoint) points.get(i))
-                            .getPointList().get(j)).getX();
+                            + ((SpClassPoint) points.get(i))
+                            .getPointList().get(j).getX();
                     action = action + " ";
                     action = action
-                            + ((PltDataPoint) ((SpClassPoint) points.get(i))
-                            .getPointList().get(j)).getY();
+                            + ((SpClassPoint) points.get(i))
+                            .getPointList().get(j).getY();
                     action = action + ";";
                     os.write(action);
                     os.write("\r\n");

@@ -98,10 +98,10 @@ public class PltFileExportTask implements Runnable {
                 // flag, e.g. PU120 45;. Every line ends with CRLF.
                 for(int pointIndex = 0; pointIndex < ((SpClassPoint)classPoints.get(i)).getPointList().size(); ++pointIndex) {
                     String line;
-                    if (((PltDataPoint)((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex)).getPD() == 'U') {
-                        line = "PU" + ((PltDataPoint)((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex)).getX() + " " + ((PltDataPoint)((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex)).getY() + ";";
+                    if (((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex).getPD() == 'U') {
+                        line = "PU" + ((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex).getX() + " " + ((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex).getY() + ";";
                     } else {
-                        line = "PD" + ((PltDataPoint)((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex)).getX() + " " + ((PltDataPoint)((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex)).getY() + ";";
+                        line = "PD" + ((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex).getX() + " " + ((SpClassPoint)classPoints.get(i)).getPointList().get(pointIndex).getY() + ";";
                     }
 
                     writer.write(line);

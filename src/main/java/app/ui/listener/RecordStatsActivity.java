@@ -505,26 +505,26 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 
 				for (int i = 0; i < recordInfo.getData().size(); i++) {
 					recordListDataInfo.getRecordCreadteTimeList().add(
-							((RecordDataInfo) recordInfo.getData().get(i)).getCreate_time());
+							recordInfo.getData().get(i).getCreate_time());
 
 					if (AppConfig.getInstance().useEnglish) {
 						recordListDataInfo
 								.getRecordBrandNameList()
-								.add(((RecordDataInfo) recordInfo
+								.add(recordInfo
 										.getData()
-										.get(i))
+										.get(i)
 										.getBrand_en_name());
 						recordListDataInfo
 								.getRecordMembrannNameList()
-								.add(((RecordDataInfo) recordInfo
+								.add(recordInfo
 										.getData()
-										.get(i))
+										.get(i)
 										.getMembrane_en_name());
 					} else {
 						recordListDataInfo.getRecordBrandNameList().add(
-								((RecordDataInfo) recordInfo.getData().get(i)).getBrand_name());
+								recordInfo.getData().get(i).getBrand_name());
 						recordListDataInfo.getRecordMembrannNameList().add(
-								((RecordDataInfo) recordInfo.getData().get(i)).getMembrane_name());
+								recordInfo.getData().get(i).getMembrane_name());
 					}
 
 				}

@@ -65,7 +65,7 @@ public class SaveImageTask implements Runnable {
         activity.leftBoxBitmap.getWidth();
         // The left box is scaled so its height fills 2126; a height of 1063, for example, gives
         // 2.0. It is drawn into a 236-wide strip, so any wider content is cut off.
-        float scaleValue = (float) (1.0f * 2126) / activity.leftBoxBitmap.getHeight();
+        float scaleValue = (1.0f * 2126) / activity.leftBoxBitmap.getHeight();
         Matrix rulerMat = new Matrix();
         rulerMat.postScale(scaleValue, scaleValue, 0.0F, 0.0F);
 

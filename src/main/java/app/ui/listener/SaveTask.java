@@ -111,17 +111,17 @@ public class SaveTask implements Runnable {
                     String action = "";
                     // Any pen flag other than 'U' is written as PD; for example, flag 'U' with x
                     // 120 and y 45 becomes the line PU120 45;.
-                    if (((PltDataPoint) ((SpClassPoint) points.get(i))
+                    if ((((SpClassPoint) points.get(i))
                             .getPointList().get(j)).getPD() == 'U')
                         action = "PU";
                     else
                         action = "PD";
                     action = action
-                            + ((PltDataPoint) ((SpClassPoint) points.get(i))
+                            + (((SpClassPoint) points.get(i))
                             .getPointList().get(j)).getX();
                     action = action + " ";
                     action = action
-                            + ((PltDataPoint) ((SpClassPoint) points.get(i))
+                            + (((SpClassPoint) points.get(i))
                             .getPointList().get(j)).getY();
                     action = action + ";";
                     os.write(action);

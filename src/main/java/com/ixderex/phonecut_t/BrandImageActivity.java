@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -318,7 +317,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                 finish();
             }
             else if(state == 1){
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         }
         else{
@@ -622,7 +621,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     return;
                 isDoubleClick = true;
 
-                String str = (String)(hotBrandList.get(position)).get("ItemText");
+                String str = hotBrandList.get(position).get("ItemText");
                 int pos = -1;
                 if(searchBrandNames != null && searchBrandNames.size() > 0 && searchBrandNames.size() == searchBrandEnNames.size()) {
                     for(int i=0; i<searchBrandNames.size(); i++) {

@@ -8,7 +8,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -126,7 +125,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (AppContextHolder.instance.state == 1) {
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();

@@ -8,7 +8,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -80,7 +79,7 @@ public class ClassifyActivity extends AppCompatActivity implements CustomAdapt, 
                 finish();
                 return;
             } else if (state == 1) {
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();

@@ -166,7 +166,7 @@ public class CollectionActivity extends AppCompatActivity implements CustomAdapt
                         BufferedReader bufferedReader = new BufferedReader(read);
                         MembraneDataCutInfo collectionInfo;
                         while ((lineTxt = bufferedReader.readLine()) != null) {
-                            collectionInfo = (MembraneDataCutInfo)JSON.parseObject(lineTxt, MembraneDataCutInfo.class);
+                            collectionInfo = JSON.parseObject(lineTxt, MembraneDataCutInfo.class);
                             this.allList.add(collectionInfo);
                         }
                         read.close();
@@ -240,7 +240,7 @@ public class CollectionActivity extends AppCompatActivity implements CustomAdapt
                             BufferedReader bufferedReader = new BufferedReader(read);
                             MembraneDataCutInfo collectionInfo;
                             while ((lineTxt = bufferedReader.readLine()) != null) {
-                                collectionInfo = (MembraneDataCutInfo)JSON.parseObject(lineTxt, MembraneDataCutInfo.class);
+                                collectionInfo = JSON.parseObject(lineTxt, MembraneDataCutInfo.class);
                                 this.allList.add(collectionInfo);
                             }
                             read.close();

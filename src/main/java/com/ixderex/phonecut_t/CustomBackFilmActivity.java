@@ -4,7 +4,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -108,7 +107,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (this.activityRef.get() != null) {
-                CustomBackFilmActivity mainActivity = (CustomBackFilmActivity) this.activityRef.get();
+                CustomBackFilmActivity mainActivity = this.activityRef.get();
                 if (mainActivity != null && mainActivity.isResumed) {
                     switch (msg.what) {
                         case 0:
@@ -218,7 +217,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (state == 1) {
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();
@@ -344,7 +343,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
             cutThread=null;
         }
         if(messageHandler!=null){
-            messageHandler.removeCallbacksAndMessages((Object) null);
+            messageHandler.removeCallbacksAndMessages(null);
         }
         AppConfig _config = AppConfig.getInstance();
         if (_config == null) {

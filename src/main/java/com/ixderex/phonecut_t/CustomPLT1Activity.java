@@ -1,7 +1,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -131,7 +130,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
 				startActivity(intent);
 				finish();
 			} else if(AppContextHolder.instance.state == 1){
-				DateUtils.initLanguage((Context) this);
+				DateUtils.initLanguage(this);
 			}
 		} else {
 			ActivityTracker.getInstance().finishAll();
@@ -178,7 +177,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
 			// selectedType.
 			Bundle bundelObj = getIntent().getExtras();
 			if (bundelObj != null) {
-					selectedType = (int)bundelObj.getInt("SELECD_TYPE");
+					selectedType = bundelObj.getInt("SELECD_TYPE");
 			}
 		}catch (Exception e){
 			e.printStackTrace();

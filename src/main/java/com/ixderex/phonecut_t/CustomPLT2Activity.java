@@ -1,7 +1,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -104,7 +103,7 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
 				startActivity(intent);
 				finish();
 			} else if(AppContextHolder.instance.state == 1){
-				DateUtils.initLanguage((Context) this);
+				DateUtils.initLanguage(this);
 			}
 		} else {
 			ActivityTracker.getInstance().finishAll();
@@ -140,7 +139,7 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
 			// selectedType.
 			Bundle bundelObj = getIntent().getExtras();
 			if (bundelObj != null) {
-				selectedType = (int)bundelObj.getInt("SELECD_TYPE");
+				selectedType = bundelObj.getInt("SELECD_TYPE");
 			}
 		}catch (Exception e){
 			e.printStackTrace();

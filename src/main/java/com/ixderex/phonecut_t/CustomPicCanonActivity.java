@@ -212,7 +212,7 @@ public class CustomPicCanonActivity extends AppCompatActivity implements CustomA
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         } else if (holder.state == 1) {
-            DateUtils.initLanguage((Context) this);
+            DateUtils.initLanguage(this);
         }
         setContentView(R.layout.activity_custom_pic_canon);
         AppInitializer.getInstance().init(getApplicationContext(), this);

@@ -168,7 +168,7 @@ public class CustomPicCloudBoxActivity extends AppCompatActivity implements Cust
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         } else if (holder.state == 1) {
-            DateUtils.initLanguage((Context) this);
+            DateUtils.initLanguage(this);
         }
         setContentView(R.layout.activity_custom_pic_cloud_box);
         AppInitializer.getInstance().init(getApplicationContext(), this);

@@ -132,7 +132,7 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         } else if (holder.state == 1) {
-            DateUtils.initLanguage((Context) this);
+            DateUtils.initLanguage(this);
         }
         setContentView(R.layout.activity_custom_pic_print_server);
         AppInitializer.getInstance().init(getApplicationContext(), this);

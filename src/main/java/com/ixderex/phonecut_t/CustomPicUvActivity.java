@@ -177,7 +177,7 @@ public class CustomPicUvActivity extends AppCompatActivity implements CustomAdap
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         } else if (holder.state == 1) {
-            DateUtils.initLanguage((Context) this);
+            DateUtils.initLanguage(this);
         }
         setContentView(R.layout.activity_custom_pic_uv);
         AppInitializer.getInstance().init(getApplicationContext(), this);

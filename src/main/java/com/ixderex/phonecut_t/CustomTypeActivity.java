@@ -1,7 +1,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -98,7 +97,7 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
 				startActivity(intent);
 				finish();
 			} else if(AppContextHolder.instance.state == 1){
-				DateUtils.initLanguage((Context) this);
+				DateUtils.initLanguage(this);
 			}
 		} else {
 			ActivityTracker.getInstance().finishAll();

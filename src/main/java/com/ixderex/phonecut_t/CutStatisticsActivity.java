@@ -2,7 +2,6 @@ package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -100,7 +99,7 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (curModel == 1){
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();

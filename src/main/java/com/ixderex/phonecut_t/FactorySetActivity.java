@@ -1,7 +1,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -168,7 +167,7 @@ public class FactorySetActivity extends AppCompatActivity implements CustomAdapt
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (curModel == 1) {
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();

@@ -10,7 +10,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -197,7 +196,7 @@ public class HoleSiteAdjustActivity extends AppCompatActivity implements CustomA
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (AppContextHolder.instance.state == 1) {
-                DateUtils.initLanguage((Context) this);// 初始化语言
+                DateUtils.initLanguage(this);// 初始化语言
             }
         } else {
             ActivityTracker.getInstance().finishAll();

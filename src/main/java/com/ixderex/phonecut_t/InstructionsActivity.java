@@ -9,7 +9,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -126,7 +125,7 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (AppContextHolder.instance.state == 1) {
-                DateUtils.initLanguage((Context) this);// 初始化语言
+                DateUtils.initLanguage(this);// 初始化语言
             }
         } else {
             ActivityTracker.getInstance().finishAll();

@@ -192,7 +192,7 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                 startActivity(intent);
                 finish();
             } else if (state == 1) {
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();

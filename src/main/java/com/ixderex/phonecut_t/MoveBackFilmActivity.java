@@ -4,7 +4,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -491,14 +490,14 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (state == 1) {
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
-        setContentView((int) R.layout.activity_backfilm_move);
+        setContentView(R.layout.activity_backfilm_move);
         filesDir = getFilesDir().toString();
         AppInitializer.getInstance().init(getApplicationContext(), this);
 
@@ -857,12 +856,12 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
             for (int i = 0; i < this.resultPoints.size(); i++) {
                 for (int i2 = 0; i2 < this.resultPoints.get(i).getPointList().size(); i2++) {
                     if (flipX == 1) {
-                        int newX = width - ((PltDataPoint) this.resultPoints.get(i).getPointList().get(i2)).getX();
-                        ((PltDataPoint) this.resultPoints.get(i).getPointList().get(i2)).setX(newX);
+                        int newX = width - this.resultPoints.get(i).getPointList().get(i2).getX();
+                        this.resultPoints.get(i).getPointList().get(i2).setX(newX);
                     }
                     if (flipY == 1) {
-                        int newY = height - ((PltDataPoint) this.resultPoints.get(i).getPointList().get(i2)).getY();
-                        ((PltDataPoint) this.resultPoints.get(i).getPointList().get(i2)).setY(newY);
+                        int newY = height - this.resultPoints.get(i).getPointList().get(i2).getY();
+                        this.resultPoints.get(i).getPointList().get(i2).setY(newY);
                     }
                 }
             }
@@ -880,8 +879,8 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
         if (points != null && points.size() > 0) {
             for (int i = 0; i < moveBackFilmActivity.resultPoints.size(); i++) {
                 for (int i2 = 0; i2 < moveBackFilmActivity.resultPoints.get(i).getPointList().size(); i2++) {
-                    int pointX = ((PltDataPoint) moveBackFilmActivity.resultPoints.get(i).getPointList().get(i2)).getX();
-                    int pointY = ((PltDataPoint) moveBackFilmActivity.resultPoints.get(i).getPointList().get(i2)).getY();
+                    int pointX = moveBackFilmActivity.resultPoints.get(i).getPointList().get(i2).getX();
+                    int pointY = moveBackFilmActivity.resultPoints.get(i).getPointList().get(i2).getY();
                     if (moveBackFilmActivity.maxX == -1 && moveBackFilmActivity.minX == -1 && moveBackFilmActivity.maxY == -1 && moveBackFilmActivity.minY == -1) {
                         moveBackFilmActivity.minX = pointX;
                         moveBackFilmActivity.maxX = pointX;
@@ -945,8 +944,8 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 for (int i2 = 0; i2 < ((SpClassPoint) list.get(i)).getPointList().size(); i2++) {
-                    int pointX = ((PltDataPoint) ((SpClassPoint) list.get(i)).getPointList().get(i2)).getX();
-                    int pointY = ((PltDataPoint) ((SpClassPoint) list.get(i)).getPointList().get(i2)).getY();
+                    int pointX = ((SpClassPoint) list.get(i)).getPointList().get(i2).getX();
+                    int pointY = ((SpClassPoint) list.get(i)).getPointList().get(i2).getY();
 
                     if (moveBackFilmActivity.maxX != -1 || moveBackFilmActivity.minX != -1 || moveBackFilmActivity.maxY != -1 || moveBackFilmActivity.minY != -1) {
                         moveBackFilmActivity.maxX = Math.max(pointX, moveBackFilmActivity.maxX);
@@ -969,8 +968,8 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
             for (int i3 = 0; i3 < list.size(); i3++) {
                 for (int i4 = 0; i4 < ((SpClassPoint) list.get(i3)).getPointList().size(); i4++) {
                     if (flipY) {
-                        int newY = moveBackFilmActivity.height - ((PltDataPoint) ((SpClassPoint) list.get(i3)).getPointList().get(i4)).getY();
-                        ((PltDataPoint) ((SpClassPoint) list.get(i3)).getPointList().get(i4)).setY(newY);
+                        int newY = moveBackFilmActivity.height - ((SpClassPoint) list.get(i3)).getPointList().get(i4).getY();
+                        ((SpClassPoint) list.get(i3)).getPointList().get(i4).setY(newY);
                     }
                 }
             }

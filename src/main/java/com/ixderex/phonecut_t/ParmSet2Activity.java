@@ -471,7 +471,7 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         } else if (contextHolder.state == 1) {
-            DateUtils.initLanguage((Context) this);
+            DateUtils.initLanguage(this);
         } else if (contextHolder.state == -1) {
             ActivityTracker.getInstance().finishAll();
             startActivity(new Intent(this, SplashActivity.class));

@@ -630,8 +630,8 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
                 "SP0;");
         customPltProcessor.parseMaxMinAndCenter();
         customPltProcessor.movePltData(customPltProcessor.min_x, customPltProcessor.min_y);
-        int baseX=(int)((activity.pltParser.width/2)-(customPltProcessor.width/2));
-        int baseY=(int)(activity.pltParser.hight-customPltProcessor.width-moveYValue);
+        int baseX=((activity.pltParser.width/2)-(customPltProcessor.width/2));
+        int baseY=(activity.pltParser.hight-customPltProcessor.width-moveYValue);
         if (null != customPltProcessor.pointList && customPltProcessor.pointList.size() > 0) {
             for (int i = 0; i < customPltProcessor.pointList.size(); i++) {
                 for (int j = 0; j < customPltProcessor.pointList.get(i).getPointList().size(); j++) {

@@ -10,7 +10,6 @@ package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -116,7 +115,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
                 this.startActivity(intent);
                 this.finish();
             }else if(appStatus == 1){
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         }else{
             ActivityTracker.getInstance().finishAll();

@@ -9,7 +9,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -138,7 +137,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (AppContextHolder.instance.state == 1) {
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();

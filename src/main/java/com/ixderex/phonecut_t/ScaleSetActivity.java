@@ -1,7 +1,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -111,7 +110,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt, 
             startActivity(new Intent(this, SplashActivity.class));
             finish();
         } else if (holder.state == 1) {
-            DateUtils.initLanguage((Context) this);
+            DateUtils.initLanguage(this);
         }
         setContentView(R.layout.activity_scale_set);
         AppInitializer.getInstance().init(getApplicationContext(), this);

@@ -11,7 +11,6 @@ package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -318,7 +317,7 @@ public class SeriesImagesActivity extends AppCompatActivity
 				startActivity(new Intent(this, SplashActivity.class));
 				finish();
 			} else if (state == 1) {
-				DateUtils.initLanguage((Context) this);
+				DateUtils.initLanguage(this);
 			}
 		} else {
 			ActivityTracker.getInstance().finishAll();

@@ -9,7 +9,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -190,7 +189,7 @@ public class SizeSetActivity extends AppCompatActivity implements View.OnClickLi
 				startActivity(new Intent(this, SplashActivity.class));
 				finish();
 			} else if (state == 1) {
-				DateUtils.initLanguage((Context) this);
+				DateUtils.initLanguage(this);
 			}
 		} else {
 			ActivityTracker.getInstance().finishAll();

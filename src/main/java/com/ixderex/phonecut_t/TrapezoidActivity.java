@@ -9,7 +9,6 @@
 package com.ixderex.phonecut_t;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -135,7 +134,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else if (AppContextHolder.instance.state == 1) {
-                DateUtils.initLanguage((Context) this);
+                DateUtils.initLanguage(this);
             }
         } else {
             ActivityTracker.getInstance().finishAll();
