@@ -36,7 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the vendor's API server (not part of the app). A small working HTTP server on
- * 127.0.0.1 that answers what the app's own callers send and parse (gaps/outside.md A.1, A.2, A.7):
+ * 127.0.0.1 that answers what the app's own callers send and parse:
  * <ul>
  * <li>{@code POST .../api/appapi}, a form selected by {@code name}: {@code register} (1006),
  * {@code timesLogin} (1000), {@code account} (1001 and the line speed test), {@code setpass} (1003),
@@ -56,10 +56,10 @@ import javax.crypto.spec.SecretKeySpec;
  * records it for 1037 and answers the film's cut-file entry, coded.</li>
  * <li>{@code getparent} (1043, a user): the account's agent chain, none here (data [user], agent
  * ""), so back images are {@code /upload/backimg/<picture code>.jpg} of the catalogue dir.</li>
- * <li>The picture templates (outside.md A.3, :9012): {@code GET .../pic/sctype} (1014) lists the
+ * <li>The picture templates (:9012): {@code GET .../pic/sctype} (1014) lists the
  * categories of {@code pictures.json} in the catalogue dir, {@code GET .../pic/scpica?cate_id=&pages=}
  * (1015) a category's pictures as full URLs on the request's Host (pages 0 and 1 both give them).</li>
- * <li>The UV printer (outside.md C.3, :8090): {@code POST .../rest/createOrder}, multipart img
+ * <li>The UV printer (:8090): {@code POST .../rest/createOrder}, multipart img
  * (Base64 JPEG), type (1 print, 2 save), imageName; each order is kept ({@link #orders}, the JPEG in
  * orders/ of the data dir) and answered {@code {"type":"success"}}.</li>
  * </ul>

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the cutting machine (a device, not part of the app; gaps/outside.md B.3, B.6). It
+ * Stand-in for the cutting machine (a device, not part of the app). It
  * speaks the machine's text protocol: commands end in ';', each reply goes out in one write.
  * <ul>
  * <li>Wi-Fi path: {@link #start(int)} listens on 127.0.0.1 (port 0 = any free port, see {@link #port()}).</li>

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the cloud print box client (outside.md C.5). The first commit has no URL or
+ * STAND-IN for the cloud print box client. The first commit has no URL or
  * transport for the box, only the calls: DeviceCommandSender.runAsync(handler, what, json) with
  * what 1017 (send the saved JPEG: deviceName, deviceId, deviceKey, filePath, headerStr,
  * isLocaSendPc) and 1018 (set the device id: deviceId). This stand-in logs the request and replies

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for a printer found by the Epson ePrint SDK (outside.md C.2). It accepts every job:
+ * STAND-IN for a printer found by the Epson ePrint SDK. It accepts every job:
  * EPrintManager.startPrint hands it the image file's bytes, which it keeps in received.
  */
 package com.epson.isv.eprinterdriver.Ctrl;

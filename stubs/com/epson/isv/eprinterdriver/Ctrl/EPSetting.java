@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Epson ePrint SDK's print settings (outside.md C.2): one shared instance that
+ * STAND-IN for the Epson ePrint SDK's print settings: one shared instance that
  * keeps the settings of the next job.
  */
 package com.epson.isv.eprinterdriver.Ctrl;

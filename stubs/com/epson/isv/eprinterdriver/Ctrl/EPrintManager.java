@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Epson ePrint SDK's print manager (outside.md C.2). startPrint sends the image
+ * STAND-IN for the Epson ePrint SDK's print manager. startPrint sends the image
  * file named in EPSetting to the selected printer, which accepts it, and reports the result to the
  * listener on the main thread: 0 printed, -1 no printer selected or the file cannot be read.
  */

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Epson ePrint SDK's printer search (outside.md C.2). There is no network to
+ * STAND-IN for the Epson ePrint SDK's printer search. There is no network to
  * search here: startFindPrinter reports one printer that accepts every job, then the end of the
  * search, on the main thread, unless cancelFindPrinter came first.
  */

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Epson ePrint SDK's page attribute (outside.md C.2; the SDK is not available):
+ * STAND-IN for the Epson ePrint SDK's page attribute (the SDK is not available):
  * media size, media type and print quality codes, kept as given.
  */
 package com.epson.isv.eprinterdriver.Ctrl;

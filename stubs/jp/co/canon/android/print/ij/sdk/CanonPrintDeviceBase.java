@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Canon print SDK's printer (outside.md C.1; the SDK is not available). A printer
+ * STAND-IN for the Canon print SDK's printer (the SDK is not available). A printer
  * that accepts every job: CanonPrintJob.start hands it the job's image bytes, which it keeps in
  * received, and it reports its status (idle) to the callback set by setStatusCallback.
  */

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Canon print SDK's printer search on the local network (outside.md C.1). There
+ * STAND-IN for the Canon print SDK's printer search on the local network. There
  * is no network to search here: start reports one printer, a CanonPrintDeviceBase at 127.0.0.1
  * that accepts every job, and then the end of the search, from a worker thread.
  */

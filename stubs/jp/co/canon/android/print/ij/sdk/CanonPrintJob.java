@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Canon print SDK's print job (outside.md C.1). start reads the image from its
+ * STAND-IN for the Canon print SDK's print job. start reads the image from its
  * Uri, hands it to the printer, which accepts it, and reports the job's status on the main
  * thread: printing (1), then finished (2), or error (-1) when the image cannot be read.
  */

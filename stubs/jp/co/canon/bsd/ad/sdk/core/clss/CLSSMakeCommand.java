@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Canon SDK's CLSS request builder (outside.md C.1). A request is an XML text
+ * STAND-IN for the Canon SDK's CLSS request builder. A request is an XML text
  * naming the operation (1 GetCapability, 3 GetConfiguration) and the service; the stand-in printer
  * (ChmpSocket) answers it with the same operation and service.
  */

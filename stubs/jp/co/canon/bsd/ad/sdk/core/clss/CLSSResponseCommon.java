@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Canon SDK's CLSS reply parser (outside.md C.1): reads the operation and the
+ * STAND-IN for the Canon SDK's CLSS reply parser: reads the operation and the
  * service out of a reply; a text without them is a CLSS_Exception.
  */
 package jp.co.canon.bsd.ad.sdk.core.clss;

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Canon SDK's CLSS exception (outside.md C.1): a request or reply that cannot be
+ * STAND-IN for the Canon SDK's CLSS exception: a request or reply that cannot be
  * built or parsed.
  */
 package jp.co.canon.bsd.ad.sdk.core.clss;

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Canon SDK's CHMP socket (outside.md C.1). No printer is on a network here, so
+ * STAND-IN for the Canon SDK's CHMP socket. No printer is on a network here, so
  * this socket is the printer itself: open succeeds for any address, and each request written is
  * answered, on the next read, with a reply of the same operation (capability 2, configuration 4)
  * and service.

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Canon SDK's parsed CLSS reply (outside.md C.1): the operation and the service
+ * STAND-IN for the Canon SDK's parsed CLSS reply: the operation and the service
  * it answers.
  */
 package jp.co.canon.bsd.ad.sdk.core.clss.struct;
