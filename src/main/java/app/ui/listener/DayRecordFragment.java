@@ -180,7 +180,7 @@ public class DayRecordFragment extends Fragment {
                             set1.setLineWidth(2f);
                             set1.setCircleColor(Color.BLUE);
                             set1.setCircleRadius(3f);
-                            set1.k = false;
+                            set1.setDrawValues(false);
 
                             // create a data object with the datasets
                             LineData data = new LineData(set1);

@@ -203,7 +203,7 @@ public class LineChart extends View {
                 float px = content.left + (e.getX() - xMin) / (xMax - xMin) * content.width();
                 float py = content.bottom - (e.getY() - yMin) / (yMax - yMin) * content.height();
                 canvas.drawCircle(px, py, dp(set.circleRadius), fillPaint);
-                if (set.k) {
+                if (set.drawValues) {
                     canvas.drawText(format(e.getY()), px, py - dp(set.circleRadius) - dp(3), textPaint);
                 }
             }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineDataSet (the chart library is
  * not served here). The points of one line and how it is drawn. Public fields are the state the
- * stand-in LineChart reads; k is the library's obfuscated "draw values" flag, which
- * DayRecordFragment sets.
+ * stand-in LineChart reads.
  */
 package com.github.mikephil.charting.data;
 
@@ -22,11 +21,15 @@ public class LineDataSet {
     /**
      * Draw each point's value above it.
      */
-    public boolean k = true;
+    public boolean drawValues = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<Entry>() : entries;
         this.label = label;
+    }
+
+    public void setDrawValues(boolean enabled) {
+        this.drawValues = enabled;
     }
 
     public void setColor(int color) {
