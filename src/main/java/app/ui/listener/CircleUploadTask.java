@@ -21,13 +21,13 @@ public class CircleUploadTask implements Runnable {
     public final CircleActivity activity;
     public final String path;
     public final RoundProgressBar progressBar;
-    public final LoadingDialog loadTask;
+    public final LoadingDialog loadingDialog;
 
-    public CircleUploadTask(CircleActivity activity, String path, RoundProgressBar progressBar, LoadingDialog loadTask) {
+    public CircleUploadTask(CircleActivity activity, String path, RoundProgressBar progressBar, LoadingDialog loadingDialog) {
         this.activity = activity;
         this.path = path;
         this.progressBar = progressBar;
-        this.loadTask = loadTask;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
@@ -121,10 +121,10 @@ public class CircleUploadTask implements Runnable {
                 }
             }
             in.close();
-            loadTask.cancel();
+            loadingDialog.cancel();
         } catch (IOException e) {
             e.printStackTrace();
-            loadTask.cancel();
+            loadingDialog.cancel();
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         } finally {

@@ -24,13 +24,13 @@ public class FileSender implements Runnable {
     public final MoveBackFilmActivity activity;
     public final String filePath;
     public final RoundProgressBar progressBar;
-    public final LoadingDialog uploadJob;
+    public final LoadingDialog loadingDialog;
 
-    public FileSender(MoveBackFilmActivity activity, String filePath, RoundProgressBar progressBar, LoadingDialog uploadJob) {
+    public FileSender(MoveBackFilmActivity activity, String filePath, RoundProgressBar progressBar, LoadingDialog loadingDialog) {
         this.activity = activity;
         this.filePath = filePath;
         this.progressBar = progressBar;
-        this.uploadJob = uploadJob;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
@@ -117,10 +117,10 @@ public class FileSender implements Runnable {
 
             fileStream.close();
             // Reached only after every write succeeded; an interruption leaves the dialog showing.
-            this.uploadJob.cancel();
+            this.loadingDialog.cancel();
         } catch (IOException ex) {
             ex.printStackTrace();
-            this.uploadJob.cancel();
+            this.loadingDialog.cancel();
         } catch (InterruptedException ex1) {
             ex1.printStackTrace();
         } finally {

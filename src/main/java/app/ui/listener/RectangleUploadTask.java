@@ -21,13 +21,13 @@ public class RectangleUploadTask implements Runnable {
     public final RectangleActivity activity;
     public final String path;
     public final RoundProgressBar progressBar;
-    public final LoadingDialog loadTask;
+    public final LoadingDialog loadingDialog;
 
-    public RectangleUploadTask(RectangleActivity activity, String path, RoundProgressBar progressBar, LoadingDialog loadTask) {
+    public RectangleUploadTask(RectangleActivity activity, String path, RoundProgressBar progressBar, LoadingDialog loadingDialog) {
         this.activity = activity;
         this.path = path;
         this.progressBar = progressBar;
-        this.loadTask = loadTask;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RectangleUploadTask implements Runnable {
                     e.printStackTrace();
                 }
             }
-            loadTask.cancel();
+            loadingDialog.cancel();
             // This runs on every exit from the try, including failures, so sendThread is null
             // afterwards.
             if (activity.sendThread != null) {

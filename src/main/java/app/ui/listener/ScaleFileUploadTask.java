@@ -24,13 +24,13 @@ public class ScaleFileUploadTask implements Runnable {
     public final ScaleSetActivity activity;
     public final RoundProgressBar progressBar;
     public final String filePath;
-    public final LoadingDialog uploadJob;
+    public final LoadingDialog loadingDialog;
 
-    public ScaleFileUploadTask(ScaleSetActivity activity, String filePath, RoundProgressBar progressBar, LoadingDialog uploadJob) {
+    public ScaleFileUploadTask(ScaleSetActivity activity, String filePath, RoundProgressBar progressBar, LoadingDialog loadingDialog) {
         this.activity = activity;
         this.filePath = filePath;
         this.progressBar = progressBar;
-        this.uploadJob = uploadJob;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
@@ -115,10 +115,10 @@ public class ScaleFileUploadTask implements Runnable {
 
             fileStream.close();
             // Only a send with no exception gets here; an interruption leaves the dialog open.
-            this.uploadJob.cancel();
+            this.loadingDialog.cancel();
         } catch (IOException ex) {
             ex.printStackTrace();
-            this.uploadJob.cancel();
+            this.loadingDialog.cancel();
         } catch (InterruptedException ex1) {
             ex1.printStackTrace();
         } finally {

@@ -22,15 +22,15 @@ public class TearingFoilSendTask implements Runnable {
     public final TearingFoilCuttingActivity activity;
     public final String filePath;
     public final RoundProgressBar progressBar;
-    public final LoadingDialog cancelable;
+    public final LoadingDialog loadingDialog;
 
     public TearingFoilSendTask(TearingFoilCuttingActivity activity,
                         String filePath, RoundProgressBar progressBar,
-                        LoadingDialog cancelable) {
+                        LoadingDialog loadingDialog) {
         this.activity = activity;
         this.filePath = filePath;
         this.progressBar = progressBar;
-        this.cancelable = cancelable;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
@@ -130,11 +130,11 @@ public class TearingFoilSendTask implements Runnable {
             inputStream.close();
             // The dialog is dismissed on the success path and after an IOException. After an
             // interrupt it stays open.
-            cancelable.cancel();
+            loadingDialog.cancel();
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            cancelable.cancel();
+            loadingDialog.cancel();
         } catch (InterruptedException ie) {
             ie.printStackTrace();
         }finally {
