@@ -96,7 +96,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 	public ListView modelList;
     public TipHelper commandSender;
     public ErrorDisplay httpErrorHelper;
-    public Dialog progressDialog1;
+    public Dialog progressDialog;
     /**
      * Current range as produced by DateUtils; each request appends 00:00:00 to the start and
      * 23:59:59 to the end, so both boundary days are included whole. A date not picked yet is
@@ -138,8 +138,8 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 					theActivity.tvCutNum.setText(new StringBuilder().append(theActivity.getString(R.string.cut_num)).append("(").append(cutCount).append(")").toString());
 					theActivity.modelListAdapter = new RecordListAdapter(theActivity.getActivity(),theActivity.createTime, theActivity.brandNameList, theActivity.cutNumList);
 					theActivity.modelList.setAdapter(theActivity.modelListAdapter);
-					if (null!=theActivity.progressDialog1 && theActivity.progressDialog1.isShowing()) {
-						theActivity.progressDialog1.cancel();
+					if (null!=theActivity.progressDialog && theActivity.progressDialog.isShowing()) {
+						theActivity.progressDialog.cancel();
 					}
 					break;
 				// Paged reply. With total_page 3, page 1 passes 1<3, so pageIndex becomes 2, the
@@ -153,10 +153,10 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 							RecordInfo recordInfo = JSON.parseObject(responseString, RecordInfo.class);
 							if (recordInfo.getCode() == 0) {//请求成功
 								if (recordInfo.getPage().getTotal_page() == 0) {
-									if (theActivity.progressDialog1!=null && theActivity.progressDialog1.isShowing()) {
+									if (theActivity.progressDialog!=null && theActivity.progressDialog.isShowing()) {
 
-										if (null!=theActivity.progressDialog1 && theActivity.progressDialog1.isShowing()) {
-											theActivity.progressDialog1.cancel();
+										if (null!=theActivity.progressDialog && theActivity.progressDialog.isShowing()) {
+											theActivity.progressDialog.cancel();
 										}
 									}
 									theActivity.thread = new Thread(new RecordStatsLoader(theActivity, theActivity.startDate, theActivity.endDate));
@@ -177,16 +177,16 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 							} else {
 								// A nonzero code closes the dialog and lets ErrorDisplay show the
 								// message for that code; no further pages are requested.
-								if (null!=theActivity.progressDialog1 && theActivity.progressDialog1.isShowing()) {
-									theActivity.progressDialog1.cancel();
+								if (null!=theActivity.progressDialog && theActivity.progressDialog.isShowing()) {
+									theActivity.progressDialog.cancel();
 								}
 								theActivity.httpErrorHelper.showError(recordInfo.getCode());
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							if (null!=theActivity.progressDialog1 && theActivity.progressDialog1.isShowing()) {
-								theActivity.progressDialog1.cancel();
+							if (null!=theActivity.progressDialog && theActivity.progressDialog.isShowing()) {
+								theActivity.progressDialog.cancel();
 							}
 						}
 
@@ -197,20 +197,20 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 				// Codes 1020, 1022 and 1023 each close the loading dialog and toast a timeout,
 				// network or server-connection message; no retry is made.
 				case 1020:
-					if (null!=theActivity.progressDialog1 && theActivity.progressDialog1.isShowing()) {
-						theActivity.progressDialog1.cancel();
+					if (null!=theActivity.progressDialog && theActivity.progressDialog.isShowing()) {
+						theActivity.progressDialog.cancel();
 					}
 					theActivity.commandSender.showToast(theActivity.getString(R.string.response_timeout));
 					break;
 				case 1022:
-					if (null!=theActivity.progressDialog1 && theActivity.progressDialog1.isShowing()) {
-						theActivity.progressDialog1.cancel();
+					if (null!=theActivity.progressDialog && theActivity.progressDialog.isShowing()) {
+						theActivity.progressDialog.cancel();
 					}
 					theActivity.commandSender.showToast(theActivity.getString(R.string.error_networt));
 					break;
 				case 1023:
-					if (null!=theActivity.progressDialog1 && theActivity.progressDialog1.isShowing()){
-						theActivity.progressDialog1.cancel();
+					if (null!=theActivity.progressDialog && theActivity.progressDialog.isShowing()){
+						theActivity.progressDialog.cancel();
 					}
 					theActivity.commandSender.showToast(theActivity.getString(R.string.error_connt_server));
 					break;
@@ -281,9 +281,9 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 			thread.interrupt();
 			thread = null;
 		}
-		if (null!=progressDialog1 && progressDialog1.isShowing()) {
-			progressDialog1.cancel();
-			progressDialog1 = null;
+		if (null!=progressDialog && progressDialog.isShowing()) {
+			progressDialog.cancel();
+			progressDialog = null;
 		}
 		if (null!=handler) {
 			handler.removeCallbacksAndMessages(null);
@@ -354,9 +354,9 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 		// Every query starts with a fresh accumulator and pageIndex 1. The dialog shown here is
 		// closed by message 7, by a total_page of 0, by an error code or by a network failure.
 		recordListDataInfo = new RecordListDataInfo() ;
-		progressDialog1 = DateUtils.createLoadingDialog(getActivity(),
+		progressDialog = DateUtils.createLoadingDialog(getActivity(),
 				getString(R.string.tip_resource_loading) + "...", true);
-		progressDialog1.show();
+		progressDialog.show();
 		pageIndex = 1 ;
 		apiRequests.listProductsByDate(handler, AppConfig.getInstance()
                 .lineType, preferenceHelper.getToken(getActivity()), 200, pageIndex, startDate1 + " 00:00:00", endDate1 + " 23:59:59");

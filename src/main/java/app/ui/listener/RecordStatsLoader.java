@@ -111,8 +111,8 @@ public class RecordStatsLoader implements Runnable {
                 owner.thread.interrupt();
                 owner.thread = null;
             }
-            if (owner.progressDialog1 != null && owner.progressDialog1.isShowing()) {
-                owner.progressDialog1.cancel();
+            if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
+                owner.progressDialog.cancel();
             }
             Message uiTask = new Message();
             // The value 7 must match the case the owner's handler uses for this result.
