@@ -23,7 +23,7 @@ import org.json.JSONObject;
 //listProductsByDate
 public class ApiRequests {
 
-    public void submitImage(Handler handler, int what, String img, String type, String imageName, String ip) {
+    public void submitImage(Handler handler, int server, String img, String type, String imageName, String ip) {
         try {
             JSONObject json = new JSONObject();
             json.put("img", img);
@@ -31,7 +31,7 @@ public class ApiRequests {
             json.put("imageName", imageName);
             json.put("ip", ip);
 
-                ApiClient.sendRequest(handler, what, 17, json.toString());
+                ApiClient.sendRequest(handler, server, 17, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -42,13 +42,13 @@ public class ApiRequests {
     // ===============================
     // 1001：登录
     // ===============================
-    public void sendLogin(Handler handler, int what, String user, String token) {
+    public void sendLogin(Handler handler, int server, String user, String token) {
         try {
             JSONObject json = new JSONObject();
             json.put("user", user);
             json.put("token", token);
 
-            ApiClient.sendRequest(handler, what, 1001, json.toString());
+            ApiClient.sendRequest(handler, server, 1001, json.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -56,25 +56,25 @@ public class ApiRequests {
     }
 
 
-    public void sendTypeIp(Handler handler, int what, String type, String ip) {
+    public void sendTypeIp(Handler handler, int server, String type, String ip) {
         try {
             JSONObject json = new JSONObject();
             json.put("type", type);
             json.put("ip", ip);
 
-            ApiClient.sendRequest(handler, what, 14, json.toString());
+            ApiClient.sendRequest(handler, server, 14, json.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void fetchUrl(Handler handler, int what, String url) {
+    public void fetchUrl(Handler handler, int server, String url) {
         try {
             JSONObject json = new JSONObject();
             json.put("url", url);
 
-            ApiClient.sendRequest(handler, what, 1015, json.toString());
+            ApiClient.sendRequest(handler, server, 1015, json.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class ApiRequests {
     // ============================
     public void listBrandProducts(
             Handler handler,
-            int what,
+            int server,
             String token,
             int brand_id,
             int page_size,
@@ -99,7 +99,7 @@ public class ApiRequests {
             json.put("page_size", page_size);
             json.put("page", page);
 
-            ApiClient.sendRequest(handler, what, 1033, json.toString());
+            ApiClient.sendRequest(handler, server, 1033, json.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -109,14 +109,14 @@ public class ApiRequests {
     // ============================
     // 1009
     // ============================
-    public void getMembraneInfo(Handler h, int what, String token, int membrane_id) {
+    public void getMembraneInfo(Handler h, int server, String token, int membrane_id) {
 
         try {
             JSONObject json = new JSONObject();
             json.put("token", token);
             json.put("membrane_id", membrane_id);
 
-            ApiClient.sendRequest(h, what, 1009, json.toString());
+            ApiClient.sendRequest(h, server, 1009, json.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class ApiRequests {
     // ============================
     public void listModelProducts(
             Handler handler,
-            int what,
+            int server,
             String token,
             int model_id,
             int page_size,
@@ -141,7 +141,7 @@ public class ApiRequests {
             json.put("page_size", page_size);
             json.put("page", page);
 
-                ApiClient.sendRequest(handler, what, 1034, json.toString());
+                ApiClient.sendRequest(handler, server, 1034, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -149,25 +149,25 @@ public class ApiRequests {
 
 
     // 1010
-    public void getProjectInfo(Handler h, int what, String user, String projectName) {
+    public void getProjectInfo(Handler h, int server, String user, String projectName) {
         try {
             JSONObject json = new JSONObject();
             json.put("user", user);
             json.put("projectName", projectName);
 
-            ApiClient.sendRequest(h, what, 1010, json.toString());
+            ApiClient.sendRequest(h, server, 1010, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     // 1011
-    public void submitUrl(Handler h, int what, String url) {
+    public void submitUrl(Handler h, int server, String url) {
         try {
             JSONObject json = new JSONObject();
             json.put("url", url);
 
-            ApiClient.sendRequest(h, what, 1011, json.toString());
+            ApiClient.sendRequest(h, server, 1011, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class ApiRequests {
     // ============================
     public void listCategoryProducts(
             Handler h,
-            int what,
+            int server,
             String token,
             int cat_id,
             int pageSize,
@@ -191,7 +191,7 @@ public class ApiRequests {
             json.put("page_size", pageSize);
             json.put("page", page);
 
-            ApiClient.sendRequest(h, what, 1032, json.toString());
+            ApiClient.sendRequest(h, server, 1032, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -202,7 +202,7 @@ public class ApiRequests {
     // ============================
     public void searchCategory(
             Handler h,
-            int what,
+            int server,
             String token,
             int cat_id,
             String keyword) {
@@ -213,7 +213,7 @@ public class ApiRequests {
             json.put("cat_id", cat_id);
             json.put("keyword", keyword);
 
-            ApiClient.sendRequest(h, what, 1035, json.toString());
+            ApiClient.sendRequest(h, server, 1035, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -222,7 +222,7 @@ public class ApiRequests {
     // 1036
     public void searchBrandCategory(
             Handler h,
-            int what,
+            int server,
             String token,
             int cat_id,
             int brand_id,
@@ -235,7 +235,7 @@ public class ApiRequests {
             json.put("brand_id", brand_id);
             json.put("keyword", keyword);
 
-            ApiClient.sendRequest(h, what, 1036, json.toString());
+            ApiClient.sendRequest(h, server, 1036, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -244,7 +244,7 @@ public class ApiRequests {
     // 1037
     public void listProductsByDate(
             Handler handler,
-            int what,
+            int server,
             String token,
             int pageSize,
             int page,
@@ -259,7 +259,7 @@ public class ApiRequests {
             json.put("start_date", start_date);
             json.put("end_date", end_date);
 
-            ApiClient.sendRequest(handler, what, 1037, json.toString());
+            ApiClient.sendRequest(handler, server, 1037, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
