@@ -3,7 +3,7 @@
  * a stroke's start point and 'D' for drawn points. The input is either pen-command text
  * (readTmpPltData) or parallel point and flag lists (optimizeData). Both clear pointList first and
  * drop consecutive repeated points. parseMaxMinAndCenter then computes the bounding box into the
- * max/min fields, width and hight. imageMirror and imageRotation read those fields, so the box
+ * max/min fields, width and height. imageMirror and imageRotation read those fields, so the box
  * must be recomputed after any transform that changes the extents. Every transform edits the
  * stored points in place.
  */
@@ -32,7 +32,7 @@ public class PointDataProcessor {
      * Equals max_y - min_y after parseMaxMinAndCenter, and 0 when there are no points, because
      * both extents stay -1.
      */
-    public int hight = -1;
+    public int height = -1;
     public int width = -1;
     public int min_y = -1;
     public int min_x = -1;
@@ -318,10 +318,10 @@ public class PointDataProcessor {
     /**
      * Resets the box to -1, then scans every point of every stroke; the first point seeds all four
      * extents and later points widen them. Points (10,5) and (40,25) give min_x 10, max_x 40,
-     * min_y 5, max_y 25, width 30 and hight 20.
+     * min_y 5, max_y 25, width 30 and height 20.
      */
     public void parseMaxMinAndCenter() {
-        hight = -1;
+        height = -1;
         width = -1;
         max_y = -1;
         min_y = -1;
@@ -347,13 +347,13 @@ public class PointDataProcessor {
                 }
             }
         }
-        hight = max_y - min_y;
+        height = max_y - min_y;
         width = max_x - min_x;
     }
 
     /**
      * Subtracts the offset from every point. Passing min_x and min_y moves the box corner to
-     * (0,0), and the mirror and rotation formulas then keep points within 0..width and 0..hight.
+     * (0,0), and the mirror and rotation formulas then keep points within 0..width and 0..height.
      */
     public void movePltData(int move_x, int move_y) {
         if (pointList != null && pointList.size() > 0) {
@@ -397,7 +397,7 @@ public class PointDataProcessor {
      * 图形旋转
      */
     public void imageRotation() {
-        // Maps (x, y) to (hight - y, width - x); with width 30 and hight 20, (10,5) becomes
+        // Maps (x, y) to (height - y, width - x); with width 30 and height 20, (10,5) becomes
         // (15,20). The stored box keeps the old orientation, so call parseMaxMinAndCenter again
         // before relying on it.
         if (pointList != null && pointList.size() > 0) {

@@ -84,7 +84,7 @@ public class FileLoadTask implements Runnable {
                         // The float casts keep the fraction: a height of 150 and a width of 100
                         // give 1.5 rather than 1. A zero width gives an infinite or NaN ratio, not
                         // an exception.
-                        float ratio = (float) this.activity.targetSize.hight
+                        float ratio = (float) this.activity.targetSize.height
                                 / (float) this.activity.targetSize.width;
                         this.activity.targetSize.imageScale(ratio, true);
                         // Bounds are recomputed after scaling, since the earlier minX and minY no

@@ -408,7 +408,7 @@ public class FilmCutTask implements Runnable {
         pattern.imageMirror(0, 1);
         patternView.lines = pattern.pointList;
         patternView.dataWidth = pattern.width;
-        patternView.dataHeight = pattern.hight;
+        patternView.dataHeight = pattern.height;
         picture.setVisibility(View.GONE);
         patternView.setVisibility(View.VISIBLE);
         patternView.invalidate();

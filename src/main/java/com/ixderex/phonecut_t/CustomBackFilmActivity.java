@@ -153,7 +153,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                             List<SpClassPoint> list7 = mainActivity.targetPoints;
                             PointDataProcessor pointData7 = mainActivity.targetSize;
                             final int width7 = pointData7.width;
-                            final int height7 = pointData7.hight;
+                            final int height7 = pointData7.height;
                             final SelectPartDialog selectDialog = new SelectPartDialog(mainActivity,list7, width7,height7);
                             selectDialog.listener = new SelectPartHolder(mainActivity,selectDialog,width7,height7);
                             selectDialog.show();
@@ -163,7 +163,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                             List<SpClassPoint> list8 = mainActivity.targetPoints;
                             PointDataProcessor pointData8 = mainActivity.targetSize;
                             final int width8 = pointData8.width;
-                            final int height8 = pointData8.hight;
+                            final int height8 = pointData8.height;
                             customView7.addBox(list8, width8,height8);
                             return;
                         case 1042:
@@ -181,7 +181,7 @@ public class CustomBackFilmActivity extends AppCompatActivity implements CustomA
                             List<SpClassPoint> list10 = mainActivity.points;
                             PointDataProcessor pointData10 = mainActivity.sourceSize;
                             final int width10 = pointData10.width;
-                            final int height10 = pointData10.hight;
+                            final int height10 = pointData10.height;
 
                             int _viewWidth=customView8.viewWidth;
                             int _viewHeight=customView8.viewHeight;

@@ -406,7 +406,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
                         CustomMoveView customMoveView = moveBackFilmActivity.moveView;
                         List<SpClassPoint> list = moveBackFilmActivity.resultPoints;
                         int imageWidth = moveBackFilmActivity.scaleInfo.width; // 宽
-                        int imageHeight = moveBackFilmActivity.scaleInfo.hight; // 高
+                        int imageHeight = moveBackFilmActivity.scaleInfo.height; // 高
 
                         if ((customMoveView.viewWidth != 0) && (customMoveView.viewHeight != 0)) {
                             customMoveView.imageWidth = imageWidth;

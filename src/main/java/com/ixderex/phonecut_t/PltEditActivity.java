@@ -147,8 +147,8 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
                             theActivity.pltParser.movePltData(theActivity.pltParser.min_x, theActivity.pltParser.min_y);
                             theActivity.pltParser.imageMirror(0,1);
 
-                            theActivity.pltView.setData(theActivity,theActivity.spClassPoints, theActivity.pltParser.width, theActivity.pltParser.hight);
-                            theActivity.setupGrid(theActivity.spClassPoints, theActivity.pltParser.width,theActivity.pltParser.hight);
+                            theActivity.pltView.setData(theActivity,theActivity.spClassPoints, theActivity.pltParser.width, theActivity.pltParser.height);
+                            theActivity.setupGrid(theActivity.spClassPoints, theActivity.pltParser.width,theActivity.pltParser.height);
                         }
 
                     }
@@ -631,7 +631,7 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
         customPltProcessor.parseMaxMinAndCenter();
         customPltProcessor.movePltData(customPltProcessor.min_x, customPltProcessor.min_y);
         int baseX=((activity.pltParser.width/2)-(customPltProcessor.width/2));
-        int baseY=(activity.pltParser.hight-customPltProcessor.width-moveYValue);
+        int baseY=(activity.pltParser.height-customPltProcessor.width-moveYValue);
         if (null != customPltProcessor.pointList && customPltProcessor.pointList.size() > 0) {
             for (int i = 0; i < customPltProcessor.pointList.size(); i++) {
                 for (int j = 0; j < customPltProcessor.pointList.get(i).getPointList().size(); j++) {
@@ -644,8 +644,8 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
         }
         point.setPointList(customPltProcessor.pointList.get(0).getPointList());
         activity.spClassPoints.add(point);
-        activity.pltView.setData(activity, activity.spClassPoints, activity.pltParser.width, activity.pltParser.hight);
-        activity.setupGrid(activity.spClassPoints, activity.pltParser.width,activity.pltParser.hight);
+        activity.pltView.setData(activity, activity.spClassPoints, activity.pltParser.width, activity.pltParser.height);
+        activity.setupGrid(activity.spClassPoints, activity.pltParser.width,activity.pltParser.height);
     }
 
     public Thread uploadThread; // 提交线程
@@ -790,7 +790,7 @@ public class PltEditActivity extends AppCompatActivity implements CustomAdapt, V
                 } else {
                     points.get(position).setSelect(true);
                 }
-                pltView.setData(PltEditActivity.this, points, pltParser.width, pltParser.hight);
+                pltView.setData(PltEditActivity.this, points, pltParser.width, pltParser.height);
                 gridAdapter.notifyDataSetChanged();
             }
         });
