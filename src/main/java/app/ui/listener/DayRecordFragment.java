@@ -305,13 +305,13 @@ public class DayRecordFragment extends Fragment {
             // A null info or an empty page adds nothing.
             if(info!=null&&info.getData().size()>0){
                 for(int i=0;i<info.getData().size();i++){
-                    records.getRecordCreadteTimeList().add(info.getData().get(i).getCreate_time());
+                    records.getRecordCreateTimeList().add(info.getData().get(i).getCreate_time());
                     if(AppConfig.getInstance().useEnglish) {
                         records.getRecordBrandNameList().add(info.getData().get(i).getBrand_en_name());
-                        records.getRecordMembrannNameList().add(info.getData().get(i).getMembrane_en_name());
+                        records.getRecordMembraneNameList().add(info.getData().get(i).getMembrane_en_name());
                     }else{
                         records.getRecordBrandNameList().add(info.getData().get(i).getBrand_name());
-                        records.getRecordMembrannNameList().add(info.getData().get(i).getMembrane_name());
+                        records.getRecordMembraneNameList().add(info.getData().get(i).getMembrane_name());
                     }
                 }
             }

@@ -62,7 +62,7 @@ public class RecordCountTask extends AsyncTask<Void,Void,Void> {
                         // Creation times pair with records by shared index.
                         Date time;
                         try {
-                            time = new SimpleDateFormat("yyyy-MM-dd").parse(fragment.records.getRecordCreadteTimeList().get(j));
+                            time = new SimpleDateFormat("yyyy-MM-dd").parse(fragment.records.getRecordCreateTimeList().get(j));
                         } catch (ParseException pe) {
                             pe.printStackTrace();
                             continue;

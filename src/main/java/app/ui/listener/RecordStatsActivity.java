@@ -504,7 +504,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 			if (recordInfo != null && recordInfo.getData().size() > 0) {
 
 				for (int i = 0; i < recordInfo.getData().size(); i++) {
-					recordListDataInfo.getRecordCreadteTimeList().add(
+					recordListDataInfo.getRecordCreateTimeList().add(
 							recordInfo.getData().get(i).getCreate_time());
 
 					if (AppConfig.getInstance().useEnglish) {
@@ -515,7 +515,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 										.get(i)
 										.getBrand_en_name());
 						recordListDataInfo
-								.getRecordMembrannNameList()
+								.getRecordMembraneNameList()
 								.add(recordInfo
 										.getData()
 										.get(i)
@@ -523,7 +523,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 					} else {
 						recordListDataInfo.getRecordBrandNameList().add(
 								recordInfo.getData().get(i).getBrand_name());
-						recordListDataInfo.getRecordMembrannNameList().add(
+						recordListDataInfo.getRecordMembraneNameList().add(
 								recordInfo.getData().get(i).getMembrane_name());
 					}
 

@@ -63,11 +63,11 @@ public class RecordStatsLoader implements Runnable {
             // The loop is bounded by the brand list, and the create-time and membrane lists are
             // read at the same index, so they must be at least as long.
             for (int i = 0; i < owner.recordListDataInfo.getRecordBrandNameList().size(); i++) {
-                String temp = owner.recordListDataInfo.getRecordCreadteTimeList().get(i);
+                String temp = owner.recordListDataInfo.getRecordCreateTimeList().get(i);
                 Date datatempTime = new SimpleDateFormat("yyyy-MM-dd").parse(temp);
 
                 if (DateUtils.isBetween(datatempTime, startTimeStr, endTimeStr)) {
-                    String membraneName = owner.recordListDataInfo.getRecordMembrannNameList().get(i);
+                    String membraneName = owner.recordListDataInfo.getRecordMembraneNameList().get(i);
                     String brand_name = owner.recordListDataInfo.getRecordBrandNameList().get(i);
                     String key = membraneName + "|" + brand_name;
 

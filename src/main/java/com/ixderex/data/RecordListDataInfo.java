@@ -9,20 +9,20 @@ import java.util.List;
  */
 public class RecordListDataInfo implements Serializable {
 
-	public List<String> recordCreadteTimeList = new ArrayList<>();
+	public List<String> recordCreateTimeList = new ArrayList<>();
 	public List<String> recordBrandNameList = new ArrayList<>();
-	public List<String> recordMembrannNameList = new ArrayList<>();
+	public List<String> recordMembraneNameList = new ArrayList<>();
 
-	public List<String> getRecordCreadteTimeList() {
-		return recordCreadteTimeList;
+	public List<String> getRecordCreateTimeList() {
+		return recordCreateTimeList;
 	}
 
 	public List<String> getRecordBrandNameList() {
 		return recordBrandNameList;
 	}
 
-	public List<String> getRecordMembrannNameList() {
-		return recordMembrannNameList;
+	public List<String> getRecordMembraneNameList() {
+		return recordMembraneNameList;
 	}
 
 }
