@@ -25,7 +25,7 @@ import app.config.FileListLoader;
 import app.config.NetInterceptor;
 import app.config.PointDataProcessor;
 import app.config.PreferenceHelper;
-import app.config.PlotPath2;
+import app.config.PltPathParser;
 import app.config.PreferenceStore;
 import app.config.TipHelper;
 import app.dialog.LoadingDialog;
@@ -201,11 +201,11 @@ public class FilmCutTask implements Runnable {
      * xMirror), turned when rotate is set, then, with centerCut, centred on the sheet and moved by
      * the hole-site adjustment (HoleSiteAdjustActivity: x/y hole position and clamping offsets, and
      * the A or B Y offset of the film's tab), else moved 3 mm right. The points go out with
-     * PlotPath2.toCommandString for the machine's protocol; the old protocol gets the DSZ:<len>;
+     * PltPathParser.toCommandString for the machine's protocol; the old protocol gets the DSZ:<len>;
      * prefix.
      */
     public static String buildCutCommand(Context context, String pltText, String membraneName) {
-        PlotPath2 plotPath = new PlotPath2();
+        PltPathParser plotPath = new PltPathParser();
         plotPath.parse(pltText);
         plotPath.computeBounds();
         plotPath.translate(plotPath.minX, plotPath.minY);

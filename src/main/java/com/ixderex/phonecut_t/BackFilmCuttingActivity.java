@@ -46,7 +46,7 @@ import app.ui.listener.PrinterKindListener;
 import app.ui.listener.FilmCutTask;
 import app.ui.listener.ConfirmInputClickListener;
 import app.ui.listener.BackFilmDismissListener;
-import app.ui.listener.DismissClickListener3;
+import app.ui.listener.BackFilmForceDismissListener;
 import app.ui.listener.FileTransferTask;
 import app.ui.listener.BackFilmKeyboardTask;
 import app.ui.listener.BackFilmInputClickListener;
@@ -99,7 +99,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
     public ImageView thicknessAddImage;
 
     public Dialog dialog;
-    // run when the force dialog is cancelled (DismissClickListener3)
+    // run when the force dialog is cancelled (BackFilmForceDismissListener)
     public ConfirmAction confirmAction;
 
     public interface ConfirmAction {
@@ -374,7 +374,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
             forceDialog.titleText.setText(getString(R.string.label_force));
             forceDialog.editText.setText(codeText.getText().toString());
             forceDialog.confirmButton.setOnClickListener(new ConfirmInputClickListener(this, forceDialog.editText));
-            forceDialog.cancelButton.setOnClickListener(new DismissClickListener3(this, forceDialog));
+            forceDialog.cancelButton.setOnClickListener(new BackFilmForceDismissListener(this, forceDialog));
             confirmAction = () -> setCutting(false);
             dialog = forceDialog;
             setCutting(true);

@@ -42,9 +42,9 @@ import app.dialog.LoadingDialog;
 import app.dialog.PasswordDialog;
 import app.ui.listener.AddValueListener;
 import app.ui.listener.BangsConfirmListener;
-import app.ui.listener.BangsConfirmListener2;
+import app.ui.listener.BangsValueConfirmListener;
 import app.ui.listener.BangsDismissListener;
-import app.ui.listener.BangsDismissListener2;
+import app.ui.listener.BangsInputDismissListener;
 import app.ui.listener.BangsHeightWatcher;
 import app.ui.listener.BangsNoOpListener;
 import app.ui.listener.BangsRadiusWatcher;
@@ -53,7 +53,7 @@ import app.ui.listener.BangsWidthWatcher;
 import app.ui.listener.BottomRadiusWatcher;
 import app.ui.listener.DialogActionClickListener;
 import app.ui.listener.HeightInputWatcher;
-import app.ui.listener.PresetSelectListener2;
+import app.ui.listener.BangsPresetSelectListener;
 import app.ui.listener.SaveCustomNameListener;
 import app.ui.listener.ShapeCutHelper;
 import app.ui.listener.BangsKeyboardTask;
@@ -229,7 +229,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt, Vie
             List<String> names = ShapeCutHelper.loadPresets(presetList, 5);
             if (names.size() > 0) {
                 new AlertDialog.Builder(this).setTitle(getString(R.string.shape_presets))
-                        .setItems(names.toArray(new String[0]), new PresetSelectListener2(this))
+                        .setItems(names.toArray(new String[0]), new BangsPresetSelectListener(this))
                         .setNegativeButton(getString(R.string.clear_record), new BangsConfirmListener(this))
                         .setPositiveButton(getString(R.string.cancel), new BangsNoOpListener(this)).show();
             } else {
@@ -245,8 +245,8 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt, Vie
             commandEnabled = true;
             inputDialog = new InputDialog(this);
             inputDialog.titleText.setText(getString(R.string.label_force));
-            inputDialog.confirmButton.setOnClickListener(new BangsConfirmListener2(this, inputDialog.editText));
-            inputDialog.cancelButton.setOnClickListener(new BangsDismissListener2(this));
+            inputDialog.confirmButton.setOnClickListener(new BangsValueConfirmListener(this, inputDialog.editText));
+            inputDialog.cancelButton.setOnClickListener(new BangsInputDismissListener(this));
             inputDialog.show();
             handler.postDelayed(new BangsKeyboardTask(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {

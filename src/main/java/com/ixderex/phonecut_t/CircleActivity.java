@@ -42,10 +42,10 @@ import app.ui.listener.CircleConfirmListener;
 import app.ui.listener.CircleDiameterWatcher;
 import app.ui.listener.CircleDialogDismissListener;
 import app.ui.listener.CircleDismissListener;
-import app.ui.listener.CircleDismissListener2;
+import app.ui.listener.CircleSaveDismissListener;
 import app.ui.listener.CircleEmptyClickListener;
 import app.ui.listener.CircleInputConfirmListener;
-import app.ui.listener.CircleInputConfirmListener2;
+import app.ui.listener.CircleValueConfirmListener;
 import app.ui.listener.CircleSaveListener;
 import app.ui.listener.CircleShowKeyboardTask;
 import app.ui.listener.CircleUploadTask;
@@ -184,13 +184,13 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
             saveDialog = new PasswordDialog(this);
             saveDialog.titleText.setText(getString(R.string.input_name_tip));
             saveDialog.confirmButton.setOnClickListener(new CircleSaveListener(this, saveDialog.editText));
-            saveDialog.cancelButton.setOnClickListener(new CircleDismissListener2(this));
+            saveDialog.cancelButton.setOnClickListener(new CircleSaveDismissListener(this));
             saveDialog.show();
         } else if (id == R.id.et_force) {
             sendEnabled = true;
             inputDialog = new InputDialog(this);
             inputDialog.titleText.setText(getString(R.string.label_force));
-            inputDialog.confirmButton.setOnClickListener(new CircleInputConfirmListener2(this, inputDialog.editText));
+            inputDialog.confirmButton.setOnClickListener(new CircleValueConfirmListener(this, inputDialog.editText));
             inputDialog.cancelButton.setOnClickListener(new CircleDialogDismissListener(this));
             inputDialog.show();
             handler.postDelayed(new CircleShowKeyboardTask(this, inputDialog.editText), 200);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.DateUtils;
-import app.ui.listener.ModelOrderComparator2;
+import app.ui.listener.MembraneOrderComparator;
 import app.ui.listener.ListScrollListener;
 import app.ui.listener.ClassifyModelShowTask;
 import app.ui.listener.ClassifyMembraneCallback;
@@ -384,7 +384,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                     Cursor query = null;
                     try {
                         // Only rows with delete_time 0 for this model are read. The ascending
-                        // list_order is the starting order before ModelOrderComparator2 re-sorts.
+                        // list_order is the starting order before MembraneOrderComparator re-sorts.
                         query = readableDatabase.rawQuery("SELECT id, membrane_name, membrane_en_name, more,img_url,size,f_x,f_y,star, list_order FROM cmf_membrane WHERE delete_time = 0 AND model_id = ? ORDER BY list_order ASC", new String[]{String.valueOf(modelId)});
 
                         while (query.moveToNext()) {
@@ -406,7 +406,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         }
 
                         if(membraneDataInfos.size() > 0) {
-                            Collections.sort(membraneDataInfos, new ModelOrderComparator2(this));
+                            Collections.sort(membraneDataInfos, new MembraneOrderComparator(this));
                             for (int i = 0; i < membraneDataInfos.size(); i++) {
                                 this.enNamesArr.add(membraneDataInfos.get(i).getEn_name());
                                 this.namesArr.add(membraneDataInfos.get(i).getName());

@@ -35,7 +35,7 @@ import app.config.AppContextHolder;
 import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
-import app.ui.listener.BitmapLoadCallback2;
+import app.ui.listener.EpsonBitmapLoadCallback;
 import app.ui.listener.PhotoPicker;
 import app.ui.listener.PhotoTouchListener;
 import app.ui.listener.PrintBitmapTask;
@@ -244,7 +244,7 @@ public class CustomPicEsponActivity extends AppCompatActivity implements CustomA
     public void loadImage(Uri uri, boolean template) {
         photoRotation = template ? 0 : PhotoPicker.rotation(uri);
         photoTouch.reset();
-        PhotoPicker.load(this, uri, new BitmapLoadCallback2(this, photoRotation));
+        PhotoPicker.load(this, uri, new EpsonBitmapLoadCallback(this, photoRotation));
     }
 
     /** A template chosen in SeriesImagesActivity (AppConfig.selectedImage) fills the picture. */

@@ -40,7 +40,7 @@ import app.config.TipHelper;
 import app.dialog.InputDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PasswordDialog;
-import app.ui.listener.CancelClickListener2;
+import app.ui.listener.DropShapeThicknessCancelListener;
 import app.ui.listener.DismissListener;
 import app.ui.listener.DropShapeConfirmListener;
 import app.ui.listener.DropShapeDismissListener;
@@ -49,7 +49,7 @@ import app.ui.listener.DropShapeInputConfirmListener;
 import app.ui.listener.DropShapeInputListener;
 import app.ui.listener.DropShapeKeyboardTask;
 import app.ui.listener.DropShapeTextWatcher;
-import app.ui.listener.DropShapeTextWatcher2;
+import app.ui.listener.DropShapeTopRadiusWatcher;
 import app.ui.listener.DropShapeSendTask;
 import app.ui.listener.HeightTextWatcher;
 import app.ui.listener.NoOpDialogClickListener;
@@ -203,7 +203,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         notchHeightInput.addTextChangedListener(new HeightTextWatcher(this));
         notchWidthInput.addTextChangedListener(new WidthTextWatcher(this));
         btmRadiusInput.addTextChangedListener(new DropShapeTextWatcher(this));
-        topRadiusInput.addTextChangedListener(new DropShapeTextWatcher2(this));
+        topRadiusInput.addTextChangedListener(new DropShapeTopRadiusWatcher(this));
 
         valueText.setText(AppConfig.getInstance().aForce);
         thicknessAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, AppConfig.getInstance().materialThicknessList);
@@ -253,7 +253,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new DropShapeInputConfirmListener(this, thicknessDialog, thicknessDialog.editText));
-            thicknessDialog.cancelButton.setOnClickListener(new CancelClickListener2(this, thicknessDialog));
+            thicknessDialog.cancelButton.setOnClickListener(new DropShapeThicknessCancelListener(this, thicknessDialog));
             thicknessDialog.show();
             handler.postDelayed(new DropShapeKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {

@@ -30,7 +30,7 @@ import app.ui.listener.MoveBackFilmListener;
 import app.ui.listener.SaveTask;
 import app.config.ActivityTracker;
 import app.config.AppContextHolder;
-import app.config.PlotPath2;
+import app.config.PltPathParser;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.BusyFlag;
 import app.config.TipHelper;
@@ -1028,7 +1028,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
         if (moveBackFilmActivity == null) {
             throw null;
         }
-        PlotPath2 plotPath = new PlotPath2();
+        PltPathParser plotPath = new PltPathParser();
         String command = "";
         try {
             plotPath.parse(moveBackFilmActivity.tipHelper.readFile(path));

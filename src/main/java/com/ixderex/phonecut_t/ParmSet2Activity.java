@@ -24,10 +24,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.DateUtils;
 import app.ui.listener.ScaleSetPasswordListener;
-import app.ui.listener.DismissClickListener2;
-import app.ui.listener.PasswordCheckListener2;
-import app.ui.listener.DialogDismissListener2;
-import app.ui.listener.DismissDialogListener2;
+import app.ui.listener.ScalePasswordDismissListener;
+import app.ui.listener.FactoryPasswordCheckListener;
+import app.ui.listener.FactoryPasswordDismissListener;
+import app.ui.listener.ResetUserDismissListener;
 import app.ui.listener.UserIdInputClickListener;
 import app.config.ActivityTracker;
 import app.config.PreferenceStore;
@@ -224,9 +224,9 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
                 final PasswordDialog factorySetDialog = new PasswordDialog(this);
                 EditText mFactoryPass = factorySetDialog.editText;
                 //给确定按钮设置监听事件
-                factorySetDialog.confirmButton.setOnClickListener(new PasswordCheckListener2(this, factorySetDialog, mFactoryPass, factoryPassword));
+                factorySetDialog.confirmButton.setOnClickListener(new FactoryPasswordCheckListener(this, factorySetDialog, mFactoryPass, factoryPassword));
                 /*取消按钮*/
-                factorySetDialog.cancelButton.setOnClickListener(new DialogDismissListener2(this, factorySetDialog));
+                factorySetDialog.cancelButton.setOnClickListener(new FactoryPasswordDismissListener(this, factorySetDialog));
                 String inputFactoryHint = getString(R.string.enter_password);
                 factorySetDialog.titleText.setText(inputFactoryHint);
                 factorySetDialog.show();
@@ -265,7 +265,7 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
                     loginUserView.setText(getString(R.string.account) + this.prefs.getPreference(ParmSet2Activity.this, "user"));
                 }
                 //重置用户取消按钮设置监听事件
-                exitButton.setOnClickListener(new DismissDialogListener2(ParmSet2Activity.this));
+                exitButton.setOnClickListener(new ResetUserDismissListener(ParmSet2Activity.this));
                 //重置用户确定按钮设置监听事件
                 confirmButton.setOnClickListener(new UserIdInputClickListener(ParmSet2Activity.this, settingEdit));
                 //显示重置用户dialog
@@ -280,7 +280,7 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
                 //给确定按钮设置监听事件
                 setScaleDialog.confirmButton.setOnClickListener(new ScaleSetPasswordListener(this, setScaleDialog, mSetScale, scalePassword));
                 /*取消按钮*/
-                setScaleDialog.cancelButton.setOnClickListener(new DismissClickListener2(this, setScaleDialog));
+                setScaleDialog.cancelButton.setOnClickListener(new ScalePasswordDismissListener(this, setScaleDialog));
                 String inputScaleHint = getString(R.string.enter_password);
                 setScaleDialog.titleText.setText(inputScaleHint);
                 setScaleDialog.show();

@@ -43,7 +43,7 @@ import app.ui.listener.InputConfirmListener;
 import app.ui.listener.RectangleCancelListener;
 import app.ui.listener.RectangleDialogClickListener;
 import app.ui.listener.RectangleDismissListener;
-import app.ui.listener.RectangleDismissListener2;
+import app.ui.listener.RectangleSaveDismissListener;
 import app.ui.listener.RectangleEmptyClickListener;
 import app.ui.listener.RectangleHeightWatcher;
 import app.ui.listener.RectangleInputConfirmListener;
@@ -205,7 +205,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
             saveDialog = new PasswordDialog(this);
             saveDialog.titleText.setText(getString(R.string.input_name_tip));
             saveDialog.confirmButton.setOnClickListener(new RectangleSaveListener(this, saveDialog.editText));
-            saveDialog.cancelButton.setOnClickListener(new RectangleDismissListener2(this));
+            saveDialog.cancelButton.setOnClickListener(new RectangleSaveDismissListener(this));
             saveDialog.show();
         } else if (id == R.id.et_force) {
             autoSend = true;

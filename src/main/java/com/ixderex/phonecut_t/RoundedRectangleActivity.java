@@ -1,6 +1,6 @@
 /*
  * Rounded-rectangle (full screen) cut. The user types the width, height and corner radius in mm;
- * WidthTextWatcher2, HeightTextWatcher2 and RadiusWatcher update the labels and rebuild the cut
+ * RoundedRectangleWidthWatcher, RoundedRectangleHeightWatcher and RadiusWatcher update the labels and rebuild the cut
  * path with CutSizeCalculator (30 segments per corner). Cut writes the path to files/file1 and
  * RoundedRectangleSendTask streams it to the machine with the send dialog. The header opens the saved shapes
  * (custom_name, type 3) and saves the current one under a name; the force row sends "THCF<v>;",
@@ -39,12 +39,12 @@ import app.config.TipHelper;
 import app.dialog.InputDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.PasswordDialog;
-import app.ui.listener.DialogDismissListener3;
+import app.ui.listener.RoundedRectangleThicknessDismissListener;
 import app.ui.listener.DismissShowingDialogListener;
 import app.ui.listener.RoundedRectangleSendTask;
-import app.ui.listener.HeightTextWatcher2;
+import app.ui.listener.RoundedRectangleHeightWatcher;
 import app.ui.listener.NameSaveClickListener;
-import app.ui.listener.NoOpDialogClickListener2;
+import app.ui.listener.RoundedRectangleNoOpListener;
 import app.ui.listener.RadiusWatcher;
 import app.ui.listener.RoundedDialogOkListener;
 import app.ui.listener.RoundedRectDismissListener;
@@ -53,7 +53,7 @@ import app.ui.listener.RoundedRectangleInputListener;
 import app.ui.listener.ShapeCutHelper;
 import app.ui.listener.RoundedRectangleKeyboardTask;
 import app.ui.listener.TemplateSelectListener;
-import app.ui.listener.WidthTextWatcher2;
+import app.ui.listener.RoundedRectangleWidthWatcher;
 import app.util.DateUtils;
 
 import com.ixderex.view.RoundProgressBar;
@@ -174,8 +174,8 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         valueText.setOnClickListener(this);
         addThicknessButton.setOnClickListener(this);
         cutButton.setOnClickListener(this);
-        widthInput.addTextChangedListener(new WidthTextWatcher2(this));
-        heightInput.addTextChangedListener(new HeightTextWatcher2(this));
+        widthInput.addTextChangedListener(new RoundedRectangleWidthWatcher(this));
+        heightInput.addTextChangedListener(new RoundedRectangleHeightWatcher(this));
         radiusInput.addTextChangedListener(new RadiusWatcher(this));
 
         valueText.setText(AppConfig.getInstance().aForce);
@@ -204,7 +204,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                 new AlertDialog.Builder(this).setTitle(getString(R.string.shape_presets))
                         .setItems(names.toArray(new String[0]), new TemplateSelectListener(this))
                         .setNegativeButton(getString(R.string.clear_record), new RoundedDialogOkListener(this))
-                        .setPositiveButton(getString(R.string.cancel), new NoOpDialogClickListener2(this)).show();
+                        .setPositiveButton(getString(R.string.cancel), new RoundedRectangleNoOpListener(this)).show();
             } else {
                 tipHelper.showToast(getString(R.string.no_record));
             }
@@ -226,7 +226,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             InputDialog thicknessDialog = new InputDialog(this);
             thicknessDialog.titleText.setText(getString(R.string.material_thickness));
             thicknessDialog.confirmButton.setOnClickListener(new RoundedRectangleInputListener(this, thicknessDialog, thicknessDialog.editText));
-            thicknessDialog.cancelButton.setOnClickListener(new DialogDismissListener3(this, thicknessDialog));
+            thicknessDialog.cancelButton.setOnClickListener(new RoundedRectangleThicknessDismissListener(this, thicknessDialog));
             thicknessDialog.show();
             handler.postDelayed(new RoundedRectangleKeyboardTask(this, thicknessDialog.editText), 200);
         } else if (id == R.id.bt_cut) {

@@ -44,9 +44,9 @@ import app.ui.listener.ShapeCutHelper;
 import app.ui.listener.TrapezoidKeyboardTask;
 import app.ui.listener.TrapezoidBottomLengthWatcher;
 import app.ui.listener.TrapezoidCancelListener;
-import app.ui.listener.TrapezoidCancelListener2;
+import app.ui.listener.TrapezoidInputCancelListener;
 import app.ui.listener.TrapezoidConfirmListener;
-import app.ui.listener.TrapezoidConfirmListener2;
+import app.ui.listener.TrapezoidInputConfirmListener;
 import app.ui.listener.TrapezoidDialogDismissListener;
 import app.ui.listener.TrapezoidHeightWatcher;
 import app.ui.listener.TrapezoidPresetClickListener;
@@ -205,8 +205,8 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
             autoSend = true;
             inputDialog = new InputDialog(this);
             inputDialog.titleText.setText(getString(R.string.label_force));
-            inputDialog.confirmButton.setOnClickListener(new TrapezoidConfirmListener2(this, inputDialog.editText));
-            inputDialog.cancelButton.setOnClickListener(new TrapezoidCancelListener2(this));
+            inputDialog.confirmButton.setOnClickListener(new TrapezoidInputConfirmListener(this, inputDialog.editText));
+            inputDialog.cancelButton.setOnClickListener(new TrapezoidInputCancelListener(this));
             inputDialog.show();
             handler.postDelayed(new TrapezoidKeyboardTask(this, inputDialog.editText), 200);
         } else if (id == R.id.bt_add_thickness) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.config.CutSizeCalculator;
 import app.config.OutlinePlotter;
 import app.config.PlotPath;
-import app.config.PlotPath2;
+import app.config.PltPathParser;
 import app.config.PointDataProcessor;
 import app.config.SpiralPathBuilder;
 import app.ui.config.TrapezoidCalculator;
@@ -110,7 +110,7 @@ public class ShapeGeometryTest {
 
     @Test
     public void theLastStrokeIsKeptWithoutAnEndMarker() {
-        PlotPath2 paths = new PlotPath2();
+        PltPathParser paths = new PltPathParser();
         paths.parse("IN;PU0,0;PD400,0;PD400,400;PD0,400");
         assertEquals(1, paths.paths.size());
         assertEquals(5, paths.paths.get(0).getPointList().size()); // U(0,0) D(0,0) D(400,0) D(400,400) D(0,400)

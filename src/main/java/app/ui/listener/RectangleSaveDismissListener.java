@@ -8,11 +8,11 @@ import android.view.View;
 
 import com.ixderex.phonecut_t.RectangleActivity;
 
-public class RectangleDismissListener2 implements View.OnClickListener {
+public class RectangleSaveDismissListener implements View.OnClickListener {
 
     public final RectangleActivity activity;
 
-    public RectangleDismissListener2(RectangleActivity activity) {
+    public RectangleSaveDismissListener(RectangleActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.ixderex.phonecut_t.TrapezoidActivity;
 
-public class TrapezoidCancelListener2 implements View.OnClickListener {
+public class TrapezoidInputCancelListener implements View.OnClickListener {
     public final TrapezoidActivity activity;
 
-    public TrapezoidCancelListener2(TrapezoidActivity activity) {
+    public TrapezoidInputCancelListener(TrapezoidActivity activity) {
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import android.view.View;
 
 import com.ixderex.phonecut_t.CircleActivity;
 
-public class CircleDismissListener2 implements View.OnClickListener {
+public class CircleSaveDismissListener implements View.OnClickListener {
 
     public final CircleActivity activity;
 
-    public CircleDismissListener2(CircleActivity activity) {
+    public CircleSaveDismissListener(CircleActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.ixderex.phonecut_t.ParmSet2Activity;
 /**
  * Closes the password dialog without reading the input. The activity argument is not kept.
  */
-public class DialogDismissListener2 implements View.OnClickListener {
+public class FactoryPasswordDismissListener implements View.OnClickListener {
     public final PasswordDialog dialog;
 
-    public DialogDismissListener2(ParmSet2Activity activity, PasswordDialog dialog) {
+    public FactoryPasswordDismissListener(ParmSet2Activity activity, PasswordDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
  * Holds pen paths parsed from a command string; each point carries 'U' or 'D'. Every transform
  * below changes the points in place and assumes each path has a point list.
  */
-public class PlotPath2 {
+public class PltPathParser {
     /**
      * -1 means bounds are not yet computed; mirror and the trailing move in toCommandString read
      * these, so run computeBounds first.

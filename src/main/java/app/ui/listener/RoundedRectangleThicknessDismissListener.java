@@ -10,11 +10,11 @@ import app.dialog.InputDialog;
 
 import com.ixderex.phonecut_t.RoundedRectangleActivity;
 
-public class DialogDismissListener3 implements View.OnClickListener {
+public class RoundedRectangleThicknessDismissListener implements View.OnClickListener {
     private final RoundedRectangleActivity activity;
     private final InputDialog dialog;
 
-    public DialogDismissListener3(RoundedRectangleActivity activity, InputDialog dialog) {
+    public RoundedRectangleThicknessDismissListener(RoundedRectangleActivity activity, InputDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -11,10 +11,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixderex.phonecut_t.BangsActivity;
 
-public class PresetSelectListener2 implements DialogInterface.OnClickListener {
+public class BangsPresetSelectListener implements DialogInterface.OnClickListener {
     public final BangsActivity activity;
 
-    public PresetSelectListener2(BangsActivity activity) {
+    public BangsPresetSelectListener(BangsActivity activity) {
         this.activity = activity;
     }
 

@@ -12,10 +12,10 @@ import app.util.StringUtils;
 
 import com.ixderex.phonecut_t.DropShapeActivity;
 
-public class DropShapeTextWatcher2 implements TextWatcher {
+public class DropShapeTopRadiusWatcher implements TextWatcher {
     public final DropShapeActivity activity;
 
-    public DropShapeTextWatcher2(DropShapeActivity activity) {
+    public DropShapeTopRadiusWatcher(DropShapeActivity activity) {
         this.activity = activity;
     }
 

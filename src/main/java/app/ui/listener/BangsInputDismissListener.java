@@ -8,11 +8,11 @@ import android.view.View;
 
 import com.ixderex.phonecut_t.BangsActivity;
 
-public class BangsDismissListener2 implements View.OnClickListener {
+public class BangsInputDismissListener implements View.OnClickListener {
 
     public final BangsActivity activity;
 
-    public BangsDismissListener2(BangsActivity activity) {
+    public BangsInputDismissListener(BangsActivity activity) {
         this.activity = activity;
     }
 

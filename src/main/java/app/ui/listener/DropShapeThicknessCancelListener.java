@@ -10,11 +10,11 @@ import com.ixderex.phonecut_t.DropShapeActivity;
  * Cancel button of the input dialog. It closes the dialog, hides any tip, and changes nothing
  * else.
  */
-public class CancelClickListener2 implements View.OnClickListener {
+public class DropShapeThicknessCancelListener implements View.OnClickListener {
     public final DropShapeActivity activity;
     public final InputDialog dialog;
 
-    public CancelClickListener2(DropShapeActivity activity, InputDialog dialog) {
+    public DropShapeThicknessCancelListener(DropShapeActivity activity, InputDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

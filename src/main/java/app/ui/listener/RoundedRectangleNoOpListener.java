@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 
 import com.ixderex.phonecut_t.RoundedRectangleActivity;
 
-public class NoOpDialogClickListener2 implements DialogInterface.OnClickListener {
-    public NoOpDialogClickListener2(RoundedRectangleActivity activity) {
+public class RoundedRectangleNoOpListener implements DialogInterface.OnClickListener {
+    public RoundedRectangleNoOpListener(RoundedRectangleActivity activity) {
     }
 
     @Override

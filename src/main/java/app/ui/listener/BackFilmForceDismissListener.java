@@ -10,11 +10,11 @@ import app.dialog.InputDialog;
 
 import com.ixderex.phonecut_t.BackFilmCuttingActivity;
 
-public class DismissClickListener3 implements View.OnClickListener {
+public class BackFilmForceDismissListener implements View.OnClickListener {
     public final BackFilmCuttingActivity activity;
     public final InputDialog dialog;
 
-    public DismissClickListener3(BackFilmCuttingActivity backFilmCuttingActivity, InputDialog inputDialog) {
+    public BackFilmForceDismissListener(BackFilmCuttingActivity backFilmCuttingActivity, InputDialog inputDialog) {
         activity = backFilmCuttingActivity;
         dialog = inputDialog;
     }

@@ -7,10 +7,10 @@ import app.config.CutSizeCalculator;
 
 import com.ixderex.phonecut_t.RoundedRectangleActivity;
 
-public class WidthTextWatcher2 implements TextWatcher {
+public class RoundedRectangleWidthWatcher implements TextWatcher {
     private final RoundedRectangleActivity activity;
 
-    public WidthTextWatcher2(RoundedRectangleActivity activity) {
+    public RoundedRectangleWidthWatcher(RoundedRectangleActivity activity) {
         this.activity = activity;
     }
 

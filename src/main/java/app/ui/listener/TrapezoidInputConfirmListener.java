@@ -15,11 +15,11 @@ import app.util.StringUtils;
 import com.ixderex.phonecut_t.R;
 import com.ixderex.phonecut_t.TrapezoidActivity;
 
-public class TrapezoidConfirmListener2 implements View.OnClickListener {
+public class TrapezoidInputConfirmListener implements View.OnClickListener {
     public final TrapezoidActivity activity;
     public final EditText input;
 
-    public TrapezoidConfirmListener2(TrapezoidActivity activity, EditText input) {
+    public TrapezoidInputConfirmListener(TrapezoidActivity activity, EditText input) {
         this.activity = activity;
         this.input = input;
     }

@@ -13,12 +13,12 @@ import com.ixderex.phonecut_t.R;
 /**
  * 数值输入确认监听器 (圆形)
  */
-public class CircleInputConfirmListener2 implements View.OnClickListener {
+public class CircleValueConfirmListener implements View.OnClickListener {
     
     public final CircleActivity activity; // 主Activity引用
     public final EditText input; // 输入框引用
     
-    public CircleInputConfirmListener2(CircleActivity activity, EditText input) {
+    public CircleValueConfirmListener(CircleActivity activity, EditText input) {
         this.activity = activity;
         this.input = input;
     }

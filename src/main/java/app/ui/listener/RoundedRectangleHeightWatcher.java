@@ -11,10 +11,10 @@ import app.config.CutSizeCalculator;
 
 import com.ixderex.phonecut_t.RoundedRectangleActivity;
 
-public class HeightTextWatcher2 implements TextWatcher{
+public class RoundedRectangleHeightWatcher implements TextWatcher{
 	public final RoundedRectangleActivity activity;
 
-	public HeightTextWatcher2(RoundedRectangleActivity roundedRectangleActivity) {
+	public RoundedRectangleHeightWatcher(RoundedRectangleActivity roundedRectangleActivity) {
 		activity = roundedRectangleActivity;
 	}
 

@@ -16,12 +16,12 @@ import app.util.StringUtils;
 import com.ixderex.phonecut_t.BangsActivity;
 import com.ixderex.phonecut_t.R;
 
-public class BangsConfirmListener2 implements View.OnClickListener {
+public class BangsValueConfirmListener implements View.OnClickListener {
 
     public final BangsActivity activity;
     public final EditText input;
 
-    public BangsConfirmListener2(BangsActivity activity, EditText input) {
+    public BangsValueConfirmListener(BangsActivity activity, EditText input) {
         this.activity = activity;
         this.input = input;
     }

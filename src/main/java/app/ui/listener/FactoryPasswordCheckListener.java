@@ -15,13 +15,13 @@ import com.ixderex.phonecut_t.R;
  * Click handler for the password dialog. It opens the factory settings screen only when the typed
  * text exactly equals the expected password.
  */
-public class PasswordCheckListener2 implements View.OnClickListener {
+public class FactoryPasswordCheckListener implements View.OnClickListener {
     public final ParmSet2Activity activity;
     public final PasswordDialog dialog;
     public final EditText passwordInput;
     public final String expectedPassword;
 
-    public PasswordCheckListener2(ParmSet2Activity activity, PasswordDialog dialog, EditText passwordInput, String expectedPassword) {
+    public FactoryPasswordCheckListener(ParmSet2Activity activity, PasswordDialog dialog, EditText passwordInput, String expectedPassword) {
         this.activity = activity;
         this.dialog = dialog;
         this.passwordInput = passwordInput;

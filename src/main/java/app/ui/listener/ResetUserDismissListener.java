@@ -7,10 +7,10 @@ import com.ixderex.phonecut_t.ParmSet2Activity;
 /**
  * Closes the reset dialog and does nothing with its input.
  */
-public class DismissDialogListener2 implements View.OnClickListener {
+public class ResetUserDismissListener implements View.OnClickListener {
     private final ParmSet2Activity activity;
 
-    public DismissDialogListener2(ParmSet2Activity activity) {
+    public ResetUserDismissListener(ParmSet2Activity activity) {
         this.activity = activity;
     }
 

@@ -11,12 +11,12 @@ import com.ixderex.phonecut_t.CustomPicEsponActivity;
  * 位图加载回调
  * 按旋转角度将图片缩放为输出尺寸和预览尺寸，并显示预览
  */
-public class BitmapLoadCallback2 extends SimpleTarget<Bitmap> {
+public class EpsonBitmapLoadCallback extends SimpleTarget<Bitmap> {
 
     private final CustomPicEsponActivity activity;
     private final int rotation;
 
-    public BitmapLoadCallback2(CustomPicEsponActivity activity, int rotation) {
+    public EpsonBitmapLoadCallback(CustomPicEsponActivity activity, int rotation) {
         this.activity = activity;
         this.rotation = rotation;
     }

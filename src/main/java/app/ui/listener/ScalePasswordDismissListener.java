@@ -9,10 +9,10 @@ import com.ixderex.phonecut_t.ParmSet2Activity;
 /**
  * Closes the given password dialog on click. The activity argument is not kept.
  */
-public class DismissClickListener2 implements View.OnClickListener {
+public class ScalePasswordDismissListener implements View.OnClickListener {
     public final PasswordDialog dialog;
 
-    public DismissClickListener2(ParmSet2Activity activity,PasswordDialog dialog) {
+    public ScalePasswordDismissListener(ParmSet2Activity activity,PasswordDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -9,8 +9,8 @@ import java.util.Comparator;
  * Orders MembraneDataInfo items by listOrder descending, then by id descending. Two items compare
  * equal only when both fields match. The activity argument is not kept.
  */
-public class ModelOrderComparator2 implements Comparator {
-    public ModelOrderComparator2(ClassifyModelShowActivity activity) {
+public class MembraneOrderComparator implements Comparator {
+    public MembraneOrderComparator(ClassifyModelShowActivity activity) {
     }
 
     @Override // java.util.Comparator
