@@ -1,6 +1,6 @@
 /*
  * Bottom-sheet date picker (year / month / day wheels) of the statistics tab. The caller
- * (RecordStatsActivity.showDatePicker) fills a Builder, inflates layout_picker_date, wires the
+ * (RecordRangeFragment.showDatePicker) fills a Builder, inflates layout_picker_date, wires the
  * wheels and buttons and stores the wheels in builder.params.
  */
 package app.picker;

@@ -25,9 +25,9 @@ public class RecordStatsLoader implements Runnable {
 
 
 
-    public final RecordStatsActivity owner;
+    public final RecordRangeFragment owner;
 
-    public RecordStatsLoader(RecordStatsActivity owner, String startTime, String endTime) {
+    public RecordStatsLoader(RecordRangeFragment owner, String startTime, String endTime) {
         this.owner = owner;
         this.startTime = startTime;
         this.endTime = endTime;

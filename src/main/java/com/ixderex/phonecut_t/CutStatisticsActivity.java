@@ -27,7 +27,7 @@ import app.config.AppInitializer;
 import app.config.BluetoothDisconnectWatcher;
 import app.config.TipHelper;
 import app.ui.listener.DayRecordFragment;
-import app.ui.listener.RecordStatsActivity;
+import app.ui.listener.RecordRangeFragment;
 
 import me.jessyan.autosize.internal.CustomAdapt;
 
@@ -69,7 +69,7 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
             // Each fragment is added once and afterwards only hidden or shown, so it keeps its
             // state across tab switches and never gets a second instance in the container.
             if (monthFragment == null){
-                monthFragment = new RecordStatsActivity();
+                monthFragment = new RecordRangeFragment();
                 fragmentTransaction.add(R.id.content, monthFragment);
             }else {
                 fragmentTransaction.show(monthFragment);
@@ -128,7 +128,7 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
         for (Fragment restored : getSupportFragmentManager().getFragments()) {
             if (restored instanceof DayRecordFragment) {
                 dayFragment = restored;
-            } else if (restored instanceof RecordStatsActivity) {
+            } else if (restored instanceof RecordRangeFragment) {
                 monthFragment = restored;
             }
         }

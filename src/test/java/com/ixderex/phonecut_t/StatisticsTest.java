@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.ui.listener.DayRecordFragment;
-import app.ui.listener.RecordStatsActivity;
+import app.ui.listener.RecordRangeFragment;
 import app.util.DateUtils;
 import standin.ApiServer;
 
@@ -55,7 +55,7 @@ public class StatisticsTest {
 
         stats.layoutMonth.performClick();
         StartApp.idle(java.time.Duration.ofMillis(200));
-        RecordStatsActivity range = (RecordStatsActivity) stats.monthFragment;
+        RecordRangeFragment range = (RecordRangeFragment) stats.monthFragment;
         range.day30Layout.performClick();
         LoggedInApp.idleUntil("the 30-day list", () -> range.modelListAdapter != null);
         assertEquals(0, range.modelList.getAdapter().getCount());
@@ -82,7 +82,7 @@ public class StatisticsTest {
 
         stats.layoutMonth.performClick();
         StartApp.idle(java.time.Duration.ofMillis(200));
-        RecordStatsActivity range = (RecordStatsActivity) stats.monthFragment;
+        RecordRangeFragment range = (RecordRangeFragment) stats.monthFragment;
         // a start and an end date picked (both pickers open on today) load that range
         for (LinearLayout picker : Arrays.asList(range.startTimeLayout, range.endTimeLayout)) {
             range.modelListAdapter = null;

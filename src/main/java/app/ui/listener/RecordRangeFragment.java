@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class RecordStatsActivity extends Fragment implements View.OnClickListener {/*该Fragment按日期加载裁切记录及数量统计*/
+public class RecordRangeFragment extends Fragment implements View.OnClickListener {/*该Fragment按日期加载裁切记录及数量统计*/
 
 	public View view;
 
@@ -110,16 +110,16 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 	 */
 	@SuppressLint("HandlerLeak")
 	public static class RecordHandler extends Handler {
-		public WeakReference<RecordStatsActivity> mFragment;
+		public WeakReference<RecordRangeFragment> mFragment;
 
-		public RecordHandler(RecordStatsActivity fragment) {
-			mFragment = new WeakReference<RecordStatsActivity>(fragment);
+		public RecordHandler(RecordRangeFragment fragment) {
+			mFragment = new WeakReference<RecordRangeFragment>(fragment);
 
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			RecordStatsActivity theActivity = mFragment.get();
+			RecordRangeFragment theActivity = mFragment.get();
 			if (theActivity == null) {
 				return;
 			}
@@ -226,7 +226,7 @@ public class RecordStatsActivity extends Fragment implements View.OnClickListene
 		view = inflater.inflate(R.layout.tab_mooth, container, false);
 
 		commandSender = new TipHelper(getActivity());
-		handler = new RecordHandler(RecordStatsActivity.this);
+		handler = new RecordHandler(RecordRangeFragment.this);
 		httpErrorHelper = new ErrorDisplay(getActivity());
 
 		modelList = (ListView) view.findViewById(R.id.model_list);
