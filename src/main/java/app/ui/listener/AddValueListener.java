@@ -56,7 +56,7 @@ public class AddValueListener implements View.OnClickListener {
                     } catch (Exception e) {
                     }
                     list.add(formattedValue);
-                    BangsActivity.refresh(this.activity);
+                    BangsActivity.thicknessAdded(this.activity);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();

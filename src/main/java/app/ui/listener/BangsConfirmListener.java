@@ -14,6 +14,6 @@ public class BangsConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The button index is ignored, so any click always goes to onConfirmClick.
-        BangsActivity.onConfirmClick(activity);
+        BangsActivity.clearPresets(activity);
     }
 }

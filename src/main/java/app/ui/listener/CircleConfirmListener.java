@@ -14,6 +14,6 @@ public class CircleConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Every button index is routed here, because which is ignored.
-        CircleActivity.handleConfirm(this.activity);
+        CircleActivity.clearPresets(this.activity);
     }
 }

@@ -53,7 +53,7 @@ public class CircleInputConfirmListener implements View.OnClickListener {
                     }
                     // Duplicates are appended again; no check is made.
                     values.add(formatted);
-                    CircleActivity.updateValues(activity);
+                    CircleActivity.thicknessAdded(activity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -13,6 +13,6 @@ public class DropShapeConfirmListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		DropShapeActivity.confirmShape(this.activity);
+		DropShapeActivity.clearPresets(this.activity);
 	}
 }

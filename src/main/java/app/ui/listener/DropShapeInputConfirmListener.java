@@ -56,7 +56,7 @@ public class DropShapeInputConfirmListener implements View.OnClickListener {
                     }
                     // The list lives in AppConfig, so other users of rateList see the new rate.
                     rateList.add(formatted);
-                    DropShapeActivity.updateRates(activity);
+                    DropShapeActivity.thicknessAdded(activity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,6 +21,6 @@ public class RectangleDialogClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        RectangleActivity.confirmExit(activity);
+        RectangleActivity.clearPresets(activity);
     }
 }

@@ -57,7 +57,7 @@ public class RectangleInputConfirmListener implements View.OnClickListener {
                     }
                     // The list lives in AppConfig, so other users of rateList see the new rate.
                     rateList.add(formatted);
-                    RectangleActivity.updateRates(activity);
+                    RectangleActivity.thicknessAdded(activity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

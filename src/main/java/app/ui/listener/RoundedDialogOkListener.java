@@ -17,6 +17,6 @@ public class RoundedDialogOkListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        RoundedRectangleActivity.onConfirm(this.activity);
+        RoundedRectangleActivity.clearPresets(this.activity);
     }
 }

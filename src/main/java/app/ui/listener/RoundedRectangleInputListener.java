@@ -60,7 +60,7 @@ public class RoundedRectangleInputListener implements View.OnClickListener {
                     }
                     // Appended even if the same ratio already exists, then the list is refreshed.
                     ratios.add(formatted);
-                    RoundedRectangleActivity.refreshList(activity);
+                    RoundedRectangleActivity.thicknessAdded(activity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

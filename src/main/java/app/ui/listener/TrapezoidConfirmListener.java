@@ -19,6 +19,6 @@ public class TrapezoidConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // The button pressed and the dialog are ignored; any click runs the static confirm on the
         // activity.
-        TrapezoidActivity.confirm(activity);
+        TrapezoidActivity.clearPresets(activity);
     }
 }

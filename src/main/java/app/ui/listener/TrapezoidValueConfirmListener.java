@@ -41,7 +41,7 @@ public class TrapezoidValueConfirmListener implements View.OnClickListener {
                 List<String> list = AppConfig.getInstance().materialThicknessList;
                 // "NaN" or "1f" pass parseFloat but fail BigDecimal, so they are stored as "0.00".
                 list.add(round2Decimals(text));
-                TrapezoidActivity.refreshValues(this.activity);
+                TrapezoidActivity.thicknessAdded(this.activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

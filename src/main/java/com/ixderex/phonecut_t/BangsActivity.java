@@ -306,14 +306,14 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt, Vie
     /**
      * "Clear" of the presets dialog: drops the saved notch screens and rewrites custom_name.
      */
-    public static void onConfirmClick(BangsActivity activity) {
+    public static void clearPresets(BangsActivity activity) {
         ShapeCutHelper.clearPresets(activity.presetList, 5, activity.customDir, activity.tipHelper);
     }
 
     /**
      * A thickness was added to the list: show it, select it and rewrite material_thickness.
      */
-    public static void refresh(BangsActivity activity) {
+    public static void thicknessAdded(BangsActivity activity) {
         ShapeCutHelper.thicknessAdded(activity.thicknessAdapter, activity.thicknessSpinner, activity.customDir);
     }
 

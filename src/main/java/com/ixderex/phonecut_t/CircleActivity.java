@@ -231,14 +231,14 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, Vi
     /**
      * "Clear" of the presets dialog: drops the saved circles and rewrites custom_name.
      */
-    public static void handleConfirm(CircleActivity activity) {
+    public static void clearPresets(CircleActivity activity) {
         ShapeCutHelper.clearPresets(activity.arcRadiusList, 1, activity.saveDir, activity.tipHelper);
     }
 
     /**
      * A thickness was added to the list: show it, select it and rewrite material_thickness.
      */
-    public static void updateValues(CircleActivity activity) {
+    public static void thicknessAdded(CircleActivity activity) {
         ShapeCutHelper.thicknessAdded(activity.thicknessAdapter, activity.thicknessSpinner, activity.saveDir);
     }
 

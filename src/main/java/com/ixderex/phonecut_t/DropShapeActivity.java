@@ -306,14 +306,14 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
     /**
      * "Clear" of the presets dialog: drops the saved drop screens and rewrites custom_name.
      */
-    public static void confirmShape(DropShapeActivity activity) {
+    public static void clearPresets(DropShapeActivity activity) {
         ShapeCutHelper.clearPresets(activity.presets, 6, activity.dataDir, activity.tipHelper);
     }
 
     /**
      * A thickness was added to the list: show it, select it and rewrite material_thickness.
      */
-    public static void updateRates(DropShapeActivity activity) {
+    public static void thicknessAdded(DropShapeActivity activity) {
         ShapeCutHelper.thicknessAdded(activity.thicknessAdapter, activity.thicknessSpinner, activity.dataDir);
     }
 

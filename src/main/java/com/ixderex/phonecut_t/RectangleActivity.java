@@ -251,14 +251,14 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
     /**
      * "Clear" of the presets dialog: drops the saved rectangles and rewrites custom_name.
      */
-    public static void confirmExit(RectangleActivity activity) {
+    public static void clearPresets(RectangleActivity activity) {
         ShapeCutHelper.clearPresets(activity.presets, 2, activity.saveDir, activity.tipHelper);
     }
 
     /**
      * A thickness was added to the list: show it, select it and rewrite material_thickness.
      */
-    public static void updateRates(RectangleActivity activity) {
+    public static void thicknessAdded(RectangleActivity activity) {
         ShapeCutHelper.thicknessAdded(activity.thicknessAdapter, activity.thicknessSpinner, activity.saveDir);
     }
 

@@ -259,14 +259,14 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
     /**
      * "Clear" of the presets dialog: drops the saved rounded rectangles and rewrites custom_name.
      */
-    public static void onConfirm(RoundedRectangleActivity activity) {
+    public static void clearPresets(RoundedRectangleActivity activity) {
         ShapeCutHelper.clearPresets(activity.templates, 3, activity.filesDir, activity.tipHelper);
     }
 
     /**
      * A thickness was added to the list: show it, select it and rewrite material_thickness.
      */
-    public static void refreshList(RoundedRectangleActivity activity) {
+    public static void thicknessAdded(RoundedRectangleActivity activity) {
         ShapeCutHelper.thicknessAdded(activity.thicknessAdapter, activity.thicknessSpinner, activity.filesDir);
     }
 

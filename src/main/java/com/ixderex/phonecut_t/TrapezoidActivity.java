@@ -246,14 +246,14 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
     /**
      * "Clear" of the presets dialog: drops the saved trapezoids and rewrites custom_name.
      */
-    public static void confirm(TrapezoidActivity activity) {
+    public static void clearPresets(TrapezoidActivity activity) {
         ShapeCutHelper.clearPresets(activity.presetList, 4, activity.saveDir, activity.tipHelper);
     }
 
     /**
      * A thickness was added to the list: show it, select it and rewrite material_thickness.
      */
-    public static void refreshValues(TrapezoidActivity activity) {
+    public static void thicknessAdded(TrapezoidActivity activity) {
         ShapeCutHelper.thicknessAdded(activity.thicknessAdapter, activity.thicknessSpinner, activity.saveDir);
     }
 
