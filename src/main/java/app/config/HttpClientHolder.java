@@ -20,7 +20,7 @@ public final class HttpClientHolder {
                     builder.readTimeout(15L, TimeUnit.SECONDS);
                     builder.writeTimeout(15L, TimeUnit.SECONDS);
                     builder.retryOnConnectionFailure(true);
-                    builder.sslSocketFactory(DateUtils.getSslSocketFactory(), new TrustAllCerts(null));
+                    builder.sslSocketFactory(DateUtils.getSslSocketFactory(), new SystemTrustManager(null));
                     builder.addInterceptor(new NetInterceptor());
                     client = builder.build();
                 }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import app.config.AppConfig;
 import app.config.DownloadCallback;
 import app.config.EditorCompat;
-import app.config.TrustAllCerts;
+import app.config.SystemTrustManager;
 
 import com.ixderex.phonecut_t.R;
 
@@ -168,13 +168,13 @@ public class DateUtils {
     }
 
     /**
-     * Client SSL factory; certificates are checked by TrustAllCerts, which hands every check to
+     * Client SSL factory; certificates are checked by SystemTrustManager, which hands every check to
      * the platform's trust manager.
      */
     public static SSLSocketFactory getSslSocketFactory() {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{new TrustAllCerts(null)}, new SecureRandom());
+            sslContext.init(null, new TrustManager[]{new SystemTrustManager(null)}, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (GeneralSecurityException e) {
             throw new RuntimeException(e);

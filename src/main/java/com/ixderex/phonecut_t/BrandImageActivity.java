@@ -55,7 +55,7 @@ import app.config.NetInterceptor;
 import app.config.PreferenceHelper;
 import app.config.StringPair;
 import app.config.TipHelper;
-import app.config.TrustAllCerts;
+import app.config.SystemTrustManager;
 import app.dialog.ConfirmDialog;
 import app.dialog.PasswordDialog;
 import app.dialog.PinyinComparator;
@@ -661,7 +661,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                 builder.readTimeout(15, TimeUnit.SECONDS);
                 builder.writeTimeout(15, TimeUnit.SECONDS);
 
-                builder.sslSocketFactory(DateUtils.getSslSocketFactory(), new TrustAllCerts(null));
+                builder.sslSocketFactory(DateUtils.getSslSocketFactory(), new SystemTrustManager(null));
                 builder.addInterceptor(new NetInterceptor());
                 OkHttpClient client = builder.build();
                 Request.Builder request = new Request.Builder();

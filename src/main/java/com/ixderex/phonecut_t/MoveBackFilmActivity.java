@@ -41,7 +41,7 @@ import app.config.ErrorDisplay;
 import app.config.AesCrypto;
 import app.config.PreferenceHelper;
 import app.config.NetInterceptor;
-import app.config.TrustAllCerts;
+import app.config.SystemTrustManager;
 import app.config.DownloadCallback;
 import app.config.AppConfig;
 import app.dialog.SingleChoiceDialog;
@@ -631,7 +631,7 @@ public class MoveBackFilmActivity extends AppCompatActivity implements CustomAda
             builder.connectTimeout(15L, TimeUnit.SECONDS);
             builder.readTimeout(15L, TimeUnit.SECONDS);
             builder.writeTimeout(15L, TimeUnit.SECONDS);
-            builder.sslSocketFactory(DateUtils.getSslSocketFactory(), new TrustAllCerts(null));
+            builder.sslSocketFactory(DateUtils.getSslSocketFactory(), new SystemTrustManager(null));
             builder.addInterceptor(new NetInterceptor());
             OkHttpClient client = builder.build();
             Request.Builder requestBuilder = new Request.Builder();

@@ -17,11 +17,11 @@ import java.security.GeneralSecurityException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import app.config.TrustAllCerts;
+import app.config.SystemTrustManager;
 import okhttp3.OkHttpClient;
 
 /**
- * Glide 模块：图片经 OkHttp 加载，HTTPS 证书交给 TrustAllCerts 校验（清单 meta-data 注册）
+ * Glide 模块：图片经 OkHttp 加载，HTTPS 证书交给 SystemTrustManager 校验（清单 meta-data 注册）
  */
 public class OkHttpGlideModule implements GlideModule {
 
@@ -33,7 +33,7 @@ public class OkHttpGlideModule implements GlideModule {
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         try {
-            TrustAllCerts trustManager = new TrustAllCerts(this);
+            SystemTrustManager trustManager = new SystemTrustManager(this);
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustManager}, null);
             builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);

@@ -15,10 +15,10 @@ import javax.net.ssl.X509TrustManager;
  * Every check is handed to the platform's default X509 trust manager, so any chain that manager
  * rejects is rejected here as well.
  */
-public class TrustAllCerts implements X509TrustManager {
+public class SystemTrustManager implements X509TrustManager {
 	private final X509TrustManager systemTrustManager;
 
-	public TrustAllCerts(OkHttpGlideModule module) {
+	public SystemTrustManager(OkHttpGlideModule module) {
 		systemTrustManager = findSystemTrustManager();
 	}
 
