@@ -458,6 +458,13 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
     }
 
     /**
+     * Where a letter's last marker, "-X" or "-(X", stands in the name; -1 when it has none.
+     */
+    static int mark(String name, String letter) {
+        return Math.max(name.lastIndexOf("-" + letter), name.lastIndexOf("-(" + letter));
+    }
+
+    /**
      * Rebuilds the four display lists from the parallel arrays for one tab and replaces the grid
      * adapter. Matching always uses namesArr, even when English names are shown.
      */
@@ -469,11 +476,11 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
         this.modelImgUrls.clear();
         this.modelMembraneId.clear();
 
-        // A name must contain "-A", "-(A)", "-(A-)" or "-(A+)". If it also contains "-B", "-C" or
-        // "-D", only the first of those found, in that order, is compared: the name is kept when
-        // its last "-A" (for "-B", its last A marker) lies after it. Example: "X-B-A" is kept here
-        // but not on tab 2. "X-(A)-B" is not kept here because its A marker lies before "-B", yet
-        // it is kept on tab 2.
+        // A name must contain "-A", "-(A)", "-(A-)" or "-(A+)". If it also has a B, C or D marker
+        // ("-B" or "-(B" and so on), only the first of those found, in that order, is compared: the
+        // name is kept when its last A marker lies after it. Example: "X-B-A" is kept here but not
+        // on tab 2. "X-(A)-B" is not kept here because its A marker lies before "-B", yet it is
+        // kept on tab 2.
         if (cutType == 1) {
             for (int i = 0; i < namesArr.size(); i++) {
                 String rNameTmp = namesArr.get(i);
@@ -485,9 +492,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                     continue;
                 }
 
-                if (rNameTmp.lastIndexOf("-B") != -1){
+                if (mark(rNameTmp, "B") != -1){
                     //A B共存的时候 需要通过位置来确定应该显示 -A 还是 -B的膜
-                    if (Math.max(rNameTmp.lastIndexOf("-A"), rNameTmp.lastIndexOf("-(A")) > rNameTmp.lastIndexOf("-B")){
+                    if (mark(rNameTmp, "A") > mark(rNameTmp, "B")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -498,9 +505,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         this.modelMembraneId.add(rModelMId);
                     }
 
-                }else if (rNameTmp.lastIndexOf("-C") != -1){
+                }else if (mark(rNameTmp, "C") != -1){
                     //A C共存的时候 需要通过位置来确定应该显示 -A 还是 -C的膜
-                    if (rNameTmp.lastIndexOf("-A") > rNameTmp.lastIndexOf("-C")){
+                    if (mark(rNameTmp, "A") > mark(rNameTmp, "C")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -511,9 +518,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         this.modelMembraneId.add(rModelMId);
                     }
 
-                }else if (rNameTmp.lastIndexOf("-D") != -1){
+                }else if (mark(rNameTmp, "D") != -1){
                     //A D共存的时候 需要通过位置来确定应该显示 -A 还是 -D的膜
-                    if (rNameTmp.lastIndexOf("-A") > rNameTmp.lastIndexOf("-D")){
+                    if (mark(rNameTmp, "A") > mark(rNameTmp, "D")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -548,9 +555,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                 if(rNameTmp.lastIndexOf("-B") == -1 && rNameTmp.lastIndexOf("-(B)") == -1 && rNameTmp.lastIndexOf("-(B-)") == -1 && rNameTmp.lastIndexOf("-(B+)") == -1) {
                     continue;
                 }
-                if (Math.max(rNameTmp.lastIndexOf("-A"), rNameTmp.lastIndexOf("-(A")) != -1){
+                if (mark(rNameTmp, "A") != -1){
                     //A B共存的时候 需要通过位置来确定应该显示 -A 还是 -B的膜
-                    if (rNameTmp.lastIndexOf("-B") > Math.max(rNameTmp.lastIndexOf("-A"), rNameTmp.lastIndexOf("-(A"))){
+                    if (mark(rNameTmp, "B") > mark(rNameTmp, "A")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -561,9 +568,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         this.modelMembraneId.add(rModelMId);
                     }
 
-                }else if (rNameTmp.lastIndexOf("-C") != -1){
+                }else if (mark(rNameTmp, "C") != -1){
                     //B C共存的时候 需要通过位置来确定应该显示 -B 还是 -C的膜
-                    if (rNameTmp.lastIndexOf("-B") > rNameTmp.lastIndexOf("-C")){
+                    if (mark(rNameTmp, "B") > mark(rNameTmp, "C")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -574,9 +581,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         this.modelMembraneId.add(rModelMId);
                     }
 
-                }else if (rNameTmp.lastIndexOf("-D") != -1){
+                }else if (mark(rNameTmp, "D") != -1){
                     //B D并存的时候 需要通过位置来确定应该显示 -B 还是 -D的膜
-                    if (rNameTmp.lastIndexOf("-B") > rNameTmp.lastIndexOf("-D")){
+                    if (mark(rNameTmp, "B") > mark(rNameTmp, "D")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -609,9 +616,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                 if(rNameTmp.lastIndexOf("-C") == -1 && rNameTmp.lastIndexOf("-(C)") == -1 && rNameTmp.lastIndexOf("-(C-)") == -1 && rNameTmp.lastIndexOf("-(C+)") == -1) {
                     continue;
                 }
-                if (rNameTmp.lastIndexOf("-A") != -1){
+                if (mark(rNameTmp, "A") != -1){
                     //A C共存的时候 需要通过位置来确定应该显示 -A 还是 -C的膜
-                    if (rNameTmp.lastIndexOf("-C") > rNameTmp.lastIndexOf("-A")){
+                    if (mark(rNameTmp, "C") > mark(rNameTmp, "A")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -622,9 +629,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         this.modelMembraneId.add(rModelMId);
                     }
 
-                }else if (rNameTmp.lastIndexOf("-B") != -1){
+                }else if (mark(rNameTmp, "B") != -1){
                     //B C共存的时候 需要通过位置来确定应该显示 -B 还是 -C的膜
-                    if (rNameTmp.lastIndexOf("-C") > rNameTmp.lastIndexOf("-B")){
+                    if (mark(rNameTmp, "C") > mark(rNameTmp, "B")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -635,9 +642,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         this.modelMembraneId.add(rModelMId);
                     }
 
-                }else if (rNameTmp.lastIndexOf("-D") != -1){
+                }else if (mark(rNameTmp, "D") != -1){
                     //C D共存的时候 需要通过位置来确定应该显示 -C 还是 -D的膜
-                    if (rNameTmp.lastIndexOf("-C") > rNameTmp.lastIndexOf("-D")){
+                    if (mark(rNameTmp, "C") > mark(rNameTmp, "D")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -670,9 +677,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                 if(rNameTmp.lastIndexOf("-D") == -1 && rNameTmp.lastIndexOf("-(D)") == -1 && rNameTmp.lastIndexOf("-(D-)") == -1 && rNameTmp.lastIndexOf("-(D+)") == -1) {
                     continue;
                 }
-                if (rNameTmp.lastIndexOf("-A") != -1){
+                if (mark(rNameTmp, "A") != -1){
                     //A D共存的时候 需要通过位置来确定应该显示 -A 还是 -D的膜
-                    if (rNameTmp.lastIndexOf("-D") > rNameTmp.lastIndexOf("-A")){
+                    if (mark(rNameTmp, "D") > mark(rNameTmp, "A")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -683,9 +690,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         this.modelMembraneId.add(rModelMId);
                     }
 
-                }else if (rNameTmp.lastIndexOf("-B") != -1){
+                }else if (mark(rNameTmp, "B") != -1){
                     //B D共存的时候 需要通过位置来确定应该显示 -B 还是 -D的膜
-                    if (rNameTmp.lastIndexOf("-D") > rNameTmp.lastIndexOf("-B")){
+                    if (mark(rNameTmp, "D") > mark(rNameTmp, "B")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
@@ -696,9 +703,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
                         this.modelMembraneId.add(rModelMId);
                     }
 
-                }else if (rNameTmp.lastIndexOf("-C") != -1){
+                }else if (mark(rNameTmp, "C") != -1){
                     //C D共存的时候 需要通过位置来确定应该显示 -C 还是 -D的膜
-                    if (rNameTmp.lastIndexOf("-D") > rNameTmp.lastIndexOf("-C")){
+                    if (mark(rNameTmp, "D") > mark(rNameTmp, "C")){
                         if (AppConfig.getInstance().useEnglish) {
                             this.modelNames.add(rEnNameTmp);
                         } else {
