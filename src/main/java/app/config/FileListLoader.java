@@ -27,18 +27,16 @@ public class FileListLoader {
             if (file.isFile() && file.exists()) {
                 try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
                      BufferedReader br = new BufferedReader(isr)) {
-                String lineTxt;
-                while ((lineTxt = br.readLine()) != null) {
-                    // Both branches add the line unchanged: splitting at the last '<' and
-                    // rejoining gives back the whole line, e.g. "a<b>" becomes "a" + "<b>".
-                    if(lineTxt.lastIndexOf("<") != -1 && lineTxt.lastIndexOf(">") != -1) {
-                        list.add(lineTxt.substring(0, lineTxt.lastIndexOf('<')) + lineTxt.substring(lineTxt.lastIndexOf('<'), lineTxt.length()));
-                    }else{
-                        list.add(lineTxt);
+                    String lineTxt;
+                    while ((lineTxt = br.readLine()) != null) {
+                        // Both branches add the line unchanged: splitting at the last '<' and
+                        // rejoining gives back the whole line, e.g. "a<b>" becomes "a" + "<b>".
+                        if(lineTxt.lastIndexOf("<") != -1 && lineTxt.lastIndexOf(">") != -1) {
+                            list.add(lineTxt.substring(0, lineTxt.lastIndexOf('<')) + lineTxt.substring(lineTxt.lastIndexOf('<'), lineTxt.length()));
+                        }else{
+                            list.add(lineTxt);
+                        }
                     }
-                }
-                isr.close();
-                br.close();
                 }
             } else {
                 Log.e("Login", "can not find file:" + fileName);
@@ -60,8 +58,6 @@ public class FileListLoader {
                 osw.write("\r\n");
             }
             osw.flush();
-            osw.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

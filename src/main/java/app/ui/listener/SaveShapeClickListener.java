@@ -73,14 +73,12 @@ public class SaveShapeClickListener implements View.OnClickListener {
                         // full list and keeps the file in step with customNames.
                         try (FileOutputStream fileOutputStream = new FileOutputStream(file);
                              OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8")) {
-                        // one JSON shape per line
-                        for (int i = 0; i < AppConfig.getInstance().customNameList.size(); i++) {
-                            outputStreamWriter.write(AppConfig.getInstance().customNameList.get(i));
-                            outputStreamWriter.write("\r\n");
-                        }
-                        outputStreamWriter.flush();
-                        outputStreamWriter.close();
-                        fileOutputStream.close();
+                            // one JSON shape per line
+                            for (int i = 0; i < AppConfig.getInstance().customNameList.size(); i++) {
+                                outputStreamWriter.write(AppConfig.getInstance().customNameList.get(i));
+                                outputStreamWriter.write("\r\n");
+                            }
+                            outputStreamWriter.flush();
                         }
 
                     } catch (FileNotFoundException e) {
