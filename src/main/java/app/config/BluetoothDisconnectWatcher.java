@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Turns the machine's ACL disconnect broadcasts into a message with what 0 on the handler. Each register must be
- * matched by one unregister.
+ * Turns the machine's ACL disconnect broadcasts into a message with what 0 on the handler. Each
+ * register must be matched by one unregister.
  */
 public class BluetoothDisconnectWatcher {
     public BroadcastReceiver disconnectReceiver;
@@ -26,9 +26,7 @@ public class BluetoothDisconnectWatcher {
                     // The field is read at receive time, so a handler set later is used. With a
                     // null handler the event is dropped, and so is another device's disconnect
                     // while the machine is linked.
-                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    if (BluetoothDisconnectWatcher.this.handler != null && (device == null || !AppConfig.getInstance().bleConnected
-                            || device.getAddress().equals(AppConfig.getInstance().deviceAddress))) {
+                    if (BluetoothDisconnectWatcher.this.handler != null && isMachineDisconnect(intent)) {
                         Message message = new Message();
                         message.what = 0;
                         BluetoothDisconnectWatcher.this.handler.sendMessage(message);
@@ -38,6 +36,15 @@ public class BluetoothDisconnectWatcher {
         };
         this.activity = activity;
         this.handler = handler;
+    }
+
+    /**
+     * True unless the broadcast names another device while the machine is linked over Bluetooth.
+     */
+    public static boolean isMachineDisconnect(Intent intent) {
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        return device == null || !AppConfig.getInstance().bleConnected
+                || device.getAddress().equals(AppConfig.getInstance().deviceAddress);
     }
 
     public void register() {

@@ -27,6 +27,7 @@ import app.adapter.DeviceListAdapter;
 import app.config.ActivityTracker;
 import app.config.AppConfig;
 import app.config.AppContextHolder;
+import app.config.BluetoothDisconnectWatcher;
 import app.config.AppInitializer;
 import app.config.BluetoothLink;
 import app.config.PreferenceHelper;
@@ -435,9 +436,7 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 // While the machine is linked, only its own disconnect (or the one a pending
                 // reconnect causes) becomes handler message 0.
-                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (pendingConnect || device == null || !AppConfig.getInstance().bleConnected
-                        || device.getAddress().equals(AppConfig.getInstance().deviceAddress)) {
+                if (pendingConnect || BluetoothDisconnectWatcher.isMachineDisconnect(intent)) {
                     Message message = new Message();
                     message.what = 0;
                     handler.sendMessage(message);
