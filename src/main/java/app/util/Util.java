@@ -1,9 +1,12 @@
 /*
- * Encodes free-text form fields (name1, country, province, city, street, keyword) before ApiClient
+ * encode: free-text form fields (name1, country, province, city, street, keyword) before ApiClient
  * adds them to the form; the form body encodes them once more, so the server URL-decodes them twice.
+ * closeQuietly: closes a stream at the end of a send or save, whatever happened before.
  */
 package app.util;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -17,6 +20,17 @@ public class Util {
             return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return text;
+        }
+    }
+
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import app.util.Util;
 import app.util.DateUtils;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
@@ -122,13 +123,7 @@ public class BangsSendTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Util.closeQuietly(input);
             // Reached on every exit from the try, so activity.sendThread is always cleared after a
             // send attempt.
             if (activity.sendThread != null) {

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import app.util.Util;
 import app.util.DateUtils;
 
 import app.config.AppConfig;
@@ -128,13 +129,7 @@ public class CircleUploadTask implements Runnable {
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
-                }
-            }
+            Util.closeQuietly(in);
             // This runs after success or failure alike, leaving sendThread null whatever happened
             // in the try.
             if (activity.sendThread != null) {

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import app.util.Util;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
 import app.dialog.LoadingDialog;
@@ -121,13 +122,7 @@ public class DropShapeSendTask implements Runnable {
                 exception.printStackTrace();
             } finally {
                 // Runs whenever the link check passed, so worker is cleared even after an error.
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException closeException) {
-                        closeException.printStackTrace();
-                    }
-                }
+                Util.closeQuietly(inputStream);
                 if (this.activity.worker != null) {
                     this.activity.worker.interrupt();
                     this.activity.worker = null;

@@ -8,6 +8,7 @@
  */
 package app.ui.listener;
 
+import app.util.Util;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
 import app.dialog.LoadingDialog;
@@ -124,13 +125,7 @@ public class FileSender implements Runnable {
         } catch (InterruptedException ex1) {
             ex1.printStackTrace();
         } finally {
-            if (fileStream != null) {
-                try {
-                    fileStream.close();
-                } catch (IOException ex2) {
-                    ex2.printStackTrace();
-                }
-            }
+            Util.closeQuietly(fileStream);
             Thread thisThread = this.activity.sendThread;
             if (thisThread != null) {
                 this.activity.sendThread.interrupt();

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import app.util.Util;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
 import app.dialog.LoadingDialog;
@@ -150,13 +151,7 @@ public class FileTransferTask implements Runnable {
                 activity.thread.interrupt();
                 activity.thread = null;
             }
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Util.closeQuietly(is);
         }
     }
 }

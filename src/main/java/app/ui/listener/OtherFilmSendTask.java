@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import app.util.Util;
 import app.util.DateUtils;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
@@ -123,13 +124,7 @@ public class OtherFilmSendTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Util.closeQuietly(input);
             // Runs on every exit once the try is entered, so activity.sendThread is cleared after
             // success or failure.
             if (activity.sendThread != null) {

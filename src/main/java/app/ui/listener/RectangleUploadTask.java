@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import app.util.Util;
 import app.util.DateUtils;
 
 import app.config.AppConfig;
@@ -128,13 +129,7 @@ public class RectangleUploadTask implements Runnable {
         } catch (InterruptedException e2) {
             e2.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Util.closeQuietly(in);
             loadingDialog.cancel();
             // This runs on every exit from the try, including failures, so sendThread is null
             // afterwards.

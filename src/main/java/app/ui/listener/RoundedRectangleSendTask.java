@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import app.util.Util;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
 import app.dialog.LoadingDialog;
@@ -136,12 +137,7 @@ public class RoundedRectangleSendTask implements Runnable {
                     thread3.interrupt();
                     this.activity.workerThread = null;
                 } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    Util.closeQuietly(inputStream);
                 }
             } catch (Throwable th) {
                 Thread thread4 = this.activity.workerThread;

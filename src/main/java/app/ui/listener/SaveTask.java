@@ -7,11 +7,11 @@
  */
 package app.ui.listener;
 
+import app.util.Util;
 import com.ixderex.data.PltDataPoint;
 import com.ixderex.data.SpClassPoint;
 import com.ixderex.phonecut_t.MoveBackFilmActivity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -142,8 +142,8 @@ public class SaveTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(os);
-            closeQuietly(fos);
+            Util.closeQuietly(os);
+            Util.closeQuietly(fos);
             // Runs whether or not the write failed, so the upload thread reference is always
             // interrupted and cleared.
             if (null != activity.uploadThread) {// 关闭相应的现场
@@ -153,16 +153,5 @@ public class SaveTask implements Runnable {
         }
         // 保存修改
         MoveBackFilmActivity.saveModifiedInfo(activity, true);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

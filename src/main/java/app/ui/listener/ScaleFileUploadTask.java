@@ -8,6 +8,7 @@
  */
 package app.ui.listener;
 
+import app.util.Util;
 import app.config.AppConfig;
 import app.config.BluetoothLink;
 import app.dialog.LoadingDialog;
@@ -122,12 +123,7 @@ public class ScaleFileUploadTask implements Runnable {
         } catch (InterruptedException ex1) {
             ex1.printStackTrace();
         } finally {
-            if (fileStream != null) {
-                try {
-                    fileStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            Util.closeQuietly(fileStream);
             Thread thisThread = this.activity.sendThread;
             if (thisThread != null) {
                 this.activity.sendThread.interrupt();

@@ -1,5 +1,6 @@
 package app.ui.listener;
 
+import app.util.Util;
 import app.util.DateUtils;
 import app.config.BluetoothLink;
 
@@ -138,13 +139,7 @@ public class TearingFoilSendTask implements Runnable {
         } catch (InterruptedException ie) {
             ie.printStackTrace();
         }finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Util.closeQuietly(inputStream);
             // 任务结束后，停止并清空发送线程
             if (activity.thread != null) {
                 activity.thread.interrupt();

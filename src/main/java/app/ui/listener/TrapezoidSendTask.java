@@ -9,6 +9,7 @@
  */
 package app.ui.listener;
 
+import app.util.Util;
 import app.config.BluetoothLink;
 import app.config.AppConfig;
 import app.dialog.LoadingDialog;
@@ -278,13 +279,7 @@ public class TrapezoidSendTask implements Runnable {
                     activity.sendThread.interrupt();
                     activity.sendThread = null;
                 }
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
-                    }
-                }
+                Util.closeQuietly(is);
             }
         }
     }
