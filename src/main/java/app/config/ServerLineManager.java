@@ -272,13 +272,13 @@ public class ServerLineManager {
 
             case 1:
 
-                baseUrl = "http://eu.server-a.example";
+                baseUrl = "https://eu.server-a.example";
 
                 break;
 
             case 2:
 
-                baseUrl = "http://eu.server-b.example";
+                baseUrl = "https://eu.server-b.example";
 
                 break;
 
@@ -292,7 +292,7 @@ public class ServerLineManager {
 
             default:
 
-                baseUrl = "http://mini.server-a.example";
+                baseUrl = "https://mini.server-a.example";
 
                 break;
 

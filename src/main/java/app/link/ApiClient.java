@@ -39,16 +39,16 @@ public final class ApiClient {
             String url;
             switch (server) {
                 case 1:
-                    url = "http://"+"region1.appserver.example"+"/api/appapi";
+                    url = "https://"+"region1.appserver.example"+"/api/appapi";
                     break;
                 case 2:
-                    url = "http://"+"region2.altserver.example"+"/api/appapi";
+                    url = "https://"+"region2.altserver.example"+"/api/appapi";
                     break;
                 case 3:
                     url = AppConfig.getInstance().getServerUrl() + "/api/appapi";
                     break;
                 default:
-                    url = "http://"+"main.appserver.example"+"/api/appapi";
+                    url = "https://"+"main.appserver.example"+"/api/appapi";
                     break;
             }
 

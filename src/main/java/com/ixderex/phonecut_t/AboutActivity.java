@@ -453,11 +453,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                                         // 获取APK下载地址
                                         String versionUrl;
                                         if (AppConfig.getInstance().lineType == 0) {
-                                            versionUrl = "http://server-a.example" + verInfo.getInfo().getApk_url();
+                                            versionUrl = "https://server-a.example" + verInfo.getInfo().getApk_url();
                                         } else if (AppConfig.getInstance().lineType == 1) {
-                                            versionUrl = "http://server-b.example" + verInfo.getInfo().getApk_url();
+                                            versionUrl = "https://server-b.example" + verInfo.getInfo().getApk_url();
                                         } else if (AppConfig.getInstance().lineType == 2) {
-                                            versionUrl = "http://server-c.example" + verInfo.getInfo().getApk_url();
+                                            versionUrl = "https://server-c.example" + verInfo.getInfo().getApk_url();
                                         } else {
                                             versionUrl = AppConfig.getInstance().getServerUrl() + verInfo.getInfo().getApk_url();
                                         }

@@ -895,11 +895,11 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
                                         }
                                         String downloadUrl;
                                         if (AppConfig.getInstance().lineType == 0) {
-                                            downloadUrl = "http://mini.update-server.example" + apkDataInfo.getInfo().getApk_url();
+                                            downloadUrl = "https://mini.update-server.example" + apkDataInfo.getInfo().getApk_url();
                                         } else if (AppConfig.getInstance().lineType == 1) {
-                                            downloadUrl = "http://eu.update-server.example" + apkDataInfo.getInfo().getApk_url();
+                                            downloadUrl = "https://eu.update-server.example" + apkDataInfo.getInfo().getApk_url();
                                         } else if (AppConfig.getInstance().lineType == 2) {
-                                            downloadUrl = "http://eu.mirror-server.example" + apkDataInfo.getInfo().getApk_url();
+                                            downloadUrl = "https://eu.mirror-server.example" + apkDataInfo.getInfo().getApk_url();
                                         } else {
                                             downloadUrl = AppConfig.getInstance().getServerUrl() + apkDataInfo.getInfo().getApk_url();
                                         }
