@@ -101,6 +101,7 @@ public class PreviewImageSaver implements Runnable {
                 old.recycle();
             }
         }
+        boolean saved = false;
         try {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             // Encodes the whole image in memory at JPEG quality 100 before writing it to the file.
@@ -114,6 +115,7 @@ public class PreviewImageSaver implements Runnable {
                 fos.close();
             }
             Log.e("aaa", "saved");
+            saved = true;
         } catch (Exception e) {
             Log.e("aaa", "Wrong in Class 'BitmapToPng'", e);
         }
@@ -122,6 +124,11 @@ public class PreviewImageSaver implements Runnable {
         if (this.activity.saveThread != null) {
             this.activity.saveThread.interrupt();
             this.activity.saveThread = null;
+        }
+        // A failed save sends the box nothing: an empty answer closes the dialog with the failure tip.
+        if (!saved) {
+            this.activity.handler.obtainMessage(1017, "").sendToTarget();
+            return;
         }
         DeviceCommandSender sender = this.activity.deviceCommandSender;
         String deviceName = AppConfig.getInstance().deviceName;
@@ -136,7 +143,6 @@ public class PreviewImageSaver implements Runnable {
             object.put("filePath", filePath);
             object.put("headerStr", "YOUR_HEADER_KEY");
             object.put("isLocaSendPc", 1);
-            // The command is sent even when writing the file failed.
             sender.runAsync(this.activity.handler, 1017, object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
